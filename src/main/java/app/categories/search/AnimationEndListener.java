@@ -1,0 +1,30 @@
+package app.categories.search;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import app.coroutine.Intrinsics;
+import functions.ExitAction;
+
+public final class AnimationEndListener extends AnimatorListenerAdapter {
+    public final long token;
+    public final SidebarController controller;
+    public final ExitAction action;
+
+    public AnimationEndListener(long j, SidebarController sidebarController, ExitAction exitAction) {
+        this.token = j;
+        this.controller = sidebarController;
+        this.action = exitAction;
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter
+    public final void onAnimationEnd(Animator animator) {
+        Intrinsics.checkNotNullParameter(animator, "animation");
+        // If animationToken has changed since this listener was made, the end is ignored.
+        // slideAnimator is then left untouched and the action is skipped.
+        if (this.token == this.controller.animationToken) {
+            this.controller.slideAnimator = null;
+            this.action.invoke();
+        }
+    }
+}

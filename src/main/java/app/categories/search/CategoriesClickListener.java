@@ -1,0 +1,85 @@
+package app.categories.search;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.coroutine.Checks;
+import layouts.CategoriesBinding;
+import text.EmptinessChecker;
+import tv.dalneno.ui.CategoriesActivity;
+
+/**
+ * The kind decides the action. 0 loads hot categories, 1 hides the keyboard panel, 2 opens the
+ * picker, 3 clears the query, and any other kind deletes the last character.
+ */
+public final class CategoriesClickListener implements View.OnClickListener {
+    public final CategoriesActivity activity;
+    public final int kind;
+
+    public CategoriesClickListener(CategoriesActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        CategoriesActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                int DEFAULT_FLAG = CategoriesActivity.DEFAULT_FLAG;
+                Checks.checkParam(activity, "this$0");
+                activity.loadHotCategories();
+                return;
+            case 1:
+                int DEFAULT_FLAG2 = CategoriesActivity.DEFAULT_FLAG;
+                Checks.checkParam(activity, "this$0");
+                activity.hideKeyboardPanel();
+                return;
+            case 2:
+                int DEFAULT_FLAG3 = CategoriesActivity.DEFAULT_FLAG;
+                Checks.checkParam(activity, "this$0");
+                CategoriesBinding binding = activity.binding;
+                if (binding == null) {
+                    Checks.throwUninitialized("binding");
+                    throw null;
+                }
+                ((FrameLayout) binding.pickerSection.root).setVisibility(0);
+                CategoriesBinding binding2 = activity.binding;
+                if (binding2 != null) {
+                    ((RecyclerView) binding2.pickerSection.list).post(new CategoriesFocusRunnable(activity, 4));
+                    return;
+                } else {
+                    Checks.throwUninitialized("binding");
+                    throw null;
+                }
+            case 3:
+                int DEFAULT_FLAG4 = CategoriesActivity.DEFAULT_FLAG;
+                Checks.checkParam(activity, "this$0");
+                StringBuilder sb = activity.queryBuilder;
+                // An empty query skips refreshing the hint and searching again.
+                if (sb.length() > 0) {
+                    sb.setLength(0);
+                    activity.updateQueryHint();
+                    activity.runSearch();
+                    return;
+                }
+                return;
+            default:
+                int DEFAULT_FLAG5 = CategoriesActivity.DEFAULT_FLAG;
+                Checks.checkParam(activity, "this$0");
+                StringBuilder sb2 = activity.queryBuilder;
+                if (sb2.length() > 0) {
+                    // Removes one character, so "abc" becomes "ab". The hint and the search then
+                    // run again with the shorter query.
+                    sb2.deleteCharAt(EmptinessChecker.lastIndex(sb2));
+                    activity.updateQueryHint();
+                    activity.runSearch();
+                    return;
+                }
+                return;
+        }
+    }
+}

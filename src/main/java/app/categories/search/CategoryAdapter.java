@@ -1,0 +1,69 @@
+package app.categories.search;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.coroutine.Checks;
+import functions.Callback;
+import layouts.TextItemBinding;
+import listeners.PositionClickListener;
+import recycler.ItemAdapter;
+import recycler.ItemHolder;
+
+/**
+ * Category list with one selected position, shown by activating that row. The selection starts at
+ * 0, so the first row is activated.
+ */
+public final class CategoryAdapter extends ItemAdapter {
+    public final List items;
+    public int selected;
+    public final Callback clickListener;
+
+    public CategoryAdapter(List items, CategoryClickCallback clickListener) {
+        this.items = items;
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public final int itemCount() {
+        return items.size();
+    }
+
+    @Override
+    public final void bind(ItemHolder holder, int i) {
+        CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
+
+        TextItemBinding binding = viewHolder.binding;
+        int viewType = binding.variant;
+
+        CategoryAdapter adapter = viewHolder.adapter;
+
+        TextView root = binding.root;
+        root.setText((CharSequence) adapter.items.get(i));
+        // Activation is set only here, so rows reflect a changed selection only after they are
+        // bound again.
+        root.setActivated(i == adapter.selected);
+
+        // The listener captures the position at bind time.
+        root.setOnClickListener(new PositionClickListener(adapter, i, 1));
+
+    }
+
+    @Override
+    public final ItemHolder create(RecyclerView recyclerView) {
+        Checks.checkParam(recyclerView, "parent");
+        // The inflated root must be a TextView; the cast below fails otherwise.
+        View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131558449, recyclerView, false);
+        if (view == null) {
+            throw new NullPointerException("rootView");
+        } else {
+            TextView textView = (TextView) view;
+            return new CategoryViewHolder(this, new TextItemBinding(textView, 0));
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.categories.search;
+
+import android.view.View;
+
+import app.coroutine.Intrinsics;
+import recycler.ViewHolder;
+
+public final class ChipFocusListener implements View.OnFocusChangeListener {
+    public final DramaListAdapter adapter;
+    public final ChipViewHolder holder;
+
+    public ChipFocusListener(DramaListAdapter adapter, ChipViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        DramaListAdapter adapter = this.adapter;
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        ViewHolder chipViewHolder = this.holder;
+        Intrinsics.checkNotNullParameter(chipViewHolder, "this$1");
+        // In selectable mode, focusing a chip selects it as a click would. Focus on a holder with
+        // no position (-1) does nothing.
+        if (z && adapter.selectable) {
+            int position = chipViewHolder.getAdapterPosition();
+            if (position != -1) {
+                adapter.onItemClick.invoke(Integer.valueOf(position));
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.categories.search
+
+import kotlin.jvm.internal.Ref
+import tv.dalneno.data.DalneNoApi
+import tv.dalneno.ui.HomeActivity
+import java.util.concurrent.CancellationException
+
+class DramaListLoader(
+    private val pageIndex: Int,
+    private val dramasHolder: Ref.ObjectRef<Any?>,
+    private val activity: HomeActivity,
+    private val shelvesHolder: Ref.ObjectRef<Any?>,
+    private val flagHolder: Ref.BooleanRef
+) {
+    suspend fun run() {
+        try {
+            DalneNoApi.dramasFlow().collect(
+                DramaListCollector(0, dramasHolder, pageIndex, activity, shelvesHolder, flagHolder)
+            )
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.categories.search
+
+import tv.dalneno.data.DalneNoApi
+import tv.dalneno.ui.FeaturedActivity
+import java.util.concurrent.CancellationException
+
+internal class DramasFlowLoader(
+    private val ref: kotlin.jvm.internal.m_2,
+    private val activity: FeaturedActivity
+) {
+    suspend fun load() {
+        try {
+            // Kind 0 makes the collector read data as a plain drama list.
+            DalneNoApi.dramasFlow().collect(FeaturedDataCollector(0, ref, activity))
+        } catch (error: CancellationException) {
+            // Cancellation still propagates so collection stops when the scope ends.
+            throw error
+        } catch (e: Exception) {
+            // load errors are ignored
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.categories.search;
+
+import android.view.View;
+
+import app.coroutine.Intrinsics;
+
+/**
+ * Posted focus request. It acts only if the activity is alive, no navigation is under way and
+ * focusToken still equals the token captured at posting. Any increment of focusToken cancels it.
+ */
+public final class FocusRunnable implements Runnable {
+    public final SidebarController controller;
+    public final long token;
+    public final boolean force;
+    public final View target;
+
+    public FocusRunnable(SidebarController sidebarController, long j, boolean z, View view) {
+        this.controller = sidebarController;
+        this.token = j;
+        this.force = z;
+        this.target = view;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        SidebarController sidebarController = this.controller;
+        long j = this.token;
+        boolean z = this.force;
+        View view = this.target;
+        Intrinsics.checkNotNullParameter(sidebarController, "this$0");
+        Intrinsics.checkNotNullParameter(view, "$target");
+        // Without force it also skips when the sidebar already has focus or a focus request
+        // pending.
+        if (!sidebarController.activity.isFinishing() && !sidebarController.activity.isDestroyed() && !sidebarController.navigating && j == sidebarController.focusToken && (z || !sidebarController.hasFocusOrPending())) {
+            view.requestFocus();
+            return;
+        }
+        return;
+    }
+}

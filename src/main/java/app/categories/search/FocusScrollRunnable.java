@@ -1,0 +1,51 @@
+package app.categories.search;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import tv.dalneno.ui.HomeActivity;
+
+/**
+ * Runs later, when focus may already have moved; it acts only if the same view still holds focus.
+ */
+public final class FocusScrollRunnable implements Runnable {
+    public final View focused;
+    public final boolean fromTop;
+    public final HomeActivity host;
+    public final Rect sourceBounds;
+    public final RecyclerView target;
+
+    public FocusScrollRunnable(HomeActivity homeActivity, View view, RecyclerView recyclerView, boolean fromTop, Rect rect) {
+        this.host = homeActivity;
+        this.focused = view;
+        this.target = recyclerView;
+        this.fromTop = fromTop;
+        this.sourceBounds = rect;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        HomeActivity homeActivity = this.host;
+        T1.h_2.r(homeActivity, "this$0");
+        View focused = this.focused;
+        T1.h_2.r(focused, "$focused");
+        RecyclerView target = this.target;
+        T1.h_2.r(target, "$target");
+        Rect sourceBounds = this.sourceBounds;
+        T1.h_2.r(sourceBounds, "$sourceBounds");
+        if (homeActivity.getCurrentFocus() == focused) {
+            SidebarController sidebarController = homeActivity.rail;
+            if (sidebarController == null) {
+                T1.h_2.m0("rail");
+                throw null;
+            }
+            // A rail that has focus or is about to take it wins over the horizontal focus move.
+            if (sidebarController.hasFocusOrPending()) {
+                return;
+            }
+            HomeActivity.focusNearestHorizontal(target, this.fromTop, sourceBounds);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.categories.search;
+
+import android.view.View;
+
+import java.util.List;
+
+import tv.dalneno.data.Drama;
+import tv.dalneno.ui.HomeActivity;
+
+/**
+ * mode 0 handles a hero click; any other mode refreshes the home screen.
+ */
+public final class HomeClickListener implements View.OnClickListener {
+    public final HomeActivity host;
+    public final int mode;
+
+    public HomeClickListener(HomeActivity homeActivity, int mode) {
+        this.mode = mode;
+        this.host = homeActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int mode = this.mode;
+        HomeActivity homeActivity = this.host;
+        switch (mode) {
+            case 0:
+                T1.h_2.r(homeActivity, "this$0");
+                ImpressionTracker impressionTracker = homeActivity.heroImpressionTracker;
+                if (impressionTracker != null) {
+                    // The click is reported even when no drama ends up being loaded.
+                    impressionTracker.reportClick();
+                }
+                List list = homeActivity.heroDramas;
+                int heroIndex = homeActivity.heroIndex;
+                Drama drama = (Drama) Q1.o_2.o0(heroIndex, list);
+                // When no drama is returned for heroIndex, the click is only reported and nothing
+                // opens.
+                if (drama != null) {
+                    homeActivity.loadDetail(drama);
+                }
+                break;
+            default:
+                T1.h_2.r(homeActivity, "this$0");
+                homeActivity.refreshHome();
+                break;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.categories.search;
+
+/**
+ * Key behaviours. KeyboardAdapter.bind maps them by ordinal, so this order must not change.
+ */
+public enum KeyAction {
+    INPUT,
+    BACKSPACE,
+    SPACE,
+    CLEAR
+}

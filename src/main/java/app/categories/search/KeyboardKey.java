@@ -1,0 +1,47 @@
+package app.categories.search;
+
+import app.coroutine.Checks;
+import app.support.ValueFormatter;
+
+/**
+ * One keyboard key. The constructor always sets the action to INPUT.
+ */
+public final class KeyboardKey {
+    public final KeyAction action;
+    public final String label;
+    public final String value;
+
+    public KeyboardKey(String label, String value) {
+        KeyAction action = KeyAction.INPUT;
+        Checks.checkParam(label, "label");
+        Checks.checkParam(value, "value");
+        this.label = label;
+        this.value = value;
+        this.action = action;
+    }
+
+    /**
+     * Keys are equal when label, value and action all match.
+     */
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof KeyboardKey)) {
+            return false;
+        }
+        KeyboardKey keyboardKey = (KeyboardKey) obj;
+        return Checks.areEqual(this.label, keyboardKey.label) && Checks.areEqual(this.value, keyboardKey.value) && this.action == keyboardKey.action;
+    }
+
+    /**
+     * Uses the same three fields as equals, so equal keys give equal hashes.
+     */
+    public int hashCode() {
+        return this.action.hashCode() + ValueFormatter.hashWithSeed(this.value, this.label.hashCode() * 31, 31);
+    }
+
+    public String toString() {
+        return "KeyboardKey(label=" + this.label + ", value=" + this.value + ", action=" + this.action + ")";
+    }
+}

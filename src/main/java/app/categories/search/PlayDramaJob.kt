@@ -1,0 +1,84 @@
+package app.categories.search
+
+import android.view.View
+import java.util.concurrent.CancellationException
+import tv.dalneno.data.Drama
+import tv.dalneno.data.DalneNoApi
+import tv.dalneno.data.PlayTrace
+import tv.dalneno.data.preferredVideoUrl
+import tv.dalneno.ui.FeaturedActivity
+
+/** Uses the cached [PlayTarget] or fetches the drama, then starts the player; falls back to [PlaybackResumer] when nothing is playable. */
+class PlayDramaJob(
+    private val cachedResult: PlayTarget?,
+    private val activity: FeaturedActivity,
+    private val drama: Drama,
+    private val trace: PlayTrace,
+) {
+
+    suspend fun run() {
+        // The cached target is used only for the same drama id; otherwise a failed fetch or a
+        // drama with no playable episode leaves the target null.
+        val target = cachedResult?.takeIf { it.drama.id == drama.id } ?: buildTarget(fetchDrama())
+        val vb = activity.binding
+        vb.progress.visibility = View.GONE
+        activity.ready = false
+        if (target != null) {
+            // A reused cached target continues from the preview position unless its playback has ended (state 4).
+            val resumePositionMs: Long? = if (cachedResult === target) {
+                val player = activity.player
+                // With no player the resume position is null, not 0; a negative position is
+                // clamped to 0.
+                if (player == null || player.playbackState != 4) player?.currentPosition?.coerceAtLeast(0L) else 0L
+            } else {
+                // A freshly fetched target always starts from the beginning.
+                0L
+            }
+            activity.startActivity(
+                buildPlayerIntent(
+                    activity,
+                    target.drama.title.ifBlank { drama.title },
+                    target.episodes,
+                    target.index,
+                    target.drama.type?.name,
+                    target.drama.id,
+                    target.drama.coverUrl,
+                    target.drama.tags,
+                    target.drama.orientation,
+                    target.drama.description,
+                    trace,
+                    resumePositionMs,
+                    target.drama.totalEpisodes,
+                    false,
+                ),
+            )
+        } else {
+            PlaybackResumer.instance.resumePlayback(activity, drama, trace)
+        }
+    }
+
+    private suspend fun fetchDrama(): Drama? = try {
+        DalneNoApi.drama(drama.id)
+    } catch (e: CancellationException) {
+        trace.fail("cancelled")
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+
+    private fun buildTarget(d: Drama?): PlayTarget? {
+        if (d == null) return null
+        // Episodes without a usable URL are dropped, and kept ones carry the preferred URL; a null
+        // episode list gives no target.
+        var episodes = d.episodes?.mapNotNull { ep ->
+            val url = ep.preferredVideoUrl()
+            if (url.isNullOrBlank()) null else ep.copy(videoUrl = url)
+        }?.sortedBy { it.id } ?: return null
+        if (episodes.isEmpty()) return null
+        val prefs = activity.dataLoader.value as android.content.SharedPreferences
+        // A seen first episode is skipped only when a second exists: ids [3, 5] with
+        // "episode_seen_3" true start at index 1.
+        val start = if (episodes.size > 1 && prefs.getBoolean("episode_seen_${episodes[0].id}", false)) 1 else 0
+        return PlayTarget(d, episodes, start)
+    }
+}

@@ -1,0 +1,226 @@
+package app.categories.search;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import tv.dalneno.data.Drama;
+import tv.dalneno.data.LabelRef;
+import tv.dalneno.data.Telemetry;
+import tv.dalneno.ui.PlayerActivity;
+
+/**
+ * kind picks the control: 0 and 1 both toggle playback, 2 to 5 cycle or flip a setting, 6 and 7
+ * open panels, 8 changes episode, and any other kind finishes the activity.
+ */
+public final class PlayerSettingsClickListener implements View.OnClickListener {
+    public final int kind;
+    public final PlayerActivity activity;
+
+    public PlayerSettingsClickListener(PlayerActivity playerActivity, int kind) {
+        this.kind = kind;
+        this.activity = playerActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        boolean inWatchlist = false;
+        PlayerActivity playerActivity = this.activity;
+        switch (kind) {
+            case 0: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                playerActivity.togglePlayback();
+                return;
+            }
+            case 1: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                playerActivity.togglePlayback();
+                return;
+            }
+            case 2: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                Telemetry telemetry = Telemetry.INSTANCE;
+                Pair setting = new Pair("setting", "speed");
+                // The event carries the next speed before speedIndex advances. The index wraps, so
+                // with four speeds index 3 goes to 0.
+                int speedIndex = playerActivity.speedIndex;
+                float[] speeds = playerActivity.speedOptions;
+                Float oldSpeed = speeds[speedIndex];
+                Pair oldValue = new Pair("old_value", oldSpeed);
+                Float newSpeed = speeds[(playerActivity.speedIndex + 1) % speeds.length];
+                Pair newValue = new Pair("new_value", newSpeed);
+                Integer dramaId = playerActivity.dramaId;
+                telemetry.emit("player_setting_change", Q1.u_2.l0(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
+                playerActivity.speedIndex = (playerActivity.speedIndex + 1) % speeds.length;
+                // The new index is stored before the player is touched, so it persists even when
+                // there is no player.
+                playerActivity.getPlayerPrefs().edit().putInt("speed", playerActivity.speedIndex).apply();
+                b0.G_2 player = playerActivity.player;
+                if (player != null) {
+                    float speed = speeds[playerActivity.speedIndex];
+                    U.Q_2 parameters = player.C();
+                    // Only the speed is replaced; the other value is copied from the current
+                    // parameters.
+                    player.U(new U.Q_2(speed, parameters.b));
+                }
+                playerActivity.updateSettingsUi();
+                return;
+            }
+            case 3: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                Telemetry telemetry = Telemetry.INSTANCE;
+                Pair setting = new Pair("setting", "aspect");
+                Integer oldAspect = playerActivity.aspectMode;
+                Pair oldValue = new Pair("old_value", oldAspect);
+                // Aspect cycles 0, 1, 2, 0, so the hint array below needs exactly one entry per
+                // mode.
+                Integer newAspect = (playerActivity.aspectMode + 1) % 3;
+                Pair newValue = new Pair("new_value", newAspect);
+                Integer dramaId = playerActivity.dramaId;
+                telemetry.emit("player_setting_change", Q1.u_2.l0(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
+                playerActivity.aspectMode = (playerActivity.aspectMode + 1) % 3;
+                // Stored under an orientation-specific key, so portrait and landscape each keep
+                // their own mode.
+                playerActivity.getPlayerPrefs().edit().putInt(playerActivity.isLandscape ? "aspect_landscape" : "aspect_portrait", playerActivity.aspectMode).apply();
+                playerActivity.applyAspectMode();
+                playerActivity.updateSettingsUi();
+                playerActivity.showHint((new int[]{2131820734, 2131820732, 2131820753})[playerActivity.aspectMode]);
+                return;
+            }
+            case 4: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                Telemetry telemetry = Telemetry.INSTANCE;
+                Pair setting = new Pair("setting", "autoplay");
+                Boolean oldAutoplay = playerActivity.autoplay;
+                Pair oldValue = new Pair("old_value", oldAutoplay);
+                Boolean newAutoplay = !playerActivity.autoplay;
+                Pair newValue = new Pair("new_value", newAutoplay);
+                Integer dramaId = playerActivity.dramaId;
+                telemetry.emit("player_setting_change", Q1.u_2.l0(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
+                playerActivity.autoplay ^= true;
+                playerActivity.getPlayerPrefs().edit().putBoolean("autoplay", playerActivity.autoplay).apply();
+                b0.G_2 player = playerActivity.player;
+                if (player != null) {
+                    player.S(!playerActivity.autoplay || playerActivity.isLastEpisode(player.t()) ? true : inWatchlist);
+                }
+                playerActivity.updateSettingsUi();
+                playerActivity.showHint(playerActivity.autoplay ? 2131820724 : 2131820723);
+                return;
+            }
+            case 5: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                G1.n_2 serializer = WatchlistStore.json;
+                int dramaId = playerActivity.dramaId;
+                String title = playerActivity.dramaTitle;
+                String cover = playerActivity.dramaCover;
+                List tags = playerActivity.dramaTags;
+                String description = playerActivity.dramaDescription;
+                int episodeCount = playerActivity.episodes.size();
+                int availableCount = playerActivity.episodes.size();
+                String labelName = playerActivity.labelName;
+                // The snapshot takes both episode counts from the loaded episode list.
+                LabelRef label = labelName != null ? new LabelRef(0, labelName, null, 5, null) : null;
+                String orientation = playerActivity.isLandscape ? "landscape" : null;
+                Drama drama = new Drama(dramaId, title, null, cover, description, tags, 0L, 0L, 0L, false, episodeCount, availableCount, null, label,
+                        orientation, null, null, null, 234436, null);
+                // Dramas with id 0 or below are never stored, and inWatchlist then stays false.
+                if (drama.getId() > 0) {
+                    List stored = WatchlistStore.load(playerActivity);
+                    Intrinsics.checkNotNullParameter(stored, "<this>");
+                    ArrayList updated = new ArrayList<>(stored);
+                    Iterator iterator = updated.iterator();
+                    int index = 0;
+                    while (true) {
+                        if (!iterator.hasNext()) {
+                            index = -1;
+                            break;
+                        }
+                        if (((Drama) iterator.next()).getId() == drama.getId()) {
+                            break;
+                        }
+                        index++;
+                    }
+                    // A missing id means the click adds the drama at the front; a present one is
+                    // removed. inWatchlist ends as the new saved state.
+                    if (index < 0) {
+                        inWatchlist = true;
+                    } else {
+                        inWatchlist = false;
+                    }
+                    if (inWatchlist) {
+                        updated.add(0, drama);
+                    } else {
+                        updated.remove(index);
+                    }
+                    // commit writes synchronously and returns false on failure. The flag then
+                    // flips back so the button and hint show the unchanged state, and no event is
+                    // sent.
+                    if (!playerActivity.getSharedPreferences("dalneno_watchlist", 0).edit().putString("items", WatchlistStore.json.h(updated))
+                            .commit()) {
+                        inWatchlist ^= true;
+                    } else {
+                        Telemetry telemetry = Telemetry.INSTANCE;
+                        Integer savedId = drama.getId();
+                        Pair idPair = new Pair("drama_id", savedId);
+                        Boolean savedFlag = inWatchlist;
+                        Pair savedPair = new Pair("saved", savedFlag);
+                        Pair storagePair = new Pair("storage", "local");
+                        Boolean success = Boolean.TRUE;
+                        telemetry.emit("favorite_change", Q1.u_2.l0(idPair, savedPair, storagePair, new Pair("success", success)));
+                    }
+                }
+                U.J_2 binding = playerActivity.binding;
+                // The button state and label follow inWatchlist whether or not a write happened.
+                if (binding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                ((TextView) binding.f).setActivated(inWatchlist);
+                U.J_2 binding2 = playerActivity.binding;
+                if (binding2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                ((TextView) binding2.f).setContentDescription(playerActivity.getString(inWatchlist ? 2131820858 : 2131820854));
+                playerActivity.showHint(inWatchlist ? 2131820855 : 2131820859);
+                return;
+            }
+            case 6: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                playerActivity.openEpisodeList();
+                return;
+            }
+            case 7: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                playerActivity.openMoreMenu();
+                return;
+            }
+            case 8: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                playerActivity.changeEpisode(1);
+                return;
+            }
+            default: {
+                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+                playerActivity.finish();
+                return;
+            }
+        }
+    }
+}

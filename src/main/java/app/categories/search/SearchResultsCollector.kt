@@ -1,0 +1,192 @@
+package app.categories.search
+
+import android.os.SystemClock
+import android.text.TextUtils
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.FlowCollector
+import tv.dalneno.R
+import tv.dalneno.data.Drama
+import tv.dalneno.data.SearchRelevance
+import tv.dalneno.data.Telemetry
+import tv.dalneno.ui.CategoriesActivity
+
+/**
+ * The two refs are one-time flags shared across every emission this collector receives.
+ */
+class SearchResultsCollector(
+    private val activity: CategoriesActivity,
+    private val query: String,
+    private val telemetrySent: Ref.BooleanRef,
+    private val listRendered: Ref.BooleanRef,
+) : FlowCollector<List<Drama>> {
+
+    private fun filterByLength(drama: Drama): Boolean {
+        return when (activity.lengthFilter) {
+            // Filter 1 keeps dramas whose known episodes are all available. Filter 2 keeps the
+            // rest, including an unknown total of 0.
+            1 -> drama.totalEpisodes > 0 && drama.availableEpisodes >= drama.totalEpisodes
+            2 -> drama.totalEpisodes == 0 || drama.availableEpisodes < drama.totalEpisodes
+            else -> true
+        }
+    }
+
+    private fun filterByOrientation(drama: Drama): Boolean {
+        return when (activity.updateFilter) {
+            // A null orientation passes only when this filter is 0.
+            1 -> "landscape".equals(drama.orientation, ignoreCase = true)
+            2 -> drama.orientation != null && !"landscape".equals(drama.orientation, ignoreCase = true)
+            else -> true
+        }
+    }
+
+    private fun sortedForBrowse(dramas: List<Drama>): List<Drama> =
+        dramas.sortedWith(if (activity.completedFilter == 1) X0.l_2(4) else X0.l_2(5))
+
+    override suspend fun emit(value: List<Drama>) {
+        // Stops before any view is touched once this collection is cancelled.
+        currentCoroutineContext().ensureActive()
+        val activity = activity
+        val binding = activity.binding
+        binding.loadingIndicator.visibility = View.GONE
+
+        val filtered = value
+            .filter(::filterByLength)
+            .filter(::filterByOrientation)
+
+        // A whitespace-only query counts as non-empty here and in telemetry, but as blank in the
+        // layout below.
+        val capped = if (query.isNotEmpty()) {
+            SearchRelevance.rank(filtered, query)
+        } else {
+            sortedForBrowse(filtered)
+        }
+
+        // Sent once per collector, always as page 1. raw_result_count is counted before the
+        // filters and result_count after them. A fallback never counts as zero results.
+        if (query.isNotEmpty() && !telemetrySent.element) {
+            telemetrySent.element = true
+            Telemetry.emit(
+                "search_results",
+                mapOf(
+                    "search_id" to activity.cachedText,
+                    "status" to if (activity.pendingFlag) "error_fallback" else "success",
+                    "result_count" to capped.size,
+                    "raw_result_count" to value.size,
+                    "zero_results" to (!activity.pendingFlag && capped.isEmpty()),
+                    "fallback" to activity.pendingFlag,
+                    "page" to 1,
+                    "elapsed_ms" to SystemClock.elapsedRealtime() - activity.lastTimestamp,
+                ),
+            )
+        }
+
+        // Leave an already rendered list alone while the user is navigating it
+        val hasFocus = binding.searchResultsList.hasFocus() || binding.suggestionsContainer.hasFocus() || binding.categoryGrid.hasFocus()
+        // The first emission always renders. Later ones are skipped while any of these three views
+        // has focus.
+        if (listRendered.element && hasFocus) return
+        listRendered.element = true
+
+        if (activity.isSearchMode()) {
+            // A blank query shows the results themselves. Otherwise suggestions are drawn from
+            // categoryCounts plus the results.
+            val suggestions = if (query.isBlank()) capped else {
+                SearchRelevance.suggestions(activity.categoryCounts + capped, query)
+            }
+
+            binding.rankingsTitle.setText(if (query.isBlank()) R.string.search_popular_rankings else R.string.search_related_rankings)
+            binding.suggestionsTitle.setText(if (query.isBlank()) R.string.search_popular_hint else R.string.search_related_hint)
+            // Cleared first so repeated emissions replace the pills instead of stacking them.
+            binding.suggestionsContainer.removeAllViews()
+            binding.suggestionsFooter.visibility = View.GONE
+
+            if (query.isNotEmpty() && suggestions.isEmpty()) {
+                binding.suggestionsTitle.setText(R.string.search_no_local_results)
+            }
+
+            // At most 8 suggestion pills.
+            suggestions.take(8).forEach { drama ->
+                val view = TextView(activity).apply {
+                    text = drama.title
+                    setTextAppearance(R.style.TextAppearance_Halo_SearchMeta)
+                    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+                    layoutParams = LinearLayout.LayoutParams(
+                        -1, -2,
+                    )
+                    setPadding(8, 14, 8, 14)
+                    setBackgroundResource(R.drawable.bg_quiet_pill)
+                    // The 1.1 focus scale grows from the left edge instead of the center.
+                    pivotX = 0f
+                    isSingleLine = true
+                    ellipsize = TextUtils.TruncateAt.MARQUEE
+                    // -1 repeats the marquee without limit.
+                    marqueeRepeatLimit = -1
+                    setHorizontallyScrolling(true)
+                    isFocusable = true
+                    isClickable = true
+                    setTextColor(activity.getColor(R.color.halo_text_secondary))
+                }
+                val focusCallback = k2.c_2(view, 2, activity)
+                view.setOnFocusChangeListener(FocusScaleListener(1.1f, focusCallback))
+                view.setOnClickListener(ClickListener(activity, 0, drama))
+                binding.suggestionsContainer.addView(view)
+            }
+
+            binding.resultsTitle.setText(if (query.isBlank()) R.string.search_recommendations else R.string.search_results)
+            val resultItems = when {
+                // A blank query falls back to categoryCounts when there are no results, capped at
+                // 12. A typed query shows every result.
+                query.isBlank() -> capped.ifEmpty { activity.categoryCounts }.take(12)
+                else -> capped
+            }
+
+            val source = mapOf(
+                "search_id" to activity.cachedText,
+                "fallback" to activity.pendingFlag,
+                "placement" to if (query.isBlank()) "search_recommendations" else "search_results",
+            )
+            // A new adapter replaces the old one on every render.
+            val resultAdapter = DramaAdapter(
+                resultItems,
+                RowStyle.SEARCH,
+                source,
+                onClick = CategoryListener(activity, 5),
+            )
+            binding.searchResultsList.adapter = resultAdapter
+
+            if (query.isNotEmpty() && resultItems.isEmpty()) {
+                // Fallback mode shows the locked-content title. Otherwise the hint names the
+                // query.
+                val prompt = if (activity.pendingFlag) {
+                    activity.getString(R.string.locked_content_title)
+                } else {
+                    activity.getString(R.string.search_no_local_results_hint, query)
+                }
+                binding.resultsTitle.setText(prompt)
+            }
+
+            binding.emptyStateView.visibility = View.GONE
+        } else {
+            // The grid's previous adapter is left in place behind the empty state.
+            if (capped.isEmpty()) {
+                activity.showEmptyState(R.string.categories_empty_title)
+            } else {
+                binding.emptyStateView.visibility = View.GONE
+                val source = mapOf(
+                    "search_id" to activity.cachedText,
+                    "fallback" to activity.pendingFlag,
+                )
+                binding.categoryGrid.adapter = DramaAdapter(
+                    capped,
+                    source = source,
+                    onClick = CategoryListener(activity, 6),
+                )
+            }
+        }
+    }
+}

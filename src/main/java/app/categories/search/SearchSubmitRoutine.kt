@@ -1,0 +1,65 @@
+package app.categories.search
+
+import android.os.SystemClock
+import android.view.View
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flowOf
+import tv.dalneno.data.DramaRepository
+import tv.dalneno.data.DalneNoApi
+import tv.dalneno.data.Telemetry
+import tv.dalneno.ui.CategoriesActivity
+
+/**
+ * Runs one search for [query]: waits for the input to settle, reports the submit,
+ * collects the matching results and reports a cancelled search if no result arrived.
+ */
+class SearchSubmitRoutine(
+    private val query: String,
+    private val activity: CategoriesActivity,
+) {
+    suspend fun submit() {
+        // Cancellation during this wait ends the run before any telemetry is sent.
+        if (query.isNotEmpty()) delay(280)
+        activity.searchId = if (query.isNotEmpty()) Telemetry.id() else null
+        activity.pendingFlag = false
+        activity.lastScrollAt = SystemClock.elapsedRealtime()
+        // Captured once so every event of this run reports the same id even if activity.searchId
+        // is reassigned meanwhile.
+        val id = activity.searchId
+        val completed = Ref.BooleanRef()
+        // An empty query counts as completed, so it never reports a cancelled search.
+        completed.element = query.isEmpty()
+        val responseFailed = Ref.BooleanRef()
+        try {
+            if (query.isNotEmpty()) Telemetry.emit("search_submit", mapOf(
+                "search_id" to id,
+                "query" to query.take(100),
+                "query_length" to query.length,
+                "filters" to mapOf("genre_index" to activity.genreFilter, "status_index" to activity.lengthFilter, "format_index" to activity.updateFilter, "sort_index" to activity.completedFilter),
+                "submit_source" to "settled_input"
+            ))
+            // genreFilter is one-based: 0 or out of range yields no genre, e.g. 3 selects
+            // categories[2].
+            val genre = activity.categories.getOrNull(activity.genreFilter - 1)
+            activity.binding.loading.visibility = View.VISIBLE
+            val flow = when {
+                query.isNotEmpty() -> DalneNoApi.searchFlow(query).page(1).catch { DramaFilterRoutine(activity, query, 0).createAndRun(this, it) }
+                genre != null -> DramaRepository.catalogueFlow(genre.id).catch { DramaFilterRoutine(activity, genre, 1).createAndRun(this, it) }
+                else -> flowOf(activity.categoryCounts)
+            }
+            flow.collect(SearchResultsCollector(activity, query, completed, responseFailed))
+        } finally {
+            // Runs on cancellation or failure too.
+            if (!completed.element) Telemetry.emit(
+                "search_results",
+                mapOf(
+                    "search_id" to id,
+                    "status" to "cancelled",
+                    "page" to 1
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package app.categories.search;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.coroutine.Intrinsics;
+import recycler.ItemDecoration;
+import recycler.RecyclerState;
+import recycler.ViewHolder;
+
+public final class SpacingDecoration extends ItemDecoration {
+    public final int mode;
+    public final int spacing;
+
+    /**
+     * The constructor takes spacing first and mode second, the reverse of the field order.
+     */
+    public SpacingDecoration(int i, int i2) {
+        this.mode = i2;
+        this.spacing = i;
+    }
+
+    @Override // recycler.ItemDecoration
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerState state) {
+        int position;
+        switch (this.mode) {
+            // Modes 0 and 1 and the default all add the same right and bottom gap.
+            case 0:
+                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(state, "state");
+                rect.right = this.spacing;
+                rect.bottom = this.spacing;
+                return;
+            case 1:
+                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(state, "state");
+                rect.right = this.spacing;
+                rect.bottom = this.spacing;
+                return;
+            case 2:
+                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(state, "state");
+                // Mode 2 gives a top gap to every item but the first. Position 0, or a holder with
+                // no owner, gets no offset. The parent parameter is overwritten with the holder's
+                // owner.
+                ViewHolder holder = RecyclerView.J(view);
+                if (!(holder == null || (recyclerView = holder.ownerRecyclerView) == null || (position = recyclerView.G(holder)) <= 0)) {
+                    rect.top = this.spacing;
+                    return;
+                }
+                return;
+            case 3:
+                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(state, "state");
+                ViewHolder holder2 = RecyclerView.J(view);
+                RecyclerView owner2 = holder2 != null ? holder2.ownerRecyclerView : null;
+                // A holder without an owner gets position -1. In Java -1 % 4 is -1, so it gets
+                // only the bottom gap.
+                int position2 = owner2 != null ? owner2.G(holder2) : -1;
+                // Left gap for every column of a four-column grid except the first
+                if (position2 % 4 > 0) {
+                    // Example: positions 4 to 7 give remainders 0 to 3, so only 5, 6 and 7 get the
+                    // left gap.
+                    rect.left = this.spacing;
+                }
+                rect.bottom = this.spacing;
+                return;
+            case 4:
+                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(state, "state");
+                ViewHolder holder3 = RecyclerView.J(view);
+                // Mode 4 gives a left gap to every item but the first, for a horizontal row.
+                if (!(holder3 == null || (recyclerView = holder3.ownerRecyclerView) == null || (position = recyclerView.G(holder3)) <= 0)) {
+                    rect.left = this.spacing;
+                    return;
+                }
+                return;
+            default:
+                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(state, "state");
+                rect.right = this.spacing;
+                rect.bottom = this.spacing;
+                return;
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package app.categories.search;
+
+import android.content.Context;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.coroutine.Checks;
+import app.coroutine.Failures;
+import collections.BlankMap;
+import collections.ListOps;
+import json.JsonCodec;
+import outcome.FailedResult;
+import recycler.OrderComparator;
+import text.EmptinessChecker;
+import tv.dalneno.ui.WatchProgress.Entry;
+
+public final class WatchProgressStore {
+    public static final JsonCodec gson = new JsonCodec();
+    public static final Type entryMapType = new WatchProgressTypeToken().getType();
+
+    /**
+     * Reads the saved progress map from the "dalneno_progress" preferences. The shared empty map
+     * is returned when nothing is stored, when parsing throws, or when parsing yields null. save
+     * copies the result into a LinkedHashMap before changing it.
+     */
+    public static Map load(Context context) {
+        Object o;
+        String json = context.getSharedPreferences("dalneno_progress", 0).getString("entries", null);
+        Map map = BlankMap.INSTANCE;
+        if (json == null) {
+            return map;
+        }
+        try {
+            o = (Map) gson.fromJson(json, entryMapType);
+        } catch (Throwable th) {
+            o = Failures.create(th);
+        }
+        if (o instanceof FailedResult) {
+            o = null;
+        }
+        Map map2 = (Map) o;
+        return map2 == null ? map : map2;
+    }
+
+    /**
+     * Merges one playback report into the entry keyed by the drama id string, then writes the
+     * whole map back. Bits in defaults override arguments: 128 zeroes completedEpisode, 512 zeroes
+     * positionMs, and 4096 turns off the forced eligible flag.
+     */
+    public static void save(
+            Context context,
+            int dramaId,
+            String title,
+            String newCoverUrl,
+            String newGenre,
+            int episodeNumber,
+            int totalEpisodes,
+            int completedEpisode,
+            String episodeId,
+            long positionMs,
+            long watchedMs,
+            boolean completed,
+            boolean eligible,
+            int defaults) {
+        int floor = 0;
+        int completedValue = (defaults & 128) == 0 ? completedEpisode : 0;
+        long positionValue = (defaults & 512) == 0 ? positionMs : 0L;
+        boolean forceEligible = (defaults & 4096) == 0 && eligible;
+        Checks.checkParam(context, "context");
+        Checks.checkParam(title, "title");
+
+        // Nothing is saved unless both dramaId and episodeNumber are positive.
+        if (dramaId > 0) {
+            if (episodeNumber <= 0) {
+                return;
+            }
+            Map entries = load(context);
+            LinkedHashMap mutableMap = new LinkedHashMap(entries);
+            Entry entry = (Entry) mutableMap.get(String.valueOf(dramaId));
+            String key = String.valueOf(dramaId);
+            // A blank title keeps the stored title, or becomes empty when there is no stored
+            // entry.
+            if (EmptinessChecker.isBlank(title)) {
+                title = entry != null ? entry.getTitle() : null;
+                if (title == null) {
+                    title = "";
+                }
+            }
+            String coverUrl = newCoverUrl == null ? (entry != null ? entry.getCoverUrl() : null) : newCoverUrl;
+            String genre = newGenre == null ? (entry != null ? entry.getGenre() : null) : newGenre;
+            // Episode, total and completed counts only grow. If the stored episode is 5 and the
+            // report says 3, 5 is kept.
+            int maxEpisode = Math.max(episodeNumber, entry != null ? entry.getEpisodeNumber() : 0);
+            int maxTotal = Math.max(totalEpisodes, entry != null ? entry.getTotalEpisodes() : 0);
+            int maxCompleted = Math.max(completedValue, entry != null ? entry.getCompletedEpisode() : 0);
+            long now = System.currentTimeMillis();
+
+            // The recent-episode fields are replaced only when an episode id is given. Otherwise
+            // the stored values carry over, or default to 0, null and false.
+            int episodeVer = episodeId != null ? 1 : (entry != null ? entry.getProgressVersion() : 0);
+            String recEp = episodeId == null ? (entry != null ? entry.getRecentEpisodeId() : null) : episodeId;
+
+            int recEpNum = episodeNumber;
+            if (episodeId == null) {
+                recEpNum = entry != null ? entry.getRecentEpisodeNumber() : 0;
+            }
+
+            long recPos = episodeId != null ? Checks.atLeast(positionValue, floor) : (entry != null ? entry.getRecentPositionMs() : 0L);
+            boolean recDone = episodeId != null ? completed : (entry != null && entry.getRecentCompleted());
+
+            // Active watch time accumulates across saves: 20000 ms stored plus 15000 ms watched
+            // gives 35000.
+            long now2 = entry != null ? entry.getActiveWatchMs() : 0L;
+            long activeAdd = now2 + Checks.atLeast(watchedMs, floor);
+
+            // Eligible once flagged before, forced by the caller, or watched for at least 30 seconds
+            eligible = (entry != null && entry.getEligible()) || forceEligible;
+            // Following the example above, 20000 + 15000 = 35000 ≥ 30000, so the entry becomes
+            // eligible. Once stored as eligible, it stays eligible.
+            if (!eligible) {
+                long prev = entry != null ? entry.getActiveWatchMs() : 0L;
+                eligible = prev + Checks.atLeast(watchedMs, floor) >= 30000;
+            }
+
+            Entry entry2 = new Entry(
+                    dramaId, title, coverUrl, genre,
+                    maxEpisode, maxTotal, maxCompleted, now,
+                    episodeVer, recEp, recEpNum, recPos, recDone,
+                    activeAdd, eligible
+            );
+            mutableMap.put(key, entry2);
+            // Every save rewrites all entries under "entries". apply() writes to storage
+            // asynchronously.
+            context.getSharedPreferences("dalneno_progress", 0)
+                    .edit()
+                    .putString("entries", gson.toJson(mutableMap))
+                    .apply();
+
+        }
+    }
+
+    /**
+     * Returns entries that are eligible and not finished, sorted with OrderComparator(10). An
+     * empty or unreadable store gives an empty list.
+     */
+    public static List loadContinueWatching(Context context) {
+        Checks.checkParam(context, "context");
+        Collection values = load(context).values();
+        ArrayList arrayList = new ArrayList();
+        for (Object next : values) {
+            Entry entry = (Entry) next;
+            if (!entry.getFinished() && entry.getEligible()) {
+                arrayList.add(next);
+            }
+        }
+        return ListOps.sortedWith(arrayList, new OrderComparator(10));
+    }
+}

@@ -1,0 +1,37 @@
+package app.categories.search;
+
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.coroutine.Checks;
+import recycler.ItemDecorator;
+import recycler.ListState;
+import tv.dalneno.ui.WatchlistActivity;
+
+/**
+ * Adds the same dimension-resource spacing to the right and bottom of every item. The left and top
+ * offsets are left as the caller passed them in.
+ */
+public final class WatchlistItemDecoration extends ItemDecorator {
+    public final WatchlistActivity activity;
+
+    public WatchlistItemDecoration(WatchlistActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void offsets(Rect rect, View view, RecyclerView recyclerView, ListState state) {
+        Checks.checkParam(rect, "outRect");
+        Checks.checkParam(view, "view");
+        Checks.checkParam(recyclerView, "parent");
+        Checks.checkParam(state, "state");
+        WatchlistActivity watchlistActivity = activity;
+        Resources resources = watchlistActivity.getResources();
+        int dimenId = 2131165275;
+        rect.right = resources.getDimensionPixelSize(dimenId);
+        rect.bottom = watchlistActivity.getResources().getDimensionPixelSize(dimenId);
+    }
+}

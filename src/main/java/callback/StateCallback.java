@@ -1,0 +1,8 @@
+package callback;
+
+import events.LoadResult;
+
+public interface StateCallback {
+    void onStart(LoadResult result);
+    void onStop(LoadResult result);
+}

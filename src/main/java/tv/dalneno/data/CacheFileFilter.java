@@ -1,0 +1,15 @@
+package tv.dalneno.data;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Lets DiskContentCache.isCacheFile be used wherever a FileFilter is required.
+ */
+public final class CacheFileFilter implements FileFilter {
+
+    @Override
+    public final boolean accept(File f) {
+        return DiskContentCache.isCacheFile(f);
+    }
+}

@@ -1,0 +1,52 @@
+package tv.dalneno.data;
+
+import T1.h_2;
+
+/**
+ * Counts overlapping visible periods. Time is measured only from the first start to the last stop.
+ */
+public final class ForegroundTimeline {
+    private int visible;
+    private long anchor;
+
+    public final int getVisible() {
+        return this.visible;
+    }
+
+    /**
+     * Returns true, and sets the anchor, only on the change from zero to one.
+     */
+    public final boolean start(long now) {
+        boolean z = true;
+        if (this.visible != 0) {
+            z = false;
+        }
+        if (z) {
+            this.anchor = now;
+        }
+        this.visible++;
+        return z;
+    }
+
+    /**
+     * An unmatched stop returns 0. Only the last stop samples the elapsed time.
+     */
+    public final long stop(long now) {
+        if (this.visible == 0) {
+            return 0L;
+        }
+        long sampled = this.visible == 1 ? sample(now) : 0L;
+        this.visible--;
+        return sampled;
+    }
+
+    public final long sample(long now) {
+        if (this.visible == 0) {
+            return 0L;
+        }
+        long elapsed = h_2.v(now - this.anchor, 0L);
+        // Moving the anchor forward keeps repeated samples from counting the same time twice.
+        this.anchor = now;
+        return elapsed;
+    }
+}

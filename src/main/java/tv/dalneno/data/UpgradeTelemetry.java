@@ -1,0 +1,62 @@
+package tv.dalneno.data;
+
+import P1.b_2;
+
+import Q1.u_2;
+
+import T1.h_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class UpgradeTelemetry {
+    public static final UpgradeTelemetry INSTANCE = new UpgradeTelemetry();
+
+    private UpgradeTelemetry() {
+    }
+
+    /**
+     * Records the attempt before the install. commit writes synchronously, so the record is on
+     * disk before the process can be replaced. The source version is fixed at 13.
+     */
+    public final void pending(Context context, String attempt, int targetVersionCode) {
+        h_2.r(context, "context");
+        h_2.r(attempt, "attempt");
+        context.getSharedPreferences("dalneno_upgrade", 0).edit().putString("telemetry_attempt", attempt).putInt("telemetry_target", targetVersionCode).putInt("telemetry_from", 13).putLong("telemetry_time", System.currentTimeMillis()).commit();
+    }
+
+    public final void confirm(Context context) {
+        h_2.r(context, "context");
+        Telemetry telemetry = Telemetry.INSTANCE;
+        // When telemetry is disabled the pending attempt is kept, so it can still be reported on a
+        // later start.
+        if (!telemetry.getEnabled()) {
+            return;
+        }
+        SharedPreferences preferences = context.getSharedPreferences("dalneno_upgrade", 0);
+        String attemptId = preferences.getString("telemetry_attempt", null);
+        if (attemptId == null) {
+            return;
+        }
+        // A missing target becomes Integer.MAX_VALUE, which never counts as installed.
+        int targetVersionCode = preferences.getInt("telemetry_target", Integer.MAX_VALUE);
+        // The installed version is 13; report only once the target is reached
+        boolean notInstalledYet = 13 < targetVersionCode;
+        if (notInstalledYet) {
+            return;
+        }
+        b_2[] pairArr = new b_2[6];
+        pairArr[0] = new b_2("attempt_id", attemptId);
+        pairArr[1] = new b_2("target_version_code", Integer.valueOf(targetVersionCode));
+        pairArr[2] = new b_2("from_version_code", Integer.valueOf(preferences.getInt("telemetry_from", 0)));
+        pairArr[3] = new b_2("installed_version_code", Integer.valueOf(13));
+        pairArr[4] = new b_2("success", Boolean.TRUE);
+        pairArr[5] = new b_2("verification", "first_launch_package_version");
+        telemetry.emit("upgrade_install_result", u_2.l0(pairArr));
+        SharedPreferences.Editor editor = preferences.edit();
+        // Removing the attempt makes the report fire only once. The source version and time
+        // entries are left in place.
+        editor.remove("telemetry_attempt").remove("telemetry_target");
+        editor.commit();
+    }
+}

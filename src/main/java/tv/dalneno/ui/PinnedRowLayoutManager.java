@@ -1,0 +1,44 @@
+package tv.dalneno.ui;
+
+import X0.h0_2;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.categories.search.TagViews;
+
+/**
+ * Row layout that pins the focused child to the start edge: when a child asks to be
+ * brought on screen, the row scrolls horizontally until the child's left edge lines up
+ * with the parent's left padding.
+ */
+public final class PinnedRowLayoutManager extends LinearLayoutManager {
+    public PinnedRowLayoutManager(int orientation) {
+        super(orientation);
+    }
+
+    @Override
+    public final boolean requestChildRectangleOnScreen(
+            RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+        // Distance to scroll so the child's left edge meets the left padding. A child at left 120
+        // with padding 48 gives 72, and a negative value scrolls the row back.
+        int offset = child.getLeft() - parent.getPaddingLeft();
+        // The child is already aligned, so returning false reports that nothing was scrolled.
+        if (offset == 0) return false;
+
+        parent.setScrollState(0);
+        // Stop any fling that is still running before scrolling to the new position.
+        h0_2 flinger = parent.q0;
+        flinger.u.removeCallbacks(flinger);
+        flinger.q.abortAnimation();
+        if (immediate) {
+            parent.scrollBy(offset, 0);
+        } else {
+            parent.smoothScrollBy(offset, 0, TagViews.decelerateInterpolator, 240, false);
+        }
+        return true;
+    }
+}

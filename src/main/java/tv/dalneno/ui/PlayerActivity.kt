@@ -1,0 +1,1244 @@
+package tv.dalneno.ui
+
+import B1.j0_2
+import D.A0_2
+import D.y0_2
+import D.z0_2
+import G1.n_2
+import I0.j_2
+import T1.h_2
+import U.A_2
+import U.D_2
+import U.F_2
+import U.H_2
+import U.J_2
+import U.K_2
+import U.Q_2
+import U.a0_2
+import U.v_2
+import U.x_2
+import U.y_2
+import U.z_2
+import V0.d_2
+import X.B_2
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.U_2
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import b0.G_2
+import com.bumptech.glide.c_2
+import com.bumptech.glide.l_2
+import i.N_2
+import i.m_2
+import animation.f_2
+import java.util.Collections
+import java.util.Locale
+import kotlin.math.abs
+import tv.dalneno.R
+import tv.dalneno.data.Analytics
+import tv.dalneno.data.Drama
+import tv.dalneno.data.PlayTrace
+import tv.dalneno.data.PlaybackTelemetry
+import tv.dalneno.data.SubtitleTrack
+import tv.dalneno.data.Telemetry
+import ui.Bookmarks
+import ui.DescriptionLoader
+import app.categories.search.EpisodeAdapter
+import ui.EpisodeRangeClickListener
+import ui.GridSpacingDecoration
+import ui.PlayerClickListener
+import ui.PlayerCommand
+import ui.PlayerItemCallback
+import ui.PlayerListener
+import ui.PlayerTask
+import ui.SlideInAction
+import ui.SubtitleAdapter
+import ui.SubtitleOption
+import ui.SubtitleTrackListToken
+import ui.WatchHistory
+import app.categories.search.WatchTimeTracker
+import ui.applyFocusScale
+import ui.bindBadges
+import ui.easing
+import ui.setCloseTransition
+import ui.setOpenTransition
+
+/**
+ * Full-screen episode player. Episode URLs, labels, ids and subtitle tracks arrive as parallel
+ * intent lists indexed by episode. The player is built in onStart and released in onStop.
+ * Per-episode resume positions live in preferences.
+ */
+class PlayerActivity : m_2() {
+
+    lateinit var binding: J_2
+
+    var player: G_2? = null
+    var dramaId = 0
+    var platform: String? = null
+    var coverUrl: String? = null
+    var landscape = false
+    var description: String? = null
+    var episodeUrls = arrayListOf<String>()
+    var episodeLabels = arrayListOf<String>()
+    var episodeIds = arrayListOf<String>()
+    var episodeSubtitles: List<List<SubtitleTrack>> = emptyList()
+    var dramaTitle: String = ""
+    var episodeIndex = 0
+    var positionMs = 0L
+    var playWhenReady = true
+    var finished = false
+    var autoplayEnabled = true
+    var aspectMode = 0
+    var speedIndex = 1
+    /**
+     * The default speedIndex of 1 selects 1f. Stored values are clamped to these five indices in
+     * onCreate.
+     */
+    val playbackSpeeds = floatArrayOf(0.75f, 1f, 1.25f, 1.5f, 2f)
+
+    lateinit var episodeAdapter: EpisodeAdapter
+    lateinit var subtitleAdapter: SubtitleAdapter
+    var dramaTags: List<String> = emptyList()
+    @Suppress("UNCHECKED_CAST")
+    val preferences: SharedPreferences by lazy(U_2(8, this) as () -> SharedPreferences)
+    val handler = Handler(Looper.getMainLooper())
+    /**
+     * Key codes whose DOWN was consumed here, so the matching UP is swallowed too in
+     * dispatchKeyEvent. Cleared in onStop.
+     */
+    val pressedKeys = linkedSetOf<Int>()
+    var subtitleLanguage: String = "auto"
+    val watchTracker = WatchTimeTracker()
+    /**
+     * An episode index in this set is never reported as skipped by onEpisodeLeft.
+     */
+    val countedEpisodes = linkedSetOf<Int>()
+    var lastUpdateMs = 0L
+    var lastNoticeKey: String? = null
+    var telemetry: PlaybackTelemetry? = null
+    var playTrace: PlayTrace? = null
+    var hasPlayTrace = false
+    /**
+     * Resume bookkeeping: reportResumeResult acts at most once per onStart and compares against
+     * these snapshots.
+     */
+    var resumeHandled = false
+    var requestedAtMs = 0L
+    var expectedEpisode = 0
+    var expectedPositionMs = 0L
+    val resumeTimeoutTask = PlayerTask(this, 0)
+
+    val hideMessageTask = PlayerTask(this, 1)
+    val hideControlsTask = PlayerTask(this, 2)
+    val refreshTask = f_2(12, this)
+
+    val playerListener = PlayerListener(1, this)
+
+    /**
+     * Keys are per episode id. An out-of-range index yields one shared key with no id suffix.
+     */
+    fun episodePositionKey(index: Int): String =
+        "episode_position_${episodeIds.getOrNull(index) ?: ""}"
+
+    /**
+     * Copies the player's state into the fields and then persists it. playWhenReady is forced
+     * false once finished, so a restored finished episode does not start by itself.
+     */
+    fun capturePlaybackState() {
+        player?.let { current ->
+            episodeIndex = current.t()
+            positionMs = current.v()
+            playWhenReady = current.B() && !finished
+        }
+        savePlaybackPosition()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // On API 34+ the transitions are registered once. Below that, the fade is applied only on
+        // first creation, so recreation does not replay it.
+        if (Build.VERSION.SDK_INT >= 34) {
+            setOpenTransition(this)
+            setCloseTransition(this)
+        } else if (savedInstanceState == null) {
+            overridePendingTransition(R.anim.fade_in, R.anim.keep)
+        }
+        c_2.Z(window)
+        val keyboardController = N_2(window.decorView)
+        val insetsController: j_2 = when {
+            Build.VERSION.SDK_INT >= 30 -> A0_2(window, keyboardController)
+            Build.VERSION.SDK_INT >= 26 -> z0_2(window, keyboardController)
+            else -> y0_2(window, keyboardController)
+        }
+        insetsController.I()
+        insetsController.O()
+
+        val root = layoutInflater.inflate(R.layout.activity_player, null, false)
+        // Fails at launch with the missing resource name if the layout and these ids drift apart.
+        fun <T : View> requireView(id: Int): T {
+            val found: View? = d_2.p(root, id)
+            @Suppress("UNCHECKED_CAST")
+            return found as T?
+                ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(id)))
+        }
+        val aspectButton = requireView<TextView>(R.id.btn_aspect)
+        val autoplayButton = requireView<TextView>(R.id.btn_autoplay)
+        val playButton = requireView<TextView>(R.id.btn_play)
+        val speedButton = requireView<TextView>(R.id.btn_speed)
+        val bookmarkButton = requireView<TextView>(R.id.btn_bookmark)
+        val metaText = requireView<TextView>(R.id.drama_meta)
+        val descriptionText = requireView<TextView>(R.id.drama_desc)
+        val titleText = requireView<TextView>(R.id.drama_title)
+        val episodeGrid = requireView<RecyclerView>(R.id.episode_grid)
+        val episodeRanges = requireView<LinearLayout>(R.id.episode_ranges)
+        val episodeProgress = requireView<TextView>(R.id.episode_progress)
+        val errorBack = requireView<TextView>(R.id.error_back)
+        val errorRetry = requireView<TextView>(R.id.error_retry)
+        val errorPanel = requireView<LinearLayout>(R.id.error_panel)
+        val flashMessage = requireView<TextView>(R.id.flash_message)
+        val frameOverlay = requireView<LinearLayout>(R.id.frame_overlay)
+        val framePaused = requireView<TextView>(R.id.frame_paused)
+        val frameTitle = requireView<LinearLayout>(R.id.frame_title)
+        val backdrop = requireView<ImageView>(R.id.player_backdrop)
+        val badges = requireView<LinearLayout>(R.id.player_badges)
+        val dim = requireView<View>(R.id.player_dim)
+        val info = requireView<LinearLayout>(R.id.player_info)
+        val scrim = requireView<View>(R.id.player_scrim)
+        val surface = requireView<FrameLayout>(R.id.player_surface)
+        val playerView = requireView<PlayerView>(R.id.player_view)
+        val progressBar = requireView<ProgressBar>(R.id.progress_bar)
+        val replayButton = requireView<TextView>(R.id.replay_button)
+        val subtitleClose = requireView<TextView>(R.id.subtitle_close)
+        val subtitleList = requireView<RecyclerView>(R.id.subtitle_list)
+        val subtitlePanel = requireView<LinearLayout>(R.id.subtitle_panel)
+        val durationText = requireView<TextView>(R.id.time_duration)
+        val positionText = requireView<TextView>(R.id.time_position)
+        val videoFrame = requireView<FrameLayout>(R.id.video_frame)
+        binding = J_2().also {
+            it.a = root as FrameLayout
+            it.b = aspectButton
+            it.c = autoplayButton
+            it.d = playButton
+            it.e = speedButton
+            it.f = bookmarkButton
+            it.g = metaText
+            it.h = descriptionText
+            it.i = titleText
+            it.j = episodeGrid
+            it.k = episodeRanges
+            it.l = episodeProgress
+            it.m = errorBack
+            it.n = errorRetry
+            it.o = errorPanel
+            it.p = flashMessage
+            it.q = frameOverlay
+            it.r = framePaused
+            it.s = frameTitle
+            it.t = backdrop
+            it.u = badges
+            it.v = dim
+            it.w = info
+            it.x = scrim
+            it.y = surface
+            it.z = playerView
+            it.A = progressBar
+            it.B = replayButton
+            it.C = subtitleClose
+            it.D = subtitleList
+            it.E = subtitlePanel
+            it.F = durationText
+            it.G = positionText
+            it.H = videoFrame
+        }
+        setContentView(binding.a as FrameLayout)
+
+        episodeUrls = intent.getStringArrayListExtra("episode_urls") ?: arrayListOf()
+        episodeLabels = intent.getStringArrayListExtra("episode_labels") ?: arrayListOf()
+        // With no ids, the URLs serve as ids, so position keys stay distinct per episode.
+        episodeIds = intent.getStringArrayListExtra("episode_ids") ?: ArrayList(episodeUrls)
+        val subtitleType = SubtitleTrackListToken().type
+        // Each entry is JSON for one episode. A malformed entry becomes an empty list instead of
+        // failing, which keeps the list aligned by index with episodeUrls.
+        episodeSubtitles = (intent.getStringArrayListExtra("episode_subtitle_tracks") ?: arrayListOf()).map { json ->
+            @Suppress("UNCHECKED_CAST")
+            runCatching { n_2().e(json, subtitleType) as List<SubtitleTrack> }.getOrDefault(emptyList())
+        }
+        dramaTitle = intent.getStringExtra("drama_title").orEmpty()
+        platform = intent.getStringExtra("drama_platform")
+        dramaId = intent.getIntExtra("drama_id", 0)
+        coverUrl = intent.getStringExtra("drama_cover")
+        dramaTags = intent.getStringArrayListExtra("drama_tags") ?: emptyList()
+        landscape = "landscape".equals(intent.getStringExtra("drama_orientation"), ignoreCase = true)
+        description = intent.getStringExtra("drama_desc")
+        Analytics.initialize(this)
+        // Priority: saved state, then the intent, then 0, clamped to the last index. With no URLs
+        // this clamps to 0, and onStart then finishes.
+        episodeIndex = (savedInstanceState?.getInt("index") ?: intent.getIntExtra("episode_index", 0))
+            .coerceAtMost((episodeUrls.size - 1).coerceAtLeast(0))
+        // Priority: saved state, then an explicit start_position_ms, then the stored position for
+        // that episode.
+        positionMs = savedInstanceState?.getLong("position")
+            ?: if (intent.hasExtra("start_position_ms")) intent.getLongExtra("start_position_ms", 0L)
+            else preferences.getLong(episodePositionKey(episodeIndex), 0L)
+        Analytics.track("player_open", mapOf("drama_id" to dramaId, "episode" to episodeNumberAt(episodeIndex)))
+        // A trace restored from saved state marks this start as a lifecycle restore in onStart.
+        playTrace = savedInstanceState?.getString("retained_play_trace")?.let {
+            runCatching { n_2().c(PlayTrace::class.java, it) as PlayTrace }.getOrNull()
+        }
+        hasPlayTrace = playTrace != null
+        playWhenReady = savedInstanceState?.getBoolean("playing") ?: true
+        finished = savedInstanceState?.getBoolean("finished") ?: false
+        autoplayEnabled = preferences.getBoolean("autoplay", true)
+        // Stored separately per orientation. Capped at 2 because aspectMode indexes three-entry
+        // lists in applyResizeMode and updateControlLabels.
+        aspectMode = preferences.getInt(if (landscape) "aspect_landscape" else "aspect_portrait", 0)
+            .coerceAtMost(2)
+        speedIndex = preferences.getInt("speed", 1).coerceIn(playbackSpeeds.indices)
+        subtitleLanguage = preferences.getString("subtitle_language", "auto") ?: "auto"
+
+        (binding.i as TextView).text = dramaTitle
+        (com.bumptech.glide.b_2.b(this).b(this).n(coverUrl).b() as l_2).w(binding.t as ImageView)
+        (binding.g as TextView).text = listOfNotNull(
+            platform?.takeIf { !it.isBlank() },
+            resources.getQuantityString(R.plurals.episode_count, episodeUrls.size, episodeUrls.size)
+        ).joinToString(" · ")
+        (binding.h as TextView).text = description.orEmpty()
+        (binding.h as TextView).visibility = if (description.isNullOrBlank()) View.GONE else View.VISIBLE
+        // The description is fetched only when none was passed and the drama id is usable.
+        if (description.isNullOrBlank() && dramaId > 0) {
+            h_2.S(com.bumptech.glide.d_2.z(this), null, DescriptionLoader(this, null), 3)
+        }
+        bindBadges(
+            binding.u as LinearLayout,
+            Drama(dramaId, dramaTitle, tags = dramaTags),
+            source = platform
+        )
+        applyLayoutForOrientation()
+
+        listOf(
+            binding.d, binding.e, binding.b, binding.c, binding.f, binding.B,
+            binding.n, binding.m, binding.C
+        ).forEach { (it as TextView).applyFocusScale(1.06f) }
+        (binding.H as FrameLayout).isFocusable = true
+        (binding.H as FrameLayout).setOnClickListener(PlayerClickListener(this, 0))
+        (binding.d as TextView).setOnClickListener(PlayerClickListener(this, 1))
+        (binding.e as TextView).setOnClickListener(PlayerClickListener(this, 2))
+        (binding.b as TextView).setOnClickListener(PlayerClickListener(this, 3))
+        (binding.c as TextView).setOnClickListener(PlayerClickListener(this, 4))
+        (binding.f as TextView).setOnClickListener(PlayerClickListener(this, 5))
+        (binding.C as TextView).setOnClickListener(PlayerClickListener(this, 6))
+        (binding.B as TextView).setOnClickListener(PlayerClickListener(this, 7))
+        (binding.n as TextView).setOnClickListener(PlayerClickListener(this, 8))
+        (binding.m as TextView).setOnClickListener(PlayerClickListener(this, 9))
+        episodeAdapter = EpisodeAdapter(episodeUrls.size, PlayerItemCallback(this, 0))
+        (binding.k as LinearLayout).removeAllViews()
+        // Cleared before rebuilding so a button's list index equals its range number, which
+        // highlightEpisodeRange relies on.
+        episodeRangeButtons.clear()
+        ((episodeUrls.size + 19) / 20).also { ranges ->
+            for (range in 0 until ranges) {
+                // Ranges of 20. With 45 episodes, (45 + 19) / 20 = 3 buttons covering 1–20, 21–40
+                // and 41–45.
+                val start = range * 20
+                val end = minOf(episodeUrls.size, start + 20)
+                val button = TextView(this)
+                val height = button.resources.getDimensionPixelSize(R.dimen.episode_range_height)
+                val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height)
+                if (range > 0) params.marginStart = button.resources.getDimensionPixelSize(R.dimen.episode_range_margin)
+                button.layoutParams = params
+                button.background = getDrawable(R.drawable.episode_num)
+                button.setTextColor(getColorStateList(R.color.episode_text))
+                button.gravity = Gravity.CENTER
+                button.setPadding(
+                    button.resources.getDimensionPixelSize(R.dimen.episode_range_padding),
+                    0,
+                    button.resources.getDimensionPixelSize(R.dimen.episode_range_padding),
+                    0
+                )
+                button.textSize = 11f
+                button.isFocusable = true
+                button.isClickable = true
+                // The label is 1-based and inclusive, while start stays 0-based for the click
+                // listener.
+                button.text = getString(R.string.episode_range_label, start + 1, end)
+                button.contentDescription = button.text
+                button.setOnClickListener(EpisodeRangeClickListener(this, range, start))
+                episodeRangeButtons += button
+                (binding.k as LinearLayout).addView(button)
+            }
+        }
+        // Range of the current episode, e.g. index 27 / 20 = range 1.
+        highlightEpisodeRange(episodeIndex / 20)
+        (binding.j as RecyclerView).setLayoutManager(GridLayoutManager(minOf(5, episodeUrls.size.coerceAtLeast(1))))
+        (binding.j as RecyclerView).setItemAnimator(null)
+        (binding.j as RecyclerView).setAdapter(episodeAdapter)
+        (binding.j as RecyclerView).h(GridSpacingDecoration(
+            resources.getDimensionPixelSize(R.dimen.player_panel_spacing),
+            5
+        ))
+
+        subtitleAdapter = SubtitleAdapter(PlayerItemCallback(this, 1))
+        (binding.D as RecyclerView).setLayoutManager(LinearLayoutManager(1))
+        (binding.D as RecyclerView).setAdapter(subtitleAdapter)
+
+        updateControlLabels()
+        a().a(this, Q.m_2(this, 4))
+    }
+
+    /**
+     * Without URLs there is nothing to play, so the activity closes before any player is built.
+     */
+    override fun onStart() {
+        super.onStart()
+        if (episodeUrls.isEmpty()) {
+            finish()
+            return
+        }
+        hideSettingsPanel()
+        val builder = b0.q_2(this)
+        val audioAttributes = U.e_2(3, 0, 1, 1, 0)
+        com.bumptech.glide.d_2.g(!builder.x)
+        builder.k = audioAttributes
+        builder.l = true
+        com.bumptech.glide.d_2.g(!builder.x)
+        builder.m = true
+        val current = builder.a()
+        player = current
+        (binding.z as PlayerView).setPlayer(current)
+        current.V(0)
+        current.W(false)
+        // Passes true when autoplay is off or the next episode's number is not consecutive.
+        current.S(!autoplayEnabled || isNumberingGapAfter(episodeIndex))
+        // Speed comes from the persisted speedIndex.
+        current.U(Q_2(playbackSpeeds[speedIndex], current.C().b))
+        applySubtitlePreference(current)
+        applyResizeMode()
+        // One media item per URL, in order, so a player index is the same index used for every
+        // intent list.
+        val mediaItems = episodeUrls.mapIndexed { index, url ->
+            val clipping = v_2()
+            val drm = y_2()
+            val live = A_2()
+            val uri: Uri? = if (url == null) null else Uri.parse(url)
+            // With no id at this index, the URL serves as the media id.
+            val mediaId = episodeIds.getOrNull(index) ?: url
+            val metadataBuilder = J_2()
+            metadataBuilder.a = dramaTitle
+            metadataBuilder.f = episodeLabels.getOrNull(index)
+            val metadata = K_2(metadataBuilder)
+            val subtitles = (episodeSubtitles.getOrNull(index) ?: emptyList())
+                .filter { !it.url.isBlank() }
+                .map { track ->
+                    val subtitle = F_2()
+                    subtitle.c = Uri.parse(track.url)
+                    // "srt" and "subrip" in any case map to SubRip. Every other format is treated
+                    // as WebVTT.
+                    val format = track.format.lowercase(Locale.US)
+                    subtitle.d = U.N_2.l(
+                        if (format == "srt" || format == "subrip") "application/x-subrip" else "text/vtt"
+                    )
+                    // Underscores become hyphens for language tags, e.g. "pt_BR" becomes "pt-BR".
+                    subtitle.e = track.languageCode.replace('_', '-')
+                    subtitle.f = languageLabel(track.languageCode)
+                    subtitle.a = if (languageMatches(track.languageCode, "auto")) 1 else 0
+                    subtitle.b = 128
+                    U.G_2(subtitle)
+                }
+            val subtitleConfigurations = if (subtitles.isNotEmpty()) B1.N_2.i(subtitles) else j0_2.s
+            com.bumptech.glide.d_2.g(drm.b == null || drm.a != null)
+            val localConfiguration = if (uri != null) {
+                U.C_2(
+                    uri, null, if (drm.a != null) z_2(drm) else null, Collections.emptyList(), null,
+                    subtitleConfigurations, null, -9223372036854775807L
+                )
+            } else {
+                null
+            }
+            H_2(mediaId, x_2(clipping), localConfiguration, U.B_2(live), metadata, D_2.d)
+        }
+        // A negative stored position is raised to 0 before it is handed to the player.
+        val startIndex = episodeIndex
+        val startPosition = positionMs.coerceAtLeast(0)
+        current.f0()
+        val mediaSources = current.o(mediaItems)
+        current.f0()
+        current.Q(mediaSources, startIndex, startPosition, false)
+        current.l.a(playerListener)
+        val launchTrace = intent.getStringExtra("play_trace")?.let {
+            runCatching { n_2().c(PlayTrace::class.java, it) as PlayTrace }.getOrNull()
+        }
+        // A restore continues the retained or launch trace and emits play_request, or starts a
+        // fresh "unknown" one. Otherwise the launch trace is used as is, or a new direct trace is
+        // started.
+        val trace = when {
+            hasPlayTrace ->
+                (playTrace ?: launchTrace)?.continued("lifecycle_restore")
+                    ?.also { continued -> continued.emit("play_request") }
+                    ?: PlayTrace.begin(this, dramaId, "unknown", "lifecycle_restore")
+            launchTrace != null -> launchTrace
+            else -> PlayTrace.begin(this, dramaId, triggerType = "direct")
+        }
+        playTrace = trace
+        hasPlayTrace = true
+        resumeHandled = false
+        requestedAtMs = trace.requestedAt
+        expectedEpisode = episodeIndex
+        expectedPositionMs = positionMs
+        // A resume attempt exists only when the caller asked for a start position. It is emitted
+        // unless the launcher already did, but always on a lifecycle restore.
+        if (intent.hasExtra("start_position_ms")) {
+            if (!intent.getBooleanExtra("resume_attempt_emitted", false) ||
+                trace.trigger == "lifecycle_restore"
+            ) {
+                trace.emit(
+                    "resume_attempt",
+                    mapOf(
+                        "expected_episode" to episodeNumberAt(episodeIndex),
+                        "expected_position_ms" to positionMs
+                    )
+                )
+            }
+            // The 60 s budget counts from the original request. Requested 15 s ago means the
+            // timeout fires in 45 s. Already past means it fires at once.
+            val waited = SystemClock.elapsedRealtime() - trace.requestedAt
+            handler.postDelayed(resumeTimeoutTask, (60_000L - waited).coerceAtLeast(0))
+        }
+        telemetry = if (Telemetry.enabled) {
+            PlaybackTelemetry(this, current, trace, k2.c_2(this, 3, current))
+        } else {
+            null
+        }
+        current.L()
+        current.T(playWhenReady)
+        episodeAdapter.setCurrent(episodeIndex)
+        highlightEpisodeRange(episodeIndex / 20)
+        (binding.j as RecyclerView).c0(episodeIndex)
+        refreshSubtitleOptions()
+        updateProgressUi()
+        // Posted so it runs after the frame has been laid out.
+        if (!isEpisodePanelShown()) (binding.H as FrameLayout).post(PlayerTask(this, 3))
+        handler.post(refreshTask)
+        handler.removeCallbacks(hideControlsTask)
+        if (!landscape) setControlsVisible(false)
+        // Controls hide again 8 s after start unless a key resets the timer.
+        handler.postDelayed(hideControlsTask, 8000)
+    }
+
+    /**
+     * State is captured before pausing, so playWhenReady reflects whether it was playing.
+     */
+    override fun onPause() {
+        capturePlaybackState()
+        player?.T(false)
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Resumes only if it was playing, had not finished, and the panel checked by
+        // isSettingsPanelShown is hidden.
+        if (playWhenReady && !finished && !isSettingsPanelShown()) player?.T(true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Once paused, a full capture would record playWhenReady as false. Only index and position
+        // are refreshed then, since onPause already saved the rest.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) capturePlaybackState()
+        else player?.let { episodeIndex = it.t(); positionMs = it.v() }
+        outState.putInt("index", episodeIndex)
+        outState.putLong("position", positionMs)
+        outState.putBoolean("playing", playWhenReady)
+        outState.putBoolean("finished", finished)
+        (telemetry?.currentTrace() ?: playTrace)?.let {
+            outState.putString("retained_play_trace", n_2().h(it))
+        }
+        super.onSaveInstanceState(outState)
+    }
+
+    /**
+     * Any still-pending resume is reported as failed. It is a no-op if already reported.
+     */
+    override fun onStop() {
+        reportResumeResult("left_before_first_frame", success = false)
+        // The trace is taken from telemetry before telemetry is closed and dropped.
+        playTrace = telemetry?.currentTrace() ?: playTrace
+        telemetry?.close(if (isFinishing) "user_exit" else "background_release")
+        telemetry = null
+        // Drops every posted task, including the refresh loop and the resume timeout.
+        handler.removeCallbacksAndMessages(null)
+        (binding.z as PlayerView).setPlayer(null)
+        player?.M()
+        // Null makes every later handler and key path return early until the next onStart.
+        player = null
+        pressedKeys.clear()
+        super.onStop()
+    }
+
+    override fun finish() {
+        super.finish()
+        // Mirrors the pre-34 transition in onCreate.
+        if (Build.VERSION.SDK_INT < 34) overridePendingTransition(R.anim.hold, R.anim.fade_out)
+    }
+
+    fun updateProgressUi() {
+        val current = player ?: return
+        val index = current.t()
+        (binding.l as TextView).text = getString(R.string.episode_progress, index + 1, episodeUrls.size)
+        val duration = current.A()
+        val position = current.v().coerceAtLeast(0)
+        (binding.A as ProgressBar).progress = if (duration > 0) ((position * 1000) / duration).toInt()
+            .coerceAtMost(1000) else 0
+        (binding.G as TextView).text = formatTime(position)
+        (binding.F as TextView).text = if (duration > 0) formatTime(duration) else "--:--"
+        updateControlLabels()
+    }
+
+    fun updateWatchTracker() {
+        val current = player ?: return
+        val now = SystemClock.elapsedRealtime()
+        // Time counts as watched only while resumed and in an "active" or "autoplay" trace mode.
+        val playing = current.g() && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
+            (playTrace?.mode == "active" || playTrace?.mode == "autoplay")
+        watchTracker.update(now, playing, current.t(), current.v(), current.C().a)
+    }
+
+    /**
+     * The larger of the declared total and the highest episode number, e.g. declared 80 with
+     * numbers up to 60 gives 80.
+     */
+    fun totalEpisodeCount(): Int =
+        maxOf(intent.getIntExtra("declared_total_episodes", 0),
+            episodeUrls.indices.maxOfOrNull { episodeNumberAt(it) } ?: 0)
+
+    /**
+     * The optional episode_numbers extra maps a list index to its displayed number. Without it,
+     * numbering is 1-based.
+     */
+    fun episodeNumberAt(index: Int): Int =
+        intent.getIntegerArrayListExtra("episode_numbers")?.getOrNull(index) ?: (index + 1)
+
+    val episodeRangeButtons = arrayListOf<TextView>()
+
+    fun highlightEpisodeRange(selected: Int) {
+        episodeRangeButtons.forEachIndexed { index, button ->
+            button.isActivated = index == selected.coerceAtMost((episodeRangeButtons.size - 1).coerceAtLeast(0))
+        }
+    }
+
+    /**
+     * True when the next number skips, e.g. 5 followed by 7. Always false for the last index.
+     */
+    fun isNumberingGapAfter(index: Int): Boolean =
+        index < episodeUrls.lastIndex && episodeNumberAt(index + 1) != episodeNumberAt(index) + 1
+
+    fun isEpisodePanelShown(): Boolean = (binding.E as LinearLayout).visibility == View.VISIBLE
+
+    /**
+     * Does nothing without a player or with an index outside the URL list.
+     */
+    fun savePlaybackPosition() {
+        val current = player ?: return
+        val index = current.t()
+        if (index !in episodeUrls.indices) return
+        val key = episodePositionKey(index)
+        if (finished) onEpisodeLeft(index)
+        updateWatchTracker()
+        // The tracked watch time is removed as it is recorded, so it is not reported twice.
+        WatchHistory.record(
+            this, dramaId, dramaTitle, coverUrl, platform, episodeNumberAt(index), totalEpisodeCount(),
+            episodeId = episodeIds.getOrNull(index),
+            positionMs = current.v().coerceAtLeast(0),
+            watchedDurationMs = watchTracker.watchedMs.remove(index) ?: 0L,
+            completed = finished
+        )
+        // A finished episode loses its saved position, so replaying starts at 0.
+        if (finished) preferences.edit().remove(key).apply()
+        // 3: ready, 2: buffering
+        else if (current.D() == 3 || current.D() == 2)
+            preferences.edit().putLong(key, current.v().coerceAtLeast(0)).apply()
+    }
+
+    fun reportResumeResult(reason: String, success: Boolean) {
+        // Runs once per onStart, and only when the intent asked for a start position.
+        if (resumeHandled || !intent.hasExtra("start_position_ms")) return
+        resumeHandled = true
+        handler.removeCallbacks(resumeTimeoutTask)
+        val current = player
+        val latency = (SystemClock.elapsedRealtime() - requestedAtMs).coerceAtLeast(0)
+        val actualPosition = current?.v() ?: 0L
+        val actualIndex = current?.t() ?: -1
+        // resumeHandled is already set, so a missing trace still blocks later calls.
+        val trace = playTrace ?: return
+        // Verified means within 60 s, on the expected episode, and within 5 s of the expected
+        // position. Expected 90000 and actual 93500 passes with an error of 3500.
+        val verified = success &&
+            latency <= 60_000 &&
+            actualIndex == expectedEpisode &&
+            abs(actualPosition - expectedPositionMs) <= 5_000
+        trace.emit(
+            "resume_result",
+            mapOf(
+                "expected_episode" to episodeNumberAt(expectedEpisode),
+                "actual_episode" to (if (actualIndex >= 0) episodeNumberAt(actualIndex) else 0),
+                "expected_position_ms" to expectedPositionMs,
+                "actual_position_ms" to actualPosition,
+                "position_error_ms" to abs(actualPosition - expectedPositionMs),
+                "resume_latency_ms" to latency,
+                "reason" to reason,
+                "success" to verified
+            )
+        )
+    }
+
+    fun retryPlayback() {
+        telemetry?.restart("retry")
+        hideSettingsPanel()
+        player?.L()
+        player?.T(true)
+        updateControlLabels()
+    }
+
+    fun hideEpisodePanel() {
+        (binding.E as LinearLayout).visibility = View.GONE
+        (binding.f as TextView).requestFocus()
+    }
+
+    /**
+     * Matches exactly or on the primary subtag ignoring case, e.g. "en_US" matches "en-GB".
+     */
+    fun languageMatches(value: String, code: String): Boolean =
+        value.equals(code, ignoreCase = true) ||
+            value.substringBefore('_').substringBefore('-')
+                .equals(code.substringBefore('_').substringBefore('-'), ignoreCase = true)
+
+    /**
+     * aspectMode 0, 1 and 2 pick fit, fill and zoom.
+     */
+    fun applyResizeMode() {
+        // Resize modes: fit, fill, zoom
+        (binding.z as PlayerView).setResizeMode(intArrayOf(0, 3, 4)[aspectMode])
+    }
+
+    /**
+     * A saved empty string means subtitles were turned off, so the detected language stays empty.
+     */
+    fun applySubtitlePreference(exoPlayer: ExoPlayer) {
+        val savedPreference = preferences.getString("subtitle_language", null)
+        val device = c_2.H(resources.configuration).a.get(0)?.toLanguageTag() ?: ""
+        val system = Locale.getDefault().toLanguageTag()
+        val available = availableSubtitleLanguages()
+        // Tries the saved choice (unless "auto"), the device locale, the system locale and "en",
+        // in that order, against the available languages. It falls back to the first available,
+        // then to empty.
+        val detected = if (savedPreference == "") ""
+        else listOfNotNull(savedPreference?.takeUnless { it == "auto" }, device, system, "en")
+            .firstNotNullOfOrNull { candidate -> available.firstOrNull { c_2.o(it) == c_2.o(candidate) } }
+            ?: available.firstOrNull() ?: ""
+        // The saved choice is kept only when it matches the detected language, so a saved region
+        // variant survives.
+        val preference = preferences.getString("subtitle_language", null)
+            ?.takeIf { !it.isBlank() && it != "auto" && languageMatches(it, detected) }
+            ?: detected
+        val current = exoPlayer as G_2
+        val parametersBuilder = k0.i_2(current.F())
+        // 3: text tracks
+        parametersBuilder.i(3, detected == "")
+        parametersBuilder.c(preference.takeIf { !it.isBlank() }?.replace('_', '-'))
+        val parameters = k0.j_2(parametersBuilder)
+        if (current.F() != parameters) current.X(parameters)
+        val deviceSubtitle = preferences.getString("subtitle_language", null)
+            ?: c_2.H(resources.configuration).a.get(0)?.language ?: ""
+        // Warns when the preferred language (saved, else device) could not be honoured. This
+        // happens only once track groups exist.
+        if (!current.y().a.isEmpty() && !deviceSubtitle.isBlank() && deviceSubtitle != "auto" &&
+            !languageMatches(deviceSubtitle, detected)) {
+            // For example "fr:en". The same pair is announced only once per activity instance.
+            val key = "$deviceSubtitle:$detected"
+            if (lastNoticeKey != key) {
+                lastNoticeKey = key
+                Toast.makeText(this,
+                    getString(R.string.subtitle_fallback,
+                        languageLabel(deviceSubtitle),
+                        if (detected.isBlank()) getString(R.string.subtitle_off) else languageLabel(detected)),
+                    Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
+    /**
+     * Languages come from the player's text groups first, then the current episode's side-loaded
+     * tracks.
+     */
+    fun availableSubtitleLanguages(): List<String> {
+        val episodeTracks = (episodeSubtitles.getOrNull(player?.t() ?: episodeIndex) ?: emptyList())
+            .filter { !it.url.isBlank() }.distinctBy { it.languageCode.lowercase(Locale.US) }
+            .map { it.languageCode }
+        // 3: text tracks
+        val selectable = (player?.y()?.a ?: emptyList())
+            .filter { it.b.c == 3 }
+            .flatMap { group ->
+                (0 until group.a).mapNotNull { index ->
+                    group.b.d[index].d
+                }
+            }
+        // Dedupes ignoring case and "_" versus "-", so "pt_BR" and "pt-br" count once, and the
+        // earlier entry wins.
+        return (selectable + episodeTracks).distinctBy { it.replace('_', '-').lowercase(Locale.ROOT) }
+    }
+
+    /**
+     * Returns "off" when no text track is selected, and "unknown" when the selected track has no
+     * language.
+     */
+    fun selectedSubtitleLanguage(exoPlayer: ExoPlayer): String =
+        (exoPlayer as G_2).y().a.filter { it.b.c == 3 }.firstNotNullOfOrNull { group ->
+            (0 until group.a).firstOrNull { group.e[it] }?.let {
+                group.b.d[it].d ?: "unknown"
+            }
+        } ?: "off"
+
+    /**
+     * Can be called before onCreate has created the adapter.
+     */
+    fun refreshSubtitleOptions() {
+        if (!::subtitleAdapter.isInitialized) return
+        val off = getString(R.string.subtitle_off)
+        val offOption = listOf(SubtitleOption("", off))
+        val languages = availableSubtitleLanguages()
+            .map { SubtitleOption(it, languageLabel(it)) } + offOption
+        val current = player?.let { selectedSubtitleLanguage(it) }
+        // When nothing matches the selection, the empty code marks the off option.
+        val selected = languages.firstOrNull { current != null && languageMatches(it.code, current) }?.code ?: ""
+        subtitleAdapter.options = languages
+        subtitleAdapter.selectedCode = selected
+        subtitleAdapter.a.b()
+    }
+
+    /**
+     * Media keys always map. D-pad, space and enter map only while the video frame holds focus.
+     */
+    private fun mapKeyToCommand(keyCode: Int, frameFocused: Boolean): PlayerCommand? = when (keyCode) {
+        KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_F1,
+        KeyEvent.KEYCODE_INFO -> PlayerCommand.MENU
+        KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> PlayerCommand.TOGGLE
+        KeyEvent.KEYCODE_MEDIA_PLAY -> PlayerCommand.PLAY
+        KeyEvent.KEYCODE_MEDIA_PAUSE -> PlayerCommand.PAUSE
+        KeyEvent.KEYCODE_MEDIA_REWIND -> PlayerCommand.REWIND
+        KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> PlayerCommand.FORWARD
+        KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_CHANNEL_UP ->
+            PlayerCommand.PREVIOUS
+        KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_CHANNEL_DOWN ->
+            PlayerCommand.NEXT
+        else -> if (!frameFocused) null else when (keyCode) {
+            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_NUMPAD_ENTER,
+            KeyEvent.KEYCODE_DPAD_CENTER -> PlayerCommand.TOGGLE
+            KeyEvent.KEYCODE_DPAD_UP -> PlayerCommand.PREVIOUS
+            KeyEvent.KEYCODE_DPAD_DOWN -> PlayerCommand.NEXT
+            KeyEvent.KEYCODE_DPAD_LEFT -> PlayerCommand.REWIND
+            KeyEvent.KEYCODE_DPAD_RIGHT -> PlayerCommand.FORWARD
+            else -> null
+        }
+    }
+
+    /**
+     * Layout-specific handling runs first, then the shared command mapping. Panels being open
+     * disable the special cases.
+     */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        val down = event.action == KeyEvent.ACTION_DOWN
+        if (down && !isEpisodePanelShown() && !isSettingsPanelShown()) {
+            val current = player
+            val playing = current != null && current.B() && !finished
+            // In landscape with controls shown, up and down change episode and left and right call
+            // showControlsBriefly. Back with controls hidden calls setControlsVisible(true)
+            // instead of leaving.
+            if (landscape) {
+                if (controlsShown) {
+                    when (event.keyCode) {
+                        KeyEvent.KEYCODE_DPAD_UP -> { stepEpisode(-1); return true }
+                        KeyEvent.KEYCODE_DPAD_DOWN -> { stepEpisode(1); return true }
+                        KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> { showControlsBriefly(); return true }
+                    }
+                } else if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+                    handler.removeCallbacks(hideControlsTask)
+                    setControlsVisible(true)
+                    return true
+                }
+            } else if ((binding.H as FrameLayout).hasFocus()) {
+                when (event.keyCode) {
+                    // Recorded so the matching UP is swallowed too.
+                    KeyEvent.KEYCODE_DPAD_RIGHT -> { pressedKeys += event.keyCode; showControlsBriefly(); return true }
+                    // Left is consumed while playing, so it does not reach the later mapping.
+                    KeyEvent.KEYCODE_DPAD_LEFT -> if (playing) return true
+                }
+            }
+        }
+        // Every key down restarts the 8 s hide timer.
+        if (down) {
+            handler.removeCallbacks(hideControlsTask)
+            if (!landscape) setControlsVisible(false)
+            handler.postDelayed(hideControlsTask, 8000)
+        }
+        // An UP is swallowed only for keys whose DOWN was consumed here.
+        if (event.action == KeyEvent.ACTION_UP && pressedKeys.remove(event.keyCode)) return true
+        if (event.action != KeyEvent.ACTION_DOWN || player == null) return super.dispatchKeyEvent(event)
+        val frameFocused = (binding.H as FrameLayout).hasFocus() && !isEpisodePanelShown() && !isSettingsPanelShown()
+        var command = mapKeyToCommand(event.keyCode, frameFocused)
+        // Held keys repeat only seeking. Other commands become CONSUME, so holding a key does not
+        // step repeatedly.
+        if (event.repeatCount > 0 && command != null && command != PlayerCommand.REWIND &&
+            command != PlayerCommand.FORWARD) command = PlayerCommand.CONSUME
+        if (command == null) return super.dispatchKeyEvent(event)
+        pressedKeys += event.keyCode
+        when (command) {
+            PlayerCommand.PREVIOUS -> stepEpisode(-1)
+            PlayerCommand.NEXT -> stepEpisode(1)
+            PlayerCommand.REWIND -> seekBy(event.repeatCount, -10_000L)
+            PlayerCommand.FORWARD -> seekBy(event.repeatCount, 10_000L)
+            // TOGGLE goes to playPreviousEpisode, which pauses while playing and otherwise defers
+            // to playNextEpisode. PLAY resumes there or advances.
+            PlayerCommand.TOGGLE -> playPreviousEpisode()
+            PlayerCommand.PLAY -> playNextEpisode()
+            PlayerCommand.PAUSE -> {
+                player?.T(false)
+                updateControlLabels()
+            }
+            PlayerCommand.MENU -> if (isEpisodePanelShown()) hideEpisodePanel() else {
+                refreshSubtitleOptions()
+                (binding.E as LinearLayout).visibility = View.VISIBLE
+                (binding.C as TextView).requestFocus()
+            }
+            else -> Unit
+        }
+        return true
+    }
+
+    /**
+     * Repeats are throttled to one seek per 180 ms.
+     */
+    fun seekBy(repeatCount: Int, offsetMs: Long) {
+        val current = player ?: return
+        val now = SystemClock.uptimeMillis()
+        // The first press is never throttled, because repeatCount is 0.
+        if (repeatCount > 0 && now - lastSeekUptime < 180) return
+        lastSeekUptime = now
+        val position = current.v()
+        val duration = current.A()
+        // Clamped to [0, duration - 1]. At 5 s, rewinding lands on 0. In a 60 s episode at 55 s,
+        // forward lands on 59999.
+        val target = if (current.f() && duration > 0) {
+            (position + offsetMs).coerceIn(0, (duration - 1).coerceAtLeast(0))
+        } else {
+            null
+        }
+        if (target == null) {
+            showMessage(R.string.player_cannot_seek)
+            return
+        }
+        // Cleared because seeking leaves the finished state.
+        finished = false
+        current.h(current.t(), target, false)
+        showMessage(if (offsetMs > 0) R.string.player_forward_10 else R.string.player_back_10)
+        updateProgressUi()
+    }
+
+    var lastSeekUptime = 0L
+
+    /**
+     * If the panel checked by isSettingsPanelShown is up, this retries instead. Otherwise it
+     * resumes, or after the end it moves to the next episode, replaying the last one when there is
+     * no next.
+     */
+    fun playNextEpisode() {
+        val current = player ?: return
+        if (isSettingsPanelShown()) { retryPlayback(); return }
+        // 4: playback ended
+        if (!finished && current.D() != 4) current.T(true)
+        else playEpisode((current.t() + 1).takeIf { it in episodeUrls.indices } ?: current.t())
+        updateControlLabels()
+    }
+
+    /**
+     * Pauses while playing. Otherwise it behaves like playNextEpisode.
+     */
+    fun playPreviousEpisode() {
+        val current = player ?: return
+        if (isSettingsPanelShown()) { retryPlayback(); return }
+        if (current.B() && !finished) current.T(false)
+        else playNextEpisode()
+        updateControlLabels()
+    }
+
+    /**
+     * Out-of-range steps show a first or last episode message instead of wrapping.
+     */
+    fun stepEpisode(delta: Int) {
+        val current = player ?: return
+        val next = current.t() + delta
+        when {
+            next !in episodeUrls.indices -> showMessage(
+                if (delta < 0) R.string.player_first_episode else R.string.player_last_episode
+            )
+            else -> playEpisode(next)
+        }
+    }
+
+    /**
+     * Ignored for indices outside the URL list.
+     */
+    fun playEpisode(index: Int) {
+        val current = player ?: return
+        if (index !in episodeUrls.indices) return
+        animateFrameSwap(index - current.t())
+        // The outgoing episode's position is saved before the switch, while the player still
+        // points at it.
+        savePlaybackPosition()
+        finished = false
+        hideSettingsPanel()
+        // Telemetry restarts only when the same episode is replayed.
+        if (index == current.t()) telemetry?.restart("replay")
+        current.h(index, 0L, false)
+        // 1: idle
+        if (current.D() == 1) current.L()
+        current.T(true)
+        episodeAdapter.setCurrent(index)
+        highlightEpisodeRange(index / 20)
+        (binding.j as RecyclerView).c0(index)
+        updateProgressUi()
+    }
+
+    fun updateControlLabels() {
+        val playing = player?.B() == true && !finished
+        (binding.d as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(
+            if (playing) R.drawable.ic_pause else R.drawable.ic_play,
+            0,
+            0,
+            0
+        )
+        (binding.d as TextView).contentDescription = getString(if (playing) R.string.player_pause else R.string.player_play)
+        (binding.r as TextView).visibility = if (playing) View.GONE else View.VISIBLE
+        (binding.e as TextView).text = "${playbackSpeeds[speedIndex]}×"
+        (binding.e as TextView).contentDescription = getString(R.string.player_speed, playbackSpeeds[speedIndex].toString())
+        (binding.b as TextView).contentDescription = getString(
+            R.string.player_aspect,
+            getString(listOf(R.string.player_aspect_fit, R.string.player_aspect_fill, R.string.player_aspect_zoom)[aspectMode])
+        )
+        (binding.b as TextView).isActivated = aspectMode != 0
+        (binding.c as TextView).contentDescription = getString(
+            if (autoplayEnabled) R.string.player_autoplay_on else R.string.player_autoplay_off
+        )
+        (binding.c as TextView).isActivated = autoplayEnabled
+        val bookmarkButton = binding.f as TextView
+        bookmarkButton.isActivated = dramaId > 0 && Bookmarks.load(this).any { it.id == dramaId }
+        bookmarkButton.contentDescription = getString(
+            if (bookmarkButton.isActivated) R.string.player_bookmarked else R.string.player_bookmark
+        )
+        bookmarkButton.text = getString(R.string.player_episode_text)
+    }
+
+    /**
+     * No-op when unchanged. In portrait, requests while the info card holds focus are ignored.
+     */
+    fun setControlsVisible(visible: Boolean) {
+        if (visible && !landscape && (binding.w as LinearLayout).hasFocus()) return
+        if (controlsShown == visible) return
+        controlsShown = visible
+        if (landscape) {
+            listOf(binding.w as LinearLayout, binding.x as View).forEach {
+                it.animate().alpha(if (visible) 0f else 1f).setDuration(700)
+                    .setInterpolator(easing).start()
+            }
+            (binding.w as LinearLayout).descendantFocusability = if (visible)
+                // In landscape, showing blocks focus into the info card and moves focus to the
+                // video frame.
+                ViewGroup.FOCUS_BLOCK_DESCENDANTS else ViewGroup.FOCUS_AFTER_DESCENDANTS
+            if (visible) (binding.H as FrameLayout).requestFocus()
+            return
+        }
+        (binding.v as View).animate().alpha(if (visible) 0.95f else 0f).setDuration(700)
+            .setInterpolator(easing).start()
+        (binding.w as LinearLayout).animate().alpha(if (visible) 0.5f else 1f).setDuration(700)
+            .setInterpolator(easing).start()
+    }
+
+    var controlsShown = false
+
+    /**
+     * Checks the error panel bound to binding.o.
+     */
+    fun isSettingsPanelShown(): Boolean = (binding.o as LinearLayout).visibility == View.VISIBLE
+
+    fun hideSettingsPanel() {
+        val wasShown = isSettingsPanelShown()
+        (binding.o as LinearLayout).visibility = View.GONE
+        // The frame is refocused only if the panel was actually shown and the episode panel is not
+        // taking focus.
+        if (wasShown && !isEpisodePanelShown()) (binding.H as FrameLayout).requestFocus()
+    }
+
+    fun showControlsBriefly() {
+        setControlsVisible(false)
+        (binding.f as TextView).requestFocus()
+        handler.removeCallbacks(hideControlsTask)
+        handler.postDelayed(hideControlsTask, 8000)
+    }
+
+    fun applyLayoutForOrientation() {
+        val videoFrame = binding.H as FrameLayout
+        val frame = videoFrame.layoutParams as FrameLayout.LayoutParams
+        val overlay = binding.q as LinearLayout
+        if (landscape) {
+            frame.width = FrameLayout.LayoutParams.MATCH_PARENT
+            frame.height = FrameLayout.LayoutParams.MATCH_PARENT
+            frame.gravity = Gravity.TOP or Gravity.START
+            frame.marginStart = 0
+            frame.leftMargin = 0
+            frame.topMargin = 0
+            videoFrame.translationX = 0f
+            videoFrame.background = null
+            videoFrame.clipToOutline = false
+            (binding.s as LinearLayout).visibility = View.GONE
+            (binding.x as View).visibility = View.VISIBLE
+            (overlay.layoutParams as FrameLayout.LayoutParams).apply {
+                marginStart = 0
+                marginEnd = 0
+                bottomMargin = 0
+            }.also { overlay.layoutParams = it }
+        } else {
+            frame.width = resources.getDimensionPixelSize(R.dimen.portrait_player_width)
+            frame.height = resources.getDimensionPixelSize(R.dimen.portrait_player_height)
+            frame.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
+            frame.marginStart = 0
+            frame.leftMargin = 0
+            val landscapeTop = resources.getDimension(R.dimen.player_top)
+            val landscapeHeight = resources.getDimension(R.dimen.player_height)
+            // Centres the portrait frame inside the landscape box: top 40, height 500 and frame
+            // 400 give 40 + 50 = 90.
+            frame.topMargin = ((landscapeHeight - frame.height) / 2f + landscapeTop).toInt()
+            val portraitWidth = resources.getDimensionPixelSize(R.dimen.player_width)
+            val landscapeLeft = resources.getDimensionPixelSize(R.dimen.player_left)
+            // The shift is derived from the landscape player width and left offset.
+            videoFrame.translationX = portraitWidth / 2f - landscapeLeft * 0.75f
+            videoFrame.background = u.a.b(this, R.drawable.player_viewport_rounded)
+            videoFrame.clipToOutline = true
+            (binding.s as LinearLayout).visibility = View.GONE
+            (binding.x as View).visibility = View.GONE
+            // 16 dp converted to pixels.
+            val horizontalPadding = (16 * resources.displayMetrics.density).toInt()
+            (overlay.layoutParams as FrameLayout.LayoutParams).apply {
+                marginStart = horizontalPadding
+                marginEnd = horizontalPadding
+                bottomMargin = 0
+            }.also { overlay.layoutParams = it }
+            (binding.w as LinearLayout).alpha = 1f
+        }
+        videoFrame.layoutParams = frame
+        val card = binding.w as LinearLayout
+        card.layoutParams = (card.layoutParams as FrameLayout.LayoutParams).apply {
+            width = resources.getDimensionPixelSize(
+                if (landscape) R.dimen.player_card_width_landscape
+                else R.dimen.portrait_detail_panel_width
+            )
+            topMargin = resources.getDimensionPixelSize(
+                if (landscape) R.dimen.player_card_top_landscape
+                else R.dimen.portrait_detail_panel_top
+            )
+            marginEnd = resources.getDimensionPixelSize(
+                if (landscape) R.dimen.player_card_right_landscape
+                else R.dimen.portrait_card_end
+            )
+        }
+        card.gravity = if (landscape) Gravity.CENTER_VERTICAL else Gravity.TOP
+    }
+
+    fun animateFrameSwap(delta: Int) {
+        val frame = binding.H as FrameLayout
+        // 26 dp upward when moving forward or staying, downward when going back. SlideInAction
+        // brings the frame back.
+        val travel = resources.displayMetrics.density * 26f * if (delta >= 0) -1f else 1f
+        // Cancelling first keeps rapid swaps from stacking animations.
+        frame.animate().cancel()
+        frame.animate().translationY(travel).alpha(0f).setDuration(260)
+            .setInterpolator(easing).withEndAction(SlideInAction(frame, travel, 1)).start()
+    }
+
+    /**
+     * 3725000 ms gives "1:02:05" and 65000 ms gives "1:05". The US locale keeps ASCII digits.
+     */
+    fun formatTime(ms: Long): String {
+        val second = ms / 1000
+        return if (second >= 3600) String.format(Locale.US, "%d:%02d:%02d", second / 3600, second / 60 % 60, second % 60)
+        else String.format(Locale.US, "%d:%02d", second / 60, second % 60)
+    }
+
+    fun showMessage(resId: Int) {
+        (binding.p as TextView).setText(resId)
+        (binding.p as TextView).visibility = View.VISIBLE
+        handler.removeCallbacks(hideMessageTask)
+        // Re-posting resets the 1.3 s timer on each new message.
+        handler.postDelayed(hideMessageTask, 1300)
+    }
+
+    /**
+     * The empty code labels the off option. "pt_BR" becomes "Portuguese (Brazil)", always in
+     * English.
+     */
+    fun languageLabel(code: String): String {
+        if (code == "") return getString(R.string.subtitle_off)
+        val locale = Locale.forLanguageTag(code.replace('_', '-'))
+        val language = locale.getDisplayLanguage(Locale.ENGLISH).takeIf { !it.isBlank() } ?: code
+        val region = locale.getDisplayCountry(Locale.ENGLISH)
+        // An unknown tag falls back to the raw code, with only its first letter capitalised.
+        val readable = language.replaceFirstChar { it.uppercase(Locale.ENGLISH) }
+        return if (region.isBlank()) readable else "$readable ($region)"
+    }
+
+    /**
+     * Marks the episode seen (only when it has an id) and records it as completed.
+     */
+    fun onEpisodeLeft(index: Int) {
+        val identity = episodeIds.getOrNull(index) ?: ""
+        if (!identity.isBlank()) {
+            preferences.edit()
+                .putBoolean("episode_seen_$identity", true).apply()
+        }
+        updateWatchTracker()
+        val timeline = player?.x()
+        // The index is checked against the timeline so an out-of-range episode counts as duration
+        // 0.
+        val duration = if (timeline != null && index >= 0 && index < timeline.p()) {
+            B_2.Q(timeline.n(index, a0_2(), 0L).m)
+        } else {
+            0L
+        }
+        val declared = totalEpisodeCount()
+        val watched = watchTracker.watchedMs.remove(index) ?: 0L
+        val counted = countedEpisodes.contains(index)
+        // Skipped means a known duration under 30 s that is not in countedEpisodes. An unknown
+        // duration of 0 is never skipped.
+        val skipped = duration in 1 until 30_000 && !counted
+        WatchHistory.record(this, dramaId, dramaTitle, coverUrl, platform, episodeNumberAt(index),
+            declared, episodeNumberAt(index), episodeIds.getOrNull(index),
+            watchedDurationMs = watched, completed = true, skipped = skipped)
+    }
+}

@@ -1,0 +1,482 @@
+package tv.dalneno.ui;
+
+import P1.b_2;
+
+import Q1.o_2;
+import Q1.q_2;
+import Q1.u_2;
+
+import T1.h_2;
+
+import V0.d_2;
+
+import X0.i0_2;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.lifecycle.U_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import callbacks.BackPressCallback;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.l_2;
+
+import app.categories.search.ActivityCallbackAdapter;
+import app.categories.search.GlobalFocusListener;
+import app.categories.search.ImpressionTracker;
+import app.categories.search.NavSection;
+import app.categories.search.RankingRefreshNotifier;
+import app.categories.search.RankingsLoader;
+import app.categories.search.SidebarController;
+import app.categories.search.TagViews;
+
+import compat.WindowInsetsHelper;
+
+import databinding.FeaturedBinding;
+
+import i.m_2;
+
+import insets.InsetsController;
+
+import insetscompat.Api26InsetsController;
+import insetscompat.Api30InsetsController;
+import insetscompat.BaseInsetsController;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import text.EmptinessChecker;
+
+import tv.dalneno.data.Drama;
+import tv.dalneno.data.RankingBoard;
+import tv.dalneno.data.RankingItem;
+import tv.dalneno.data.RankingsData;
+import tv.dalneno.data.Telemetry;
+
+import app.ui.ClickHandler;
+import widgets.RankingAdapter;
+
+public final class RankingActivity extends m_2 {
+    public FeaturedBinding binding;
+    public SidebarController rail;
+    public RankingsData rankingsData;
+    public long lastLoadedAt;
+    public boolean rankingsRequestPending;
+    public RankingsData cachedRankingsData;
+    public ImpressionTracker heroImpressionTracker;
+    public boolean dramaRequestPending;
+    public final GlobalFocusListener focusListener = new GlobalFocusListener(1, this);
+
+    /**
+     * Moves focus into the ranking content. The hero gets it when visible (0 is View.VISIBLE),
+     * otherwise the first rising row does. If no holder or item view comes back for index 0, the
+     * rail gets focus instead.
+     */
+    public static final void focusContent(RankingActivity activity) {
+        activity.rail.collapseIfUnfocused();
+        if (activity.binding.rankingHero.getVisibility() == 0) {
+            activity.binding.rankingHero.requestFocus();
+        } else {
+            final i0_2 viewHolder = ((RecyclerView) activity.binding.risingList).F(0);
+            if (viewHolder != null) {
+                final View itemView = viewHolder.a;
+                if (itemView != null) {
+                    itemView.requestFocus();
+                    return;
+                }
+            }
+            activity.rail.requestItemFocus(false);
+        }
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(final KeyEvent keyEvent) {
+        // Only key-down events are steered here. Key-up and other actions always go to the default
+        // dispatch at the end.
+        if (keyEvent.getAction() == 0) {
+            // Up/down: the rail handles it while it has focus, otherwise focus may only move inside the ranking content.
+            upDown: {
+                // 19 and 20 are DPAD_UP and DPAD_DOWN, and 130 and 33 are FOCUS_DOWN and FOCUS_UP.
+                if (keyEvent.getKeyCode() == 19 || keyEvent.getKeyCode() == 20) {
+                    if (this.rail.hasFocusOrPending()) {
+                        int n;
+                        if (keyEvent.getKeyCode() == 20) {
+                            n = 130;
+                        } else {
+                            n = 33;
+                        }
+                        return this.rail.handleKeyNavigation(n);
+                    }
+                    final View currentFocus = this.getCurrentFocus();
+                    View next;
+                    if (currentFocus != null) {
+                        next = currentFocus.focusSearch(keyEvent.getKeyCode() == 20 ? 130 : 33);
+                    } else {
+                        next = null;
+                    }
+                    // Walk up the parents of the search result. If rankingContent is among them,
+                    // leave the block and let the default dispatch move focus.
+                    if (next != null) {
+                        final LinearLayout rankingContent = this.binding.rankingContent;
+                        while (next != null) {
+                            if (next == rankingContent) {
+                                break upDown;
+                            }
+                            final ViewParent parent = next.getParent();
+                            if (parent instanceof View) {
+                                next = (View) parent;
+                            } else {
+                                next = null;
+                            }
+                        }
+                    }
+                    // With no target, or a target outside rankingContent, the key is consumed so
+                    // up/down never leaves the ranking content.
+                    return true;
+                }
+            }
+            // Left/right: move between hero, rising list and completed list, or back to the rail.
+            leftRight: {
+                // 21 and 22 are DPAD_LEFT and DPAD_RIGHT, mapped to FOCUS_LEFT (17) and
+                // FOCUS_RIGHT (66).
+                if (keyEvent.getKeyCode() == 21 || keyEvent.getKeyCode() == 22) {
+                    final View currentFocus2 = this.getCurrentFocus();
+                    int n2;
+                    if (keyEvent.getKeyCode() == 22) {
+                        n2 = 66;
+                    } else {
+                        n2 = 17;
+                    }
+                    View focusSearch;
+                    if (currentFocus2 != null) {
+                        focusSearch = currentFocus2.focusSearch(n2);
+                    } else {
+                        focusSearch = null;
+                    }
+                    if (this.rail.hasFocusOrPending()) {
+                        return super.dispatchKeyEvent(keyEvent);
+                    }
+                    // When none of the three sections has focus, skip to the left-key back check
+                    // below.
+                    if (!this.binding.rankingHero.hasFocus() && !this.binding.risingList.hasFocus() && !this.binding.completedList.hasFocus()) {
+                        break leftRight;
+                    }
+                    // A target still inside rankingContent is reached by the default focus search.
+                    if (focusSearch != null) {
+                        final LinearLayout rankingContent2 = this.binding.rankingContent;
+                        View next2 = focusSearch;
+                        while (next2 != null) {
+                            if (next2 == rankingContent2) {
+                                return super.dispatchKeyEvent(keyEvent);
+                            }
+                            final ViewParent parent2 = next2.getParent();
+                            if (parent2 instanceof View) {
+                                next2 = (View) parent2;
+                            } else {
+                                next2 = null;
+                            }
+                        }
+                    }
+                    // Otherwise hop between sections by hand: hero left goes to the rail, rising
+                    // left to the hero, rising right to completed, and completed left to rising.
+                    // Every other case, such as right from completed, is consumed without moving
+                    // focus.
+                    if (this.binding.rankingHero.hasFocus() && keyEvent.getKeyCode() == 21) {
+                        this.rail.requestItemFocus(false);
+                        return true;
+                    } else if (this.binding.risingList.hasFocus() && keyEvent.getKeyCode() == 21) {
+                        this.binding.rankingHero.requestFocus();
+                        return true;
+                    } else if (this.binding.risingList.hasFocus() && keyEvent.getKeyCode() == 22) {
+                        this.binding.completedList.requestFocus();
+                        return true;
+                    } else {
+                        if (this.binding.completedList.hasFocus() && keyEvent.getKeyCode() == 21) {
+                            this.binding.risingList.requestFocus();
+                        }
+                        return true;
+                    }
+                }
+            }
+            // A left key outside the ranking sections first lets the rail try to take focus back.
+            if (keyEvent.getKeyCode() == 21) {
+                if (this.rail.handleBackFocus(this.getCurrentFocus())) {
+                    return true;
+                }
+            }
+        }
+        return super.dispatchKeyEvent(keyEvent);
+    }
+
+    @Override
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        c_2.Z(this.getWindow());
+        final Window window = this.getWindow();
+        final WindowInsetsHelper insetsHelper = new WindowInsetsHelper(this.getWindow().getDecorView());
+        final int sdkInt = Build.VERSION.SDK_INT;
+        InsetsController insetsController;
+        // The insets controller is chosen by API level: 30 and up, 26 to 29, or below 26. Bars are
+        // hidden before their behavior is applied.
+        if (sdkInt >= 30) {
+            insetsController = new Api30InsetsController(window, insetsHelper);
+        } else if (sdkInt >= 26) {
+            insetsController = new Api26InsetsController(window, insetsHelper);
+        } else {
+            insetsController = new BaseInsetsController(window, insetsHelper);
+        }
+        insetsController.hideSystemBars();
+        insetsController.applyBarsBehavior();
+        final View view = this.getLayoutInflater().inflate(2131558432, null, false);
+        // missingId always holds the ID being looked up, so the exception at the end names the
+        // first view absent from the inflated layout. The chain stops at that view.
+        int missingId = 2131361984;
+        final TextView countLabel = (TextView) d_2.p(view, 2131361984);
+        if (countLabel != null) {
+            missingId = 2131361985;
+            final RecyclerView completedList = (RecyclerView) d_2.p(view, 2131361985);
+            if (completedList != null) {
+                missingId = 2131361986;
+                final LinearLayout completedSection = (LinearLayout) d_2.p(view, 2131361986);
+                if (completedSection != null) {
+                    missingId = 2131362005;
+                    final TextView rankLabel = (TextView) d_2.p(view, 2131362005);
+                    if (rankLabel != null) {
+                        missingId = 2131362008;
+                        final ImageView coverImage = (ImageView) d_2.p(view, 2131362008);
+                        if (coverImage != null) {
+                            missingId = 2131362012;
+                            final TextView description = (TextView) d_2.p(view, 2131362012);
+                            if (description != null) {
+                                missingId = 2131362013;
+                                final TextView title = (TextView) d_2.p(view, 2131362013);
+                                if (title != null) {
+                                    missingId = 2131362103;
+                                    final LinearLayout rankingContent = (LinearLayout) d_2.p(view, 2131362103);
+                                    if (rankingContent != null) {
+                                        missingId = 2131362104;
+                                        final FrameLayout rankingHero = (FrameLayout) d_2.p(view, 2131362104);
+                                        if (rankingHero != null) {
+                                            missingId = 2131362105;
+                                            final TextView updatedAt = (TextView) d_2.p(view, 2131362105);
+                                            if (updatedAt != null) {
+                                                missingId = 2131362106;
+                                                final TextView heading = (TextView) d_2.p(view, 2131362106);
+                                                if (heading != null) {
+                                                    missingId = 2131362115;
+                                                    final TextView risingCount = (TextView) d_2.p(view, 2131362115);
+                                                    if (risingCount != null) {
+                                                        missingId = 2131362116;
+                                                        final RecyclerView risingList = (RecyclerView) d_2.p(view, 2131362116);
+                                                        if (risingList != null) {
+                                                            missingId = 2131362117;
+                                                            final LinearLayout risingSection = (LinearLayout) d_2.p(view, 2131362117);
+                                                            if (risingSection != null) {
+                                                                // All views were found, and the inflated root is
+                                                                // cast to FrameLayout.
+                                                                final FrameLayout root = (FrameLayout) view;
+                                                                this.binding = new FeaturedBinding(root, countLabel, completedList,
+                                                                        completedSection, rankLabel, coverImage, description, title,
+                                                                        rankingContent, rankingHero, updatedAt, heading, risingCount,
+                                                                        risingList, risingSection);
+                                                                this.setContentView(root);
+                                                                final NavSection ranking = NavSection.RANKING;
+                                                                final U_2 railCallback = new U_2(9, this);
+                                                                final SidebarController rail = this.rail = new SidebarController(this, ranking, railCallback);
+                                                                final Intent intent = this.getIntent();
+                                                                // The rail reads the launch intent here and any
+                                                                // later one in onNewIntent.
+                                                                rail.handleIntent(intent);
+                                                                // Registered on the root's tree observer, and
+                                                                // onDestroy removes the same listener.
+                                                                this.binding.root.getViewTreeObserver().addOnGlobalFocusChangeListener(this.focusListener);
+                                                                ((RecyclerView) this.binding.risingList).setLayoutManager(new LinearLayoutManager(1));
+                                                                ((RecyclerView) this.binding.completedList).setLayoutManager(new LinearLayoutManager(1));
+                                                                this.binding.rankingHero.setOnClickListener(new ClickHandler(3, this));
+                                                                final FrameLayout hero = this.binding.rankingHero;
+                                                                TagViews.setFocusScale(hero, 1.1f, 2);
+                                                                // The pending flag keeps a second load from starting
+                                                                // while one is in flight. onResume checks it too.
+                                                                if (!this.rankingsRequestPending) {
+                                                                    this.rankingsRequestPending = true;
+                                                                    h_2.S(com.bumptech.glide.d_2.z(this), null, new RankingsLoader(this, null), 3);
+                                                                }
+                                                                this.a().a(this, new BackPressCallback(this, 5));
+                                                                return;
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when one of the lookups above returned null.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Allows openDrama to start a request again after returning to this screen.
+        this.dramaRequestPending = false;
+        this.rail.resetSiblingViews();
+        // Reload the rankings once they are an hour old.
+        if (this.rankingsData != null && SystemClock.elapsedRealtime() - this.lastLoadedAt >= 3600000L && !this.rankingsRequestPending) {
+            // 3,600,000 ms is 60 × 60 × 1000, one hour of elapsedRealtime. No reload starts here
+            // before data exists (rankingsData null) or while a request is pending.
+            this.rankingsRequestPending = true;
+            h_2.S(com.bumptech.glide.d_2.z(this), null, new RankingsLoader(this, null), 3);
+        }
+    }
+
+    /**
+     * Repeat calls are ignored until onResume clears dramaRequestPending, so quick repeated clicks
+     * start only one request.
+     */
+    public final void openDrama(final Drama drama) {
+        if (this.dramaRequestPending) {
+            return;
+        }
+        this.dramaRequestPending = true;
+        h_2.S(com.bumptech.glide.d_2.z(this), null, new RankingRefreshNotifier(this, drama, null), 3);
+    }
+
+    /**
+     * Rebuilds the screen from rankingsData and does nothing while it is null. Each call releases
+     * the previous hero tracker and replaces both list adapters.
+     */
+    public final void bindRankings() {
+        final RankingsData rankingsData = this.rankingsData;
+        if (rankingsData == null) {
+            return;
+        }
+        // The heading changes once any board has ranked entries.
+        final Collection<RankingBoard> boards = rankingsData.getBoards().values();
+        boolean anyRanked = false;
+        for (RankingBoard board : boards) {
+            if (board.getRankedCount() > 0) {
+                anyRanked = true;
+                break;
+            }
+        }
+        this.binding.heading.setText(anyRanked ? 2131820776 : 2131820765);
+        // The generation time goes through three substitutions in order: "T" becomes a space, then
+        // "+00:00" and "Z" both become " UTC".
+        final String generatedAt = EmptinessChecker.replace(EmptinessChecker.replace(EmptinessChecker.replace(rankingsData.getGeneratedAt(), "T", " "), "+00:00", " UTC"), "Z", " UTC");
+        // The stale flag picks which of two strings wraps the formatted time.
+        this.binding.updatedAt.setText(this.getString(rankingsData.getStale() ? 2131820771 : 2131820770, generatedAt));
+        final RankingBoard risingBoard = rankingsData.getBoards().get("rising");
+        List risingItems;
+        if (risingBoard != null) {
+            risingItems = risingBoard.getItems();
+        } else {
+            risingItems = null;
+        }
+        // A missing board, or one with null items, falls back to q_2.o. The size() and adapter
+        // calls below then get that list instead of null.
+        final List empty = q_2.o;
+        if (risingItems == null) {
+            risingItems = empty;
+        }
+        final RankingBoard completedBoard = rankingsData.getBoards().get("completed");
+        List<RankingItem> completedBoardItems;
+        if (completedBoard != null) {
+            completedBoardItems = completedBoard.getItems();
+        } else {
+            completedBoardItems = null;
+        }
+        List completedItems = empty;
+        if (completedBoardItems != null) {
+            completedItems = completedBoardItems;
+        }
+        final RankingBoard trendingBoard = rankingsData.getBoards().get("trending");
+        List<RankingItem> trendingItems;
+        RankingItem rankingItem;
+        // The hero shows one item taken from the trending board by o_2.n0. No board or no item
+        // list leaves it null.
+        if (trendingBoard != null && (trendingItems = trendingBoard.getItems()) != null) {
+            rankingItem = (RankingItem) o_2.n0(trendingItems);
+        } else {
+            rankingItem = null;
+        }
+        // snapshot_id and strategy_version go into the hero, rising and completed tracking params
+        // alike.
+        final Map trackingParams = u_2.l0(new b_2("snapshot_id", rankingsData.getSnapshotId()), new b_2("strategy_version", rankingsData.getStrategyVersion()));
+        // 8 is View.GONE, so with no trending item the hero leaves the layout and focusContent
+        // skips it.
+        this.binding.rankingHero.setVisibility(rankingItem == null ? 8 : 0);
+        // The tracker from the previous bind is released before a new one is made for the hero.
+        final ImpressionTracker heroImpressionTracker = this.heroImpressionTracker;
+        if (heroImpressionTracker != null) {
+            heroImpressionTracker.release();
+        }
+        if (rankingItem != null) {
+            final Drama drama = rankingItem.getDrama();
+            final FrameLayout rankingHero = this.binding.rankingHero;
+            // The hero params add source screen, placement, drama id, position 0 and a fresh
+            // render id to the shared tracking params.
+            final LinkedHashMap heroParams = u_2.m0(u_2.l0(new b_2("source_screen", "ranking"), new b_2("placement", "hero"), new b_2("drama_id", drama.getId()), new b_2("position", 0), new b_2("render_id", Telemetry.INSTANCE.id())), trackingParams);
+            this.heroImpressionTracker = new ImpressionTracker(rankingHero, heroParams);
+            this.binding.rankingHero.setContentDescription(this.getString(2131820767, drama.getTitle()));
+            final Number rank = rankingItem.getRank();
+            String string;
+            // A null rank shows a fallback label instead of a number.
+            if (rank != null) {
+                string = this.getString(2131820759, rank.intValue());
+            } else {
+                string = this.getString(2131820772);
+            }
+            this.binding.rankLabel.setText(string);
+            this.binding.title.setText(drama.getTitle());
+            String string2 = drama.getDescription();
+            // A null description becomes empty so text from a previously bound drama is cleared.
+            if (string2 == null) {
+                string2 = "";
+            }
+            this.binding.description.setText(string2);
+            final l_2 coverRequest = (l_2) com.bumptech.glide.b_2.e(this.binding.coverImage).n(drama.getCoverUrl()).b();
+            coverRequest.w(this.binding.coverImage);
+        }
+        ((TextView) this.binding.risingCount).setText(this.getString(2131820769, risingItems.size()));
+        this.binding.countLabel.setText(this.getString(2131820757, completedItems.size()));
+        ((RecyclerView) this.binding.risingList).setAdapter(new RankingAdapter(risingItems, u_2.n0(trackingParams, new b_2("board_type", "rising")), new ActivityCallbackAdapter(1, this)));
+        ((RecyclerView) this.binding.completedList).setAdapter(new RankingAdapter(completedItems, u_2.n0(trackingParams, new b_2("board_type", "completed")), new ActivityCallbackAdapter(2, this)));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Pairs with the registration in onCreate and runs before super.onDestroy.
+        this.binding.root.getViewTreeObserver().removeOnGlobalFocusChangeListener(this.focusListener);
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        // setIntent makes later getIntent calls return this intent as well.
+        this.setIntent(intent);
+        this.rail.handleIntent(intent);
+    }
+}

@@ -1,0 +1,240 @@
+package tv.dalneno.ui;
+
+import app.support.InsetsControllerApi30;
+import app.support.InsetsControllerApi26;
+import app.support.InsetsControllerBase;
+
+import app.categories.search.DramaAdapter;
+import app.categories.search.WatchProgressStore;
+import app.categories.search.WatchlistTabClickListener;
+import app.categories.search.WatchlistTabFocusListener;
+import app.categories.search.WatchlistItemDecoration;
+import app.categories.search.WatchlistStore;
+import app.categories.search.NavSection;
+import app.categories.search.SidebarController;
+
+import insets.WindowInsetsHelper;
+
+import tuple.StringPair;
+
+import collections.ItemClickHandler;
+import collections.CollectionUtils;
+import collections.SequenceUtils;
+
+import app.coroutine.MapUtils;
+
+import views.ViewFinder;
+
+import recycler.ItemHolder;
+import recycler.ValueMapper;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.lifecycle.U_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.c_2;
+
+import base.DecorViewCompat;
+import base.BaseActivity;
+
+import events.BackPressHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import bindings.WatchlistBinding;
+
+public final class WatchlistActivity extends BaseActivity {
+    public static final int TAB_FAVORITES = 0;
+    public WatchlistBinding binding;
+    public SidebarController rail;
+    // 0 shows the favorites, 1 the watch history
+    public int selectedTab;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c_2.Z(getWindow());
+        Window window = getWindow();
+        View decorView = getWindow().getDecorView();
+        DecorViewCompat decorViewCompat = new DecorViewCompat(decorView);
+        int sdkInt = Build.VERSION.SDK_INT;
+        WindowInsetsHelper insetsController;
+        if (sdkInt >= 30) {
+            insetsController = new InsetsControllerApi30(window, decorViewCompat);
+        } else if (sdkInt >= 26) {
+            insetsController = new InsetsControllerApi26(window, decorViewCompat);
+        } else {
+            insetsController = new InsetsControllerBase(window, decorViewCompat);
+        }
+        insetsController.hideSystemBars();
+        insetsController.applySwipeBehavior();
+        View view = getLayoutInflater().inflate(2131558435, null, false);
+        // ID reported if a required child view is missing
+        int missingId = 2131361901;
+        TextView emptyText = (TextView) ViewFinder.findChildViewById(view, 2131361901);
+        if (emptyText != null) {
+            missingId = 2131362127;
+            RecyclerView grid = (RecyclerView) ViewFinder.findChildViewById(view, 2131362127);
+            if (grid != null) {
+                missingId = 2131362128;
+                TextView header = (TextView) ViewFinder.findChildViewById(view, 2131362128);
+                if (header != null) {
+                    missingId = 2131362175;
+                    TextView historyTab = (TextView) ViewFinder.findChildViewById(view, 2131362175);
+                    if (historyTab != null) {
+                        missingId = 2131362177;
+                        TextView favoritesTab = (TextView) ViewFinder.findChildViewById(view, 2131362177);
+                        if (favoritesTab != null) {
+                            binding = new WatchlistBinding((FrameLayout) view, emptyText, grid, header, historyTab, favoritesTab, 2);
+                            setContentView(binding.getRoot());
+                            SidebarController sidebar = rail = new SidebarController(this, NavSection.WATCHLIST, new U_2(11, this));
+                            sidebar.handleIntent(getIntent());
+                            ((RecyclerView) binding.grid).setLayoutManager(new GridLayoutManager(6));
+                            ((RecyclerView) binding.grid).h(new WatchlistItemDecoration(this));
+                            ((TextView) binding.favoritesTab).setOnClickListener(new WatchlistTabClickListener(this, 0));
+                            ((TextView) binding.historyTab).setOnClickListener(new WatchlistTabClickListener(this, 1));
+                            ((TextView) binding.favoritesTab).setOnFocusChangeListener(new WatchlistTabFocusListener(this, 0));
+                            ((TextView) binding.historyTab).setOnFocusChangeListener(new WatchlistTabFocusListener(this, 1));
+                            ((TextView) binding.favoritesTab).setActivated(true);
+                            getBackDispatcher().addCallback(this, new BackPressHandler(this, 8));
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    public final void restoreFocus() {
+        rail.collapse();
+        Object tab;
+        if (selectedTab == 1) {
+            tab = binding.historyTab;
+        } else {
+            tab = binding.favoritesTab;
+        }
+        ((TextView) tab).requestFocus();
+    }
+
+    public final void refreshList() {
+        List list;
+        if (selectedTab == 1) {
+            Iterable iterable = SequenceUtils.sortedWith(WatchProgressStore.load(this).values(), new ValueMapper(9));
+            int size = CollectionUtils.collectionSizeOrDefault(iterable);
+            ArrayList dramas = new ArrayList<>(size);
+            list = dramas;
+            for (WatchProgress.Entry entry : (Iterable<WatchProgress.Entry>) iterable) {
+                dramas.add(entry.toDrama());
+            }
+        } else {
+            list = WatchlistStore.load(this);
+        }
+        ((TextView) binding.emptyText).setText(selectedTab == 1 ? 2131820694 : 2131820857);
+        ((TextView) binding.emptyText).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+        ((RecyclerView) binding.grid).setVisibility(!list.isEmpty() ? View.VISIBLE : View.GONE);
+        RecyclerView grid = (RecyclerView) binding.grid;
+        DramaAdapter adapter;
+        if (list.isEmpty()) {
+            adapter = null;
+        } else {
+            String placement = selectedTab == 1 ? "history" : "favorites";
+            Map map = MapUtils.mapOf(new StringPair("placement", placement));
+            ItemClickHandler clickHandler = new ItemClickHandler(9, this);
+            adapter = new DramaAdapter(list, null, map, clickHandler, 10);
+        }
+        grid.setAdapter(adapter);
+        if (!rail.isFocused()
+                && !((TextView) binding.favoritesTab).hasFocus()
+                && !((TextView) binding.historyTab).hasFocus()) {
+            restoreFocus();
+        }
+    }
+
+    public final void selectTab(int tab) {
+        if (selectedTab == tab) {
+            return;
+        }
+        selectedTab = tab;
+        ((TextView) binding.favoritesTab).setActivated(tab == 0);
+        ((TextView) binding.historyTab).setActivated(tab == 1);
+        refreshList();
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        // D-pad handling while one of the tabs has focus
+        if (event.getAction() == KeyEvent.ACTION_DOWN
+                && !rail.isFocused()
+                && (((TextView) binding.favoritesTab).hasFocus() || ((TextView) binding.historyTab).hasFocus())) {
+            switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    if (((RecyclerView) binding.grid).getVisibility() == View.VISIBLE) {
+                        ItemHolder holder = ((RecyclerView) binding.grid).F(0);
+                        if (holder != null) {
+                            View itemView = holder.itemView;
+                            if (itemView != null) {
+                                itemView.requestFocus();
+                            }
+                        }
+                    }
+                    return true;
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    if (((TextView) binding.historyTab).hasFocus()) {
+                        ((TextView) binding.favoritesTab).requestFocus();
+                        return true;
+                    }
+                    break;
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    ((TextView) binding.historyTab).requestFocus();
+                    return true;
+                default:
+                    break;
+            }
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN
+                && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)) {
+            int direction = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : View.FOCUS_UP;
+            if (rail.isFocused()) {
+                return rail.moveFocus(direction);
+            }
+            View currentFocus = getCurrentFocus();
+            View next = currentFocus != null ? currentFocus.focusSearch(direction) : null;
+            if (rail.interceptFocus(next)) {
+                return true;
+            }
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (rail.handleLeftKey(getCurrentFocus())) {
+                return true;
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        rail.handleIntent(intent);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        rail.refresh();
+        refreshList();
+    }
+}
