@@ -3,8 +3,6 @@ package window
 import app.categories.search.NavSection
 import app.categories.search.SidebarController
 import android.content.Intent
-import java.security.cert.Certificate
-import java.security.cert.X509Certificate
 
 class CertificateChainLoader(
     val owner: Any,
@@ -12,39 +10,13 @@ class CertificateChainLoader(
     val target: Any?,
     val kind: Int
 ) : () -> Any? {
-    /**
-     * Kind 0 casts every certificate to X509Certificate, so one of any other type throws
-     * ClassCastException. Kind 1 throws if cleaner is null.
-     */
-    fun loadCertificates(): List<Certificate> {
-        val cleaner = (owner as ChainHolder).cleaner
-        return if (kind == 0) {
-            // Without a cleaner the expected list is used uncleaned; with one, target must be the
-            // host String.
-            val certificates = if (cleaner == null) {
-                expected as List<Certificate>
-            } else {
-                cleaner.clean(expected as List<Certificate>, target as String)
-            }
-            certificates.map { it as X509Certificate }
-        } else {
-            val source = expected as ChainSource
-            val source1 = target as HostSource
-            cleaner!!.clean(source.chain(), source1.endpoint.host)
-        }
-    }
-
     override fun invoke(): Any? {
-        // Kinds 0 and 1 load certificates; any other kind runs the sidebar navigation below.
-        if (kind == 0 || kind == 1) {
-            return loadCertificates()
-        }
         val owner = owner as SidebarController
         // Launch only while the window is focused and the activity alive, and only if the focused
         // destination is still the expected one. Otherwise navigation is cancelled and the sidebar
         // re-expanded.
         if (owner.activity.hasWindowFocus() && !owner.activity.isFinishing && !owner.activity.isDestroyed) {
-            val section = owner.focusedDestination
+            val section = owner.getFocusedDestination()
             val expected = expected as NavSection
             if (section == expected) {
                 owner.activity.startActivity(
@@ -61,7 +33,7 @@ class CertificateChainLoader(
         }
         owner.navigating = false
         owner.expand()
-        owner.focusedDestination?.let(owner::scheduleSelect)
+        owner.getFocusedDestination()?.let(owner::scheduleSelect)
         return Unit
     }
 }

@@ -5,19 +5,13 @@ import android.view.View
 import app.categories.search.SidebarController
 
 /**
- * kind selects the target: 0 is a ScrubBar, 1 a View, anything else a SidebarController. The
- * animator must produce Float for 0 and 1 and Int otherwise, or the cast throws.
+ * kind selects the target: 1 a View, anything else a SidebarController. The animator must
+ * produce Float for 1 and Int otherwise, or the cast throws.
  */
 class AnimationUpdateListener(@JvmField val kind: Int, @JvmField val target: Any) :
     ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (kind) {
-            0 -> {
-                val bar = target as ScrubBar
-                bar.progress = animation.animatedValue as Float
-                // Redraws only the bar's bounds.
-                bar.invalidate(bar.bounds)
-            }
             1 -> {
                 (target as View).setScaleY(animation.animatedValue as Float)
             }

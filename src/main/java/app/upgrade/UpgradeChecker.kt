@@ -2,10 +2,20 @@ package app.upgrade
 
 import android.content.Context
 import com.bumptech.glide.d_2
-import json.JsonMapper
+import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
 import tv.dalneno.DalneNoApplication
 import tv.dalneno.data.DalneNoApi
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+
+/**
+ * The startup upgrade check as the suspend block DalneNoApplication launches. The second
+ * argument is the continuation slot of a launched block; it is passed as null and not kept.
+ */
+class UpgradeChecker(private val app: DalneNoApplication, completion: Continuation<Unit>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = checkForUpgrade(app)
+}
 
 internal suspend fun checkForUpgrade(app: DalneNoApplication) {
     val upgrade =
@@ -25,7 +35,7 @@ internal suspend fun checkForUpgrade(app: DalneNoApplication) {
     // Remember the required upgrade before prompting for it.
     app.getSharedPreferences("dalneno_upgrade", Context.MODE_PRIVATE)
         .edit()
-        .putString("required", JsonMapper().toJson(upgrade))
+        .putString("required", Gson().toJson(upgrade))
         .apply()
 
     // Prompt only on an activity that is still usable.

@@ -22,13 +22,13 @@ class ActivityCallbackAdapter(
         val builder = activity.queryBuilder
 
         when (key.action) {
-            KeyAction.LETTER -> {
+            KeyAction.INPUT -> {
                 // The query is capped at 60 characters. Extra letters are ignored and start no
                 // search.
                 if (builder.length >= 60) return
                 builder.append(key.value)
             }
-            KeyAction.SYMBOL -> {
+            KeyAction.SPACE -> {
                 if (builder.isEmpty()) return
                 // A space is added only after a non-space character, so the query never starts
                 // with a space or holds doubled spaces.
@@ -39,7 +39,7 @@ class ActivityCallbackAdapter(
                 if (builder.isEmpty()) return
                 builder.deleteCharAt(builder.length - 1)
             }
-            KeyAction.DELETE -> {
+            KeyAction.CLEAR -> {
                 if (builder.isEmpty()) return
                 builder.setLength(0)
             }
@@ -50,6 +50,6 @@ class ActivityCallbackAdapter(
     }
 
     fun onClick(drama: Drama) {
-        (activity as RankingActivity).play(drama)
+        (activity as RankingActivity).openDrama(drama)
     }
 }

@@ -3,15 +3,16 @@ package app.categories.search;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.coroutine.Intrinsics;
-import functions.ExitAction;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final long token;
     public final SidebarController controller;
-    public final ExitAction action;
+    public final Function0<Unit> action;
 
-    public AnimationEndListener(long j, SidebarController sidebarController, ExitAction exitAction) {
+    public AnimationEndListener(long j, SidebarController sidebarController, Function0<Unit> exitAction) {
         this.token = j;
         this.controller = sidebarController;
         this.action = exitAction;

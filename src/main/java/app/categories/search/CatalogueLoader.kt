@@ -9,6 +9,13 @@ import tv.dalneno.data.DramaRepository
 import tv.dalneno.ui.CategoriesActivity
 
 /**
+ * The catalogue load as the suspend block CategoriesActivity.loadHotCategories launches.
+ */
+class CatalogueLoader(private val activity: CategoriesActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = catalogueLoader(scope, activity)
+}
+
+/**
  * Launches [categoriesLoader] in [kotlinCoroutineScope], then collects
  * `DramaRepository.catalogue()` into a [CategoriesCollector].
  *
@@ -37,12 +44,12 @@ internal suspend fun catalogueLoader(
     } catch (_: Exception) {
         // The error state replaces the screen only when nothing cached is shown and no search is
         // active, so existing results survive a failed refresh.
-        if (!activity.cachedFlag && activity.searchQuery.isBlank()) {
+        if (!activity.cachedFlag && activity.queryBuilder.isBlank()) {
             activity.binding.run {
-                loadingView.visibility = View.GONE
-                resultsView.visibility = View.GONE
+                resultsPlaceholder.visibility = View.GONE
+                searchRecommendedPlaceholder.visibility = View.GONE
             }
-            CategoriesActivity.showEmptyState(
+            CategoriesActivity.showStatus(
                 activity,
                 R.string.error_loading
             )

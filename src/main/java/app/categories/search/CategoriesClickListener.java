@@ -6,13 +6,13 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.coroutine.Checks;
-import layouts.CategoriesBinding;
-import text.EmptinessChecker;
+import databinding.CategoriesBinding;
+import kotlin.text.StringsKt;
 import tv.dalneno.ui.CategoriesActivity;
 
 /**
- * The kind decides the action. 0 loads hot categories, 1 hides the keyboard panel, 2 opens the
- * picker, 3 clears the query, and any other kind deletes the last character.
+ * The kind decides the action. 0 loads hot categories, 1 hides the filter panel, 2 opens the
+ * filter panel, 3 clears the query, and any other kind deletes the last character.
  */
 public final class CategoriesClickListener implements View.OnClickListener {
     public final CategoriesActivity activity;
@@ -36,7 +36,7 @@ public final class CategoriesClickListener implements View.OnClickListener {
             case 1:
                 int DEFAULT_FLAG2 = CategoriesActivity.DEFAULT_FLAG;
                 Checks.checkParam(activity, "this$0");
-                activity.hideKeyboardPanel();
+                activity.hideFilterPanel();
                 return;
             case 2:
                 int DEFAULT_FLAG3 = CategoriesActivity.DEFAULT_FLAG;
@@ -46,10 +46,10 @@ public final class CategoriesClickListener implements View.OnClickListener {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                ((FrameLayout) binding.pickerSection.root).setVisibility(0);
+                ((FrameLayout) binding.filterPanel.third).setVisibility(0);
                 CategoriesBinding binding2 = activity.binding;
                 if (binding2 != null) {
-                    ((RecyclerView) binding2.pickerSection.list).post(new CategoriesFocusRunnable(activity, 4));
+                    ((RecyclerView) binding2.filterPanel.first).post(new CategoriesFocusRunnable(activity, 4));
                     return;
                 } else {
                     Checks.throwUninitialized("binding");
@@ -74,7 +74,7 @@ public final class CategoriesClickListener implements View.OnClickListener {
                 if (sb2.length() > 0) {
                     // Removes one character, so "abc" becomes "ab". The hint and the search then
                     // run again with the shorter query.
-                    sb2.deleteCharAt(EmptinessChecker.lastIndex(sb2));
+                    sb2.deleteCharAt(StringsKt.getLastIndex(sb2));
                     activity.updateQueryHint();
                     activity.runSearch();
                     return;

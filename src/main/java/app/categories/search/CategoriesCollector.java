@@ -5,14 +5,13 @@ import android.widget.FrameLayout;
 import java.util.Iterator;
 import java.util.List;
 
-import app.coroutine.Continuation;
-import app.coroutine.Intrinsics;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import core.Unit;
 import databinding.CategoriesBinding;
-import flow.FlowCollector;
-import text.EmptinessChecker;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.flow.FlowCollector;
 import tv.dalneno.data.ApiEnvelope;
 import tv.dalneno.data.HotCategory;
 import tv.dalneno.ui.CategoriesActivity;
@@ -36,20 +35,20 @@ public final class CategoriesCollector implements FlowCollector {
             case 0:
                 ApiEnvelope envelope = (ApiEnvelope) obj;
                 List list = this.activity.categories;
-                // selectedIndex is one-based against categories, so index 0 maps to position -1. A
+                // selectedCategory is one-based against categories, so index 0 maps to position -1. A
                 // null result leaves num null and skips the reselect step below.
-                HotCategory hotCategory = (HotCategory) CollectionUtils.getOrNull(this.activity.selectedIndex - 1, list);
+                HotCategory hotCategory = (HotCategory) CollectionsKt.getOrNull(list, this.activity.selectedCategory - 1);
                 Integer num = hotCategory != null ? new Integer(hotCategory.getId()) : null;
                 CategoriesActivity categoriesActivity = this.activity;
                 List list2 = (List) envelope.getData();
                 // A null payload becomes an empty list, so categories is never null after this
                 // step.
                 if (list2 == null) {
-                    list2 = EmptyList.INSTANCE;
+                    list2 = CollectionsKt.emptyList();
                 }
                 // Only the first 12 categories are kept. A previous selection past that cut is not
                 // found below and falls back to index 0.
-                List topCategories = CollectionUtils.take(list2, 12);
+                List topCategories = CollectionsKt.take(list2, 12);
                 categoriesActivity.categories = topCategories;
                 // Keep the previously selected category selected after a reload
                 if (num != null) {
@@ -68,14 +67,14 @@ public final class CategoriesCollector implements FlowCollector {
                             break;
                         }
                     }
-                    // Example: the remembered id found at position 2 gives selectedIndex 3; not
+                    // Example: the remembered id found at position 2 gives selectedCategory 3; not
                     // found gives 0.
-                    categoriesActivity.selectedIndex = i >= 0 ? i + 1 : 0;
+                    categoriesActivity.selectedCategory = i >= 0 ? i + 1 : 0;
                 }
-                CategoriesActivity.populateCategories(this.activity);
+                CategoriesActivity.renderCategories(this.activity);
                 CategoriesBinding categoriesBinding = this.activity.binding;
                 if (categoriesBinding != null) {
-                    categoriesBinding.categoriesLoading.setVisibility(8);
+                    categoriesBinding.categoryListPlaceholder.setVisibility(8);
                     return Unit.INSTANCE;
                 }
                 // Reaching here means binding was never set, and this throws.
@@ -86,15 +85,15 @@ public final class CategoriesCollector implements FlowCollector {
                 // z is true only on the first delivery of counts, before cachedFlag is set.
                 boolean z = !this.activity.cachedFlag;
                 CategoriesActivity categoriesActivity2 = this.activity;
-                categoriesActivity2.categoryCounts = list3;
+                categoriesActivity2.allDramas = list3;
                 categoriesActivity2.cachedFlag = true;
                 CategoriesBinding categoriesBinding2 = categoriesActivity2.binding;
                 if (categoriesBinding2 != null) {
-                    categoriesBinding2.listLoading.setVisibility(8);
-                    CategoriesActivity.populateCategories(this.activity);
+                    categoriesBinding2.resultsPlaceholder.setVisibility(8);
+                    CategoriesActivity.renderCategories(this.activity);
                     // The search reruns only with a blank query. On the first delivery it always
                     // runs. Later it runs only while the rail or the panel frame has focus.
-                    if (EmptinessChecker.isBlank(this.activity.queryBuilder)) {
+                    if (StringsKt.isBlank(this.activity.queryBuilder)) {
                         if (!z) {
                             SidebarController sidebarController = this.activity.railController;
                             if (sidebarController == null) {
@@ -107,7 +106,7 @@ public final class CategoriesCollector implements FlowCollector {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
-                                if (!((FrameLayout) categoriesBinding3.panel.frame).hasFocus()) {
+                                if (!((FrameLayout) categoriesBinding3.keyboard.fifth).hasFocus()) {
                                     return Unit.INSTANCE;
                                 }
                             }

@@ -5,15 +5,15 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.coroutine.Checks;
-import layouts.CategoriesBinding;
-import recycler.ItemHolder;
+import databinding.CategoriesBinding;
 import tv.dalneno.ui.CategoriesActivity;
 
 /**
  * Focus request, usually posted so it runs later on the UI thread. The kind picks the target: 0 =
- * first top-section item; 1 = first result or the results list; 2 = first filter-row child; 3 =
- * first key or the keyboard list; 4 = selected picker item or the picker list; 5 = selected genre
- * item or the genre button; 6 = genre button; any other kind = genre list. A missing binding
+ * first keyboard key; 1 = first recommendation or the recommendations list; 2 = first hot-list
+ * child; 3 = first result or the results grid; 4 = selected filter-grid chip or the filter grid;
+ * 5 = selected category chip or the filter button; 6 = filter button; any other kind = category
+ * list. A missing binding
  * throws in every branch.
  */
 public final class CategoriesFocusRunnable implements Runnable {
@@ -40,7 +40,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                 }
                 // Without a holder for position 0, nothing is focused here, unlike kinds 1, 3, 4
                 // and 5, which fall back.
-                ItemHolder holder = ((RecyclerView) binding.topSection.root).F(0);
+                RecyclerView.ViewHolder holder = ((RecyclerView) binding.keyboard.third).findViewHolderForAdapterPosition(0);
                 View view = holder != null ? holder.itemView : null;
                 if (view != null) {
                     view.requestFocus();
@@ -58,7 +58,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                 }
                 // With no holder at position 0, focus falls back to the list itself, so it still
                 // lands inside the results.
-                ItemHolder holder2 = binding2.resultsRecycler.F(0);
+                RecyclerView.ViewHolder holder2 = binding2.searchRecommended.findViewHolderForAdapterPosition(0);
                 View view2 = holder2 != null ? holder2.itemView : null;
                 if (view2 != null) {
                     view2.requestFocus();
@@ -66,7 +66,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                 }
                 CategoriesBinding binding3 = activity.binding;
                 if (binding3 != null) {
-                    binding3.resultsRecycler.requestFocus();
+                    binding3.searchRecommended.requestFocus();
                     return;
                 } else {
                     Checks.throwUninitialized("binding");
@@ -80,8 +80,8 @@ public final class CategoriesFocusRunnable implements Runnable {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                // An empty filter row leaves focus where it is.
-                View childAt = binding4.filterRow.getChildAt(0);
+                // An empty hot list leaves focus where it is.
+                View childAt = binding4.searchHotList.getChildAt(0);
                 if (childAt != null) {
                     childAt.requestFocus();
                     return;
@@ -95,7 +95,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                ItemHolder holder3 = binding5.keyboardRecycler.F(0);
+                RecyclerView.ViewHolder holder3 = binding5.dramas.findViewHolderForAdapterPosition(0);
                 View view3 = holder3 != null ? holder3.itemView : null;
                 if (view3 != null) {
                     view3.requestFocus();
@@ -103,7 +103,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                 }
                 CategoriesBinding binding6 = activity.binding;
                 if (binding6 != null) {
-                    binding6.keyboardRecycler.requestFocus();
+                    binding6.dramas.requestFocus();
                     return;
                 } else {
                     Checks.throwUninitialized("binding");
@@ -117,9 +117,9 @@ public final class CategoriesFocusRunnable implements Runnable {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                // The picker and genre lists both use activity.selectedIndex as the position to
+                // The filter grid and the category list both use activity.selectedCategory as the position to
                 // focus.
-                ItemHolder holder4 = ((RecyclerView) binding7.pickerSection.list).F(activity.selectedIndex);
+                RecyclerView.ViewHolder holder4 = ((RecyclerView) binding7.filterPanel.first).findViewHolderForAdapterPosition(activity.selectedCategory);
                 View view4 = holder4 != null ? holder4.itemView : null;
                 if (view4 != null) {
                     view4.requestFocus();
@@ -127,7 +127,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                 }
                 CategoriesBinding binding8 = activity.binding;
                 if (binding8 != null) {
-                    ((RecyclerView) binding8.pickerSection.list).requestFocus();
+                    ((RecyclerView) binding8.filterPanel.first).requestFocus();
                     return;
                 } else {
                     Checks.throwUninitialized("binding");
@@ -141,7 +141,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                ItemHolder holder5 = binding9.genreRecycler.F(activity.selectedIndex);
+                RecyclerView.ViewHolder holder5 = binding9.categoryList.findViewHolderForAdapterPosition(activity.selectedCategory);
                 View view5 = holder5 != null ? holder5.itemView : null;
                 if (view5 != null) {
                     view5.requestFocus();
@@ -149,8 +149,8 @@ public final class CategoriesFocusRunnable implements Runnable {
                 }
                 CategoriesBinding binding10 = activity.binding;
                 if (binding10 != null) {
-                    // The fallback here is the genre button, not the genre list.
-                    binding10.genreButton.requestFocus();
+                    // The fallback here is the filter button, not the category list.
+                    binding10.openFilter.requestFocus();
                     return;
                 } else {
                     Checks.throwUninitialized("binding");
@@ -164,7 +164,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                binding11.genreButton.requestFocus();
+                binding11.openFilter.requestFocus();
                 return;
             default:
                 int DEFAULT_FLAG8 = CategoriesActivity.DEFAULT_FLAG;
@@ -174,7 +174,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                binding12.genreRecycler.requestFocus();
+                binding12.categoryList.requestFocus();
                 return;
         }
     }

@@ -18,6 +18,6 @@ internal suspend fun categoriesLoader(activity: CategoriesActivity) {
     } catch (_: Exception) {
         // On failure only the categories spinner is hidden. The rest of the screen is left as it
         // was.
-        activity.binding.categoriesLoading.visibility = View.GONE
+        activity.binding.categoryListPlaceholder.visibility = View.GONE
     }
 }

@@ -2,6 +2,7 @@ package app.categories.search;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,33 +10,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.coroutine.Checks;
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 import layouts.TextItemBinding;
 import listeners.PositionClickListener;
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
 
 /**
  * Category list with one selected position, shown by activating that row. The selection starts at
  * 0, so the first row is activated.
  */
-public final class CategoryAdapter extends ItemAdapter {
+public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List items;
     public int selected;
-    public final Callback clickListener;
+    public final Function1 clickListener;
 
-    public CategoryAdapter(List items, CategoryClickCallback clickListener) {
+    public CategoryAdapter(List items, Function1 clickListener) {
         this.items = items;
         this.clickListener = clickListener;
     }
 
     @Override
-    public final int itemCount() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final void bind(ItemHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
 
         TextItemBinding binding = viewHolder.binding;
@@ -55,7 +54,7 @@ public final class CategoryAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemHolder create(RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         Checks.checkParam(recyclerView, "parent");
         // The inflated root must be a TextView; the cast below fails otherwise.
         View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131558449, recyclerView, false);

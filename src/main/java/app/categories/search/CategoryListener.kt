@@ -45,17 +45,17 @@ internal class CategoryListener(
             0, 1 ->
                 if (activity.selectedCategory != other) {
                     activity.selectedCategory = other
-                    activity.categoryAdapter?.update(other)
-                    val subAdapter = activity.typeAdapter
-                    if (subAdapter != null) subAdapter.update(other)
+                    activity.categoryAdapter?.setSelectedPosition(other)
+                    val subAdapter = activity.subCategoryAdapter
+                    if (subAdapter != null) subAdapter.setSelectedPosition(other)
                     activity.updateFilterSummary()
                     activity.runSearch()
                 }
             2 -> {
                 activity.lengthFilter = other
                 activity.sortAdapter?.let { adapter ->
-                    val previous = adapter.selectedPosition
-                    adapter.selectedPosition = other
+                    val previous = adapter.selected
+                    adapter.selected = other
                     adapter.notifyItemChanged(previous)
                     adapter.notifyItemChanged(other)
                 }
@@ -64,9 +64,9 @@ internal class CategoryListener(
             }
             3 -> {
                 activity.updateFilter = other
-                activity.statusAdapter?.let { adapter ->
-                    val previous = adapter.selectedPosition
-                    adapter.selectedPosition = other
+                activity.typeAdapter?.let { adapter ->
+                    val previous = adapter.selected
+                    adapter.selected = other
                     adapter.notifyItemChanged(previous)
                     adapter.notifyItemChanged(other)
                 }
@@ -75,9 +75,9 @@ internal class CategoryListener(
             }
             else -> {
                 activity.completedFilter = other
-                activity.audioAdapter?.let { adapter ->
-                    val previous = adapter.selectedPosition
-                    adapter.selectedPosition = other
+                activity.statusAdapter?.let { adapter ->
+                    val previous = adapter.selected
+                    adapter.selected = other
                     adapter.notifyItemChanged(previous)
                     adapter.notifyItemChanged(other)
                 }

@@ -1,13 +1,13 @@
 package app.categories.search;
 
 import layouts.TextItemBinding;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds one text row together with its adapter, so binding can read the adapter's items and
  * selection.
  */
-public final class CategoryViewHolder extends ItemHolder {
+public final class CategoryViewHolder extends RecyclerView.ViewHolder {
     public static final int DEFAULT_INDEX;
     public final CategoryAdapter adapter;
     public final TextItemBinding binding;

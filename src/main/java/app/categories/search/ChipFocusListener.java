@@ -2,8 +2,9 @@ package app.categories.search;
 
 import android.view.View;
 
-import app.coroutine.Intrinsics;
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChipFocusListener implements View.OnFocusChangeListener {
     public final DramaListAdapter adapter;
@@ -18,7 +19,7 @@ public final class ChipFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         DramaListAdapter adapter = this.adapter;
         Intrinsics.checkNotNullParameter(adapter, "this$0");
-        ViewHolder chipViewHolder = this.holder;
+        RecyclerView.ViewHolder chipViewHolder = this.holder;
         Intrinsics.checkNotNullParameter(chipViewHolder, "this$1");
         // In selectable mode, focusing a chip selects it as a click would. Focus on a holder with
         // no position (-1) does nothing.

@@ -5,15 +5,17 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import binding.ItemBinding;
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ChipViewHolder extends ViewHolder {
+import kotlin.collections.CollectionsKt;
+import rows.EntryRowBinding;
+
+public final class ChipViewHolder extends RecyclerView.ViewHolder {
     public static final int NO_VALUE = 0;
-    public final ItemBinding binding;
+    public final EntryRowBinding binding;
     public final DramaListAdapter adapter;
 
-    public ChipViewHolder(DramaListAdapter adapter, ItemBinding binding) {
+    public ChipViewHolder(DramaListAdapter adapter, EntryRowBinding binding) {
         super((LinearLayout) binding.root);
         this.adapter = adapter;
         this.binding = binding;
@@ -24,14 +26,14 @@ public final class ChipViewHolder extends ViewHolder {
      * getAdapterPosition, not taken from i.
      */
     public final void bind(int i) {
-        ItemBinding itemBinding = this.binding;
+        EntryRowBinding itemBinding = this.binding;
         DramaListAdapter dramaListAdapter = this.adapter;
         ((TextView) itemBinding.label).setText((CharSequence) dramaListAdapter.items.get(i));
         List counts = dramaListAdapter.newItems;
         int i2 = 0;
         // The count is read only when i passes the bound check against newItems; otherwise it is
         // 0. A zero count also dims the chip to 0.4 alpha.
-        if (i >= 0 && i <= com.bumptech.glide.c_2.G(counts)) {
+        if (i >= 0 && i <= CollectionsKt.getLastIndex(counts)) {
             i2 = ((Number) counts.get(i)).intValue();
         }
         ((TextView) itemBinding.count).setText(String.valueOf(i2));

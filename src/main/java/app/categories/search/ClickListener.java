@@ -2,8 +2,9 @@ package app.categories.search;
 
 import android.view.View;
 
-import app.coroutine.Intrinsics;
-import recycler.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.Drama;
 import tv.dalneno.ui.CategoriesActivity;
 
@@ -42,7 +43,7 @@ public final class ClickListener implements View.OnClickListener {
                 categoriesActivity.runSearch();
                 return;
             case 1:
-                ViewHolder holder = (ChipViewHolder) this.owner;
+                RecyclerView.ViewHolder holder = (ChipViewHolder) this.owner;
                 DramaListAdapter dramaListAdapter = (DramaListAdapter) this.target;
                 int i = ChipViewHolder.NO_VALUE;
                 Intrinsics.checkNotNullParameter(holder, "this$0");
@@ -57,7 +58,7 @@ public final class ClickListener implements View.OnClickListener {
             case 2:
                 KeyboardAdapter keyboardAdapter = (KeyboardAdapter) this.owner;
                 KeyboardKey keyboardKey = (KeyboardKey) this.target;
-                int i2 = KeyViewHolder.defaultPosition;
+                int i2 = KeyViewHolder.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(keyboardAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(keyboardKey, "$key");
                 keyboardAdapter.clickListener.invoke(keyboardKey);

@@ -19,7 +19,7 @@ public final class DelayedFadeRunnable implements Runnable {
             float f = (float) 1;
             float f2 = (float) 0;
             SidebarController sidebarController = this.controller;
-            sidebarController.animateItems(f, f2, 260, new androidx.lifecycle.U_2(7, sidebarController));
+            sidebarController.animateItems(f, f2, 260, new ScreenAction(7, sidebarController));
         }
     }
 }

@@ -2,6 +2,7 @@ package app.categories.search
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -9,12 +10,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import databinding.DramaCardBinding
-import recycler.ItemAdapter
 import tv.dalneno.R
 import tv.dalneno.data.Drama
 import tv.dalneno.data.RankingItem
 import tv.dalneno.data.Telemetry
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Rows are keyed by drama id. updateDramas appends only ids that are not already present.
@@ -24,38 +24,38 @@ class DramaAdapter(
     val style: RowStyle = RowStyle.PLAIN,
     val attribution: Map<String, Any>,
     val rankings: Map<Int, RankingItem>? = null,
-    val callbacks: ((Drama) -> Unit)?,
-) : ItemAdapter<DramaViewHolder>() {
+    @JvmField val callbacks: ((Drama) -> Unit)?,
+) : RecyclerView.Adapter<DramaViewHolder>() {
     var dramas: List<Drama> = items
     val renderId = Telemetry.id()
 
     init {
-        setHasStableIds()
+        setHasStableIds(true)
     }
 
     override fun getItemId(position: Int): Long = dramas[position].id.toLong()
 
-    override fun onCreateViewHolder(parent: RecyclerView): DramaViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DramaViewHolder {
         // The row is not attached here, because the RecyclerView attaches it itself.
         val view = LayoutInflater.from(parent.context).inflate(2131558452, parent, false)
         // Every child view is required; the first one missing is reported by its resource name.
         var missingId = 2131361869
-        val progressBar = ViewLookup.find(view, 2131361869) as ProgressBar?
+        val progressBar = ViewBindings.findChildViewById<View>(view, 2131361869) as ProgressBar?
         if (progressBar != null) {
             missingId = 2131361870
-            val textView1 = ViewLookup.find(view, 2131361870) as TextView?
+            val textView1 = ViewBindings.findChildViewById<View>(view, 2131361870) as TextView?
             if (textView1 != null) {
                 missingId = 2131361871
-                val textView2 = ViewLookup.find(view, 2131361871) as TextView?
+                val textView2 = ViewBindings.findChildViewById<View>(view, 2131361871) as TextView?
                 if (textView2 != null) {
                     missingId = 2131362018
-                    val textView3 = ViewLookup.find(view, 2131362018) as TextView?
+                    val textView3 = ViewBindings.findChildViewById<View>(view, 2131362018) as TextView?
                     if (textView3 != null) {
                         missingId = 2131362089
-                        val imageView = ViewLookup.find(view, 2131362089) as ImageView?
+                        val imageView = ViewBindings.findChildViewById<View>(view, 2131362089) as ImageView?
                         if (imageView != null) {
                             missingId = 2131362090
-                            val childView = ViewLookup.find(view, 2131362090) as View?
+                            val childView = ViewBindings.findChildViewById<View>(view, 2131362090) as View?
                             if (childView != null) {
                                 val binding =
                                     DramaCardBinding(
@@ -153,7 +153,7 @@ class DramaAdapter(
         if (showProgress) progress.progress = progressPercentage
 
         // Cover
-        Glide.with(cover).load(drama.coverUrl).b().into(cover)
+        Glide.with(cover).load(drama.coverUrl).centerCrop().into(cover)
 
         // Text focus animation — title always visible, meta only when focused
         title.animate().cancel()
@@ -197,7 +197,7 @@ class DramaAdapter(
         dramas = dramas + dedupedNew
         // When nothing new remains, no change is reported.
         if (dedupedNew.isNotEmpty()) {
-            observable.notifyItemRangeInserted(oldSize, dedupedNew.size)
+            notifyItemRangeInserted(oldSize, dedupedNew.size)
         }
     }
 }

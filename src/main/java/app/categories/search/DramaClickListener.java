@@ -2,21 +2,22 @@ package app.categories.search;
 
 import android.view.View;
 
-import adapters.DramaRowAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
 import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.Drama;
 
 /**
- * Kind 0 expects a DramaViewHolder with a DramaAdapter. Any other kind expects a
- * DramaCardViewHolder with a DramaRowAdapter, and the casts throw otherwise.
+ * Every kind expects a DramaViewHolder with a DramaAdapter (the card row's holder and adapter),
+ * and the casts throw otherwise.
  */
 public final class DramaClickListener implements View.OnClickListener {
-    public final X0.L_2 adapter;
+    public final RecyclerView.Adapter adapter;
     public final Drama drama;
-    public final X0.i0_2 holder;
+    public final RecyclerView.ViewHolder holder;
     public final int kind;
 
-    public DramaClickListener(X0.i0_2 viewHolder, X0.L_2 adapter, Drama drama, int kind) {
+    public DramaClickListener(RecyclerView.ViewHolder viewHolder, RecyclerView.Adapter adapter, Drama drama, int kind) {
         this.kind = kind;
         this.holder = viewHolder;
         this.adapter = adapter;
@@ -43,10 +44,9 @@ public final class DramaClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                DramaCardViewHolder cardHolder = (DramaCardViewHolder) this.holder;
-                DramaRowAdapter rowAdapter = (DramaRowAdapter) this.adapter;
+                DramaViewHolder cardHolder = (DramaViewHolder) this.holder;
+                DramaAdapter rowAdapter = (DramaAdapter) this.adapter;
                 Drama drama = this.drama;
-                int rowIndex = DramaCardViewHolder.DEFAULT_ROW_INDEX;
                 Intrinsics.checkNotNullParameter(cardHolder, "this$0");
                 Intrinsics.checkNotNullParameter(rowAdapter, "this$1");
                 Intrinsics.checkNotNullParameter(drama, "$drama");
@@ -54,7 +54,7 @@ public final class DramaClickListener implements View.OnClickListener {
                 if (impressionTracker != null) {
                     impressionTracker.reportClick();
                 }
-                ((b2.l_2) rowAdapter.onDramaClick).invoke(drama);
+                rowAdapter.callbacks.invoke(drama);
                 return;
             }
         }

@@ -11,7 +11,7 @@ internal class DramaDescriptionLoader(private val activity: PlayerActivity) {
         // description view unchanged.
         val description = try { DalneNoApi.drama(activity.dramaId)?.description } catch (e: Throwable) { null }?.takeIf { it.isNotBlank() } ?: return
         activity.description = description
-        (activity.binding.descriptionText as TextView).text = description
-        (activity.binding.descriptionText as TextView).visibility = View.VISIBLE
+        (activity.binding.h as TextView).text = description
+        (activity.binding.h as TextView).visibility = View.VISIBLE
     }
 }

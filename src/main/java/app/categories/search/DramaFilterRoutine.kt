@@ -2,6 +2,7 @@ package app.categories.search
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
+import tv.dalneno.data.Drama
 import tv.dalneno.data.HotCategory
 import tv.dalneno.data.SearchRelevance
 import tv.dalneno.ui.CategoriesActivity
@@ -16,7 +17,7 @@ class DramaFilterRoutine(
     private val mode: Int
 ) {
 
-    suspend fun createAndRun(collector: FlowCollector<Any?>, cause: Throwable) {
+    suspend fun createAndRun(collector: FlowCollector<List<Drama>>, cause: Throwable) {
         // Cancellation must propagate; otherwise a cancelled search would still emit fallback
         // results.
         if (cause is CancellationException) throw cause
@@ -25,14 +26,14 @@ class DramaFilterRoutine(
                 // Mode 0 requires a String input; a mismatched input throws ClassCastException.
                 val q = input as String
                 activity.pendingFlag = true
-                activity.categoryCounts
+                activity.allDramas
                     .filter { SearchRelevance.titleMatches(it.title, q) }
                     .also { collector.emit(it) }
             }
             else -> run {
                 val c = input as HotCategory
                 // Dramas whose type is null never match a category.
-                activity.categoryCounts
+                activity.allDramas
                     .filter { it.type?.id == c.id }
                     .also { collector.emit(it) }
             }

@@ -2,14 +2,15 @@ package app.categories.search
 
 import kotlin.jvm.internal.Ref
 import tv.dalneno.data.DalneNoApi
+import tv.dalneno.data.Drama
 import tv.dalneno.ui.HomeActivity
 import java.util.concurrent.CancellationException
 
 class DramaListLoader(
     private val pageIndex: Int,
-    private val dramasHolder: Ref.ObjectRef<Any?>,
+    private val dramasHolder: Ref.ObjectRef<List<Drama>>,
     private val activity: HomeActivity,
-    private val shelvesHolder: Ref.ObjectRef<Any?>,
+    private val shelvesHolder: Ref.ObjectRef<List<Drama>>,
     private val flagHolder: Ref.BooleanRef
 ) {
     suspend fun run() {

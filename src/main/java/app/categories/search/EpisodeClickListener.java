@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import databinding.ActivityPlayerBinding;
 import kotlin.jvm.internal.Intrinsics;
 import tasks.PositionTask;
 import tv.dalneno.ui.PlayerActivity;
@@ -28,13 +29,13 @@ public final class EpisodeClickListener implements View.OnClickListener {
         PlayerActivity playerActivity = this.activity;
         Intrinsics.checkNotNullParameter(playerActivity, "this$0");
         playerActivity.highlightEpisodeRange(this.position);
-        U.J_2 binding = playerActivity.binding;
+        ActivityPlayerBinding binding = playerActivity.binding;
         // Both binding reads throw if the view is not bound yet.
         if (binding != null) {
             RecyclerView recyclerView = (RecyclerView) binding.j;
             int target = this.targetPosition;
-            recyclerView.c0(target);
-            U.J_2 binding2 = playerActivity.binding;
+            recyclerView.scrollToPosition(target);
+            ActivityPlayerBinding binding2 = playerActivity.binding;
             // The PositionTask is posted, so it runs on a later main-loop pass than the direct
             // call above.
             if (binding2 != null) {

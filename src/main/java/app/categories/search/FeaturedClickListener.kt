@@ -2,6 +2,7 @@ package app.categories.search
 
 import android.view.View
 import android.widget.ProgressBar
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import tv.dalneno.data.PlayTrace
 import tv.dalneno.ui.FeaturedActivity
@@ -26,7 +27,7 @@ internal class FeaturedClickListener(
                 // Set before launching, so a repeat click during loading hits the check above.
                 activity.ready = true
                 (activity.binding.progressBar as ProgressBar).visibility = View.VISIBLE
-                com.bumptech.glide.d_2.z(activity).launch { PlayDramaLoader(card, activity, drama, trace).load() }
+                activity.lifecycleScope.launch { PlayDramaJob(card, activity, drama, trace).run() }
             }
         }
     }

@@ -17,14 +17,14 @@ class FeaturedRefreshJob(private val activity: FeaturedActivity) {
      */
     suspend fun run(scope: CoroutineScope) {
         val hasFresh = Ref.BooleanRef()
-        val home = scope.launch { HomeFlowLoader(hasFresh, activity).run(scope) }
-        val dramas = scope.launch { DramasFlowLoader(hasFresh, activity).run(scope) }
+        val home = scope.launch { HomeFlowLoader(hasFresh, activity).load() }
+        val dramas = scope.launch { DramasFlowLoader(hasFresh, activity).load() }
         // Waiting for both jobs means the empty state is judged only after neither loader can
         // still deliver.
         home.join()
         dramas.join()
         val vb = activity.binding
-        vb.progress.visibility = View.GONE
+        vb.progressBar.visibility = View.GONE
         if (!hasFresh.element) {
             vb.message.setText(R.string.empty)
             vb.errorView.visibility = View.VISIBLE
@@ -44,7 +44,7 @@ class FeaturedRefreshJob(private val activity: FeaturedActivity) {
                 // position: ids [7, 9, 7] give 7→3, 9→2.
                 activity.badges = list.mapIndexed { i, s -> s.id to (i + 1) }.toMap()
                 activity.selectedIndex = 0
-                activity.binding.progress.visibility = View.GONE
+                activity.binding.progressBar.visibility = View.GONE
                 activity.bindDrama(0)
                 activity.requestStageFocus(retainOnRetakeGap = false)
                 if (activity.player != null) activity.startPreview(forceIfPlaying = true)

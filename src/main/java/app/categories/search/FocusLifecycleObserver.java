@@ -3,29 +3,29 @@ package app.categories.search;
 import android.animation.ValueAnimator;
 import android.view.ViewTreeObserver;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Ties sidebar cleanup to the owner's lifecycle. Create, start and stop do nothing.
  */
-public final class FocusLifecycleObserver implements e_2 {
+public final class FocusLifecycleObserver implements DefaultLifecycleObserver {
     public final SidebarController controller;
     public final ViewTreeObserver.OnWindowFocusChangeListener windowFocusListener;
     public final ViewTreeObserver.OnGlobalFocusChangeListener globalFocusListener;
 
-    public FocusLifecycleObserver(SidebarController sidebarController, WindowFocusListener onWindowFocusChangeListener, GlobalFocusListener onGlobalFocusChangeListener) {
+    public FocusLifecycleObserver(SidebarController sidebarController, ViewTreeObserver.OnWindowFocusChangeListener onWindowFocusChangeListener, ViewTreeObserver.OnGlobalFocusChangeListener onGlobalFocusChangeListener) {
         this.controller = sidebarController;
         this.windowFocusListener = onWindowFocusChangeListener;
         this.globalFocusListener = onGlobalFocusChangeListener;
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onCreate(w_2 owner) {
+    @Override
+    public final void onCreate(LifecycleOwner owner) {
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onDestroy(w_2 owner) {
+    @Override
+    public final void onDestroy(LifecycleOwner owner) {
         this.controller.clearPendingCallbacks();
         ValueAnimator valueAnimator = this.controller.widthAnimator;
         if (valueAnimator != null) {
@@ -39,19 +39,19 @@ public final class FocusLifecycleObserver implements e_2 {
             this.controller.container.getViewTreeObserver().removeOnGlobalFocusChangeListener(this.globalFocusListener);
         }
         // The observer removes itself so the lifecycle stops calling it after destroy.
-        owner.o().b(this);
+        owner.getLifecycle().removeObserver(this);
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onPause(w_2 owner) {
+    @Override
+    public final void onPause(LifecycleOwner owner) {
         this.controller.cancelSlide();
         this.controller.clearPendingCallbacks();
         // The token bump voids focus runnables posted before the pause.
         this.controller.focusToken++;
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onResume(w_2 owner) {
+    @Override
+    public final void onResume(LifecycleOwner owner) {
         // Clearing navigating lets focus requests and collapses happen again. Focus state is then
         // recomputed from scratch.
         this.controller.navigating = false;
@@ -61,11 +61,11 @@ public final class FocusLifecycleObserver implements e_2 {
         this.controller.onFocusChanged();
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onStart(w_2 owner) {
+    @Override
+    public final void onStart(LifecycleOwner owner) {
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onStop(w_2 owner) {
+    @Override
+    public final void onStop(LifecycleOwner owner) {
     }
 }

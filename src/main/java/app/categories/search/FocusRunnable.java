@@ -2,7 +2,7 @@ package app.categories.search;
 
 import android.view.View;
 
-import app.coroutine.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted focus request. It acts only if the activity is alive, no navigation is under way and

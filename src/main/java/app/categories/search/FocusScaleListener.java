@@ -4,14 +4,16 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ScrollView;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Unfocused views return to scale 1 and translationZ 0, and so do their lifted ancestors.
  */
 public final class FocusScaleListener implements View.OnFocusChangeListener {
-    public final b2.l_2 listener;
+    public final Function1<? super Boolean, ?> listener;
     public final float scale;
 
-    public FocusScaleListener(float scale, b2.l_2 listener) {
+    public FocusScaleListener(float scale, Function1<? super Boolean, ?> listener) {
         this.scale = scale;
         this.listener = listener;
     }
@@ -38,7 +40,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
             parent = parentView.getParent();
         }
         // The callback is optional and runs after the animation has started.
-        b2.l_2 listener = this.listener;
+        Function1<? super Boolean, ?> listener = this.listener;
         if (listener != null) {
             listener.invoke(Boolean.valueOf(focused));
         }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.coroutine.Checks;
 import tv.dalneno.ui.HomeActivity;
 
 /**
@@ -28,17 +29,17 @@ public final class FocusScrollRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         HomeActivity homeActivity = this.host;
-        T1.h_2.r(homeActivity, "this$0");
+        Checks.checkParam(homeActivity, "this$0");
         View focused = this.focused;
-        T1.h_2.r(focused, "$focused");
+        Checks.checkParam(focused, "$focused");
         RecyclerView target = this.target;
-        T1.h_2.r(target, "$target");
+        Checks.checkParam(target, "$target");
         Rect sourceBounds = this.sourceBounds;
-        T1.h_2.r(sourceBounds, "$sourceBounds");
+        Checks.checkParam(sourceBounds, "$sourceBounds");
         if (homeActivity.getCurrentFocus() == focused) {
             SidebarController sidebarController = homeActivity.rail;
             if (sidebarController == null) {
-                T1.h_2.m0("rail");
+                Checks.throwUninitialized("rail");
                 throw null;
             }
             // A rail that has focus or is about to take it wins over the horizontal focus move.

@@ -3,7 +3,7 @@ package app.categories.search;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.coroutine.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.RankingsData;
 import tv.dalneno.ui.RankingActivity;
 

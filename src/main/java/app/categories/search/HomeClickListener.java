@@ -4,6 +4,9 @@ import android.view.View;
 
 import java.util.List;
 
+import app.coroutine.Checks;
+import kotlin.collections.CollectionsKt;
+
 import tv.dalneno.data.Drama;
 import tv.dalneno.ui.HomeActivity;
 
@@ -25,7 +28,7 @@ public final class HomeClickListener implements View.OnClickListener {
         HomeActivity homeActivity = this.host;
         switch (mode) {
             case 0:
-                T1.h_2.r(homeActivity, "this$0");
+                Checks.checkParam(homeActivity, "this$0");
                 ImpressionTracker impressionTracker = homeActivity.heroImpressionTracker;
                 if (impressionTracker != null) {
                     // The click is reported even when no drama ends up being loaded.
@@ -33,7 +36,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 }
                 List list = homeActivity.heroDramas;
                 int heroIndex = homeActivity.heroIndex;
-                Drama drama = (Drama) Q1.o_2.o0(heroIndex, list);
+                Drama drama = (Drama) CollectionsKt.getOrNull(list, heroIndex);
                 // When no drama is returned for heroIndex, the click is only reported and nothing
                 // opens.
                 if (drama != null) {
@@ -41,7 +44,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                T1.h_2.r(homeActivity, "this$0");
+                Checks.checkParam(homeActivity, "this$0");
                 homeActivity.refreshHome();
                 break;
         }

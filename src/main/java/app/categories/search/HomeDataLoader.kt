@@ -7,13 +7,14 @@ import kotlinx.coroutines.launch
 import tv.dalneno.R
 import tv.dalneno.data.Drama
 import tv.dalneno.ui.HomeActivity
+import tv.dalneno.ui.WatchProgress
 
 /**
- * Loads the home data. Runs [homeFlowLauncher] and [dramaListLoader] as two concurrent jobs and
+ * Loads the home data. Runs [homeFlowLauncher] and [DramaListLoader] as two concurrent jobs and
  * waits for both. The results land in [dramasHolder] (first row), [shelvesHolder] (second row)
  * and [flagHolder] (content applied). If no content arrived and the load is still current, the
- * error layout is hidden, the error text and retry button are shown, and a [HomeRunnable] is
- * posted on the rail root unless the rail has a focused descendant.
+ * loading view is hidden, the error text and retry button are shown, and a [HomeRunnable] is
+ * posted on the rail root unless the rail holds or awaits focus.
  *
  * params:
  *   - `activity` – the home screen.
@@ -43,13 +44,13 @@ internal suspend fun loadHomeData(activity: HomeActivity, tabIndex: Int) {
             )
         }
         val loaderJob = launch {
-            dramaListLoader(
+            DramaListLoader(
                 tabIndex,
-                flagHolder,
                 shelvesHolder,
+                activity,
                 dramasHolder,
-                activity
-            )
+                flagHolder
+            ).run()
         }
         streamJob.join()
         loaderJob.join()
@@ -58,10 +59,10 @@ internal suspend fun loadHomeData(activity: HomeActivity, tabIndex: Int) {
     // loadGeneration since this one started.
     if (flagHolder.element || tabIndex != activity.loadGeneration) return
     activity.binding.run {
-        errorLayout.visibility = View.GONE
+        loadingView.visibility = View.GONE
         errorText.setText(R.string.error_loading)
         retryButton.visibility = View.VISIBLE
-        if (!activity.rail.hasFocusedDescendant()) {
+        if (!activity.rail.hasFocusOrPending()) {
             railRoot.post(HomeRunnable(activity, 2))
         }
     }
@@ -115,7 +116,7 @@ internal fun applyResults(
     }.toSet()
     val watchProgressGson = WatchProgressStore.gson
     val continueWatchingDramaList: List<Drama> = WatchProgressStore.loadContinueWatching(activity)
-        .firstOrNull()?.toDrama()?.let { listOf(it) } ?: emptyList()
+        .firstOrNull()?.let { it as WatchProgress.Entry }?.toDrama()?.let { listOf(it) } ?: emptyList()
     // Order sets priority and distinctBy keeps the first occurrence. For example, second row
     // [A,B], first row [B,C,D] and continue-watching [E] give [A,B,C,D,E]. A sixth entry would be
     // cut by take(5).
@@ -147,7 +148,7 @@ internal fun applyResults(
         contentView.visibility = View.VISIBLE
         errorLayout.visibility = View.GONE
     }
-    activity.heroPreview?.setActive(true)
+    activity.heroPreview?.setShown(true)
     // Focus is taken only on first content, and only from nowhere, the error layout or the root.
     // Focus the user already placed elsewhere is kept.
     if (firstAttempt) {

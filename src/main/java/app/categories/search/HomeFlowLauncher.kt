@@ -27,9 +27,10 @@ internal suspend fun homeFlowLauncher(
     try {
         DalneNoApi.homeFlow().collect(
             DramaListCollector(
+                1,
                 firstRow,
-                activity,
                 pageIndex,
+                activity,
                 secondRow,
                 hasItems
             )

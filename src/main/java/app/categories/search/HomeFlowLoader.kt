@@ -1,11 +1,12 @@
 package app.categories.search
 
+import kotlin.jvm.internal.Ref
 import tv.dalneno.data.DalneNoApi
 import tv.dalneno.ui.FeaturedActivity
 import java.util.concurrent.CancellationException
 
 internal class HomeFlowLoader(
-    private val ref: kotlin.jvm.internal.m_2,
+    private val ref: Ref.BooleanRef,
     private val activity: FeaturedActivity
 ) {
     suspend fun load() {

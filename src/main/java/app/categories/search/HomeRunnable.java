@@ -2,11 +2,12 @@ package app.categories.search;
 
 import tv.dalneno.ui.HomeActivity;
 
-import views.HomeBinding;
+import app.coroutine.Checks;
+import layouts.HomeBinding;
 
 /**
  * mode picks the action: 0 advances the hero, 1 focuses the rail, any other value restores focus
- * to the primary view.
+ * to the retry button.
  */
 public final class HomeRunnable implements Runnable {
     public final HomeActivity host;
@@ -23,29 +24,29 @@ public final class HomeRunnable implements Runnable {
         HomeActivity homeActivity = this.host;
         switch (mode) {
             case 0:
-                T1.h_2.r(homeActivity, "this$0");
+                Checks.checkParam(homeActivity, "this$0");
                 homeActivity.nextHero(true);
                 break;
             case 1:
-                T1.h_2.r(homeActivity, "this$0");
+                Checks.checkParam(homeActivity, "this$0");
                 homeActivity.focusRail(false);
                 break;
             default:
-                T1.h_2.r(homeActivity, "this$0");
+                Checks.checkParam(homeActivity, "this$0");
                 SidebarController sidebarController = homeActivity.rail;
                 if (sidebarController == null) {
-                    T1.h_2.m0("rail");
+                    Checks.throwUninitialized("rail");
                     throw null;
                 }
-                // The primary view gets focus only when the rail neither holds focus nor has it
+                // The retry button gets focus only when the rail neither holds focus nor has it
                 // pending, so a rail focus request is not undone.
                 if (!sidebarController.hasFocusOrPending()) {
                     HomeBinding homeBinding = homeActivity.binding;
                     if (homeBinding != null) {
-                        homeBinding.primaryView.requestFocus();
+                        homeBinding.retryButton.requestFocus();
                         break;
                     } else {
-                        T1.h_2.m0("binding");
+                        Checks.throwUninitialized("binding");
                         throw null;
                     }
                 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import animation.ViewTask;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.Telemetry;
 
@@ -19,7 +19,7 @@ public final class ImpressionTracker implements View.OnAttachStateChangeListener
     public boolean cancelled;
     public boolean qualified;
     public final ViewTask impressionTask;
-    public final LinkedHashMap params;
+    public final Map params;
     public Long visibleSince;
     public final View view;
 
@@ -30,7 +30,7 @@ public final class ImpressionTracker implements View.OnAttachStateChangeListener
      */
     public ImpressionTracker(ViewGroup view, Map map) {
         this.view = view;
-        LinkedHashMap merged = Q1.u_2.m0(map, T1.i_2.I(new Pair("impression_id", Telemetry.INSTANCE.id())));
+        Map merged = MapsKt.plus(map, MapsKt.mapOf(new Pair("impression_id", Telemetry.INSTANCE.id())));
         this.params = merged;
         this.impressionTask = new ViewTask(10, this);
         if (Telemetry.INSTANCE.getEnabled()) {
@@ -63,7 +63,7 @@ public final class ImpressionTracker implements View.OnAttachStateChangeListener
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         // Each click carries whether the impression had qualified by then.
-        telemetry.clicked(context, Q1.u_2.n0(params, new Pair("impression_qualified", Boolean.valueOf(qualified))));
+        telemetry.clicked(context, MapsKt.plus(params, new Pair("impression_qualified", Boolean.valueOf(qualified))));
     }
 
     public final void stop() {

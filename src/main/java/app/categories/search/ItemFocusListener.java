@@ -2,7 +2,7 @@ package app.categories.search;
 
 import android.view.View;
 
-import app.coroutine.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ItemFocusListener implements View.OnFocusChangeListener {
     public final SidebarController controller;

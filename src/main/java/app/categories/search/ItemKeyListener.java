@@ -3,7 +3,7 @@ package app.categories.search;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.coroutine.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ItemKeyListener implements View.OnKeyListener {
     public final SidebarController controller;

@@ -1,12 +1,12 @@
 package app.categories.search;
 
 import layouts.TextItemBinding;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds one key view together with its adapter, so binding can attach the key's click listener.
  */
-public final class KeyViewHolder extends ItemHolder {
+public final class KeyViewHolder extends RecyclerView.ViewHolder {
     public static final int DEFAULT_INDEX;
     public final KeyboardAdapter adapter;
     public final TextItemBinding binding;

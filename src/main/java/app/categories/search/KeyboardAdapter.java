@@ -2,66 +2,65 @@ package app.categories.search;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import app.coroutine.Checks;
-import builders.ListAssembler;
-import collections.CharCursor;
-import functions.Callback;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CharIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.CharRange;
 import layouts.TextItemBinding;
-import outcome.UnmatchedBranchException;
-import ranges.CharSpan;
-import ranges.CharStepIterator;
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
 
 /**
  * On-screen keyboard. The loops add letters A–Z with the lower-case letter as the value, then
  * digits 0–9 with the digit as the value: 36 keys, all with action INPUT.
  */
-public final class KeyboardAdapter extends ItemAdapter {
-    public final Callback clickListener;
-    public final ListAssembler keys;
+public final class KeyboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final Function1 clickListener;
+    public final List keys;
 
     public KeyboardAdapter(ActivityCallbackAdapter clickListener) {
         this.clickListener = clickListener;
-        ListAssembler list = new ListAssembler();
+        List list = new ArrayList();
 
-        Iterator it = new CharSpan('A', 'Z').iterator();
-        while (((CharStepIterator) it).hasMore) {
-            char letter = ((CharCursor) it).nextChar();
+        Iterator it = new CharRange('A', 'Z').iterator();
+        while (it.hasNext()) {
+            char letter = ((CharIterator) it).nextChar();
             list.add(new KeyboardKey(String.valueOf(letter), String.valueOf(Character.toLowerCase(letter))));
         }
 
-        Iterator it2 = new CharSpan('0', '9').iterator();
-        while (((CharStepIterator) it2).hasMore) {
-            char digit = ((CharCursor) it2).nextChar();
+        Iterator it2 = new CharRange('0', '9').iterator();
+        while (it2.hasNext()) {
+            char digit = ((CharIterator) it2).nextChar();
             list.add(new KeyboardKey(String.valueOf(digit), String.valueOf(digit)));
         }
 
-        this.keys = com.bumptech.glide.c_2.c(list);
-        populateKeys();
+        this.keys = list;
+        setHasStableIds(true);
     }
 
     @Override
-    public final int itemCount() {
-        return keys.count();
+    public final int getItemCount() {
+        return keys.size();
     }
 
     /**
      * Item ids are the positions themselves.
      */
     @Override
-    public final long itemKey(int i) {
+    public final long getItemId(int i) {
         return i;
     }
 
     @Override
-    public final void bind(ItemHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         KeyViewHolder keyViewHolder = (KeyViewHolder) holder;
         KeyboardKey key = (KeyboardKey) keys.get(i);
         Checks.checkParam(key, "key");
@@ -90,15 +89,15 @@ public final class KeyboardAdapter extends ItemAdapter {
                 label = key.label;
                 break;
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
         root.setContentDescription(label);
-        TagViews.setFocusScale(root, 1.07f, 2);
+        TagViews.setFocusScale(root, 1.07f);
         root.setOnClickListener(new ClickListener(keyViewHolder.adapter, 2, key));
     }
 
     @Override
-    public final ItemHolder create(RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         Checks.checkParam(recyclerView, "parent");
         View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131558457, recyclerView, false);
         if (view == null) {

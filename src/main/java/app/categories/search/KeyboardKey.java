@@ -1,7 +1,6 @@
 package app.categories.search;
 
 import app.coroutine.Checks;
-import app.support.ValueFormatter;
 
 /**
  * One keyboard key. The constructor always sets the action to INPUT.
@@ -38,7 +37,7 @@ public final class KeyboardKey {
      * Uses the same three fields as equals, so equal keys give equal hashes.
      */
     public int hashCode() {
-        return this.action.hashCode() + ValueFormatter.hashWithSeed(this.value, this.label.hashCode() * 31, 31);
+        return this.action.hashCode() + (this.label.hashCode() * 31 + this.value.hashCode()) * 31;
     }
 
     public String toString() {

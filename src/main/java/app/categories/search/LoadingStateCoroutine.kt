@@ -5,6 +5,9 @@ import tv.dalneno.R
 import tv.dalneno.data.Drama
 import tv.dalneno.ui.CategoriesActivity
 
+/** Opens [drama] from the categories screen, with the loading indicator shown meanwhile. */
+suspend fun openDrama(activity: CategoriesActivity, drama: Drama) = LoadingStateCoroutine(activity, drama).run()
+
 class LoadingStateCoroutine(
     private val activity: CategoriesActivity,
     private val drama: Drama,
@@ -14,11 +17,11 @@ class LoadingStateCoroutine(
      * open-failed empty state.
      */
     suspend fun run() {
-        activity.binding.loadingIndicator.visibility = View.VISIBLE
+        activity.binding.loading.visibility = View.VISIBLE
         val resumed = PlaybackResumer.startResume(activity, drama)
-        activity.binding.loadingIndicator.visibility = View.GONE
+        activity.binding.loading.visibility = View.GONE
         if (!resumed) {
-            activity.showEmptyState(R.string.open_failed)
+            CategoriesActivity.showStatus(activity, R.string.open_failed)
         }
     }
 }

@@ -21,7 +21,7 @@ class PlayDramaJob(
         // drama with no playable episode leaves the target null.
         val target = cachedResult?.takeIf { it.drama.id == drama.id } ?: buildTarget(fetchDrama())
         val vb = activity.binding
-        vb.progress.visibility = View.GONE
+        vb.progressBar.visibility = View.GONE
         activity.ready = false
         if (target != null) {
             // A reused cached target continues from the preview position unless its playback has ended (state 4).
@@ -53,7 +53,7 @@ class PlayDramaJob(
                 ),
             )
         } else {
-            PlaybackResumer.instance.resumePlayback(activity, drama, trace)
+            PlaybackResumer.resumePlayback(activity, drama, trace)
         }
     }
 
@@ -73,9 +73,9 @@ class PlayDramaJob(
         var episodes = d.episodes?.mapNotNull { ep ->
             val url = ep.preferredVideoUrl()
             if (url.isNullOrBlank()) null else ep.copy(videoUrl = url)
-        }?.sortedBy { it.id } ?: return null
+        }?.sortedBy { it.number } ?: return null
         if (episodes.isEmpty()) return null
-        val prefs = activity.dataLoader.value as android.content.SharedPreferences
+        val prefs = activity.prefs
         // A seen first episode is skipped only when a second exists: ids [3, 5] with
         // "episode_seen_3" true start at index 1.
         val start = if (episodes.size > 1 && prefs.getBoolean("episode_seen_${episodes[0].id}", false)) 1 else 0

@@ -2,6 +2,7 @@ package app.categories.search
 
 import android.view.View
 import android.widget.Toast
+import tv.dalneno.R
 import tv.dalneno.data.Drama
 import tv.dalneno.ui.HomeActivity
 
@@ -25,6 +26,6 @@ internal suspend fun playbackCheckCoroutine(
     // The toast is shown only when starting failed.
     if (result) return
     Toast.makeText(
-        activity, 2131820604, Toast.LENGTH_SHORT
+        activity, R.string.detail_unavailable, Toast.LENGTH_SHORT
     ).show()
 }

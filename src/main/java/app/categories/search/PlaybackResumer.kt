@@ -33,7 +33,7 @@ internal object PlaybackResumer {
         trace.fail(reason)
     }
 
-    private suspend fun resumePlayback(activity: Activity, drama: Drama, trace: PlayTrace): Boolean {
+    suspend fun resumePlayback(activity: Activity, drama: Drama, trace: PlayTrace): Boolean {
         val entry = WatchProgressStore.load(activity)[drama.id.toString()]
         // expected_episode prefers a positive recentEpisodeNumber, then episodeNumber, then 0.
         val base = mapOf(
@@ -52,11 +52,11 @@ internal object PlaybackResumer {
             null
         }
         val episodes = detail?.episodes
-            ?.map { it.copy(videoUrl = preferredVideoUrl(it)) }
+            ?.map { it.copy(videoUrl = it.preferredVideoUrl()) }
             ?.filter { it.videoUrl.isNotBlank() }
             ?.sortedBy { it.number }
             ?: emptyList()
-        val playable = episodes.ifEmpty { listOfNotNull(drama.firstEpisode).map { it.copy(videoUrl = preferredVideoUrl(it)) }.filter { it.videoUrl.isNotBlank() } }
+        val playable = episodes.ifEmpty { listOfNotNull(drama.firstEpisode).map { it.copy(videoUrl = it.preferredVideoUrl()) }.filter { it.videoUrl.isNotBlank() } }
         if (playable.isEmpty()) {
             reportResumeFailure(entry, trace, base, "no_playable_episode")
             return false
@@ -64,7 +64,7 @@ internal object PlaybackResumer {
         val prefs = activity.getSharedPreferences("dalneno_playback", MODE_PRIVATE)
         // Episodes are matched by id, or by their video URL when they have no id.
         val savedIndex = playable.indexOfFirst {
-            (if (it.id > 0) it.id.toString() else preferredVideoUrl(it)) == entry?.recentEpisodeId
+            (if (it.id > 0) it.id.toString() else it.preferredVideoUrl()) == entry?.recentEpisodeId
         }
         // Entries with progressVersion 1 must match a playable episode exactly. If none matches,
         // resuming is refused instead of guessing an episode.
@@ -128,21 +128,21 @@ internal object PlaybackResumer {
             else -> null
         }
         activity.startActivity(
-            PlayerIntents.buildPlayerIntent(
-                activity = activity,
+            buildPlayerIntent(
+                context = activity,
                 title = detail?.title?.takeIf { it.isNotBlank() } ?: drama.title,
                 episodes = playable,
                 startIndex = startIndex,
-                typeName = detail?.type?.name ?: drama.type?.name,
+                platform = detail?.type?.name ?: drama.type?.name,
                 dramaId = drama.id,
-                coverUrl = detail?.coverUrl ?: drama.coverUrl,
+                cover = detail?.coverUrl ?: drama.coverUrl,
                 tags = detail?.tags ?: drama.tags,
                 orientation = detail?.orientation ?: drama.orientation,
                 description = detail?.description ?: drama.description,
-                playTrace = trace,
-                resumePositionOverride = startPos,
-                serverTotalEpisodes = detail?.totalEpisodes ?: drama.totalEpisodes,
-                hasSavedProgress = entry != null
+                existingTrace = trace,
+                initialPositionMs = startPos,
+                declaredTotal = detail?.totalEpisodes ?: drama.totalEpisodes,
+                resumePending = entry != null
             )
         )
         Analytics.track("playback_start", mapOf("drama_id" to drama.id, "title" to drama.title, "episode" to playable[startIndex].number))

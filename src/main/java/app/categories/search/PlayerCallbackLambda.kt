@@ -23,7 +23,7 @@ internal class PlayerCallbackLambda(
                     mapOf("setting" to "subtitle", "old_value" to activity.subtitleLanguage, "new_value" to choice.code, "drama_id" to activity.dramaId)
                 )
                 activity.subtitleLanguage = choice.code
-                activity.sharedPrefs().edit().putString("subtitle_language", activity.subtitleLanguage).apply()
+                activity.preferences.edit().putString("subtitle_language", activity.subtitleLanguage).apply()
                 // Skipped when no player exists. The saved preference still applies.
                 activity.player?.let(activity::applySubtitlePreference)
                 activity.hideEpisodePanel()

@@ -3,6 +3,7 @@ package app.categories.search;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import databinding.ActivityPlayerBinding;
 import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.ui.PlayerActivity;
 
@@ -34,7 +35,7 @@ public final class PlayerDelayedAction implements Runnable {
             case 1: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                U.J_2 binding = playerActivity.binding;
+                ActivityPlayerBinding binding = playerActivity.binding;
                 // Kinds 1 and 3 throw if binding is not set yet; kind 1 hides the view with
                 // View.GONE.
                 if (binding != null) {
@@ -54,7 +55,7 @@ public final class PlayerDelayedAction implements Runnable {
             default: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                U.J_2 binding = playerActivity.binding;
+                ActivityPlayerBinding binding = playerActivity.binding;
                 if (binding != null) {
                     ((FrameLayout) binding.H).requestFocus();
                     return;

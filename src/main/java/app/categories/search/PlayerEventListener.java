@@ -7,22 +7,40 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+
+import databinding.ActivityPlayerBinding;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import tv.dalneno.R;
 import tv.dalneno.ui.FeaturedActivity;
 import tv.dalneno.ui.PlayerActivity;
 
-import views.CardHolder;
+import binding.FeaturedCardBinding;
 
 /**
  * One listener serves three targets chosen by kind: 0 casts target to FeaturedActivity, 1 to
  * PlayerActivity, any other value to ProgressIndicator. Callbacks without a switch on kind do
  * nothing for every target.
  */
-public final class PlayerEventListener implements U.V_2 {
+public final class PlayerEventListener implements Player.Listener {
     public final int kind;
     public final Object target;
 
@@ -36,19 +54,19 @@ public final class PlayerEventListener implements U.V_2 {
         switch (this.kind) {
             case 1:
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
-                b0.G_2 exoPlayer = playerActivity.player;
+                ExoPlayer exoPlayer = playerActivity.player;
                 if (exoPlayer != null) {
                     // Reason 5 is handled like playback state 4 in onPlaybackStateChanged: mark
                     // finished, warn about a numbering gap, leave the episode and drop its saved
                     // position. Keep both branches in step.
                     if (reason == 5) {
                         playerActivity.finished = true;
-                        int index = exoPlayer.t();
+                        int index = exoPlayer.getCurrentMediaItemIndex();
                         if (playerActivity.isNumberingGapAfter(index)) {
                             Toast.makeText(playerActivity, R.string.player_gap_unavailable, 1).show();
                         }
-                        playerActivity.onEpisodeLeft(exoPlayer.t());
-                        playerActivity.sharedPrefs().edit().remove(playerActivity.episodePositionKey(exoPlayer.t())).apply();
+                        playerActivity.onEpisodeLeft(exoPlayer.getCurrentMediaItemIndex());
+                        playerActivity.getPreferences().edit().remove(playerActivity.episodePositionKey(exoPlayer.getCurrentMediaItemIndex())).apply();
                     }
                     // Control labels refresh on every play-when-ready change, not only at the end.
                     playerActivity.updateControlLabels();
@@ -60,12 +78,12 @@ public final class PlayerEventListener implements U.V_2 {
     }
 
     @Override
-    public void onMediaItemTransition(U.H_2 mediaItem, int reason) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
         switch (this.kind) {
             case 1:
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 playerActivity.updateWatchTracker();
-                b0.G_2 exoPlayer = playerActivity.player;
+                ExoPlayer exoPlayer = playerActivity.player;
                 if (exoPlayer != null) {
                     // The frame swap animation runs only for reason 1.
                     if (reason == 1) {
@@ -75,28 +93,28 @@ public final class PlayerEventListener implements U.V_2 {
                     // not ended.
                     playerActivity.finished = false;
                     // Passes true when autoplay is off or a numbering gap follows the new index.
-                    exoPlayer.S(!playerActivity.autoplayEnabled || playerActivity.isNumberingGapAfter(exoPlayer.t()));
+                    exoPlayer.setPauseAtEndOfMediaItems(!playerActivity.autoplayEnabled || playerActivity.isNumberingGapAfter(exoPlayer.getCurrentMediaItemIndex()));
                     playerActivity.hideSettingsPanel();
                     EpisodeAdapter episodeAdapter = playerActivity.episodeAdapter;
                     if (episodeAdapter != null) {
-                        episodeAdapter.setCurrent(exoPlayer.t());
+                        episodeAdapter.setCurrent(exoPlayer.getCurrentMediaItemIndex());
                         // Episodes are grouped 20 per range: index 45 highlights range 2, index 19
                         // range 0.
-                        playerActivity.highlightEpisodeRange(exoPlayer.t() / 20);
-                        U.J_2 activityPlayerBinding = playerActivity.binding;
+                        playerActivity.highlightEpisodeRange(exoPlayer.getCurrentMediaItemIndex() / 20);
+                        ActivityPlayerBinding activityPlayerBinding = playerActivity.binding;
                         if (activityPlayerBinding != null) {
-                            ((RecyclerView) activityPlayerBinding.j).c0(exoPlayer.t());
+                            ((RecyclerView) activityPlayerBinding.j).scrollToPosition(exoPlayer.getCurrentMediaItemIndex());
                             // Track preferences are applied before subtitle options are rebuilt,
                             // the same order onTracksChanged uses.
-                            playerActivity.applyTrackPreferences(exoPlayer);
+                            playerActivity.applySubtitlePreference(exoPlayer);
                             playerActivity.refreshSubtitleOptions();
                             playerActivity.updateProgressUi();
                             return;
                         }
-                        T1.h_2.m0("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    T1.h_2.m0("episodeAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("episodeAdapter");
                     throw null;
                 }
                 return;
@@ -106,41 +124,39 @@ public final class PlayerEventListener implements U.V_2 {
     }
 
     @Override
-    public void onPlayerError(U.P_2 error) {
+    public void onPlayerError(PlaybackException error) {
         int visibility = 0;
         switch (this.kind) {
             case 0:
                 return;
             case 1:
-                T1.h_2.r(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 // The failed resume is reported before any error UI is shown.
                 playerActivity.reportResumeResult("playback_error", false);
-                b0.G_2 exoPlayer = playerActivity.player;
-                U.J_2 activityPlayerBinding = playerActivity.binding;
+                ExoPlayer exoPlayer = playerActivity.player;
+                ActivityPlayerBinding activityPlayerBinding = playerActivity.binding;
                 if (activityPlayerBinding == null) {
-                    T1.h_2.m0("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((LinearLayout) activityPlayerBinding.o).setVisibility(0);
-                U.J_2 nextBinding = playerActivity.binding;
+                ActivityPlayerBinding nextBinding = playerActivity.binding;
                 if (nextBinding == null) {
-                    T1.h_2.m0("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 View textView = (TextView) nextBinding.n;
                 // Only offer the next-episode action when the timeline has an item after the current one.
                 if (exoPlayer != null) {
-                    U.b0_2 timeline = exoPlayer.x();
-                    if (!timeline.q()) {
-                        int index = exoPlayer.t();
-                        exoPlayer.f0();
-                        int repeatMode = exoPlayer.F;
+                    Timeline timeline = exoPlayer.getCurrentTimeline();
+                    if (!timeline.isEmpty()) {
+                        int index = exoPlayer.getCurrentMediaItemIndex();
+                        int repeatMode = exoPlayer.getRepeatMode();
                         // Repeat mode 1 is queried as mode 0; other modes pass through unchanged.
                         // A returned index of -1 hides the next action.
                         int nextRepeatMode = repeatMode == 1 ? 0 : repeatMode;
-                        exoPlayer.f0();
-                        if (timeline.e(index, nextRepeatMode, exoPlayer.G) == -1) {
+                        if (timeline.getNextWindowIndex(index, nextRepeatMode, exoPlayer.getShuffleModeEnabled()) == -1) {
                             visibility = 8;
                         }
                     } else {
@@ -152,29 +168,29 @@ public final class PlayerEventListener implements U.V_2 {
                 // visibility stays 0 only when a following item exists; an empty timeline or a
                 // missing player gives 8.
                 textView.setVisibility(visibility);
-                U.J_2 hintBinding = playerActivity.binding;
+                ActivityPlayerBinding hintBinding = playerActivity.binding;
                 if (hintBinding == null) {
-                    T1.h_2.m0("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextView) hintBinding.p).setVisibility(8);
                 // Focus moves into the error view only while the episode panel is hidden, so an
                 // open panel keeps its focus.
                 if (!playerActivity.isEpisodePanelShown()) {
-                    U.J_2 focusBinding = playerActivity.binding;
+                    ActivityPlayerBinding focusBinding = playerActivity.binding;
                     if (focusBinding == null) {
-                        T1.h_2.m0("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((TextView) focusBinding.B).requestFocus();
                 }
                 return;
             default:
-                T1.h_2.r(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 ProgressIndicator progressIndicator = (ProgressIndicator) this.target;
                 progressIndicator.coverView.setVisibility(0);
                 Handler handler = progressIndicator.handler;
-                RecoveryTask recoveryTask = progressIndicator.recoveryTask;
+                Runnable recoveryTask = progressIndicator.recoveryTask;
                 // Removing the pending task first keeps a single retry queued, run 350 ms after
                 // the latest error.
                 handler.removeCallbacks(recoveryTask);
@@ -190,16 +206,16 @@ public final class PlayerEventListener implements U.V_2 {
                 return;
             case 1:
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
-                b0.G_2 exoPlayer = playerActivity.player;
+                ExoPlayer exoPlayer = playerActivity.player;
                 if (exoPlayer != null) {
                     if (playbackState == 4) {
                         playerActivity.finished = true;
-                        int index = exoPlayer.t();
+                        int index = exoPlayer.getCurrentMediaItemIndex();
                         if (playerActivity.isNumberingGapAfter(index)) {
                             Toast.makeText(playerActivity, R.string.player_gap_unavailable, 1).show();
                         }
-                        playerActivity.onEpisodeLeft(exoPlayer.t());
-                        playerActivity.sharedPrefs().edit().remove(playerActivity.episodePositionKey(exoPlayer.t())).apply();
+                        playerActivity.onEpisodeLeft(exoPlayer.getCurrentMediaItemIndex());
+                        playerActivity.getPreferences().edit().remove(playerActivity.episodePositionKey(exoPlayer.getCurrentMediaItemIndex())).apply();
                     }
                     // Progress UI updates on every state change, whether or not the end handling
                     // ran.
@@ -216,19 +232,19 @@ public final class PlayerEventListener implements U.V_2 {
     }
 
     @Override
-    public void onAvailableCommandsChanged(U.T_2 commands) {
+    public void onAvailableCommandsChanged(Player.Commands commands) {
     }
 
     @Override
-    public void onCues(W.c_2 cueGroup) {
+    public void onCues(CueGroup cueGroup) {
     }
 
     @Override
-    public void onDeviceInfoChanged(U.l_2 deviceInfo) {
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
     @Override
-    public void onEvents(U.X_2 player, U.U_2 events) {
+    public void onEvents(Player player, Player.Events events) {
     }
 
     @Override
@@ -252,15 +268,15 @@ public final class PlayerEventListener implements U.V_2 {
     }
 
     @Override
-    public void onMediaMetadataChanged(U.K_2 mediaMetadata) {
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     @Override
-    public void onMetadata(U.M_2 metadata) {
+    public void onMetadata(Metadata metadata) {
     }
 
     @Override
-    public void onPlaybackParametersChanged(U.Q_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
@@ -268,7 +284,7 @@ public final class PlayerEventListener implements U.V_2 {
     }
 
     @Override
-    public void onPlayerErrorChanged(U.P_2 playbackException) {
+    public void onPlayerErrorChanged(PlaybackException playbackException) {
     }
 
     @Override
@@ -296,22 +312,22 @@ public final class PlayerEventListener implements U.V_2 {
     }
 
     @Override
-    public void onTimelineChanged(U.b0_2 timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
-    public void onTrackSelectionParametersChanged(U.h0_2 trackSelectionParameters) {
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelectionParameters) {
     }
 
     @Override
-    public void onTracksChanged(U.j0_2 tracks) {
+    public void onTracksChanged(Tracks tracks) {
         switch (this.kind) {
             case 1:
-                T1.h_2.r(tracks, "tracks");
+                Intrinsics.checkNotNullParameter(tracks, "tracks");
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
-                b0.G_2 exoPlayer = playerActivity.player;
+                ExoPlayer exoPlayer = playerActivity.player;
                 if (exoPlayer != null) {
-                    playerActivity.applyTrackPreferences(exoPlayer);
+                    playerActivity.applySubtitlePreference(exoPlayer);
                 }
                 // Subtitle options are refreshed even when there is no player.
                 playerActivity.refreshSubtitleOptions();
@@ -330,8 +346,8 @@ public final class PlayerEventListener implements U.V_2 {
         switch (this.kind) {
             case 0:
                 FeaturedActivity featuredActivity = (FeaturedActivity) this.target;
-                CardHolder nextCard = (CardHolder) Q1.o_2.o0(1, featuredActivity.cards);
-                View nextSurface = nextCard != null ? nextCard.view : null;
+                FeaturedCardBinding nextCard = CollectionsKt.getOrNull(featuredActivity.cards, 1);
+                View nextSurface = nextCard != null ? nextCard.playerView : null;
                 // Views already above 0.99 alpha are skipped so repeated first frames do not
                 // restart the fade.
                 if (nextSurface != null && !(nextSurface.getAlpha() > 0.99f)) {
@@ -350,14 +366,14 @@ public final class PlayerEventListener implements U.V_2 {
     }
 
     @Override
-    public void onVideoSizeChanged(U.m0_2 videoSize) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
         switch (this.kind) {
             case 1:
-                T1.h_2.r(videoSize, "videoSize");
+                Intrinsics.checkNotNullParameter(videoSize, "videoSize");
                 // Ratios above 1.15 count as landscape: 1920 by 1080 gives about 1.78, 1080 by
                 // 1080 gives 1.0 and stays portrait.
-                float displayWidth = videoSize.a * videoSize.d;
-                float displayHeight = videoSize.b;
+                float displayWidth = videoSize.width * videoSize.pixelWidthHeightRatio;
+                float displayHeight = videoSize.height;
                 // Zero or negative sizes are ignored, which also avoids dividing by zero.
                 if (!(displayWidth <= 0.0f) && !(displayHeight <= 0.0f)) {
                     boolean landscape = displayWidth / displayHeight > 1.15f;
@@ -369,7 +385,7 @@ public final class PlayerEventListener implements U.V_2 {
                         playerActivity.applyLayoutForOrientation();
                         // The aspect preference is stored per orientation, so it is reread after
                         // the flag changes.
-                        playerActivity.aspectMode = T1.h_2.w(playerActivity.sharedPrefs().getInt(playerActivity.landscape ? "aspect_landscape" : "aspect_portrait", 0), 2);
+                        playerActivity.aspectMode = RangesKt.coerceAtMost(playerActivity.getPreferences().getInt(playerActivity.landscape ? "aspect_landscape" : "aspect_portrait", 0), 2);
                         playerActivity.applyResizeMode();
                         return;
                     }
@@ -386,34 +402,34 @@ public final class PlayerEventListener implements U.V_2 {
     }
 
     @Override
-    public void onPositionDiscontinuity(U.W_2 oldPosition, U.W_2 newPosition, int reason) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         switch (this.kind) {
             case 1:
-                T1.h_2.r(oldPosition, "oldPosition");
-                T1.h_2.r(newPosition, "newPosition");
+                Intrinsics.checkNotNullParameter(oldPosition, "oldPosition");
+                Intrinsics.checkNotNullParameter(newPosition, "newPosition");
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
-                b0.G_2 exoPlayer = playerActivity.player;
+                ExoPlayer exoPlayer = playerActivity.player;
                 if (exoPlayer != null) {
                     // The old position is recorded with the current time before updateWatchTracker
                     // runs.
                     playerActivity.watchTracker.record(
                             SystemClock.elapsedRealtime(),
                             false,
-                            oldPosition.b,
-                            oldPosition.f,
-                            exoPlayer.C().a);
+                            oldPosition.mediaItemIndex,
+                            oldPosition.positionMs,
+                            exoPlayer.getPlaybackParameters().speed);
                     playerActivity.updateWatchTracker();
                 }
                 // An index is counted only for reason 1 and when the new position's f is above 0.
-                if (reason == 1 && newPosition.f > 0) {
-                    playerActivity.countedEpisodes.add(Integer.valueOf(newPosition.b));
+                if (reason == 1 && newPosition.positionMs > 0) {
+                    playerActivity.countedEpisodes.add(Integer.valueOf(newPosition.mediaItemIndex));
                 }
                 // Reason 0 leaves the old episode and drops its saved position, as the
                 // end-of-playback paths do.
                 if (reason == 0) {
-                    int index = oldPosition.b;
+                    int index = oldPosition.mediaItemIndex;
                     playerActivity.onEpisodeLeft(index);
-                    playerActivity.sharedPrefs().edit().remove(playerActivity.episodePositionKey(index)).apply();
+                    playerActivity.getPreferences().edit().remove(playerActivity.episodePositionKey(index)).apply();
                 }
                 return;
             default:

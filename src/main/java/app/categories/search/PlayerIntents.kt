@@ -2,7 +2,7 @@ package app.categories.search
 
 import android.app.Activity
 import android.content.Intent
-import json.JsonMapper
+import com.google.gson.Gson
 import tv.dalneno.R
 import tv.dalneno.data.Episode
 import tv.dalneno.data.PlayTrace
@@ -31,7 +31,7 @@ fun buildPlayerIntent(
             existingTrace
                 ?: PlayTrace.begin(context, dramaId, "active", "user")
         // The trace travels as a JSON string extra.
-        putExtra("play_trace", JsonMapper().toJson(trace))
+        putExtra("play_trace", Gson().toJson(trace))
         putExtra("drama_id", dramaId)
         putExtra("drama_cover", cover)
         putStringArrayListExtra(
@@ -66,7 +66,7 @@ fun buildPlayerIntent(
         // One JSON entry per episode, in the same order as the episode URLs.
         putStringArrayListExtra(
             "episode_subtitle_tracks",
-            ArrayList(episodes.map { JsonMapper().toJson(it.subtitles) }),
+            ArrayList(episodes.map { Gson().toJson(it.subtitles) }),
         )
         putIntegerArrayListExtra(
             "episode_numbers",

@@ -3,11 +3,19 @@ package app.categories.search;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import databinding.ActivityPlayerBinding;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.Drama;
 import tv.dalneno.data.LabelRef;
@@ -15,8 +23,8 @@ import tv.dalneno.data.Telemetry;
 import tv.dalneno.ui.PlayerActivity;
 
 /**
- * kind picks the control: 0 and 1 both toggle playback, 2 to 5 cycle or flip a setting, 6 and 7
- * open panels, 8 changes episode, and any other kind finishes the activity.
+ * kind picks the control: 0 and 1 both toggle playback, 2 to 5 cycle or flip a setting, 6 closes
+ * the subtitle panel, 7 retries playback, 8 changes episode, and any other kind finishes the activity.
  */
 public final class PlayerSettingsClickListener implements View.OnClickListener {
     public final int kind;
@@ -36,13 +44,13 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
             case 0: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                playerActivity.togglePlayback();
+                playerActivity.playPreviousEpisode();
                 return;
             }
             case 1: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                playerActivity.togglePlayback();
+                playerActivity.playPreviousEpisode();
                 return;
             }
             case 2: {
@@ -53,26 +61,26 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 // The event carries the next speed before speedIndex advances. The index wraps, so
                 // with four speeds index 3 goes to 0.
                 int speedIndex = playerActivity.speedIndex;
-                float[] speeds = playerActivity.speedOptions;
+                float[] speeds = playerActivity.playbackSpeeds;
                 Float oldSpeed = speeds[speedIndex];
                 Pair oldValue = new Pair("old_value", oldSpeed);
                 Float newSpeed = speeds[(playerActivity.speedIndex + 1) % speeds.length];
                 Pair newValue = new Pair("new_value", newSpeed);
                 Integer dramaId = playerActivity.dramaId;
-                telemetry.emit("player_setting_change", Q1.u_2.l0(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
+                telemetry.emit("player_setting_change", MapsKt.mapOf(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
                 playerActivity.speedIndex = (playerActivity.speedIndex + 1) % speeds.length;
                 // The new index is stored before the player is touched, so it persists even when
                 // there is no player.
-                playerActivity.getPlayerPrefs().edit().putInt("speed", playerActivity.speedIndex).apply();
-                b0.G_2 player = playerActivity.player;
+                playerActivity.getPreferences().edit().putInt("speed", playerActivity.speedIndex).apply();
+                ExoPlayer player = playerActivity.player;
                 if (player != null) {
                     float speed = speeds[playerActivity.speedIndex];
-                    U.Q_2 parameters = player.C();
+                    PlaybackParameters parameters = player.getPlaybackParameters();
                     // Only the speed is replaced; the other value is copied from the current
                     // parameters.
-                    player.U(new U.Q_2(speed, parameters.b));
+                    player.setPlaybackParameters(new PlaybackParameters(speed, parameters.pitch));
                 }
-                playerActivity.updateSettingsUi();
+                playerActivity.updateControlLabels();
                 return;
             }
             case 3: {
@@ -87,14 +95,14 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 Integer newAspect = (playerActivity.aspectMode + 1) % 3;
                 Pair newValue = new Pair("new_value", newAspect);
                 Integer dramaId = playerActivity.dramaId;
-                telemetry.emit("player_setting_change", Q1.u_2.l0(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
+                telemetry.emit("player_setting_change", MapsKt.mapOf(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
                 playerActivity.aspectMode = (playerActivity.aspectMode + 1) % 3;
                 // Stored under an orientation-specific key, so portrait and landscape each keep
                 // their own mode.
-                playerActivity.getPlayerPrefs().edit().putInt(playerActivity.isLandscape ? "aspect_landscape" : "aspect_portrait", playerActivity.aspectMode).apply();
-                playerActivity.applyAspectMode();
-                playerActivity.updateSettingsUi();
-                playerActivity.showHint((new int[]{2131820734, 2131820732, 2131820753})[playerActivity.aspectMode]);
+                playerActivity.getPreferences().edit().putInt(playerActivity.landscape ? "aspect_landscape" : "aspect_portrait", playerActivity.aspectMode).apply();
+                playerActivity.applyResizeMode();
+                playerActivity.updateControlLabels();
+                playerActivity.showMessage((new int[]{2131820734, 2131820732, 2131820753})[playerActivity.aspectMode]);
                 return;
             }
             case 4: {
@@ -102,42 +110,42 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 Telemetry telemetry = Telemetry.INSTANCE;
                 Pair setting = new Pair("setting", "autoplay");
-                Boolean oldAutoplay = playerActivity.autoplay;
+                Boolean oldAutoplay = playerActivity.autoplayEnabled;
                 Pair oldValue = new Pair("old_value", oldAutoplay);
-                Boolean newAutoplay = !playerActivity.autoplay;
+                Boolean newAutoplay = !playerActivity.autoplayEnabled;
                 Pair newValue = new Pair("new_value", newAutoplay);
                 Integer dramaId = playerActivity.dramaId;
-                telemetry.emit("player_setting_change", Q1.u_2.l0(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
-                playerActivity.autoplay ^= true;
-                playerActivity.getPlayerPrefs().edit().putBoolean("autoplay", playerActivity.autoplay).apply();
-                b0.G_2 player = playerActivity.player;
+                telemetry.emit("player_setting_change", MapsKt.mapOf(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
+                playerActivity.autoplayEnabled ^= true;
+                playerActivity.getPreferences().edit().putBoolean("autoplay", playerActivity.autoplayEnabled).apply();
+                ExoPlayer player = playerActivity.player;
                 if (player != null) {
-                    player.S(!playerActivity.autoplay || playerActivity.isLastEpisode(player.t()) ? true : inWatchlist);
+                    player.setPauseAtEndOfMediaItems(!playerActivity.autoplayEnabled || playerActivity.isNumberingGapAfter(player.getCurrentMediaItemIndex()) ? true : inWatchlist);
                 }
-                playerActivity.updateSettingsUi();
-                playerActivity.showHint(playerActivity.autoplay ? 2131820724 : 2131820723);
+                playerActivity.updateControlLabels();
+                playerActivity.showMessage(playerActivity.autoplayEnabled ? 2131820724 : 2131820723);
                 return;
             }
             case 5: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                G1.n_2 serializer = WatchlistStore.json;
+                Gson serializer = WatchlistStore.gson;
                 int dramaId = playerActivity.dramaId;
                 String title = playerActivity.dramaTitle;
-                String cover = playerActivity.dramaCover;
+                String cover = playerActivity.coverUrl;
                 List tags = playerActivity.dramaTags;
-                String description = playerActivity.dramaDescription;
-                int episodeCount = playerActivity.episodes.size();
-                int availableCount = playerActivity.episodes.size();
-                String labelName = playerActivity.labelName;
+                String description = playerActivity.description;
+                int episodeCount = playerActivity.episodeUrls.size();
+                int availableCount = playerActivity.episodeUrls.size();
+                String labelName = playerActivity.platform;
                 // The snapshot takes both episode counts from the loaded episode list.
-                LabelRef label = labelName != null ? new LabelRef(0, labelName, null, 5, null) : null;
-                String orientation = playerActivity.isLandscape ? "landscape" : null;
-                Drama drama = new Drama(dramaId, title, null, cover, description, tags, 0L, 0L, 0L, false, episodeCount, availableCount, null, label,
-                        orientation, null, null, null, 234436, null);
+                LabelRef label = labelName != null ? new LabelRef(0, labelName, "") : null;
+                String orientation = playerActivity.landscape ? "landscape" : null;
+                Drama drama = new Drama(dramaId, title, "", cover, description, tags, 0L, 0L, 0L, false, episodeCount, availableCount, null, label,
+                        orientation, null, null, CollectionsKt.emptyList());
                 // Dramas with id 0 or below are never stored, and inWatchlist then stays false.
                 if (drama.getId() > 0) {
-                    List stored = WatchlistStore.load(playerActivity);
+                    List stored = WatchlistStore.loadWatchlist(playerActivity);
                     Intrinsics.checkNotNullParameter(stored, "<this>");
                     ArrayList updated = new ArrayList<>(stored);
                     Iterator iterator = updated.iterator();
@@ -167,7 +175,7 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                     // commit writes synchronously and returns false on failure. The flag then
                     // flips back so the button and hint show the unchanged state, and no event is
                     // sent.
-                    if (!playerActivity.getSharedPreferences("dalneno_watchlist", 0).edit().putString("items", WatchlistStore.json.h(updated))
+                    if (!playerActivity.getSharedPreferences("dalneno_watchlist", 0).edit().putString("items", WatchlistStore.gson.toJson(updated))
                             .commit()) {
                         inWatchlist ^= true;
                     } else {
@@ -178,41 +186,41 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                         Pair savedPair = new Pair("saved", savedFlag);
                         Pair storagePair = new Pair("storage", "local");
                         Boolean success = Boolean.TRUE;
-                        telemetry.emit("favorite_change", Q1.u_2.l0(idPair, savedPair, storagePair, new Pair("success", success)));
+                        telemetry.emit("favorite_change", MapsKt.mapOf(idPair, savedPair, storagePair, new Pair("success", success)));
                     }
                 }
-                U.J_2 binding = playerActivity.binding;
+                ActivityPlayerBinding binding = playerActivity.binding;
                 // The button state and label follow inWatchlist whether or not a write happened.
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextView) binding.f).setActivated(inWatchlist);
-                U.J_2 binding2 = playerActivity.binding;
+                ActivityPlayerBinding binding2 = playerActivity.binding;
                 if (binding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((TextView) binding2.f).setContentDescription(playerActivity.getString(inWatchlist ? 2131820858 : 2131820854));
-                playerActivity.showHint(inWatchlist ? 2131820855 : 2131820859);
+                playerActivity.showMessage(inWatchlist ? 2131820855 : 2131820859);
                 return;
             }
             case 6: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                playerActivity.openEpisodeList();
+                playerActivity.hideEpisodePanel();
                 return;
             }
             case 7: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                playerActivity.openMoreMenu();
+                playerActivity.retryPlayback();
                 return;
             }
             case 8: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                playerActivity.changeEpisode(1);
+                playerActivity.stepEpisode(1);
                 return;
             }
             default: {

@@ -3,6 +3,7 @@ package app.categories.search;
 import android.view.SurfaceView;
 import android.window.SurfaceSyncGroup;
 
+import tv.dalneno.R;
 import tv.dalneno.ui.PlayerActivity;
 
 public abstract class PlayerTransitions {
@@ -10,12 +11,12 @@ public abstract class PlayerTransitions {
      * Type 0 is the opening transition in Activity.overrideActivityTransition.
      */
     public static void applyEnterTransition(PlayerActivity playerActivity) {
-        playerActivity.overrideActivityTransition(0, 2130771995, 2130771994);
+        playerActivity.overrideActivityTransition(0, R.anim.fade_in, R.anim.keep);
     }
 
     public static void applyExitTransition(PlayerActivity playerActivity) {
         // Type 1 is the closing transition, with its own animation pair.
-        playerActivity.overrideActivityTransition(1, 2130771993, 2130771996);
+        playerActivity.overrideActivityTransition(1, R.anim.hold, R.anim.fade_out);
     }
 
     public static SurfaceSyncGroup createSurfaceSyncGroup() {

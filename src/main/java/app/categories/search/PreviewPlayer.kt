@@ -24,7 +24,7 @@ class PreviewPlayer(private val skipDelay: Boolean, private val activity: Featur
         // The delay is a cancellation point, so a job cancelled within 450 ms never begins a
         // trace.
         if (!skipDelay) delay(450)
-        val promoSource = activity.cardSources[1]?.params ?: mapOf(
+        val promoSource = (activity.impressions[1]?.params as Map<String, Any>?) ?: mapOf(
             "source_screen" to "discover",
             "placement" to "primary_card",
             "position" to activity.selectedIndex
@@ -43,7 +43,7 @@ class PreviewPlayer(private val skipDelay: Boolean, private val activity: Featur
         val playable = detail.episodes
             .map { episode -> episode.copy(videoUrl = episode.preferredVideoUrl()) }
             .filter { episode -> !episode.videoUrl.isNullOrBlank() }
-            .sortedBy { episode -> episode.episodeNumber }
+            .sortedBy { episode -> episode.number }
         if (playable.isEmpty()) {
             trace.fail("no_playable_episode_or_superseded")
             return
@@ -59,7 +59,7 @@ class PreviewPlayer(private val skipDelay: Boolean, private val activity: Featur
         } else 0
         // The layout is stored before the player and card checks, so it is updated even when those
         // fail.
-        activity.cardLayout = CardPlaybackLayout(detail, playable, index)
+        activity.cardLayout = PlayTarget(detail, playable, index)
         val episode = playable[index]
         val player = activity.player
         if (player == null) {
@@ -83,7 +83,7 @@ class PreviewPlayer(private val skipDelay: Boolean, private val activity: Featur
         player.setMediaItem(MediaItem.Builder().setUri(uri).build())
         // Telemetry is created before prepare() is called.
         activity.telemetry = if (Telemetry.enabled) {
-            PlaybackTelemetry(activity, player, trace) { episode }
+            PlaybackTelemetry(activity, player, trace) { mapOf("episode_id" to episode.id, "episode_number" to episode.number) }
         } else null
         player.prepare()
         player.playWhenReady = true

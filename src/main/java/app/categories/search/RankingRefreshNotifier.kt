@@ -1,5 +1,6 @@
 package app.categories.search
 
+import kotlinx.coroutines.CoroutineScope
 import tv.dalneno.R
 import tv.dalneno.data.Drama
 import tv.dalneno.ui.RankingActivity
@@ -7,13 +8,15 @@ import tv.dalneno.ui.RankingActivity
 internal class RankingRefreshNotifier(
     private val activity: RankingActivity,
     private val drama: Drama
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = notify()
+
     suspend fun notify() {
         // If resuming fails to start, clear the pending flag so a new request can begin, and
         // announce the retry message.
         if (!PlaybackResumer.startResume(activity, drama)) {
             activity.dramaRequestPending = false
-            activity.binding.contentView.announceForAccessibility(activity.getString(R.string.drama_load_retry))
+            activity.binding.root.announceForAccessibility(activity.getString(R.string.drama_load_retry))
         }
     }
 }

@@ -23,7 +23,7 @@ class SearchPageFetcher(
             // Drop the page if the query changed while it was loading
             if (activity.queryBuilder.toString().trim() != query) return
             val dramas = response.data.orEmpty()
-            val adapter = activity.binding.searchResultsList.adapter as? DramaAdapter
+            val adapter = activity.binding.searchRecommended.adapter as? DramaAdapter
             adapter?.updateDramas(dramas)
             Telemetry.emit("search_results", mapOf("search_id" to searchId, "page" to page, "status" to "success", "result_count" to dramas.size, "fallback" to false))
             activity.currentPage = page
@@ -36,7 +36,7 @@ class SearchPageFetcher(
             throw error
         } catch (_: Exception) {
             Telemetry.emit("search_results", mapOf("search_id" to searchId, "page" to page, "status" to "error"))
-            Toast.makeText(activity, R.string.locked_daily_continue_toast, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.error_loading, Toast.LENGTH_SHORT).show()
         }
     }
 }

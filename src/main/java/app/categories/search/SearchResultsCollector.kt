@@ -45,14 +45,14 @@ class SearchResultsCollector(
     }
 
     private fun sortedForBrowse(dramas: List<Drama>): List<Drama> =
-        dramas.sortedWith(if (activity.completedFilter == 1) X0.l_2(4) else X0.l_2(5))
+        dramas.sortedWith(if (activity.completedFilter == 1) DramaOrder(4) else DramaOrder(5))
 
     override suspend fun emit(value: List<Drama>) {
         // Stops before any view is touched once this collection is cancelled.
         currentCoroutineContext().ensureActive()
         val activity = activity
         val binding = activity.binding
-        binding.loadingIndicator.visibility = View.GONE
+        binding.loading.visibility = View.GONE
 
         val filtered = value
             .filter(::filterByLength)
@@ -86,7 +86,7 @@ class SearchResultsCollector(
         }
 
         // Leave an already rendered list alone while the user is navigating it
-        val hasFocus = binding.searchResultsList.hasFocus() || binding.suggestionsContainer.hasFocus() || binding.categoryGrid.hasFocus()
+        val hasFocus = binding.searchRecommended.hasFocus() || binding.searchHotList.hasFocus() || binding.dramas.hasFocus()
         // The first emission always renders. Later ones are skipped while any of these three views
         // has focus.
         if (listRendered.element && hasFocus) return
@@ -94,19 +94,19 @@ class SearchResultsCollector(
 
         if (activity.isSearchMode()) {
             // A blank query shows the results themselves. Otherwise suggestions are drawn from
-            // categoryCounts plus the results.
+            // allDramas plus the results.
             val suggestions = if (query.isBlank()) capped else {
-                SearchRelevance.suggestions(activity.categoryCounts + capped, query)
+                SearchRelevance.suggestions(activity.allDramas + capped, query)
             }
 
-            binding.rankingsTitle.setText(if (query.isBlank()) R.string.search_popular_rankings else R.string.search_related_rankings)
-            binding.suggestionsTitle.setText(if (query.isBlank()) R.string.search_popular_hint else R.string.search_related_hint)
+            binding.searchSubtitle.setText(if (query.isBlank()) R.string.search_popular_rankings else R.string.search_related_rankings)
+            binding.searchHint.setText(if (query.isBlank()) R.string.search_popular_hint else R.string.search_related_hint)
             // Cleared first so repeated emissions replace the pills instead of stacking them.
-            binding.suggestionsContainer.removeAllViews()
-            binding.suggestionsFooter.visibility = View.GONE
+            binding.searchHotList.removeAllViews()
+            binding.searchRecommendedPlaceholder.visibility = View.GONE
 
             if (query.isNotEmpty() && suggestions.isEmpty()) {
-                binding.suggestionsTitle.setText(R.string.search_no_local_results)
+                binding.searchHint.setText(R.string.search_no_local_results)
             }
 
             // At most 8 suggestion pills.
@@ -131,17 +131,17 @@ class SearchResultsCollector(
                     isClickable = true
                     setTextColor(activity.getColor(R.color.halo_text_secondary))
                 }
-                val focusCallback = k2.c_2(view, 2, activity)
+                val focusCallback = FocusSelectCallback(view, 2, activity)
                 view.setOnFocusChangeListener(FocusScaleListener(1.1f, focusCallback))
                 view.setOnClickListener(ClickListener(activity, 0, drama))
-                binding.suggestionsContainer.addView(view)
+                binding.searchHotList.addView(view)
             }
 
-            binding.resultsTitle.setText(if (query.isBlank()) R.string.search_recommendations else R.string.search_results)
+            binding.searchTitle.setText(if (query.isBlank()) R.string.search_recommendations else R.string.search_results)
             val resultItems = when {
-                // A blank query falls back to categoryCounts when there are no results, capped at
+                // A blank query falls back to allDramas when there are no results, capped at
                 // 12. A typed query shows every result.
-                query.isBlank() -> capped.ifEmpty { activity.categoryCounts }.take(12)
+                query.isBlank() -> capped.ifEmpty { activity.allDramas }.take(12)
                 else -> capped
             }
 
@@ -155,9 +155,9 @@ class SearchResultsCollector(
                 resultItems,
                 RowStyle.SEARCH,
                 source,
-                onClick = CategoryListener(activity, 5),
+                callbacks = CategoryListener(activity, 5),
             )
-            binding.searchResultsList.adapter = resultAdapter
+            binding.searchRecommended.adapter = resultAdapter
 
             if (query.isNotEmpty() && resultItems.isEmpty()) {
                 // Fallback mode shows the locked-content title. Otherwise the hint names the
@@ -167,24 +167,24 @@ class SearchResultsCollector(
                 } else {
                     activity.getString(R.string.search_no_local_results_hint, query)
                 }
-                binding.resultsTitle.setText(prompt)
+                binding.searchTitle.setText(prompt)
             }
 
-            binding.emptyStateView.visibility = View.GONE
+            binding.statusPanel.visibility = View.GONE
         } else {
             // The grid's previous adapter is left in place behind the empty state.
             if (capped.isEmpty()) {
-                activity.showEmptyState(R.string.categories_empty_title)
+                CategoriesActivity.showStatus(activity, R.string.categories_empty_title)
             } else {
-                binding.emptyStateView.visibility = View.GONE
+                binding.statusPanel.visibility = View.GONE
                 val source = mapOf(
                     "search_id" to activity.cachedText,
                     "fallback" to activity.pendingFlag,
                 )
-                binding.categoryGrid.adapter = DramaAdapter(
+                binding.dramas.adapter = DramaAdapter(
                     capped,
-                    source = source,
-                    onClick = CategoryListener(activity, 6),
+                    attribution = source,
+                    callbacks = CategoryListener(activity, 6),
                 )
             }
         }

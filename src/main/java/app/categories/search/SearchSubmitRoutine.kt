@@ -3,9 +3,11 @@ package app.categories.search
 import android.os.SystemClock
 import android.view.View
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import tv.dalneno.data.DramaRepository
 import tv.dalneno.data.DalneNoApi
 import tv.dalneno.data.Telemetry
@@ -18,16 +20,18 @@ import tv.dalneno.ui.CategoriesActivity
 class SearchSubmitRoutine(
     private val query: String,
     private val activity: CategoriesActivity,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = submit()
+
     suspend fun submit() {
         // Cancellation during this wait ends the run before any telemetry is sent.
         if (query.isNotEmpty()) delay(280)
-        activity.searchId = if (query.isNotEmpty()) Telemetry.id() else null
+        activity.cachedText = if (query.isNotEmpty()) Telemetry.id() else null
         activity.pendingFlag = false
-        activity.lastScrollAt = SystemClock.elapsedRealtime()
-        // Captured once so every event of this run reports the same id even if activity.searchId
+        activity.lastTimestamp = SystemClock.elapsedRealtime()
+        // Captured once so every event of this run reports the same id even if activity.cachedText
         // is reassigned meanwhile.
-        val id = activity.searchId
+        val id = activity.cachedText
         val completed = Ref.BooleanRef()
         // An empty query counts as completed, so it never reports a cancelled search.
         completed.element = query.isEmpty()
@@ -37,17 +41,17 @@ class SearchSubmitRoutine(
                 "search_id" to id,
                 "query" to query.take(100),
                 "query_length" to query.length,
-                "filters" to mapOf("genre_index" to activity.genreFilter, "status_index" to activity.lengthFilter, "format_index" to activity.updateFilter, "sort_index" to activity.completedFilter),
+                "filters" to mapOf("genre_index" to activity.selectedCategory, "status_index" to activity.lengthFilter, "format_index" to activity.updateFilter, "sort_index" to activity.completedFilter),
                 "submit_source" to "settled_input"
             ))
-            // genreFilter is one-based: 0 or out of range yields no genre, e.g. 3 selects
+            // selectedCategory is one-based: 0 or out of range yields no genre, e.g. 3 selects
             // categories[2].
-            val genre = activity.categories.getOrNull(activity.genreFilter - 1)
+            val genre = activity.categories.getOrNull(activity.selectedCategory - 1)
             activity.binding.loading.visibility = View.VISIBLE
             val flow = when {
-                query.isNotEmpty() -> DalneNoApi.searchFlow(query).page(1).catch { DramaFilterRoutine(activity, query, 0).createAndRun(this, it) }
+                query.isNotEmpty() -> DalneNoApi.searchFlow(query).map { activity.searchPage = it?.meta?.lastPage ?: 1; it?.data.orEmpty() }.catch { DramaFilterRoutine(activity, query, 0).createAndRun(this, it) }
                 genre != null -> DramaRepository.catalogueFlow(genre.id).catch { DramaFilterRoutine(activity, genre, 1).createAndRun(this, it) }
-                else -> flowOf(activity.categoryCounts)
+                else -> flowOf(activity.allDramas)
             }
             flow.collect(SearchResultsCollector(activity, query, completed, responseFailed))
         } finally {

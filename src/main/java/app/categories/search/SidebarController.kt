@@ -16,8 +16,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
-import app.support.ViewUtils
-import focus.FocusHelper
+import androidx.core.view.doOnLayout
 import tv.dalneno.R
 import tv.dalneno.data.Analytics
 import tv.dalneno.ui.CategoriesActivity
@@ -26,14 +25,15 @@ import tv.dalneno.ui.HomeActivity
 import tv.dalneno.ui.RankingActivity
 import tv.dalneno.ui.SettingsActivity
 import tv.dalneno.ui.WatchlistActivity
+import window.CertificateChainLoader
 
-internal class SidebarController(
-    private val activity: Activity,
-    private val currentDestination: NavSection,
+class SidebarController(
+    @JvmField val activity: Activity,
+    @JvmField val currentDestination: NavSection,
     private val onExit: () -> Unit
 ) {
-    private val finishOnExit = false
-    private val container: ViewGroup = activity.findViewById(R.id.sidebar_content)
+    @JvmField val finishOnExit = false
+    @JvmField val container: ViewGroup = activity.findViewById(R.id.sidebar_content)
     private val titleView: TextView = activity.findViewById(R.id.sidebar_title)
     private val collapsedWidth = activity.resources.getDimensionPixelSize(R.dimen.rail_collapsed_width)
     private val expandedWidth = activity.resources.getDimensionPixelSize(R.dimen.rail_expanded_width)
@@ -42,13 +42,13 @@ internal class SidebarController(
     private val labels = mutableListOf<String>()
 
     private var expanded = false
-    private var widthAnimator: ValueAnimator? = null
-    private var pendingFocus = false
-    private var focusToken = 0L
-    private var navigating = false
-    private var animating = false
-    private var slideAnimator: ValueAnimator? = null
-    private var animationToken = 0L
+    @JvmField var widthAnimator: ValueAnimator? = null
+    @JvmField var pendingFocus = false
+    @JvmField var focusToken = 0L
+    @JvmField var navigating = false
+    @JvmField var animating = false
+    @JvmField var slideAnimator: ValueAnimator? = null
+    @JvmField var animationToken = 0L
 
     init {
         Analytics.initialize(activity)
@@ -103,7 +103,7 @@ internal class SidebarController(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val target = items.firstOrNull { it.section == currentDestination && it.enabled }?.view
             if (target != null) {
-                FocusHelper.focusOn(target)
+                target.isFocusedByDefault = true
             }
         }
         requestItemFocus(immediate = true)
@@ -187,7 +187,7 @@ internal class SidebarController(
         items.add(SectionView(section, itemContainer, label, indicator))
     }
 
-    private fun navigateTo(section: NavSection) {
+    fun navigateTo(section: NavSection) {
         if (!activity.hasWindowFocus()) return
         if (navigating) return
         // Choosing the screen already shown exits the rail instead of starting an activity.
@@ -216,10 +216,8 @@ internal class SidebarController(
             "navigation_select",
             mapOf("destination" to section.name.lowercase())
         )
-        val moveOut = {
-            val intent = Intent(activity, targetClass)
-            activity.startActivity(intent)
-            activity.finish()
+        val moveOut: () -> Unit = {
+            CertificateChainLoader(this, section, targetClass, 2).invoke()
         }
         // Items rise 8dp while fading out over 110ms before the next screen starts. At density 2.0
         // that is 16px.
@@ -251,7 +249,7 @@ internal class SidebarController(
         }
     }
 
-    private fun onFocusChanged() {
+    fun onFocusChanged() {
         if (!activity.hasWindowFocus() || navigating) return
         val destination = getFocusedDestination() ?: return
         if (destination == currentDestination && !finishOnExit) {
@@ -261,11 +259,11 @@ internal class SidebarController(
         scheduleSelect(destination)
     }
 
-    private fun getFocusedDestination(): NavSection? {
+    fun getFocusedDestination(): NavSection? {
         return items.firstOrNull { it.view.hasFocus() }?.section
     }
 
-    private fun scheduleSelect(section: NavSection) {
+    fun scheduleSelect(section: NavSection) {
         clearPendingCallbacks()
         if (section == currentDestination && !finishOnExit) return
         if (navigating) return
@@ -283,7 +281,7 @@ internal class SidebarController(
      * The animating flag stops a second call from restarting a running slide. Siblings start 12dp
      * lower and transparent, which is 24px at density 2.0.
      */
-    private fun expand() {
+    fun expand() {
         if (!animating) {
             cancelSlide()
             animating = true
@@ -294,10 +292,10 @@ internal class SidebarController(
                 it.translationY = dy
             }
             val token = animationToken
-            ViewUtils.runWhenLaidOut(container) {
+            container.doOnLayout {
                 // cancelSlide may run before layout completes. The token check keeps this slide
                 // from starting after that.
-                if (token != animationToken) return@runWhenLaidOut
+                if (token != animationToken) return@doOnLayout
                 animateItems(1f, 0f, 140L) {
                     animating = false
                     resetSiblingViews()
@@ -306,7 +304,7 @@ internal class SidebarController(
         }
     }
 
-    private fun collapseIfUnfocused() {
+    fun collapseIfUnfocused() {
         if (container.hasFocus() || pendingFocus || navigating) return
         clearPendingCallbacks()
         setExpanded(false, animate = true)
@@ -326,7 +324,7 @@ internal class SidebarController(
         }
     }
 
-    private fun requestItemFocus(immediate: Boolean) {
+    fun requestItemFocus(immediate: Boolean) {
         val first = items.firstOrNull { it.section == currentDestination && it.enabled }
             ?: items.firstOrNull { it.enabled }
             ?: return
@@ -339,7 +337,7 @@ internal class SidebarController(
         } else {
             // The first requestFocus can fail before layout. The retry forces the expanded width
             // without animation and tries again.
-            ViewUtils.runWhenLaidOut(container) {
+            container.doOnLayout {
                 if (first.view.requestFocus()) {
                     pendingFocus = false
                 } else {
@@ -375,7 +373,7 @@ internal class SidebarController(
         activity.finishAffinity()
     }
 
-    private fun isDescendantOfContainer(view: View): Boolean {
+    fun isDescendantOfContainer(view: View): Boolean {
         var node: View? = view
         while (node != null) {
             if (node == container) return true
@@ -392,7 +390,7 @@ internal class SidebarController(
             .filter { it != container }
     }
 
-    private fun animateItems(
+    fun animateItems(
         targetAlpha: Float,
         targetTranslationY: Float,
         duration: Long,
@@ -435,20 +433,20 @@ internal class SidebarController(
         }
     }
 
-    private fun cancelSlide() {
+    fun cancelSlide() {
         animationToken++
         slideAnimator?.cancel()
         slideAnimator = null
         animating = false
     }
 
-    private fun clearPendingCallbacks() {
+    fun clearPendingCallbacks() {
         // Removes every queued callback on this handler, including delayed collapses and scheduled
         // selects.
         handler.removeCallbacksAndMessages(null)
     }
 
-    private fun setExpanded(expand: Boolean, animate: Boolean) {
+    fun setExpanded(expand: Boolean, animate: Boolean) {
         if (!expand) {
             // Collapse is refused while the rail is focused, focus is pending, or navigation is
             // under way.
@@ -488,7 +486,7 @@ internal class SidebarController(
         }
     }
 
-    private fun setWidth(width: Int) {
+    fun setWidth(width: Int) {
         val params = container.layoutParams
         // Skips reassigning identical params, since setting layoutParams requests a new layout.
         if (params.width == width) return

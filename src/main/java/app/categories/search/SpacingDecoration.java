@@ -5,12 +5,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coroutine.Intrinsics;
-import recycler.ItemDecoration;
-import recycler.RecyclerState;
-import recycler.ViewHolder;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SpacingDecoration extends ItemDecoration {
+public final class SpacingDecoration extends RecyclerView.ItemDecoration {
     public final int mode;
     public final int spacing;
 
@@ -22,8 +19,8 @@ public final class SpacingDecoration extends ItemDecoration {
         this.spacing = i;
     }
 
-    @Override // recycler.ItemDecoration
-    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerState state) {
+    @Override
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         int position;
         switch (this.mode) {
             // Modes 0 and 1 and the default all add the same right and bottom gap.
@@ -49,10 +46,9 @@ public final class SpacingDecoration extends ItemDecoration {
                 Intrinsics.checkNotNullParameter(recyclerView, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
                 // Mode 2 gives a top gap to every item but the first. Position 0, or a holder with
-                // no owner, gets no offset. The parent parameter is overwritten with the holder's
-                // owner.
-                ViewHolder holder = RecyclerView.J(view);
-                if (!(holder == null || (recyclerView = holder.ownerRecyclerView) == null || (position = recyclerView.G(holder)) <= 0)) {
+                // no owner, gets no offset.
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                if (!(holder == null || (position = holder.getAbsoluteAdapterPosition()) <= 0)) {
                     rect.top = this.spacing;
                     return;
                 }
@@ -62,11 +58,10 @@ public final class SpacingDecoration extends ItemDecoration {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(recyclerView, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
-                ViewHolder holder2 = RecyclerView.J(view);
-                RecyclerView owner2 = holder2 != null ? holder2.ownerRecyclerView : null;
+                RecyclerView.ViewHolder holder2 = recyclerView.getChildViewHolder(view);
                 // A holder without an owner gets position -1. In Java -1 % 4 is -1, so it gets
                 // only the bottom gap.
-                int position2 = owner2 != null ? owner2.G(holder2) : -1;
+                int position2 = holder2 != null ? holder2.getAbsoluteAdapterPosition() : -1;
                 // Left gap for every column of a four-column grid except the first
                 if (position2 % 4 > 0) {
                     // Example: positions 4 to 7 give remainders 0 to 3, so only 5, 6 and 7 get the
@@ -80,9 +75,9 @@ public final class SpacingDecoration extends ItemDecoration {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(recyclerView, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
-                ViewHolder holder3 = RecyclerView.J(view);
+                RecyclerView.ViewHolder holder3 = recyclerView.getChildViewHolder(view);
                 // Mode 4 gives a left gap to every item but the first, for a horizontal row.
-                if (!(holder3 == null || (recyclerView = holder3.ownerRecyclerView) == null || (position = recyclerView.G(holder3)) <= 0)) {
+                if (!(holder3 == null || (position = holder3.getAbsoluteAdapterPosition()) <= 0)) {
                     rect.left = this.spacing;
                     return;
                 }

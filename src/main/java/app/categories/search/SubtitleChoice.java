@@ -1,5 +1,7 @@
 package app.categories.search;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type: two choices are equal only when both code and label match.
  */
@@ -8,8 +10,8 @@ public final class SubtitleChoice {
     public final String label;
 
     public SubtitleChoice(String code, String label) {
-        T1.h_2.r(code, "code");
-        T1.h_2.r(label, "label");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.code = code;
         this.label = label;
     }
@@ -35,9 +37,9 @@ public final class SubtitleChoice {
             return false;
         }
         SubtitleChoice other = (SubtitleChoice) obj;
-        if (!T1.h_2.e(this.code, other.code)) {
+        if (!Intrinsics.areEqual(this.code, other.code)) {
             return false;
         }
-        return T1.h_2.e(this.label, other.label);
+        return Intrinsics.areEqual(this.label, other.label);
     }
 }

@@ -12,9 +12,9 @@ import tv.dalneno.data.Drama
 /** Tag row views, shared interpolators and focus scaling. */
 object TagViews {
 
-    val emphasizedInterpolator = PathInterpolator(0.2f, 0f, 0f, 1f)
-    val decelerateInterpolator = PathInterpolator(0.22f, 1f, 0.36f, 1f)
-    val standardInterpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
+    @JvmField val emphasizedInterpolator = PathInterpolator(0.2f, 0f, 0f, 1f)
+    @JvmField val decelerateInterpolator = PathInterpolator(0.22f, 1f, 0.36f, 1f)
+    @JvmField val standardInterpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
 
     /**
      * Padding and margin are in dp scaled by density: at 2.0 that is 4px vertical padding and a
@@ -66,6 +66,8 @@ object TagViews {
         row.visibility = if (row.childCount == 0) View.GONE else View.VISIBLE
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun setFocusScale(target: View, scale: Float = 1.20f) {
         // This replaces any focus listener already set on the view.
         target.onFocusChangeListener = FocusScaleListener(scale, null)

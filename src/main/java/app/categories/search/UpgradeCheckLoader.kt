@@ -1,6 +1,7 @@
 package app.categories.search
 
 import android.widget.TextView
+import kotlinx.coroutines.CoroutineScope
 import tv.dalneno.R
 import tv.dalneno.data.Analytics
 import tv.dalneno.data.DalneNoApi
@@ -8,14 +9,16 @@ import tv.dalneno.data.UpgradeInfo
 import tv.dalneno.ui.SettingsActivity
 import java.util.concurrent.CancellationException
 
-internal class UpgradeCheckLoader(private val activity: SettingsActivity) {
+internal class UpgradeCheckLoader(private val activity: SettingsActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = load()
+
     suspend fun load() {
         var upgrade: UpgradeInfo? = null
         runCatching { DalneNoApi.checkUpgrade() }
             .onSuccess { result ->
                 upgrade = result
                 val version = result.latestVersion.orEmpty()
-                (activity.binding.updateStatusText as TextView).text = if (result.updateAvailable || (result.latestVersionCode ?: 0) > 13) {
+                (activity.binding.buildText as TextView).text = if (result.updateAvailable || (result.latestVersionCode ?: 0) > 13) {
                     // Either force flag marks the update as critical in analytics.
                     val critical = result.isForce || result.forceUpdate
                     Analytics.track("update_available", mapOf("version" to version, "force" to critical))
@@ -26,7 +29,7 @@ internal class UpgradeCheckLoader(private val activity: SettingsActivity) {
                 }
             }
             .onFailure {
-                (activity.binding.updateStatusText as TextView).setText(R.string.app_update_failed)
+                (activity.binding.buildText as TextView).setText(R.string.app_update_failed)
                 // runCatching also catches cancellation, so it is rethrown here after the status
                 // text is set.
                 if (it is CancellationException) throw it
@@ -36,6 +39,6 @@ internal class UpgradeCheckLoader(private val activity: SettingsActivity) {
         // shown.
         upgrade?.takeIf { it.updateAvailable || (it.latestVersionCode ?: 0) > 13 }?.let { com.bumptech.glide.d_2.R(activity, it) }
         // Reached on every path except a rethrown cancellation.
-        activity.initialized = false
+        activity.focusHandled = false
     }
 }

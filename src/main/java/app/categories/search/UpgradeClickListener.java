@@ -10,6 +10,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import tv.dalneno.R;
 import tv.dalneno.data.UpgradeInfo;
 import tv.dalneno.data.UpgradeTelemetry;
@@ -29,12 +36,12 @@ public final class UpgradeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Q1.r_2 map = Q1.r_2.o;
+        Map map = MapsKt.emptyMap();
         int mode = this.mode;
         UpgradeActivity upgradeActivity = this.activity;
         switch (mode) {
             case 0:
-                T1.h_2.r(upgradeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(upgradeActivity, "this$0");
                 // While downloading is set, the file is checked and handed to the installer; with
                 // no download id (below 0) a download or the release page starts; otherwise the
                 // click is ignored.
@@ -54,7 +61,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                 upgradeActivity.emitTelemetry("upgrade_permission_required", map);
                                 TextView textView2 = upgradeActivity.statusView;
                                 if (textView2 == null) {
-                                    T1.h_2.m0("status");
+                                    Intrinsics.throwUninitializedPropertyAccessException("status");
                                     throw null;
                                 }
                                 textView2.setText(R.string.upgrade_permission_required);
@@ -70,7 +77,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                 String attemptId = upgradeActivity.attemptId;
                                 UpgradeInfo upgradeInfo = upgradeActivity.info;
                                 if (upgradeInfo == null) {
-                                    T1.h_2.m0("info");
+                                    Intrinsics.throwUninitializedPropertyAccessException("info");
                                     throw null;
                                 }
                                 Integer numValueOf = upgradeInfo.getLatestVersionCode();
@@ -85,13 +92,13 @@ public final class UpgradeClickListener implements View.OnClickListener {
                             // A launch failure is reported as an unsuccessful install result with
                             // status launch_failed.
                             upgradeActivity.awaitingInstallReturn = false;
-                            upgradeActivity.emitTelemetry("upgrade_install_result", Q1.u_2.l0(new P1.b_2("success", Boolean.FALSE), new P1.b_2("status", "launch_failed")));
+                            upgradeActivity.emitTelemetry("upgrade_install_result", MapsKt.mapOf(new Pair("success", Boolean.FALSE), new Pair("status", "launch_failed")));
                             TextView textView = upgradeActivity.statusView;
                             if (textView != null) {
                                 textView.setText(R.string.upgrade_install_launch_failed);
                                 break;
                             } else {
-                                T1.h_2.m0("status");
+                                Intrinsics.throwUninitializedPropertyAccessException("status");
                                 throw null;
                             }
                         }
@@ -100,9 +107,8 @@ public final class UpgradeClickListener implements View.OnClickListener {
                     UpgradeInfo upgradeInfo2 = upgradeActivity.info;
                     if (upgradeInfo2 != null) {
                         String downloadUrl = upgradeInfo2.getDownloadUrl();
-                        // When i2.m_2.G0 holds for the download URL it is dropped and the release
-                        // page path runs instead.
-                        if (downloadUrl != null && i2.m_2.G0(downloadUrl)) {
+                        // A blank download URL is dropped and the release page path runs instead.
+                        if (downloadUrl != null && StringsKt.isBlank(downloadUrl)) {
                             downloadUrl = null;
                         }
                         if (downloadUrl != null) {
@@ -119,7 +125,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                             .setMimeType("application/vnd.android.package-archive")
                                             .setNotificationVisibility(1)
                                             .setDestinationUri(Uri.fromFile(upgradeActivity.getApkFile()));
-                                    upgradeActivity.downloadId = ((DownloadManager) upgradeActivity.downloadManagerHolder.a()).enqueue(request);
+                                    upgradeActivity.downloadId = ((DownloadManager) upgradeActivity.downloadManagerHolder.getValue()).enqueue(request);
                                     // The id, attempt id and attempt number are saved in one edit
                                     // so they always describe the same download.
                                     upgradeActivity.getPrefs().edit().putLong("download_id", upgradeActivity.downloadId).putString("download_attempt", upgradeActivity.attemptId).putInt("download_attempt_number", upgradeActivity.downloadAttemptNumber).apply();
@@ -134,15 +140,15 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                                 progressBar.setIndeterminate(true);
                                                 break;
                                             } else {
-                                                T1.h_2.m0("progress");
+                                                Intrinsics.throwUninitializedPropertyAccessException("progress");
                                                 throw null;
                                             }
                                         } else {
-                                            T1.h_2.m0("status");
+                                            Intrinsics.throwUninitializedPropertyAccessException("status");
                                             throw null;
                                         }
                                     } else {
-                                        T1.h_2.m0("action");
+                                        Intrinsics.throwUninitializedPropertyAccessException("action");
                                         throw null;
                                     }
                                 } catch (Exception e) {
@@ -157,17 +163,17 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                     textView5.setText(R.string.upgrade_invalid);
                                     break;
                                 } else {
-                                    T1.h_2.m0("status");
+                                    Intrinsics.throwUninitializedPropertyAccessException("status");
                                     throw null;
                                 }
                             }
                         } else {
                             UpgradeInfo upgradeInfo3 = upgradeActivity.info;
                             if (upgradeInfo3 != null) {
-                                // The release URL falls back to getUrl() when missing or when G0
-                                // holds; whichever is chosen must still pass isValidUpgradeUrl.
+                                // The release URL falls back to getUrl() when missing or blank;
+                                // whichever is chosen must still pass isValidUpgradeUrl.
                                 String releaseUrl = upgradeInfo3.getReleaseUrl();
-                                if (releaseUrl != null && i2.m_2.G0(releaseUrl)) {
+                                if (releaseUrl != null && StringsKt.isBlank(releaseUrl)) {
                                     releaseUrl = null;
                                 }
                                 if (releaseUrl == null) {
@@ -175,7 +181,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                     if (upgradeInfo4 != null) {
                                         releaseUrl = upgradeInfo4.getUrl();
                                     } else {
-                                        T1.h_2.m0("info");
+                                        Intrinsics.throwUninitializedPropertyAccessException("info");
                                         throw null;
                                     }
                                 }
@@ -191,7 +197,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                             textView6.setText(R.string.upgrade_invalid);
                                             break;
                                         } else {
-                                            T1.h_2.m0("status");
+                                            Intrinsics.throwUninitializedPropertyAccessException("status");
                                             throw null;
                                         }
                                     }
@@ -201,23 +207,23 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                         textView7.setText(R.string.upgrade_invalid);
                                         break;
                                     } else {
-                                        T1.h_2.m0("status");
+                                        Intrinsics.throwUninitializedPropertyAccessException("status");
                                         throw null;
                                     }
                                 }
                             } else {
-                                T1.h_2.m0("info");
+                                Intrinsics.throwUninitializedPropertyAccessException("info");
                                 throw null;
                             }
                         }
                     } else {
-                        T1.h_2.m0("info");
+                        Intrinsics.throwUninitializedPropertyAccessException("info");
                         throw null;
                     }
                 }
                 break;
             default:
-                T1.h_2.r(upgradeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(upgradeActivity, "this$0");
                 // Forced upgrades close the whole task instead of deferring, and send no defer
                 // event.
                 if (upgradeActivity.isForced()) {

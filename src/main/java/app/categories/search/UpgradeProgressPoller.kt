@@ -15,7 +15,7 @@ class UpgradeProgressPoller(private val activity: UpgradeActivity) {
             // checks out, which ends querying.
             if (activity.downloadId >= 0L && !activity.downloading) {
                 try {
-                    val manager = activity.downloadManagerHolder.value
+                    val manager = activity.downloadManagerHolder.value as DownloadManager
                     val query = DownloadManager.Query().setFilterById(activity.downloadId)
                     manager.query(query).use { cursor ->
                         if (!cursor.moveToFirst()) {
@@ -27,18 +27,18 @@ class UpgradeProgressPoller(private val activity: UpgradeActivity) {
                                 activity.downloading = activity.isDownloadedApkValid()
                                 if (activity.downloading) {
                                     // Report each finished download only once.
-                                    if (activity.upgradePrefs.getLong("reported_download_id", -1L) != activity.downloadId) {
-                                        activity.reportEvent("upgrade_download_result", mapOf(
+                                    if (activity.prefs.getLong("reported_download_id", -1L) != activity.downloadId) {
+                                        activity.emitTelemetry("upgrade_download_result", mapOf(
                                             "success" to true,
-                                            "bytes" to activity.apkFile().length(),
+                                            "bytes" to activity.apkFile.length(),
                                             "signature_verified" to true
                                         ))
-                                        activity.upgradePrefs.edit().putLong("reported_download_id", activity.downloadId).apply()
+                                        activity.prefs.edit().putLong("reported_download_id", activity.downloadId).apply()
                                     }
-                                    activity.progress.isIndeterminate = false
-                                    activity.progress.progress = 100
-                                    activity.status.setText(R.string.upgrade_download_complete)
-                                    activity.action.setText(R.string.upgrade_install)
+                                    activity.progressBar.isIndeterminate = false
+                                    activity.progressBar.progress = 100
+                                    activity.statusView.setText(R.string.upgrade_download_complete)
+                                    activity.actionButton.setText(R.string.upgrade_install)
                                 } else {
                                     activity.onDownloadFailed(R.string.upgrade_invalid_file)
                                 }
@@ -48,11 +48,11 @@ class UpgradeProgressPoller(private val activity: UpgradeActivity) {
                                 val done = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                                 val total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                                 // A total of zero or less means the size is not yet known.
-                                activity.progress.isIndeterminate = total <= 0L
+                                activity.progressBar.isIndeterminate = total <= 0L
                                 // Multiplying before dividing keeps integer precision: 512 of 2048
                                 // bytes gives 25.
-                                if (total > 0L) activity.progress.progress = (100 * done / total).toInt().coerceAtMost(100)
-                                activity.status.text = if (total > 0L) {
+                                if (total > 0L) activity.progressBar.progress = (100 * done / total).toInt().coerceAtMost(100)
+                                activity.statusView.text = if (total > 0L) {
                                     activity.getString(R.string.upgrade_download_progress, (done * 100 / total).toInt())
                                 } else {
                                     activity.getString(R.string.upgrade_downloading)

@@ -10,17 +10,15 @@ import java.util.List;
 import java.util.Map;
 
 import app.coroutine.Checks;
-import app.coroutine.Failures;
-import collections.BlankMap;
-import collections.ListOps;
-import json.JsonCodec;
-import outcome.FailedResult;
+import com.google.gson.Gson;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import recycler.OrderComparator;
-import text.EmptinessChecker;
 import tv.dalneno.ui.WatchProgress.Entry;
 
 public final class WatchProgressStore {
-    public static final JsonCodec gson = new JsonCodec();
+    public static final Gson gson = new Gson();
     public static final Type entryMapType = new WatchProgressTypeToken().getType();
 
     /**
@@ -28,22 +26,19 @@ public final class WatchProgressStore {
      * is returned when nothing is stored, when parsing throws, or when parsing yields null. save
      * copies the result into a LinkedHashMap before changing it.
      */
-    public static Map load(Context context) {
+    public static Map<String, Entry> load(Context context) {
         Object o;
         String json = context.getSharedPreferences("dalneno_progress", 0).getString("entries", null);
-        Map map = BlankMap.INSTANCE;
+        Map<String, Entry> map = MapsKt.emptyMap();
         if (json == null) {
             return map;
         }
         try {
             o = (Map) gson.fromJson(json, entryMapType);
         } catch (Throwable th) {
-            o = Failures.create(th);
-        }
-        if (o instanceof FailedResult) {
             o = null;
         }
-        Map map2 = (Map) o;
+        Map<String, Entry> map2 = (Map<String, Entry>) o;
         return map2 == null ? map : map2;
     }
 
@@ -85,7 +80,7 @@ public final class WatchProgressStore {
             String key = String.valueOf(dramaId);
             // A blank title keeps the stored title, or becomes empty when there is no stored
             // entry.
-            if (EmptinessChecker.isBlank(title)) {
+            if (StringsKt.isBlank(title)) {
                 title = entry != null ? entry.getTitle() : null;
                 if (title == null) {
                     title = "";
@@ -148,7 +143,7 @@ public final class WatchProgressStore {
      * Returns entries that are eligible and not finished, sorted with OrderComparator(10). An
      * empty or unreadable store gives an empty list.
      */
-    public static List loadContinueWatching(Context context) {
+    public static List<Entry> loadContinueWatching(Context context) {
         Checks.checkParam(context, "context");
         Collection values = load(context).values();
         ArrayList arrayList = new ArrayList();
@@ -158,6 +153,6 @@ public final class WatchProgressStore {
                 arrayList.add(next);
             }
         }
-        return ListOps.sortedWith(arrayList, new OrderComparator(10));
+        return CollectionsKt.sortedWith(arrayList, new OrderComparator(10));
     }
 }

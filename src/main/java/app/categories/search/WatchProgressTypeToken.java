@@ -1,5 +1,7 @@
 package app.categories.search;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.Map;
 
 import tv.dalneno.ui.WatchProgress;
@@ -7,5 +9,5 @@ import tv.dalneno.ui.WatchProgress;
 /**
  * The subclass keeps the full Map type argument readable at runtime.
  */
-public final class WatchProgressTypeToken extends N1.a<Map<String, ? extends WatchProgress.Entry>> {
+public final class WatchProgressTypeToken extends TypeToken<Map<String, ? extends WatchProgress.Entry>> {
 }

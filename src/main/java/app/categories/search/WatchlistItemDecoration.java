@@ -7,15 +7,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.coroutine.Checks;
-import recycler.ItemDecorator;
-import recycler.ListState;
 import tv.dalneno.ui.WatchlistActivity;
 
 /**
  * Adds the same dimension-resource spacing to the right and bottom of every item. The left and top
  * offsets are left as the caller passed them in.
  */
-public final class WatchlistItemDecoration extends ItemDecorator {
+public final class WatchlistItemDecoration extends RecyclerView.ItemDecoration {
     public final WatchlistActivity activity;
 
     public WatchlistItemDecoration(WatchlistActivity activity) {
@@ -23,7 +21,7 @@ public final class WatchlistItemDecoration extends ItemDecorator {
     }
 
     @Override
-    public final void offsets(Rect rect, View view, RecyclerView recyclerView, ListState state) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         Checks.checkParam(rect, "outRect");
         Checks.checkParam(view, "view");
         Checks.checkParam(recyclerView, "parent");

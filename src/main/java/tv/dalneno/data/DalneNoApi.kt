@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
  * Client for the content and analytics API, with in-memory and on-disk response caching.
  */
 object DalneNoApi {
-    private const val BASE_URL = "https://api.dramastream.example/api/v1/"
+    private val BASE_URL = System.getProperty("dalneno.api_base_url", "https://api.dramastream.example/api/v1/")
     private const val TOKEN = "YOUR_API_TOKEN"
     private val gson = Gson()
     private val responses = RequestCache()
@@ -81,7 +81,7 @@ object DalneNoApi {
         // Search keys accept disk entries up to 30 minutes old (1,800,000 ms), other keys up to 7
         // days. A cached body that fails validate throws instead of being emitted.
         return cachedContent(
-            cached = {
+            read = {
                 val maxAge = if (key.contains("search?")) {
                     30L * 60L * 1000L
                 } else {
@@ -89,7 +89,7 @@ object DalneNoApi {
                 }
                 cachedBody(key, maxAge)?.also { validate(it, type) }
             },
-            remote = {
+            refresh = {
                 responses.get(key, 120_000, true) {
                     // Only bodies that already passed validate inside fetch reach saveBody.
                     fetch(key, type).also { saveBody(key, it) }
@@ -189,10 +189,10 @@ object DalneNoApi {
             val path = "upgrade?platform=android_tv&current_version_code=" +
                 "13&current_version=" +
                 "${URLEncoder.encode("1.1.1", StandardCharsets.UTF_8.name())}"
-            val info = UpgradeResponse.parse(
+            val info = UpgradeResponse.INSTANCE.parse(
                 request<ApiEnvelope<JsonObject>>(path, type).data
                     ?: throw IOException("Upgrade information is unavailable")
-            ).copy(checkId = checkId, source = source)
+            ).copy(analyticsCheckId = checkId, analyticsSource = source)
             Telemetry.emit(
                 "upgrade_check",
                 mapOf(
@@ -236,7 +236,7 @@ object DalneNoApi {
         if (TOKEN.isBlank()) return@withContext
         sendEvent(
             AnalyticsEvent(
-                event = name,
+                eventName = name,
                 properties = properties,
                 appVersion = "1.1.1",
                 appVersionCode = 13,

@@ -127,7 +127,7 @@ object DramaRepository {
         var latest: List<Drama> = emptyList()
         try {
             pagedCatalogue { page ->
-                DalneNoApi.dramasPage(page, categoryId = categoryId, refresh = true)
+                DalneNoApi.dramasPage(page, categoryId = categoryId, force = true)
             }.collect { paged ->
                 latest = paged
                 // Without a stored snapshot every page is forwarded, except one equal to the
@@ -151,7 +151,7 @@ object DramaRepository {
     /** Categorías calientes del backend; el mock solo actúa como red de seguridad local. */
     suspend fun categories(): List<HotCategory> =
         runCatching { DalneNoApi.categories() }
-            .getOrElse { MockCatalog.categories }
+            .getOrElse { MockCatalog.INSTANCE.categories }
 
     suspend fun dramas(category: HotCategory): List<Drama> =
         pagedCatalogue { page ->
@@ -184,8 +184,8 @@ object DramaRepository {
                 }
                 .getOrElse {
                     HomeFeed(
-                        featured = MockCatalog.dramas,
-                        hotCategories = MockCatalog.categories,
+                        featured = MockCatalog.INSTANCE.dramas,
+                        hotCategories = MockCatalog.INSTANCE.categories,
                         isDemo = true,
                     )
                 }
@@ -199,11 +199,11 @@ object DramaRepository {
         var pool = catalogCache
         if (pool.isEmpty()) {
             // If this fails, the pool stays empty and an empty list is returned.
-            pool = runCatching { DalneNoApi.dramas(limit = 100) }.getOrNull().orEmpty()
+            pool = runCatching { DalneNoApi.dramas(perPage = 100) }.getOrNull().orEmpty()
             if (pool.isNotEmpty()) catalogCache = pool
         }
         val others = pool.filter { it.id != drama.id }
-        val sameType = com.bumptech.glide.c_2.a0(others.filter { d ->
+        val sameType = others.filter { d ->
             drama.type?.let { t ->
                 when {
                     t.id > 0 -> d.type?.id == t.id
@@ -214,16 +214,16 @@ object DramaRepository {
                     else -> false
                 }
             } ?: false
-        })
+        }.shuffled()
         val tagSet = drama.tags.map { it.lowercase() }.toSet()
-        val byTags = com.bumptech.glide.c_2.a0(others.filter { d ->
+        val byTags = others.filter { d ->
             sameType.none { it.id == d.id } && tagSet.isNotEmpty() &&
                 d.tags.any { it.lowercase() in tagSet }
-        })
+        }.shuffled()
         // Order is same type first, then shared tags, then every remaining series.
         val combined = sameType + byTags
         val combinedIds = combined.map { it.id }.toSet()
-        val body = combined + com.bumptech.glide.c_2.a0(others.filter { it.id !in combinedIds })
+        val body = combined + others.filter { it.id !in combinedIds }.shuffled()
         return body.take(limit)
     }
 
@@ -234,4 +234,29 @@ object DramaRepository {
         return DalneNoApi.search(q)
     }
 
+}
+
+// Keeps a successful result only if it matches the predicate, otherwise fails with NoSuchElementException
+private inline fun <T> Result<T>.filter(predicate: (T) -> Boolean): Result<T> {
+    // An existing failure keeps its exception and never reaches the predicate.
+    val exceptionOrNull = exceptionOrNull()
+    if (exceptionOrNull == null) {
+        if (predicate(getOrThrow())) {
+            return this
+        }
+        return Result.failure(NoSuchElementException())
+    }
+    return Result.failure(exceptionOrNull)
+}
+
+/**
+ * Follows the same order as preferredVideoUrl: the main URL first, then the alternatives. It
+ * is true exactly when that method would pick a URL.
+ */
+private fun hasPlayableVideo(episode: Episode): Boolean {
+    if (!episode.videoUrl.isBlank()) {
+        return true
+    }
+    // The empty check only skips the loop. An empty map still gives false.
+    return episode.videoUrls.values.any { !it.isBlank() }
 }

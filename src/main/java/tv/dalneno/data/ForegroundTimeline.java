@@ -1,6 +1,6 @@
 package tv.dalneno.data;
 
-import T1.h_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * Counts overlapping visible periods. Time is measured only from the first start to the last stop.
@@ -44,7 +44,7 @@ public final class ForegroundTimeline {
         if (this.visible == 0) {
             return 0L;
         }
-        long elapsed = h_2.v(now - this.anchor, 0L);
+        long elapsed = RangesKt.coerceAtLeast(now - this.anchor, 0L);
         // Moving the anchor forward keeps repeated samples from counting the same time twice.
         this.anchor = now;
         return elapsed;

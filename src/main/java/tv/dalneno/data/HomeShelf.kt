@@ -1,14 +1,14 @@
 package tv.dalneno.data
 
-import H1.b_2
+import com.google.gson.annotations.SerializedName
 
 data class HomeShelf(
     val id: String = "",
     val title: String = "",
-    @field:b_2("title_zh") val titleZh: String = "",
+    @SerializedName("title_zh") val titleZh: String = "",
     val subtitle: String = "",
-    @field:b_2("subtitle_zh") val subtitleZh: String = "",
-    @field:b_2("snapshot_id") val snapshotId: String = "",
+    @SerializedName("subtitle_zh") val subtitleZh: String = "",
+    @SerializedName("snapshot_id") val snapshotId: String = "",
     val items: List<Drama> = emptyList()
 ) {
     /**

@@ -1,6 +1,6 @@
 package tv.dalneno.data
 
-import H1.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so an absent value yields 0 or an empty name.
@@ -8,5 +8,5 @@ import H1.b_2
 data class HotCategory(
     val id: Int = 0,
     val name: String = "",
-    @field:b_2("available_drama_count") val availableDramaCount: Int = 0
+    @SerializedName("available_drama_count") val availableDramaCount: Int = 0
 )

@@ -23,7 +23,7 @@ data class PlayTrace(
      * Props are added after the common fields, so a prop key such as play_id replaces the trace's
      * own value.
      */
-    fun emit(name: String, props: Map<String, Any> = emptyMap()) {
+    fun emit(name: String, props: Map<String, Any?> = emptyMap()) {
         Telemetry.emit(name, fields() + props)
     }
 

@@ -1,6 +1,6 @@
 package tv.dalneno.data
 
-import H1.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults give an empty board: mode "supplemental", ranked count 0, no items.
@@ -8,6 +8,6 @@ import H1.b_2
 data class RankingBoard(
     val type: String = "",
     val mode: String = "supplemental",
-    @field:b_2("ranked_count") val rankedCount: Int = 0,
+    @SerializedName("ranked_count") val rankedCount: Int = 0,
     val items: List<RankingItem> = emptyList()
 )

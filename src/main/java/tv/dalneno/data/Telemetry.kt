@@ -65,7 +65,7 @@ object Telemetry {
                 "drama_id" to dramaId)
     }
 
-    fun emit(name: String, props: Map<String, Any> = emptyMap()) {
+    fun emit(name: String, props: Map<String, Any?> = emptyMap()) {
         if (enabled) Analytics.track(name, props)
     }
 

@@ -1,10 +1,8 @@
 package tv.dalneno.data;
 
-import P1.b_2;
-
-import Q1.q_2;
-
-import T1.h_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,16 +22,16 @@ public final class TimeSegments {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String format = formatter.format(new Date(utcMs));
-        h_2.q(format, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;
     }
 
     // Splits the span at UTC day boundaries; spans longer than two minutes give no segments
-    public final List<b_2> utc(long utcStartMs, long utcEndMs) {
-        List<b_2> segments = new ArrayList();
+    public final List<Pair<Long, Long>> utc(long utcStartMs, long utcEndMs) {
+        List<Pair<Long, Long>> segments = new ArrayList<>();
         // Reversed or zero-length spans also give no segments.
         if (utcEndMs <= utcStartMs || utcEndMs - utcStartMs > 120000) {
-            return q_2.o;
+            return CollectionsKt.emptyList();
         }
         long segmentEnd;
         for (long segmentStart = utcStartMs; segmentStart < utcEndMs; segmentStart = segmentEnd) {
@@ -41,7 +39,7 @@ public final class TimeSegments {
             // 86401000]. With the cap, there are never more than two segments.
             long dayStart = (segmentStart / 86400000) * 86400000;
             segmentEnd = Math.min(utcEndMs, dayStart + 86400000);
-            segments.add(new b_2(Long.valueOf(segmentStart), Long.valueOf(segmentEnd)));
+            segments.add(new Pair<>(Long.valueOf(segmentStart), Long.valueOf(segmentEnd)));
         }
         return segments;
     }

@@ -1,10 +1,8 @@
 package tv.dalneno.data;
 
-import P1.b_2;
-
-import Q1.u_2;
-
-import T1.h_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,13 +18,13 @@ public final class UpgradeTelemetry {
      * disk before the process can be replaced. The source version is fixed at 13.
      */
     public final void pending(Context context, String attempt, int targetVersionCode) {
-        h_2.r(context, "context");
-        h_2.r(attempt, "attempt");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attempt, "attempt");
         context.getSharedPreferences("dalneno_upgrade", 0).edit().putString("telemetry_attempt", attempt).putInt("telemetry_target", targetVersionCode).putInt("telemetry_from", 13).putLong("telemetry_time", System.currentTimeMillis()).commit();
     }
 
     public final void confirm(Context context) {
-        h_2.r(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Telemetry telemetry = Telemetry.INSTANCE;
         // When telemetry is disabled the pending attempt is kept, so it can still be reported on a
         // later start.
@@ -45,14 +43,14 @@ public final class UpgradeTelemetry {
         if (notInstalledYet) {
             return;
         }
-        b_2[] pairArr = new b_2[6];
-        pairArr[0] = new b_2("attempt_id", attemptId);
-        pairArr[1] = new b_2("target_version_code", Integer.valueOf(targetVersionCode));
-        pairArr[2] = new b_2("from_version_code", Integer.valueOf(preferences.getInt("telemetry_from", 0)));
-        pairArr[3] = new b_2("installed_version_code", Integer.valueOf(13));
-        pairArr[4] = new b_2("success", Boolean.TRUE);
-        pairArr[5] = new b_2("verification", "first_launch_package_version");
-        telemetry.emit("upgrade_install_result", u_2.l0(pairArr));
+        Pair<String, Object>[] pairArr = new Pair[6];
+        pairArr[0] = new Pair<>("attempt_id", attemptId);
+        pairArr[1] = new Pair<>("target_version_code", Integer.valueOf(targetVersionCode));
+        pairArr[2] = new Pair<>("from_version_code", Integer.valueOf(preferences.getInt("telemetry_from", 0)));
+        pairArr[3] = new Pair<>("installed_version_code", Integer.valueOf(13));
+        pairArr[4] = new Pair<>("success", Boolean.TRUE);
+        pairArr[5] = new Pair<>("verification", "first_launch_package_version");
+        telemetry.emit("upgrade_install_result", MapsKt.mapOf(pairArr));
         SharedPreferences.Editor editor = preferences.edit();
         // Removing the attempt makes the report fire only once. The source version and time
         // entries are left in place.

@@ -1,13 +1,9 @@
 package tv.dalneno.data;
 
-import P1.b_2;
-
-import Q1.k_2;
-import Q1.o_2;
-
-import T1.h_2;
-
-import com.bumptech.glide.c_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,7 +14,7 @@ import java.util.List;
  * positions covered.
  */
 public final class WatchLedger {
-    private final List<b_2> intervals = new ArrayList<>();
+    private final List<Pair<Long, Long>> intervals = new ArrayList<>();
     private long watchedMs;
     private Long lastTime;
     private long lastPosition;
@@ -42,26 +38,26 @@ public final class WatchLedger {
         // Time counts only if the previous sample was playing, so a paused span adds nothing.
         if (lastTime != null && this.playing) {
             long pos = this.watchedMs;
-            this.watchedMs = pos + h_2.v(now - lastTime, 0L);
+            this.watchedMs = pos + RangesKt.coerceAtLeast(now - lastTime, 0L);
             // Backward or unchanged positions add no interval. They only move the baseline.
             if (positionMs > this.lastPosition) {
-                this.intervals.add(new b_2(Long.valueOf(h_2.v(this.lastPosition, 0L)), Long.valueOf(positionMs)));
+                this.intervals.add(new Pair<>(Long.valueOf(RangesKt.coerceAtLeast(this.lastPosition, 0L)), Long.valueOf(positionMs)));
                 // Merge overlapping intervals, sorted by start
-                List<b_2> output = new ArrayList<>();
-                for (b_2 interval : (List<b_2>) o_2.v0(this.intervals, new Comparator() {
+                List<Pair<Long, Long>> output = new ArrayList<>();
+                for (Pair<Long, Long> interval : CollectionsKt.sortedWith(this.intervals, new Comparator<Pair<Long, Long>>() {
                             @Override
-                            public final int compare(Object a, Object b) {
-                                return c_2.p((Long) ((b_2) a).o, (Long) ((b_2) b).o);
+                            public final int compare(Pair<Long, Long> a, Pair<Long, Long> b) {
+                                return ComparisonsKt.compareValues(a.getFirst(), b.getFirst());
                             }
                         })) {
-                    b_2 last = output.isEmpty() ? null : output.get(output.size() - 1);
+                    Pair<Long, Long> last = output.isEmpty() ? null : output.get(output.size() - 1);
                     // Intervals that touch are merged. For example, [0, 5000] and [5000, 8000]
                     // become [0, 8000].
-                    if (last == null || (((Number) interval.o).longValue() > ((Number) last.p).longValue())) {
+                    if (last == null || (((Number) interval.getFirst()).longValue() > ((Number) last.getSecond()).longValue())) {
                         output.add(interval);
                     } else {
-                        Long end = Long.valueOf(Math.max(((Number) last.p).longValue(), ((Number) interval.p).longValue()));
-                        output.set(c_2.G(output), new b_2(last.o, end));
+                        Long end = Long.valueOf(Math.max(((Number) last.getSecond()).longValue(), ((Number) interval.getSecond()).longValue()));
+                        output.set(CollectionsKt.getLastIndex(output), new Pair<>(last.getFirst(), end));
                     }
                 }
                 this.intervals.clear();
@@ -78,8 +74,8 @@ public final class WatchLedger {
      */
     public final long coverage() {
         long total = 0;
-        for (b_2 interval : this.intervals) {
-            total += ((Number) interval.p).longValue() - ((Number) interval.o).longValue();
+        for (Pair<Long, Long> interval : this.intervals) {
+            total += ((Number) interval.getSecond()).longValue() - ((Number) interval.getFirst()).longValue();
         }
         return total;
     }
@@ -88,9 +84,9 @@ public final class WatchLedger {
      * Returns one [start, end] list per merged interval, sorted by start.
      */
     public final List<List<Long>> ranges() {
-        List<List<Long>> result = new ArrayList<>(k_2.j0(this.intervals));
-        for (b_2 interval : this.intervals) {
-            result.add(c_2.R(new Long[]{(Long) interval.o, (Long) interval.p}));
+        List<List<Long>> result = new ArrayList<>(this.intervals.size());
+        for (Pair<Long, Long> interval : this.intervals) {
+            result.add(CollectionsKt.listOf(new Long[]{interval.getFirst(), interval.getSecond()}));
         }
         return result;
     }

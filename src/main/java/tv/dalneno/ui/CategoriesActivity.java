@@ -1,9 +1,5 @@
 package tv.dalneno.ui;
 
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerBase;
-
 import databinding.CategoriesBinding;
 
 import app.categories.search.ActivityCallbackAdapter;
@@ -15,26 +11,16 @@ import app.categories.search.CategoryListener;
 import app.categories.search.DramaListAdapter;
 import app.categories.search.KeyboardAdapter;
 import app.categories.search.NavSection;
+import app.categories.search.ScreenAction;
 import app.categories.search.SearchSubmitRoutine;
 import app.categories.search.SidebarController;
 import app.categories.search.SpacingDecoration;
 import app.categories.search.TagViews;
 
-import controller.InsetsController;
-
-import collections.EmptyCollection;
-import collections.Iterables;
-import collections.ListUtils;
-
-import builders.BuiltList;
-
-import support.Functions;
-
 import listeners.SearchListListener;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,23 +35,24 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.U_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import ranges.IntStepIterator;
-
-import base.BaseActivity;
-import base.DecorController;
-
-import jobs.RunningTask;
-import jobs.Task;
-
-import text.Strings;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import bindings.PanelBinding;
 
@@ -73,22 +60,23 @@ import lookup.ViewLookup;
 
 import runnables.KeyFocusRunnable;
 
-import back.BackCallback;
+import backpress.BackPressCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import tv.dalneno.data.Drama;
 import tv.dalneno.data.HotCategory;
 
-public final class CategoriesActivity extends BaseActivity {
+public final class CategoriesActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAG;
     public final StringBuilder queryBuilder = new StringBuilder();
-    public List allDramas;
+    public List<Drama> allDramas = CollectionsKt.emptyList();
     /**
      * Both lists start as the shared empty collection until the catalogue loads.
      */
-    public List categories = allDramas = EmptyCollection.INSTANCE;
+    public List<HotCategory> categories = CollectionsKt.emptyList();
     public int selectedCategory = 0;
     public int currentPage = 1;
     public boolean pendingFlag = false;
@@ -114,9 +102,9 @@ public final class CategoriesActivity extends BaseActivity {
     }
 
     public boolean keyboardShown = false;
-    public RunningTask loadJob;
-    public RunningTask searchJob;
-    public RunningTask suggestJob;
+    public Job loadJob;
+    public Job searchJob;
+    public Job suggestJob;
 
     public String lastQuery;
     public long lastTimestamp = 0;
@@ -130,34 +118,34 @@ public final class CategoriesActivity extends BaseActivity {
     }
 
     /**
-     * Builds the parallel label and count lists: one entry per category, then a trailing "all"
-     * entry whose count is the total number of dramas. With 3 categories there are 4 entries and
-     * "all" sits at index 3. Both lists are shared by the list and the grid adapter. Each adapter
-     * is created once and only has its items replaced afterwards, and the same selected index is
+     * Builds the parallel label and count lists: a leading "all" entry whose count is the total
+     * number of dramas, then one entry per category. With 3 categories there are 4 entries, "all"
+     * sits at index 0 and category k at index k + 1. Both lists are shared by the list and the
+     * grid adapter. Each adapter is created once and only has its items replaced afterwards, and the same selected index is
      * applied to both.
      */
     public static final void renderCategories(CategoriesActivity activity) {
-        List allLabel = c_2.Q(activity.getString(2131820678));
+        List allLabel = CollectionsKt.listOf(activity.getString(2131820678));
         Iterable categoryItems = activity.categories;
-        ArrayList names = new ArrayList<>(Iterables.sizeOrDefault(categoryItems));
+        ArrayList names = new ArrayList<>(activity.categories.size());
         for (HotCategory category : (Iterable<HotCategory>) categoryItems) {
             names.add(category.getName());
         }
-        ArrayList labels = ListUtils.concat(names, allLabel);
-        List allCount = c_2.Q(activity.allDramas.size());
+        ArrayList labels = new ArrayList<>(CollectionsKt.plus(allLabel, names));
+        List allCount = CollectionsKt.listOf(activity.allDramas.size());
         Iterable countItems = activity.categories;
-        ArrayList dramaCounts = new ArrayList<>(Iterables.sizeOrDefault(countItems));
+        ArrayList dramaCounts = new ArrayList<>(activity.categories.size());
         for (HotCategory category : (Iterable<HotCategory>) countItems) {
             dramaCounts.add(Integer.valueOf(category.getAvailableDramaCount()));
         }
-        ArrayList counts = ListUtils.concat(dramaCounts, allCount);
+        ArrayList counts = new ArrayList<>(CollectionsKt.plus(allCount, dramaCounts));
         DramaListAdapter listAdapter = activity.categoryAdapter;
         if (listAdapter == null) {
             DramaListAdapter created = new DramaListAdapter(labels, counts, true, new CategoryListener(activity, 0));
             activity.binding.categoryList.setAdapter(created);
             activity.categoryAdapter = created;
         } else {
-            listAdapter.setItems(labels, counts);
+            listAdapter.updateItems(labels, counts);
         }
         DramaListAdapter gridAdapter = activity.subCategoryAdapter;
         if (gridAdapter == null) {
@@ -165,15 +153,15 @@ public final class CategoriesActivity extends BaseActivity {
             ((RecyclerView) activity.binding.filterPanel.first).setAdapter(created);
             activity.subCategoryAdapter = created;
         } else {
-            gridAdapter.setItems(labels, counts);
+            gridAdapter.updateItems(labels, counts);
         }
         DramaListAdapter selectedList = activity.categoryAdapter;
         if (selectedList != null) {
-            selectedList.setSelected(activity.selectedCategory);
+            selectedList.setSelectedPosition(activity.selectedCategory);
         }
         DramaListAdapter selectedGrid = activity.subCategoryAdapter;
         if (selectedGrid != null) {
-            selectedGrid.setSelected(activity.selectedCategory);
+            selectedGrid.setSelectedPosition(activity.selectedCategory);
         }
         activity.updateFilterSummary();
     }
@@ -259,7 +247,7 @@ public final class CategoriesActivity extends BaseActivity {
                     }
                     // Left out of the keyboard hands focus to the rail.
                     if (((FrameLayout) binding.keyboard.fifth).hasFocus()) {
-                        railController.focusRail(false);
+                        railController.requestItemFocus(false);
                         return true;
                     }
                     if (binding.dramas.hasFocus() && staysInDramas) {
@@ -268,7 +256,7 @@ public final class CategoriesActivity extends BaseActivity {
                     // Right from the hot list goes to the recommendations. The focus request is
                     // posted so it runs after the rail has collapsed.
                     if (isSearchMode() && binding.searchHotList.hasFocus() && event.getKeyCode() == 22) {
-                        railController.collapse();
+                        railController.collapseIfUnfocused();
                         binding.searchRecommended.post(new CategoriesFocusRunnable(this, 1));
                         return true;
                     }
@@ -280,19 +268,18 @@ public final class CategoriesActivity extends BaseActivity {
                         return true;
                     }
                     if (isSearchMode() && binding.searchHotList.hasFocus() && event.getKeyCode() == 21) {
-                        railController.collapse();
+                        railController.collapseIfUnfocused();
                         showKeyboard();
                         // Finds the index of the hot list child that holds focus. If no child
                         // holds it, the index stays null and row 0 is used below.
-                        Iterator iterator = Functions.until(0, binding.searchHotList.getChildCount()).iterator();
+                        Iterator iterator = RangesKt.until(0, binding.searchHotList.getChildCount()).iterator();
                         Object focusedIndex;
                         do {
-                            IntStepIterator stepIterator = (IntStepIterator) iterator;
-                            if (!stepIterator.hasMore) {
+                            if (!iterator.hasNext()) {
                                 focusedIndex = null;
                                 break;
                             }
-                            focusedIndex = stepIterator.nextValue();
+                            focusedIndex = iterator.next();
                         } while (!binding.searchHotList.getChildAt(((Number) focusedIndex).intValue()).hasFocus());
                         int index = 0;
                         Integer found = (Integer) focusedIndex;
@@ -301,7 +288,7 @@ public final class CategoriesActivity extends BaseActivity {
                         }
                         int childCount = binding.searchHotList.getChildCount();
                         // map the hot list row onto the last key of the matching keyboard row
-                        int keyPosition = Functions.atMost(index * 6 / (childCount < 1 ? 1 : childCount), 5) * 6 + 5;
+                        int keyPosition = RangesKt.coerceAtMost(index * 6 / (childCount < 1 ? 1 : childCount), 5) * 6 + 5;
                         ((RecyclerView) binding.keyboard.third).post(new KeyFocusRunnable(keyPosition, 2, this));
                         return true;
                     }
@@ -374,18 +361,18 @@ public final class CategoriesActivity extends BaseActivity {
      * and any newly shown panel can take focus.
      */
     public final void focusKeyboardKeys() {
-        railController.collapse();
+        railController.collapseIfUnfocused();
         showKeyboard();
         ((RecyclerView) binding.keyboard.third).post(new CategoriesFocusRunnable(this, 0));
     }
 
     public final void focusHotList() {
-        railController.collapse();
+        railController.collapseIfUnfocused();
         binding.searchHotList.post(new CategoriesFocusRunnable(this, 2));
     }
 
     public final void focusDramaList() {
-        railController.collapse();
+        railController.collapseIfUnfocused();
         binding.dramas.post(new CategoriesFocusRunnable(this, 3));
     }
 
@@ -394,20 +381,11 @@ public final class CategoriesActivity extends BaseActivity {
         super.onCreate(bundle);
         NavSection navSection;
 
-        c_2.Z(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
-        DecorController decorController = new DecorController(getWindow().getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
-        if (sdk >= 30) {
-            insetsController = new InsetsControllerApi30(window, decorController);
-        } else if (sdk >= 26) {
-            insetsController = new InsetsControllerApi26(window, decorController);
-        } else {
-            insetsController = new InsetsControllerBase(window, decorController);
-        }
-        insetsController.hideSystemBars();
-        insetsController.applyBarsBehavior();
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        insetsController.hide(WindowInsetsCompat.Type.systemBars());
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         View inflate = getLayoutInflater().inflate(2131558428, null, false);
         LinearLayout sideColumn = (LinearLayout) ViewLookup.findChildById(inflate, 2131361872);
         // Every view in the layout is required. A missing one fails at once with the resource
@@ -597,7 +575,7 @@ public final class CategoriesActivity extends BaseActivity {
         } else {
             navSection = NavSection.CATEGORIES;
         }
-        U_2 railListener = new U_2(5, this);
+        ScreenAction railListener = new ScreenAction(5, this);
         SidebarController sidebarController = new SidebarController(this, navSection, railListener);
         this.railController = sidebarController;
         Intent intent = getIntent();
@@ -632,55 +610,52 @@ public final class CategoriesActivity extends BaseActivity {
             binding.resultsHeader.setVisibility(8);
             binding.searchHeader.setVisibility(0);
             binding.searchTitle.setTextSize(2, 14.0f);
-            binding.searchRecommended.setLayoutManager(new GridLayoutManager(3));
+            binding.searchRecommended.setLayoutManager(new GridLayoutManager(this, 3));
             binding.searchRecommended.setItemAnimator(null);
             binding.searchRecommended.setHasFixedSize(true);
             binding.searchRecommended.setPreserveFocusAfterLayout(true);
             int dimensionPixelSize = getResources().getDimensionPixelSize(2131165275);
-            binding.searchRecommended.h(new SpacingDecoration(dimensionPixelSize, 1));
+            binding.searchRecommended.addItemDecoration(new SpacingDecoration(dimensionPixelSize, 1));
         } else {
             ((FrameLayout) binding.keyboard.fifth).setVisibility(8);
         }
         TextView retryView = binding.statusRetry;
-        TagViews.setFocusScale(retryView, 1.04f, 2);
+        TagViews.setFocusScale(retryView, 1.04f);
         binding.statusRetry.setOnClickListener(new CategoriesClickListener(this, 0));
-        binding.categoryList.setLayoutManager(new LinearLayoutManager(1));
+        binding.categoryList.setLayoutManager(new LinearLayoutManager(this, 1, false));
         int dimensionPixelSize2 = getResources().getDimensionPixelSize(2131165283);
-        binding.categoryList.h(new SpacingDecoration(dimensionPixelSize2, 2));
-        ((RecyclerView) binding.filterPanel.first).setLayoutManager(new GridLayoutManager(4));
+        binding.categoryList.addItemDecoration(new SpacingDecoration(dimensionPixelSize2, 2));
+        ((RecyclerView) binding.filterPanel.first).setLayoutManager(new GridLayoutManager(this, 4));
         int dimensionPixelSize3 = getResources().getDimensionPixelSize(2131165283);
-        ((RecyclerView) binding.filterPanel.first).h(new SpacingDecoration(dimensionPixelSize3, 3));
+        ((RecyclerView) binding.filterPanel.first).addItemDecoration(new SpacingDecoration(dimensionPixelSize3, 3));
         // Sort, type and status lists scroll horizontally (orientation 0).
         RecyclerView[] recyclerViewArr = new RecyclerView[3];
         PanelBinding filterBinding = binding.filterPanel;
         recyclerViewArr[0] = (RecyclerView) filterBinding.fifth;
         recyclerViewArr[1] = (RecyclerView) filterBinding.second;
         recyclerViewArr[2] = (RecyclerView) binding.filterPanel.fourth;
-        Iterator it2 = c_2.R(recyclerViewArr).iterator();
+        Iterator it2 = CollectionsKt.listOf(recyclerViewArr).iterator();
         while (it2.hasNext()) {
-            ((RecyclerView) it2.next()).setLayoutManager(new LinearLayoutManager(0));
+            ((RecyclerView) it2.next()).setLayoutManager(new LinearLayoutManager(this, 0, false));
         }
         ((FrameLayout) binding.filterPanel.third).setOnClickListener(new CategoriesClickListener(this, 1));
         TextView filterButton = binding.openFilter;
-        TagViews.setFocusScale(filterButton, 1.03f, 2);
+        TagViews.setFocusScale(filterButton, 1.03f);
         binding.openFilter.setOnClickListener(new CategoriesClickListener(this, 2));
-        binding.dramas.setLayoutManager(new GridLayoutManager(5));
+        binding.dramas.setLayoutManager(new GridLayoutManager(this, 5));
         int dimensionPixelSize4 = getResources().getDimensionPixelSize(2131165275);
-        binding.dramas.h(new SpacingDecoration(dimensionPixelSize4, 0));
+        binding.dramas.addItemDecoration(new SpacingDecoration(dimensionPixelSize4, 0));
         SearchListListener searchListListener = new SearchListListener(1, this);
         RecyclerView recommendedList = binding.searchRecommended;
-        if (recommendedList.v0 == null) {
-            recommendedList.v0 = new ArrayList<>();
-        }
-        recommendedList.v0.add(searchListListener);
-        ((RecyclerView) binding.keyboard.third).setLayoutManager(new GridLayoutManager(6));
+        recommendedList.addOnScrollListener(searchListListener);
+        ((RecyclerView) binding.keyboard.third).setLayoutManager(new GridLayoutManager(this, 6));
         RecyclerView keysView = (RecyclerView) binding.keyboard.third;
         ActivityCallbackAdapter activityCallbackAdapter = new ActivityCallbackAdapter(0, this);
         keysView.setAdapter(new KeyboardAdapter(activityCallbackAdapter));
         TextView clearView = (TextView) binding.keyboard.first;
-        TagViews.setFocusScale(clearView, 1.04f, 2);
+        TagViews.setFocusScale(clearView, 1.04f);
         TextView deleteView = (TextView) binding.keyboard.second;
-        TagViews.setFocusScale(deleteView, 1.04f, 2);
+        TagViews.setFocusScale(deleteView, 1.04f);
         ((TextView) binding.keyboard.first).setOnClickListener(new CategoriesClickListener(this, 3));
         ((TextView) binding.keyboard.second).setOnClickListener(new CategoriesClickListener(this, 4));
         ((FrameLayout) binding.keyboard.fifth).setOnClickListener(null);
@@ -756,20 +731,20 @@ public final class CategoriesActivity extends BaseActivity {
         // The option order matches the filter codes: index 0 is the default and is left out of the
         // summary. Indexes 1 and 2 carry the labels that updateFilterSummary shows for a code of 1
         // or 2. The same holds for the type and status options below.
-        List sortOptions = c_2.R(new String[]{getString(2131820823), getString(2131820825), getString(2131820826)});
+        List sortOptions = CollectionsKt.listOf(new String[]{getString(2131820823), getString(2131820825), getString(2131820826)});
         CategoryAdapter categoryAdapter = new CategoryAdapter(sortOptions, new CategoryListener(this, 2));
         ((RecyclerView) binding.filterPanel.fifth).setAdapter(categoryAdapter);
         this.sortAdapter = categoryAdapter;
-        List typeOptions = c_2.R(new String[]{getString(2131820686), getString(2131820687), getString(2131820688)});
+        List typeOptions = CollectionsKt.listOf(new String[]{getString(2131820686), getString(2131820687), getString(2131820688)});
         CategoryAdapter categoryAdapter2 = new CategoryAdapter(typeOptions, new CategoryListener(this, 3));
         ((RecyclerView) binding.filterPanel.second).setAdapter(categoryAdapter2);
         this.typeAdapter = categoryAdapter2;
-        List statusOptions = c_2.R(new String[]{getString(2131820820), getString(2131820821)});
+        List statusOptions = CollectionsKt.listOf(new String[]{getString(2131820820), getString(2131820821)});
         CategoryAdapter categoryAdapter3 = new CategoryAdapter(statusOptions, new CategoryListener(this, 4));
         ((RecyclerView) binding.filterPanel.fourth).setAdapter(categoryAdapter3);
         this.statusAdapter = categoryAdapter3;
         loadHotCategories();
-        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 1));
     }
 
     public final void showKeyboard() {
@@ -785,17 +760,17 @@ public final class CategoriesActivity extends BaseActivity {
         String query = this.queryBuilder.toString();
         TextView textView = (TextView) binding.keyboard.fourth;
         String text;
-        if (Strings.isBlank(query)) {
+        if (StringsKt.isBlank(query)) {
             text = getString(2131820799);
         } else {
             text = query;
         }
         textView.setText(text);
-        ((TextView) binding.keyboard.fourth).setAlpha(Strings.isBlank(query) ? 0.62f : 1.0f);
+        ((TextView) binding.keyboard.fourth).setAlpha(StringsKt.isBlank(query) ? 0.62f : 1.0f);
     }
 
     public final void updateFilterSummary() {
-        BuiltList selected = new BuiltList();
+        List selected = new ArrayList();
         if (this.lengthFilter == 1) {
             selected.add(getString(2131820825));
         }
@@ -813,12 +788,12 @@ public final class CategoriesActivity extends BaseActivity {
         }
         // With no filter set, the button shows only its label. Otherwise the chosen options follow
         // it, each joined with " · ", for example label · long · completed.
-        BuiltList summary = c_2.c(selected);
+        List summary = selected;
         String str;
         if (summary.isEmpty()) {
             str = getString(2131820680);
         } else {
-            str = getString(2131820680) + " · " + ListUtils.joinToString(summary, " · ", null, null, null, 62);
+            str = getString(2131820680) + " · " + String.join(" · ", summary);
         }
         binding.openFilter.setText(str);
     }
@@ -836,14 +811,14 @@ public final class CategoriesActivity extends BaseActivity {
      * can cancel it. Loading and status views are hidden before the new attempt starts.
      */
     public final void loadHotCategories() {
-        Task job = this.loadJob;
+        Job job = this.loadJob;
         if (job != null) {
             job.cancel(null);
         }
         binding.loading.setVisibility(8);
         binding.statusPanel.setVisibility(8);
-        CatalogueLoader catalogueLoader = new CatalogueLoader(this, null);
-        this.loadJob = Functions.launch(d_2.z(this), null, catalogueLoader, 3);
+        CatalogueLoader catalogueLoader = new CatalogueLoader(this);
+        this.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, catalogueLoader);
     }
 
     /**
@@ -851,22 +826,22 @@ public final class CategoriesActivity extends BaseActivity {
      * deliver results. Both page counters restart at 1.
      */
     public final void runSearch() {
-        Task job = this.searchJob;
+        Job job = this.searchJob;
         if (job != null) {
             job.cancel(null);
         }
-        Task suggest = this.suggestJob;
+        Job suggest = this.suggestJob;
         if (suggest != null) {
             suggest.cancel(null);
         }
         this.currentPage = 1;
         this.searchPage = 1;
         String text = this.queryBuilder.toString();
-        String query = Strings.trim(text).toString();
+        String query = StringsKt.trim((CharSequence) text).toString();
         // The search screen is reset to placeholders, with titles chosen by whether the query is
         // empty, only when the trimmed query differs from the last one shown. Repeating the same
         // query keeps the current results visible until the new job answers.
-        if (isSearchMode() && !Functions.equal(this.lastQuery, query)) {
+        if (isSearchMode() && !Intrinsics.areEqual(this.lastQuery, query)) {
             this.lastQuery = query;
             binding.searchRecommended.setAdapter(null);
             showSearchPlaceholders();
@@ -875,7 +850,7 @@ public final class CategoriesActivity extends BaseActivity {
             binding.searchHint.setText(query.length() == 0 ? 2131820801 : 2131820803);
             binding.statusPanel.setVisibility(8);
         }
-        this.searchJob = Functions.launch(d_2.z(this), null, new SearchSubmitRoutine(query, this, null), 3);
+        this.searchJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SearchSubmitRoutine(query, this));
     }
 
     /**
@@ -944,6 +919,6 @@ public final class CategoriesActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        railController.resume();
+        railController.resetSiblingViews();
     }
 }

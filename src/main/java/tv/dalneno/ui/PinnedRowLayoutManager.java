@@ -1,7 +1,6 @@
 package tv.dalneno.ui;
 
-import X0.h0_2;
-
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -16,8 +15,8 @@ import app.categories.search.TagViews;
  * with the parent's left padding.
  */
 public final class PinnedRowLayoutManager extends LinearLayoutManager {
-    public PinnedRowLayoutManager(int orientation) {
-        super(orientation);
+    public PinnedRowLayoutManager(Context context, int orientation) {
+        super(context, orientation, false);
     }
 
     @Override
@@ -29,15 +28,12 @@ public final class PinnedRowLayoutManager extends LinearLayoutManager {
         // The child is already aligned, so returning false reports that nothing was scrolled.
         if (offset == 0) return false;
 
-        parent.setScrollState(0);
         // Stop any fling that is still running before scrolling to the new position.
-        h0_2 flinger = parent.q0;
-        flinger.u.removeCallbacks(flinger);
-        flinger.q.abortAnimation();
+        parent.stopScroll();
         if (immediate) {
             parent.scrollBy(offset, 0);
         } else {
-            parent.smoothScrollBy(offset, 0, TagViews.decelerateInterpolator, 240, false);
+            parent.smoothScrollBy(offset, 0, TagViews.decelerateInterpolator, 240);
         }
         return true;
     }

@@ -1,26 +1,5 @@
 package tv.dalneno.ui
 
-import B1.j0_2
-import D.A0_2
-import D.y0_2
-import D.z0_2
-import G1.n_2
-import I0.j_2
-import T1.h_2
-import U.A_2
-import U.D_2
-import U.F_2
-import U.H_2
-import U.J_2
-import U.K_2
-import U.Q_2
-import U.a0_2
-import U.v_2
-import U.x_2
-import U.y_2
-import U.z_2
-import V0.d_2
-import X.B_2
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Build
@@ -38,21 +17,35 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.os.ConfigurationCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.U_2
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b0.G_2
-import com.bumptech.glide.c_2
-import com.bumptech.glide.l_2
-import i.N_2
-import i.m_2
-import animation.f_2
-import java.util.Collections
+import androidx.viewbinding.ViewBindings
+import animation.ViewTask
+import backpress.BackPressCallback
+import com.bumptech.glide.Glide
+import com.google.gson.Gson
+import databinding.ActivityPlayerBinding
 import java.util.Locale
+import kotlinx.coroutines.launch
 import kotlin.math.abs
 import tv.dalneno.R
 import tv.dalneno.data.Analytics
@@ -61,66 +54,80 @@ import tv.dalneno.data.PlayTrace
 import tv.dalneno.data.PlaybackTelemetry
 import tv.dalneno.data.SubtitleTrack
 import tv.dalneno.data.Telemetry
-import ui.Bookmarks
-import ui.DescriptionLoader
+import app.categories.search.AnimateViewRunnable
+import app.categories.search.CallbackLambda
+import app.categories.search.DramaDescriptionLoader
 import app.categories.search.EpisodeAdapter
-import ui.EpisodeRangeClickListener
-import ui.GridSpacingDecoration
-import ui.PlayerClickListener
-import ui.PlayerCommand
-import ui.PlayerItemCallback
-import ui.PlayerListener
-import ui.PlayerTask
-import ui.SlideInAction
-import ui.SubtitleAdapter
-import ui.SubtitleOption
-import ui.SubtitleTrackListToken
-import ui.WatchHistory
+import app.categories.search.EpisodeClickListener
+import app.categories.search.PlayerCommand
+import app.categories.search.PlayerCallbackLambda
+import app.categories.search.PlayerDelayedAction
+import app.categories.search.PlayerEventListener
+import app.categories.search.PlayerSettingsClickListener
+import app.categories.search.PlayerTransitions
+import app.categories.search.ScreenAction
+import app.categories.search.SpacingDecoration
+import app.categories.search.SubtitleChoice
+import app.categories.search.SubtitleChoiceAdapter
+import app.categories.search.SubtitleTrackListToken
+import app.categories.search.TagViews
+import app.categories.search.WatchProgressStore
 import app.categories.search.WatchTimeTracker
-import ui.applyFocusScale
-import ui.bindBadges
-import ui.easing
-import ui.setCloseTransition
-import ui.setOpenTransition
+import app.categories.search.WatchlistStore
 
 /**
  * Full-screen episode player. Episode URLs, labels, ids and subtitle tracks arrive as parallel
  * intent lists indexed by episode. The player is built in onStart and released in onStop.
  * Per-episode resume positions live in preferences.
  */
-class PlayerActivity : m_2() {
+class PlayerActivity : AppCompatActivity() {
 
-    lateinit var binding: J_2
+    lateinit var binding: ActivityPlayerBinding
 
-    var player: G_2? = null
+    @JvmField
+    var player: ExoPlayer? = null
+    @JvmField
     var dramaId = 0
+    @JvmField
     var platform: String? = null
+    @JvmField
     var coverUrl: String? = null
+    @JvmField
     var landscape = false
+    @JvmField
     var description: String? = null
+    @JvmField
     var episodeUrls = arrayListOf<String>()
     var episodeLabels = arrayListOf<String>()
     var episodeIds = arrayListOf<String>()
     var episodeSubtitles: List<List<SubtitleTrack>> = emptyList()
+    @JvmField
     var dramaTitle: String = ""
     var episodeIndex = 0
     var positionMs = 0L
     var playWhenReady = true
+    @JvmField
     var finished = false
+    @JvmField
     var autoplayEnabled = true
+    @JvmField
     var aspectMode = 0
+    @JvmField
     var speedIndex = 1
     /**
      * The default speedIndex of 1 selects 1f. Stored values are clamped to these five indices in
      * onCreate.
      */
+    @JvmField
     val playbackSpeeds = floatArrayOf(0.75f, 1f, 1.25f, 1.5f, 2f)
 
     lateinit var episodeAdapter: EpisodeAdapter
-    lateinit var subtitleAdapter: SubtitleAdapter
+    lateinit var subtitleAdapter: SubtitleChoiceAdapter
+    @JvmField
     var dramaTags: List<String> = emptyList()
     @Suppress("UNCHECKED_CAST")
-    val preferences: SharedPreferences by lazy(U_2(8, this) as () -> SharedPreferences)
+    val preferences: SharedPreferences by lazy(ScreenAction(8, this) as () -> SharedPreferences)
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     /**
      * Key codes whose DOWN was consumed here, so the matching UP is swallowed too in
@@ -128,14 +135,17 @@ class PlayerActivity : m_2() {
      */
     val pressedKeys = linkedSetOf<Int>()
     var subtitleLanguage: String = "auto"
+    @JvmField
     val watchTracker = WatchTimeTracker()
     /**
      * An episode index in this set is never reported as skipped by onEpisodeLeft.
      */
+    @JvmField
     val countedEpisodes = linkedSetOf<Int>()
+    @JvmField
     var lastUpdateMs = 0L
     var lastNoticeKey: String? = null
-    var telemetry: PlaybackTelemetry? = null
+    internal var telemetry: PlaybackTelemetry? = null
     var playTrace: PlayTrace? = null
     var hasPlayTrace = false
     /**
@@ -146,13 +156,13 @@ class PlayerActivity : m_2() {
     var requestedAtMs = 0L
     var expectedEpisode = 0
     var expectedPositionMs = 0L
-    val resumeTimeoutTask = PlayerTask(this, 0)
+    val resumeTimeoutTask = PlayerDelayedAction(this, 0)
 
-    val hideMessageTask = PlayerTask(this, 1)
-    val hideControlsTask = PlayerTask(this, 2)
-    val refreshTask = f_2(12, this)
+    val hideMessageTask = PlayerDelayedAction(this, 1)
+    val hideControlsTask = PlayerDelayedAction(this, 2)
+    val refreshTask = ViewTask(12, this)
 
-    val playerListener = PlayerListener(1, this)
+    val playerListener = PlayerEventListener(1, this)
 
     /**
      * Keys are per episode id. An out-of-range index yields one shared key with no id suffix.
@@ -166,9 +176,9 @@ class PlayerActivity : m_2() {
      */
     fun capturePlaybackState() {
         player?.let { current ->
-            episodeIndex = current.t()
-            positionMs = current.v()
-            playWhenReady = current.B() && !finished
+            episodeIndex = current.currentMediaItemIndex
+            positionMs = current.currentPosition
+            playWhenReady = current.playWhenReady && !finished
         }
         savePlaybackPosition()
     }
@@ -178,25 +188,20 @@ class PlayerActivity : m_2() {
         // On API 34+ the transitions are registered once. Below that, the fade is applied only on
         // first creation, so recreation does not replay it.
         if (Build.VERSION.SDK_INT >= 34) {
-            setOpenTransition(this)
-            setCloseTransition(this)
+            PlayerTransitions.applyEnterTransition(this)
+            PlayerTransitions.applyExitTransition(this)
         } else if (savedInstanceState == null) {
             overridePendingTransition(R.anim.fade_in, R.anim.keep)
         }
-        c_2.Z(window)
-        val keyboardController = N_2(window.decorView)
-        val insetsController: j_2 = when {
-            Build.VERSION.SDK_INT >= 30 -> A0_2(window, keyboardController)
-            Build.VERSION.SDK_INT >= 26 -> z0_2(window, keyboardController)
-            else -> y0_2(window, keyboardController)
-        }
-        insetsController.I()
-        insetsController.O()
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        val insetsController = WindowInsetsControllerCompat(window, window.decorView)
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
         val root = layoutInflater.inflate(R.layout.activity_player, null, false)
         // Fails at launch with the missing resource name if the layout and these ids drift apart.
         fun <T : View> requireView(id: Int): T {
-            val found: View? = d_2.p(root, id)
+            val found: View? = ViewBindings.findChildViewById(root, id)
             @Suppress("UNCHECKED_CAST")
             return found as T?
                 ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(id)))
@@ -234,7 +239,7 @@ class PlayerActivity : m_2() {
         val durationText = requireView<TextView>(R.id.time_duration)
         val positionText = requireView<TextView>(R.id.time_position)
         val videoFrame = requireView<FrameLayout>(R.id.video_frame)
-        binding = J_2().also {
+        binding = ActivityPlayerBinding().also {
             it.a = root as FrameLayout
             it.b = aspectButton
             it.c = autoplayButton
@@ -281,7 +286,7 @@ class PlayerActivity : m_2() {
         // failing, which keeps the list aligned by index with episodeUrls.
         episodeSubtitles = (intent.getStringArrayListExtra("episode_subtitle_tracks") ?: arrayListOf()).map { json ->
             @Suppress("UNCHECKED_CAST")
-            runCatching { n_2().e(json, subtitleType) as List<SubtitleTrack> }.getOrDefault(emptyList())
+            runCatching { Gson().fromJson(json, subtitleType) as List<SubtitleTrack> }.getOrDefault(emptyList())
         }
         dramaTitle = intent.getStringExtra("drama_title").orEmpty()
         platform = intent.getStringExtra("drama_platform")
@@ -303,7 +308,7 @@ class PlayerActivity : m_2() {
         Analytics.track("player_open", mapOf("drama_id" to dramaId, "episode" to episodeNumberAt(episodeIndex)))
         // A trace restored from saved state marks this start as a lifecycle restore in onStart.
         playTrace = savedInstanceState?.getString("retained_play_trace")?.let {
-            runCatching { n_2().c(PlayTrace::class.java, it) as PlayTrace }.getOrNull()
+            runCatching { Gson().fromJson(it, PlayTrace::class.java) as PlayTrace }.getOrNull()
         }
         hasPlayTrace = playTrace != null
         playWhenReady = savedInstanceState?.getBoolean("playing") ?: true
@@ -317,7 +322,7 @@ class PlayerActivity : m_2() {
         subtitleLanguage = preferences.getString("subtitle_language", "auto") ?: "auto"
 
         (binding.i as TextView).text = dramaTitle
-        (com.bumptech.glide.b_2.b(this).b(this).n(coverUrl).b() as l_2).w(binding.t as ImageView)
+        Glide.with(this).load(coverUrl).centerCrop().into(binding.t as ImageView)
         (binding.g as TextView).text = listOfNotNull(
             platform?.takeIf { !it.isBlank() },
             resources.getQuantityString(R.plurals.episode_count, episodeUrls.size, episodeUrls.size)
@@ -326,31 +331,31 @@ class PlayerActivity : m_2() {
         (binding.h as TextView).visibility = if (description.isNullOrBlank()) View.GONE else View.VISIBLE
         // The description is fetched only when none was passed and the drama id is usable.
         if (description.isNullOrBlank() && dramaId > 0) {
-            h_2.S(com.bumptech.glide.d_2.z(this), null, DescriptionLoader(this, null), 3)
+            lifecycleScope.launch { DramaDescriptionLoader(this@PlayerActivity).load() }
         }
-        bindBadges(
+        TagViews.addTags(
             binding.u as LinearLayout,
             Drama(dramaId, dramaTitle, tags = dramaTags),
-            source = platform
+            label = platform
         )
         applyLayoutForOrientation()
 
         listOf(
             binding.d, binding.e, binding.b, binding.c, binding.f, binding.B,
             binding.n, binding.m, binding.C
-        ).forEach { (it as TextView).applyFocusScale(1.06f) }
+        ).forEach { TagViews.setFocusScale(it as TextView, 1.06f) }
         (binding.H as FrameLayout).isFocusable = true
-        (binding.H as FrameLayout).setOnClickListener(PlayerClickListener(this, 0))
-        (binding.d as TextView).setOnClickListener(PlayerClickListener(this, 1))
-        (binding.e as TextView).setOnClickListener(PlayerClickListener(this, 2))
-        (binding.b as TextView).setOnClickListener(PlayerClickListener(this, 3))
-        (binding.c as TextView).setOnClickListener(PlayerClickListener(this, 4))
-        (binding.f as TextView).setOnClickListener(PlayerClickListener(this, 5))
-        (binding.C as TextView).setOnClickListener(PlayerClickListener(this, 6))
-        (binding.B as TextView).setOnClickListener(PlayerClickListener(this, 7))
-        (binding.n as TextView).setOnClickListener(PlayerClickListener(this, 8))
-        (binding.m as TextView).setOnClickListener(PlayerClickListener(this, 9))
-        episodeAdapter = EpisodeAdapter(episodeUrls.size, PlayerItemCallback(this, 0))
+        (binding.H as FrameLayout).setOnClickListener(PlayerSettingsClickListener(this, 0))
+        (binding.d as TextView).setOnClickListener(PlayerSettingsClickListener(this, 1))
+        (binding.e as TextView).setOnClickListener(PlayerSettingsClickListener(this, 2))
+        (binding.b as TextView).setOnClickListener(PlayerSettingsClickListener(this, 3))
+        (binding.c as TextView).setOnClickListener(PlayerSettingsClickListener(this, 4))
+        (binding.f as TextView).setOnClickListener(PlayerSettingsClickListener(this, 5))
+        (binding.C as TextView).setOnClickListener(PlayerSettingsClickListener(this, 6))
+        (binding.B as TextView).setOnClickListener(PlayerSettingsClickListener(this, 7))
+        (binding.n as TextView).setOnClickListener(PlayerSettingsClickListener(this, 8))
+        (binding.m as TextView).setOnClickListener(PlayerSettingsClickListener(this, 9))
+        episodeAdapter = EpisodeAdapter(episodeUrls.size, PlayerCallbackLambda(0, this))
         (binding.k as LinearLayout).removeAllViews()
         // Cleared before rebuilding so a button's list index equals its range number, which
         // highlightEpisodeRange relies on.
@@ -382,27 +387,27 @@ class PlayerActivity : m_2() {
                 // listener.
                 button.text = getString(R.string.episode_range_label, start + 1, end)
                 button.contentDescription = button.text
-                button.setOnClickListener(EpisodeRangeClickListener(this, range, start))
+                button.setOnClickListener(EpisodeClickListener(this, range, start))
                 episodeRangeButtons += button
                 (binding.k as LinearLayout).addView(button)
             }
         }
         // Range of the current episode, e.g. index 27 / 20 = range 1.
         highlightEpisodeRange(episodeIndex / 20)
-        (binding.j as RecyclerView).setLayoutManager(GridLayoutManager(minOf(5, episodeUrls.size.coerceAtLeast(1))))
+        (binding.j as RecyclerView).setLayoutManager(GridLayoutManager(this, minOf(5, episodeUrls.size.coerceAtLeast(1))))
         (binding.j as RecyclerView).setItemAnimator(null)
         (binding.j as RecyclerView).setAdapter(episodeAdapter)
-        (binding.j as RecyclerView).h(GridSpacingDecoration(
+        (binding.j as RecyclerView).addItemDecoration(SpacingDecoration(
             resources.getDimensionPixelSize(R.dimen.player_panel_spacing),
             5
         ))
 
-        subtitleAdapter = SubtitleAdapter(PlayerItemCallback(this, 1))
-        (binding.D as RecyclerView).setLayoutManager(LinearLayoutManager(1))
+        subtitleAdapter = SubtitleChoiceAdapter(PlayerCallbackLambda(1, this))
+        (binding.D as RecyclerView).setLayoutManager(LinearLayoutManager(this))
         (binding.D as RecyclerView).setAdapter(subtitleAdapter)
 
         updateControlLabels()
-        a().a(this, Q.m_2(this, 4))
+        onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 4))
     }
 
     /**
@@ -415,77 +420,58 @@ class PlayerActivity : m_2() {
             return
         }
         hideSettingsPanel()
-        val builder = b0.q_2(this)
-        val audioAttributes = U.e_2(3, 0, 1, 1, 0)
-        com.bumptech.glide.d_2.g(!builder.x)
-        builder.k = audioAttributes
-        builder.l = true
-        com.bumptech.glide.d_2.g(!builder.x)
-        builder.m = true
-        val current = builder.a()
+        val builder = ExoPlayer.Builder(this)
+        val audioAttributes = AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).setUsage(C.USAGE_MEDIA).build()
+        builder.setAudioAttributes(audioAttributes, true)
+        builder.setHandleAudioBecomingNoisy(true)
+        val current = builder.build()
         player = current
         (binding.z as PlayerView).setPlayer(current)
-        current.V(0)
-        current.W(false)
+        current.repeatMode = Player.REPEAT_MODE_OFF
+        current.shuffleModeEnabled = false
         // Passes true when autoplay is off or the next episode's number is not consecutive.
-        current.S(!autoplayEnabled || isNumberingGapAfter(episodeIndex))
+        current.pauseAtEndOfMediaItems = !autoplayEnabled || isNumberingGapAfter(episodeIndex)
         // Speed comes from the persisted speedIndex.
-        current.U(Q_2(playbackSpeeds[speedIndex], current.C().b))
+        current.playbackParameters = PlaybackParameters(playbackSpeeds[speedIndex], current.playbackParameters.pitch)
         applySubtitlePreference(current)
         applyResizeMode()
         // One media item per URL, in order, so a player index is the same index used for every
         // intent list.
         val mediaItems = episodeUrls.mapIndexed { index, url ->
-            val clipping = v_2()
-            val drm = y_2()
-            val live = A_2()
             val uri: Uri? = if (url == null) null else Uri.parse(url)
             // With no id at this index, the URL serves as the media id.
             val mediaId = episodeIds.getOrNull(index) ?: url
-            val metadataBuilder = J_2()
-            metadataBuilder.a = dramaTitle
-            metadataBuilder.f = episodeLabels.getOrNull(index)
-            val metadata = K_2(metadataBuilder)
+            val metadataBuilder = MediaMetadata.Builder()
+            metadataBuilder.setTitle(dramaTitle)
+            metadataBuilder.setSubtitle(episodeLabels.getOrNull(index))
+            val metadata = metadataBuilder.build()
             val subtitles = (episodeSubtitles.getOrNull(index) ?: emptyList())
                 .filter { !it.url.isBlank() }
                 .map { track ->
-                    val subtitle = F_2()
-                    subtitle.c = Uri.parse(track.url)
+                    val subtitle = MediaItem.SubtitleConfiguration.Builder(Uri.parse(track.url))
                     // "srt" and "subrip" in any case map to SubRip. Every other format is treated
                     // as WebVTT.
                     val format = track.format.lowercase(Locale.US)
-                    subtitle.d = U.N_2.l(
+                    subtitle.setMimeType(
                         if (format == "srt" || format == "subrip") "application/x-subrip" else "text/vtt"
                     )
                     // Underscores become hyphens for language tags, e.g. "pt_BR" becomes "pt-BR".
-                    subtitle.e = track.languageCode.replace('_', '-')
-                    subtitle.f = languageLabel(track.languageCode)
-                    subtitle.a = if (languageMatches(track.languageCode, "auto")) 1 else 0
-                    subtitle.b = 128
-                    U.G_2(subtitle)
+                    subtitle.setLanguage(track.languageCode.replace('_', '-'))
+                    subtitle.setLabel(languageLabel(track.languageCode))
+                    subtitle.setSelectionFlags(if (languageMatches(track.languageCode, "auto")) 1 else 0)
+                    subtitle.setRoleFlags(128)
+                    subtitle.build()
                 }
-            val subtitleConfigurations = if (subtitles.isNotEmpty()) B1.N_2.i(subtitles) else j0_2.s
-            com.bumptech.glide.d_2.g(drm.b == null || drm.a != null)
-            val localConfiguration = if (uri != null) {
-                U.C_2(
-                    uri, null, if (drm.a != null) z_2(drm) else null, Collections.emptyList(), null,
-                    subtitleConfigurations, null, -9223372036854775807L
-                )
-            } else {
-                null
-            }
-            H_2(mediaId, x_2(clipping), localConfiguration, U.B_2(live), metadata, D_2.d)
+            MediaItem.Builder().setMediaId(mediaId).setUri(uri).setMediaMetadata(metadata)
+                .setSubtitleConfigurations(subtitles).build()
         }
         // A negative stored position is raised to 0 before it is handed to the player.
         val startIndex = episodeIndex
         val startPosition = positionMs.coerceAtLeast(0)
-        current.f0()
-        val mediaSources = current.o(mediaItems)
-        current.f0()
-        current.Q(mediaSources, startIndex, startPosition, false)
-        current.l.a(playerListener)
+        current.setMediaItems(mediaItems, startIndex, startPosition)
+        current.addListener(playerListener)
         val launchTrace = intent.getStringExtra("play_trace")?.let {
-            runCatching { n_2().c(PlayTrace::class.java, it) as PlayTrace }.getOrNull()
+            runCatching { Gson().fromJson(it, PlayTrace::class.java) as PlayTrace }.getOrNull()
         }
         // A restore continues the retained or launch trace and emits play_request, or starts a
         // fresh "unknown" one. Otherwise the launch trace is used as is, or a new direct trace is
@@ -496,7 +482,7 @@ class PlayerActivity : m_2() {
                     ?.also { continued -> continued.emit("play_request") }
                     ?: PlayTrace.begin(this, dramaId, "unknown", "lifecycle_restore")
             launchTrace != null -> launchTrace
-            else -> PlayTrace.begin(this, dramaId, triggerType = "direct")
+            else -> PlayTrace.begin(this, dramaId, trigger = "direct")
         }
         playTrace = trace
         hasPlayTrace = true
@@ -524,19 +510,19 @@ class PlayerActivity : m_2() {
             handler.postDelayed(resumeTimeoutTask, (60_000L - waited).coerceAtLeast(0))
         }
         telemetry = if (Telemetry.enabled) {
-            PlaybackTelemetry(this, current, trace, k2.c_2(this, 3, current))
+            PlaybackTelemetry(this, current, trace, CallbackLambda(this, 3, current) as (Int) -> Map<String, Any?>)
         } else {
             null
         }
-        current.L()
-        current.T(playWhenReady)
+        current.prepare()
+        current.playWhenReady = playWhenReady
         episodeAdapter.setCurrent(episodeIndex)
         highlightEpisodeRange(episodeIndex / 20)
-        (binding.j as RecyclerView).c0(episodeIndex)
+        (binding.j as RecyclerView).scrollToPosition(episodeIndex)
         refreshSubtitleOptions()
         updateProgressUi()
         // Posted so it runs after the frame has been laid out.
-        if (!isEpisodePanelShown()) (binding.H as FrameLayout).post(PlayerTask(this, 3))
+        if (!isEpisodePanelShown()) (binding.H as FrameLayout).post(PlayerDelayedAction(this, 3))
         handler.post(refreshTask)
         handler.removeCallbacks(hideControlsTask)
         if (!landscape) setControlsVisible(false)
@@ -549,7 +535,7 @@ class PlayerActivity : m_2() {
      */
     override fun onPause() {
         capturePlaybackState()
-        player?.T(false)
+        player?.playWhenReady = false
         super.onPause()
     }
 
@@ -557,20 +543,20 @@ class PlayerActivity : m_2() {
         super.onResume()
         // Resumes only if it was playing, had not finished, and the panel checked by
         // isSettingsPanelShown is hidden.
-        if (playWhenReady && !finished && !isSettingsPanelShown()) player?.T(true)
+        if (playWhenReady && !finished && !isSettingsPanelShown()) player?.playWhenReady = true
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Once paused, a full capture would record playWhenReady as false. Only index and position
         // are refreshed then, since onPause already saved the rest.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) capturePlaybackState()
-        else player?.let { episodeIndex = it.t(); positionMs = it.v() }
+        else player?.let { episodeIndex = it.currentMediaItemIndex; positionMs = it.currentPosition }
         outState.putInt("index", episodeIndex)
         outState.putLong("position", positionMs)
         outState.putBoolean("playing", playWhenReady)
         outState.putBoolean("finished", finished)
         (telemetry?.currentTrace() ?: playTrace)?.let {
-            outState.putString("retained_play_trace", n_2().h(it))
+            outState.putString("retained_play_trace", Gson().toJson(it))
         }
         super.onSaveInstanceState(outState)
     }
@@ -587,7 +573,7 @@ class PlayerActivity : m_2() {
         // Drops every posted task, including the refresh loop and the resume timeout.
         handler.removeCallbacksAndMessages(null)
         (binding.z as PlayerView).setPlayer(null)
-        player?.M()
+        player?.release()
         // Null makes every later handler and key path return early until the next onStart.
         player = null
         pressedKeys.clear()
@@ -602,10 +588,10 @@ class PlayerActivity : m_2() {
 
     fun updateProgressUi() {
         val current = player ?: return
-        val index = current.t()
+        val index = current.currentMediaItemIndex
         (binding.l as TextView).text = getString(R.string.episode_progress, index + 1, episodeUrls.size)
-        val duration = current.A()
-        val position = current.v().coerceAtLeast(0)
+        val duration = current.duration
+        val position = current.currentPosition.coerceAtLeast(0)
         (binding.A as ProgressBar).progress = if (duration > 0) ((position * 1000) / duration).toInt()
             .coerceAtMost(1000) else 0
         (binding.G as TextView).text = formatTime(position)
@@ -617,9 +603,9 @@ class PlayerActivity : m_2() {
         val current = player ?: return
         val now = SystemClock.elapsedRealtime()
         // Time counts as watched only while resumed and in an "active" or "autoplay" trace mode.
-        val playing = current.g() && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
+        val playing = current.isPlaying && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
             (playTrace?.mode == "active" || playTrace?.mode == "autoplay")
-        watchTracker.update(now, playing, current.t(), current.v(), current.C().a)
+        watchTracker.record(now, playing, current.currentMediaItemIndex, current.currentPosition, current.playbackParameters.speed)
     }
 
     /**
@@ -658,24 +644,24 @@ class PlayerActivity : m_2() {
      */
     fun savePlaybackPosition() {
         val current = player ?: return
-        val index = current.t()
+        val index = current.currentMediaItemIndex
         if (index !in episodeUrls.indices) return
         val key = episodePositionKey(index)
         if (finished) onEpisodeLeft(index)
         updateWatchTracker()
         // The tracked watch time is removed as it is recorded, so it is not reported twice.
-        WatchHistory.record(
-            this, dramaId, dramaTitle, coverUrl, platform, episodeNumberAt(index), totalEpisodeCount(),
-            episodeId = episodeIds.getOrNull(index),
-            positionMs = current.v().coerceAtLeast(0),
-            watchedDurationMs = watchTracker.watchedMs.remove(index) ?: 0L,
-            completed = finished
+        WatchProgressStore.save(
+            this, dramaId, dramaTitle, coverUrl, platform, episodeNumberAt(index), totalEpisodeCount(), 0,
+            episodeIds.getOrNull(index),
+            current.currentPosition.coerceAtLeast(0),
+            watchTracker.totals.remove(index) ?: 0L,
+            finished, false, 0
         )
         // A finished episode loses its saved position, so replaying starts at 0.
         if (finished) preferences.edit().remove(key).apply()
         // 3: ready, 2: buffering
-        else if (current.D() == 3 || current.D() == 2)
-            preferences.edit().putLong(key, current.v().coerceAtLeast(0)).apply()
+        else if (current.playbackState == 3 || current.playbackState == 2)
+            preferences.edit().putLong(key, current.currentPosition.coerceAtLeast(0)).apply()
     }
 
     fun reportResumeResult(reason: String, success: Boolean) {
@@ -685,8 +671,8 @@ class PlayerActivity : m_2() {
         handler.removeCallbacks(resumeTimeoutTask)
         val current = player
         val latency = (SystemClock.elapsedRealtime() - requestedAtMs).coerceAtLeast(0)
-        val actualPosition = current?.v() ?: 0L
-        val actualIndex = current?.t() ?: -1
+        val actualPosition = current?.currentPosition ?: 0L
+        val actualIndex = current?.currentMediaItemIndex ?: -1
         // resumeHandled is already set, so a missing trace still blocks later calls.
         val trace = playTrace ?: return
         // Verified means within 60 s, on the expected episode, and within 5 s of the expected
@@ -713,8 +699,8 @@ class PlayerActivity : m_2() {
     fun retryPlayback() {
         telemetry?.restart("retry")
         hideSettingsPanel()
-        player?.L()
-        player?.T(true)
+        player?.prepare()
+        player?.playWhenReady = true
         updateControlLabels()
     }
 
@@ -744,7 +730,7 @@ class PlayerActivity : m_2() {
      */
     fun applySubtitlePreference(exoPlayer: ExoPlayer) {
         val savedPreference = preferences.getString("subtitle_language", null)
-        val device = c_2.H(resources.configuration).a.get(0)?.toLanguageTag() ?: ""
+        val device = ConfigurationCompat.getLocales(resources.configuration).get(0)?.toLanguageTag() ?: ""
         val system = Locale.getDefault().toLanguageTag()
         val available = availableSubtitleLanguages()
         // Tries the saved choice (unless "auto"), the device locale, the system locale and "en",
@@ -752,25 +738,25 @@ class PlayerActivity : m_2() {
         // then to empty.
         val detected = if (savedPreference == "") ""
         else listOfNotNull(savedPreference?.takeUnless { it == "auto" }, device, system, "en")
-            .firstNotNullOfOrNull { candidate -> available.firstOrNull { c_2.o(it) == c_2.o(candidate) } }
+            .firstNotNullOfOrNull { candidate -> available.firstOrNull { Util.normalizeLanguageCode(it) == Util.normalizeLanguageCode(candidate) } }
             ?: available.firstOrNull() ?: ""
         // The saved choice is kept only when it matches the detected language, so a saved region
         // variant survives.
         val preference = preferences.getString("subtitle_language", null)
             ?.takeIf { !it.isBlank() && it != "auto" && languageMatches(it, detected) }
             ?: detected
-        val current = exoPlayer as G_2
-        val parametersBuilder = k0.i_2(current.F())
+        val current = exoPlayer
+        val parametersBuilder = current.trackSelectionParameters.buildUpon()
         // 3: text tracks
-        parametersBuilder.i(3, detected == "")
-        parametersBuilder.c(preference.takeIf { !it.isBlank() }?.replace('_', '-'))
-        val parameters = k0.j_2(parametersBuilder)
-        if (current.F() != parameters) current.X(parameters)
+        parametersBuilder.setTrackTypeDisabled(3, detected == "")
+        parametersBuilder.setPreferredTextLanguage(preference.takeIf { !it.isBlank() }?.replace('_', '-'))
+        val parameters = parametersBuilder.build()
+        if (current.trackSelectionParameters != parameters) current.trackSelectionParameters = parameters
         val deviceSubtitle = preferences.getString("subtitle_language", null)
-            ?: c_2.H(resources.configuration).a.get(0)?.language ?: ""
+            ?: ConfigurationCompat.getLocales(resources.configuration).get(0)?.language ?: ""
         // Warns when the preferred language (saved, else device) could not be honoured. This
         // happens only once track groups exist.
-        if (!current.y().a.isEmpty() && !deviceSubtitle.isBlank() && deviceSubtitle != "auto" &&
+        if (!current.currentTracks.groups.isEmpty() && !deviceSubtitle.isBlank() && deviceSubtitle != "auto" &&
             !languageMatches(deviceSubtitle, detected)) {
             // For example "fr:en". The same pair is announced only once per activity instance.
             val key = "$deviceSubtitle:$detected"
@@ -790,15 +776,15 @@ class PlayerActivity : m_2() {
      * tracks.
      */
     fun availableSubtitleLanguages(): List<String> {
-        val episodeTracks = (episodeSubtitles.getOrNull(player?.t() ?: episodeIndex) ?: emptyList())
+        val episodeTracks = (episodeSubtitles.getOrNull(player?.currentMediaItemIndex ?: episodeIndex) ?: emptyList())
             .filter { !it.url.isBlank() }.distinctBy { it.languageCode.lowercase(Locale.US) }
             .map { it.languageCode }
         // 3: text tracks
-        val selectable = (player?.y()?.a ?: emptyList())
-            .filter { it.b.c == 3 }
+        val selectable = (player?.currentTracks?.groups ?: emptyList())
+            .filter { it.type == 3 }
             .flatMap { group ->
-                (0 until group.a).mapNotNull { index ->
-                    group.b.d[index].d
+                (0 until group.length).mapNotNull { index ->
+                    group.getTrackFormat(index).language
                 }
             }
         // Dedupes ignoring case and "_" versus "-", so "pt_BR" and "pt-br" count once, and the
@@ -811,9 +797,9 @@ class PlayerActivity : m_2() {
      * language.
      */
     fun selectedSubtitleLanguage(exoPlayer: ExoPlayer): String =
-        (exoPlayer as G_2).y().a.filter { it.b.c == 3 }.firstNotNullOfOrNull { group ->
-            (0 until group.a).firstOrNull { group.e[it] }?.let {
-                group.b.d[it].d ?: "unknown"
+        exoPlayer.currentTracks.groups.filter { it.type == 3 }.firstNotNullOfOrNull { group ->
+            (0 until group.length).firstOrNull { group.isTrackSelected(it) }?.let {
+                group.getTrackFormat(it).language ?: "unknown"
             }
         } ?: "off"
 
@@ -823,15 +809,15 @@ class PlayerActivity : m_2() {
     fun refreshSubtitleOptions() {
         if (!::subtitleAdapter.isInitialized) return
         val off = getString(R.string.subtitle_off)
-        val offOption = listOf(SubtitleOption("", off))
+        val offOption = listOf(SubtitleChoice("", off))
         val languages = availableSubtitleLanguages()
-            .map { SubtitleOption(it, languageLabel(it)) } + offOption
+            .map { SubtitleChoice(it, languageLabel(it)) } + offOption
         val current = player?.let { selectedSubtitleLanguage(it) }
         // When nothing matches the selection, the empty code marks the off option.
         val selected = languages.firstOrNull { current != null && languageMatches(it.code, current) }?.code ?: ""
-        subtitleAdapter.options = languages
+        subtitleAdapter.choices = languages
         subtitleAdapter.selectedCode = selected
-        subtitleAdapter.a.b()
+        subtitleAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -868,7 +854,7 @@ class PlayerActivity : m_2() {
         val down = event.action == KeyEvent.ACTION_DOWN
         if (down && !isEpisodePanelShown() && !isSettingsPanelShown()) {
             val current = player
-            val playing = current != null && current.B() && !finished
+            val playing = current != null && current.playWhenReady && !finished
             // In landscape with controls shown, up and down change episode and left and right call
             // showControlsBriefly. Back with controls hidden calls setControlsVisible(true)
             // instead of leaving.
@@ -920,7 +906,7 @@ class PlayerActivity : m_2() {
             PlayerCommand.TOGGLE -> playPreviousEpisode()
             PlayerCommand.PLAY -> playNextEpisode()
             PlayerCommand.PAUSE -> {
-                player?.T(false)
+                player?.playWhenReady = false
                 updateControlLabels()
             }
             PlayerCommand.MENU -> if (isEpisodePanelShown()) hideEpisodePanel() else {
@@ -942,11 +928,11 @@ class PlayerActivity : m_2() {
         // The first press is never throttled, because repeatCount is 0.
         if (repeatCount > 0 && now - lastSeekUptime < 180) return
         lastSeekUptime = now
-        val position = current.v()
-        val duration = current.A()
+        val position = current.currentPosition
+        val duration = current.duration
         // Clamped to [0, duration - 1]. At 5 s, rewinding lands on 0. In a 60 s episode at 55 s,
         // forward lands on 59999.
-        val target = if (current.f() && duration > 0) {
+        val target = if (current.isCurrentMediaItemSeekable && duration > 0) {
             (position + offsetMs).coerceIn(0, (duration - 1).coerceAtLeast(0))
         } else {
             null
@@ -957,7 +943,7 @@ class PlayerActivity : m_2() {
         }
         // Cleared because seeking leaves the finished state.
         finished = false
-        current.h(current.t(), target, false)
+        current.seekTo(current.currentMediaItemIndex, target)
         showMessage(if (offsetMs > 0) R.string.player_forward_10 else R.string.player_back_10)
         updateProgressUi()
     }
@@ -973,8 +959,8 @@ class PlayerActivity : m_2() {
         val current = player ?: return
         if (isSettingsPanelShown()) { retryPlayback(); return }
         // 4: playback ended
-        if (!finished && current.D() != 4) current.T(true)
-        else playEpisode((current.t() + 1).takeIf { it in episodeUrls.indices } ?: current.t())
+        if (!finished && current.playbackState != 4) current.playWhenReady = true
+        else playEpisode((current.currentMediaItemIndex + 1).takeIf { it in episodeUrls.indices } ?: current.currentMediaItemIndex)
         updateControlLabels()
     }
 
@@ -984,7 +970,7 @@ class PlayerActivity : m_2() {
     fun playPreviousEpisode() {
         val current = player ?: return
         if (isSettingsPanelShown()) { retryPlayback(); return }
-        if (current.B() && !finished) current.T(false)
+        if (current.playWhenReady && !finished) current.playWhenReady = false
         else playNextEpisode()
         updateControlLabels()
     }
@@ -994,7 +980,7 @@ class PlayerActivity : m_2() {
      */
     fun stepEpisode(delta: Int) {
         val current = player ?: return
-        val next = current.t() + delta
+        val next = current.currentMediaItemIndex + delta
         when {
             next !in episodeUrls.indices -> showMessage(
                 if (delta < 0) R.string.player_first_episode else R.string.player_last_episode
@@ -1009,26 +995,26 @@ class PlayerActivity : m_2() {
     fun playEpisode(index: Int) {
         val current = player ?: return
         if (index !in episodeUrls.indices) return
-        animateFrameSwap(index - current.t())
+        animateFrameSwap(index - current.currentMediaItemIndex)
         // The outgoing episode's position is saved before the switch, while the player still
         // points at it.
         savePlaybackPosition()
         finished = false
         hideSettingsPanel()
         // Telemetry restarts only when the same episode is replayed.
-        if (index == current.t()) telemetry?.restart("replay")
-        current.h(index, 0L, false)
+        if (index == current.currentMediaItemIndex) telemetry?.restart("replay")
+        current.seekTo(index, 0L)
         // 1: idle
-        if (current.D() == 1) current.L()
-        current.T(true)
+        if (current.playbackState == 1) current.prepare()
+        current.playWhenReady = true
         episodeAdapter.setCurrent(index)
         highlightEpisodeRange(index / 20)
-        (binding.j as RecyclerView).c0(index)
+        (binding.j as RecyclerView).scrollToPosition(index)
         updateProgressUi()
     }
 
     fun updateControlLabels() {
-        val playing = player?.B() == true && !finished
+        val playing = player?.playWhenReady == true && !finished
         (binding.d as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(
             if (playing) R.drawable.ic_pause else R.drawable.ic_play,
             0,
@@ -1049,7 +1035,7 @@ class PlayerActivity : m_2() {
         )
         (binding.c as TextView).isActivated = autoplayEnabled
         val bookmarkButton = binding.f as TextView
-        bookmarkButton.isActivated = dramaId > 0 && Bookmarks.load(this).any { it.id == dramaId }
+        bookmarkButton.isActivated = dramaId > 0 && WatchlistStore.loadWatchlist(this).any { it.id == dramaId }
         bookmarkButton.contentDescription = getString(
             if (bookmarkButton.isActivated) R.string.player_bookmarked else R.string.player_bookmark
         )
@@ -1066,7 +1052,7 @@ class PlayerActivity : m_2() {
         if (landscape) {
             listOf(binding.w as LinearLayout, binding.x as View).forEach {
                 it.animate().alpha(if (visible) 0f else 1f).setDuration(700)
-                    .setInterpolator(easing).start()
+                    .setInterpolator(TagViews.standardInterpolator).start()
             }
             (binding.w as LinearLayout).descendantFocusability = if (visible)
                 // In landscape, showing blocks focus into the info card and moves focus to the
@@ -1076,9 +1062,9 @@ class PlayerActivity : m_2() {
             return
         }
         (binding.v as View).animate().alpha(if (visible) 0.95f else 0f).setDuration(700)
-            .setInterpolator(easing).start()
+            .setInterpolator(TagViews.standardInterpolator).start()
         (binding.w as LinearLayout).animate().alpha(if (visible) 0.5f else 1f).setDuration(700)
-            .setInterpolator(easing).start()
+            .setInterpolator(TagViews.standardInterpolator).start()
     }
 
     var controlsShown = false
@@ -1139,7 +1125,7 @@ class PlayerActivity : m_2() {
             val landscapeLeft = resources.getDimensionPixelSize(R.dimen.player_left)
             // The shift is derived from the landscape player width and left offset.
             videoFrame.translationX = portraitWidth / 2f - landscapeLeft * 0.75f
-            videoFrame.background = u.a.b(this, R.drawable.player_viewport_rounded)
+            videoFrame.background = AppCompatResources.getDrawable(this, R.drawable.player_viewport_rounded)
             videoFrame.clipToOutline = true
             (binding.s as LinearLayout).visibility = View.GONE
             (binding.x as View).visibility = View.GONE
@@ -1179,7 +1165,7 @@ class PlayerActivity : m_2() {
         // Cancelling first keeps rapid swaps from stacking animations.
         frame.animate().cancel()
         frame.animate().translationY(travel).alpha(0f).setDuration(260)
-            .setInterpolator(easing).withEndAction(SlideInAction(frame, travel, 1)).start()
+            .setInterpolator(TagViews.standardInterpolator).withEndAction(AnimateViewRunnable(frame, travel, 1)).start()
     }
 
     /**
@@ -1223,22 +1209,27 @@ class PlayerActivity : m_2() {
                 .putBoolean("episode_seen_$identity", true).apply()
         }
         updateWatchTracker()
-        val timeline = player?.x()
+        val timeline = player?.currentTimeline
         // The index is checked against the timeline so an out-of-range episode counts as duration
         // 0.
-        val duration = if (timeline != null && index >= 0 && index < timeline.p()) {
-            B_2.Q(timeline.n(index, a0_2(), 0L).m)
+        val duration = if (timeline != null && index >= 0 && index < timeline.windowCount) {
+            Util.usToMs(timeline.getWindow(index, Timeline.Window()).durationUs)
         } else {
             0L
         }
         val declared = totalEpisodeCount()
-        val watched = watchTracker.watchedMs.remove(index) ?: 0L
+        val watched = watchTracker.totals.remove(index) ?: 0L
         val counted = countedEpisodes.contains(index)
         // Skipped means a known duration under 30 s that is not in countedEpisodes. An unknown
         // duration of 0 is never skipped.
         val skipped = duration in 1 until 30_000 && !counted
-        WatchHistory.record(this, dramaId, dramaTitle, coverUrl, platform, episodeNumberAt(index),
+        WatchProgressStore.save(this, dramaId, dramaTitle, coverUrl, platform, episodeNumberAt(index),
             declared, episodeNumberAt(index), episodeIds.getOrNull(index),
-            watchedDurationMs = watched, completed = true, skipped = skipped)
+            0L, watched, true, skipped, 0)
+    }
+
+    companion object {
+        /** Read, unused, by the Java listeners (a leftover of the build's static access). */
+        const val DEFAULT_INDEX = 0
     }
 }

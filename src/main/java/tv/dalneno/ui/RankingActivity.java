@@ -1,19 +1,6 @@
 package tv.dalneno.ui;
 
-import P1.b_2;
-
-import Q1.o_2;
-import Q1.q_2;
-import Q1.u_2;
-
-import T1.h_2;
-
-import V0.d_2;
-
-import X0.i0_2;
-
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,14 +12,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.U_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
-import callbacks.BackPressCallback;
+import backpress.BackPressCallback;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.categories.search.ActivityCallbackAdapter;
 import app.categories.search.GlobalFocusListener;
@@ -40,27 +32,23 @@ import app.categories.search.ImpressionTracker;
 import app.categories.search.NavSection;
 import app.categories.search.RankingRefreshNotifier;
 import app.categories.search.RankingsLoader;
+import app.categories.search.ScreenAction;
 import app.categories.search.SidebarController;
 import app.categories.search.TagViews;
 
-import compat.WindowInsetsHelper;
-
-import databinding.FeaturedBinding;
-
-import i.m_2;
-
-import insets.InsetsController;
-
-import insetscompat.Api26InsetsController;
-import insetscompat.Api30InsetsController;
-import insetscompat.BaseInsetsController;
+import databinding.RankingBinding;
 
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import text.EmptinessChecker;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import tv.dalneno.data.Drama;
 import tv.dalneno.data.RankingBoard;
@@ -71,8 +59,9 @@ import tv.dalneno.data.Telemetry;
 import app.ui.ClickHandler;
 import widgets.RankingAdapter;
 
-public final class RankingActivity extends m_2 {
-    public FeaturedBinding binding;
+public final class RankingActivity extends AppCompatActivity {
+    public static final int STATE_IDLE = 0;
+    public RankingBinding binding;
     public SidebarController rail;
     public RankingsData rankingsData;
     public long lastLoadedAt;
@@ -92,9 +81,9 @@ public final class RankingActivity extends m_2 {
         if (activity.binding.rankingHero.getVisibility() == 0) {
             activity.binding.rankingHero.requestFocus();
         } else {
-            final i0_2 viewHolder = ((RecyclerView) activity.binding.risingList).F(0);
+            final RecyclerView.ViewHolder viewHolder = ((RecyclerView) activity.binding.risingList).findViewHolderForAdapterPosition(0);
             if (viewHolder != null) {
-                final View itemView = viewHolder.a;
+                final View itemView = viewHolder.itemView;
                 if (itemView != null) {
                     itemView.requestFocus();
                     return;
@@ -226,77 +215,67 @@ public final class RankingActivity extends m_2 {
     @Override
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        c_2.Z(this.getWindow());
+        WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         final Window window = this.getWindow();
-        final WindowInsetsHelper insetsHelper = new WindowInsetsHelper(this.getWindow().getDecorView());
-        final int sdkInt = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
-        // The insets controller is chosen by API level: 30 and up, 26 to 29, or below 26. Bars are
-        // hidden before their behavior is applied.
-        if (sdkInt >= 30) {
-            insetsController = new Api30InsetsController(window, insetsHelper);
-        } else if (sdkInt >= 26) {
-            insetsController = new Api26InsetsController(window, insetsHelper);
-        } else {
-            insetsController = new BaseInsetsController(window, insetsHelper);
-        }
-        insetsController.hideSystemBars();
-        insetsController.applyBarsBehavior();
+        final WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        // Bars are hidden before their behavior is applied.
+        insetsController.hide(WindowInsetsCompat.Type.systemBars());
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         final View view = this.getLayoutInflater().inflate(2131558432, null, false);
         // missingId always holds the ID being looked up, so the exception at the end names the
         // first view absent from the inflated layout. The chain stops at that view.
         int missingId = 2131361984;
-        final TextView countLabel = (TextView) d_2.p(view, 2131361984);
+        final TextView countLabel = (TextView) ViewBindings.findChildViewById(view, 2131361984);
         if (countLabel != null) {
             missingId = 2131361985;
-            final RecyclerView completedList = (RecyclerView) d_2.p(view, 2131361985);
+            final RecyclerView completedList = (RecyclerView) ViewBindings.findChildViewById(view, 2131361985);
             if (completedList != null) {
                 missingId = 2131361986;
-                final LinearLayout completedSection = (LinearLayout) d_2.p(view, 2131361986);
+                final LinearLayout completedSection = (LinearLayout) ViewBindings.findChildViewById(view, 2131361986);
                 if (completedSection != null) {
                     missingId = 2131362005;
-                    final TextView rankLabel = (TextView) d_2.p(view, 2131362005);
+                    final TextView rankLabel = (TextView) ViewBindings.findChildViewById(view, 2131362005);
                     if (rankLabel != null) {
                         missingId = 2131362008;
-                        final ImageView coverImage = (ImageView) d_2.p(view, 2131362008);
+                        final ImageView coverImage = (ImageView) ViewBindings.findChildViewById(view, 2131362008);
                         if (coverImage != null) {
                             missingId = 2131362012;
-                            final TextView description = (TextView) d_2.p(view, 2131362012);
+                            final TextView description = (TextView) ViewBindings.findChildViewById(view, 2131362012);
                             if (description != null) {
                                 missingId = 2131362013;
-                                final TextView title = (TextView) d_2.p(view, 2131362013);
+                                final TextView title = (TextView) ViewBindings.findChildViewById(view, 2131362013);
                                 if (title != null) {
                                     missingId = 2131362103;
-                                    final LinearLayout rankingContent = (LinearLayout) d_2.p(view, 2131362103);
+                                    final LinearLayout rankingContent = (LinearLayout) ViewBindings.findChildViewById(view, 2131362103);
                                     if (rankingContent != null) {
                                         missingId = 2131362104;
-                                        final FrameLayout rankingHero = (FrameLayout) d_2.p(view, 2131362104);
+                                        final FrameLayout rankingHero = (FrameLayout) ViewBindings.findChildViewById(view, 2131362104);
                                         if (rankingHero != null) {
                                             missingId = 2131362105;
-                                            final TextView updatedAt = (TextView) d_2.p(view, 2131362105);
+                                            final TextView updatedAt = (TextView) ViewBindings.findChildViewById(view, 2131362105);
                                             if (updatedAt != null) {
                                                 missingId = 2131362106;
-                                                final TextView heading = (TextView) d_2.p(view, 2131362106);
+                                                final TextView heading = (TextView) ViewBindings.findChildViewById(view, 2131362106);
                                                 if (heading != null) {
                                                     missingId = 2131362115;
-                                                    final TextView risingCount = (TextView) d_2.p(view, 2131362115);
+                                                    final TextView risingCount = (TextView) ViewBindings.findChildViewById(view, 2131362115);
                                                     if (risingCount != null) {
                                                         missingId = 2131362116;
-                                                        final RecyclerView risingList = (RecyclerView) d_2.p(view, 2131362116);
+                                                        final RecyclerView risingList = (RecyclerView) ViewBindings.findChildViewById(view, 2131362116);
                                                         if (risingList != null) {
                                                             missingId = 2131362117;
-                                                            final LinearLayout risingSection = (LinearLayout) d_2.p(view, 2131362117);
+                                                            final LinearLayout risingSection = (LinearLayout) ViewBindings.findChildViewById(view, 2131362117);
                                                             if (risingSection != null) {
                                                                 // All views were found, and the inflated root is
                                                                 // cast to FrameLayout.
                                                                 final FrameLayout root = (FrameLayout) view;
-                                                                this.binding = new FeaturedBinding(root, countLabel, completedList,
+                                                                this.binding = new RankingBinding(root, countLabel, completedList,
                                                                         completedSection, rankLabel, coverImage, description, title,
                                                                         rankingContent, rankingHero, updatedAt, heading, risingCount,
                                                                         risingList, risingSection);
                                                                 this.setContentView(root);
                                                                 final NavSection ranking = NavSection.RANKING;
-                                                                final U_2 railCallback = new U_2(9, this);
+                                                                final ScreenAction railCallback = new ScreenAction(9, this);
                                                                 final SidebarController rail = this.rail = new SidebarController(this, ranking, railCallback);
                                                                 final Intent intent = this.getIntent();
                                                                 // The rail reads the launch intent here and any
@@ -305,18 +284,18 @@ public final class RankingActivity extends m_2 {
                                                                 // Registered on the root's tree observer, and
                                                                 // onDestroy removes the same listener.
                                                                 this.binding.root.getViewTreeObserver().addOnGlobalFocusChangeListener(this.focusListener);
-                                                                ((RecyclerView) this.binding.risingList).setLayoutManager(new LinearLayoutManager(1));
-                                                                ((RecyclerView) this.binding.completedList).setLayoutManager(new LinearLayoutManager(1));
+                                                                ((RecyclerView) this.binding.risingList).setLayoutManager(new LinearLayoutManager(this));
+                                                                ((RecyclerView) this.binding.completedList).setLayoutManager(new LinearLayoutManager(this));
                                                                 this.binding.rankingHero.setOnClickListener(new ClickHandler(3, this));
                                                                 final FrameLayout hero = this.binding.rankingHero;
-                                                                TagViews.setFocusScale(hero, 1.1f, 2);
+                                                                TagViews.setFocusScale(hero, 1.1f);
                                                                 // The pending flag keeps a second load from starting
                                                                 // while one is in flight. onResume checks it too.
                                                                 if (!this.rankingsRequestPending) {
                                                                     this.rankingsRequestPending = true;
-                                                                    h_2.S(com.bumptech.glide.d_2.z(this), null, new RankingsLoader(this, null), 3);
+                                                                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RankingsLoader(this));
                                                                 }
-                                                                this.a().a(this, new BackPressCallback(this, 5));
+                                                                this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 5));
                                                                 return;
                                                             }
                                                         }
@@ -347,7 +326,7 @@ public final class RankingActivity extends m_2 {
             // 3,600,000 ms is 60 × 60 × 1000, one hour of elapsedRealtime. No reload starts here
             // before data exists (rankingsData null) or while a request is pending.
             this.rankingsRequestPending = true;
-            h_2.S(com.bumptech.glide.d_2.z(this), null, new RankingsLoader(this, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RankingsLoader(this));
         }
     }
 
@@ -360,7 +339,7 @@ public final class RankingActivity extends m_2 {
             return;
         }
         this.dramaRequestPending = true;
-        h_2.S(com.bumptech.glide.d_2.z(this), null, new RankingRefreshNotifier(this, drama, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RankingRefreshNotifier(this, drama));
     }
 
     /**
@@ -384,7 +363,7 @@ public final class RankingActivity extends m_2 {
         this.binding.heading.setText(anyRanked ? 2131820776 : 2131820765);
         // The generation time goes through three substitutions in order: "T" becomes a space, then
         // "+00:00" and "Z" both become " UTC".
-        final String generatedAt = EmptinessChecker.replace(EmptinessChecker.replace(EmptinessChecker.replace(rankingsData.getGeneratedAt(), "T", " "), "+00:00", " UTC"), "Z", " UTC");
+        final String generatedAt = rankingsData.getGeneratedAt().replace("T", " ").replace("+00:00", " UTC").replace("Z", " UTC");
         // The stale flag picks which of two strings wraps the formatted time.
         this.binding.updatedAt.setText(this.getString(rankingsData.getStale() ? 2131820771 : 2131820770, generatedAt));
         final RankingBoard risingBoard = rankingsData.getBoards().get("rising");
@@ -394,9 +373,9 @@ public final class RankingActivity extends m_2 {
         } else {
             risingItems = null;
         }
-        // A missing board, or one with null items, falls back to q_2.o. The size() and adapter
-        // calls below then get that list instead of null.
-        final List empty = q_2.o;
+        // A missing board, or one with null items, falls back to the empty list. The size() and
+        // adapter calls below then get that list instead of null.
+        final List empty = CollectionsKt.emptyList();
         if (risingItems == null) {
             risingItems = empty;
         }
@@ -414,30 +393,29 @@ public final class RankingActivity extends m_2 {
         final RankingBoard trendingBoard = rankingsData.getBoards().get("trending");
         List<RankingItem> trendingItems;
         RankingItem rankingItem;
-        // The hero shows one item taken from the trending board by o_2.n0. No board or no item
-        // list leaves it null.
+        // The hero shows the trending board's first item. No board or no item list leaves it null.
         if (trendingBoard != null && (trendingItems = trendingBoard.getItems()) != null) {
-            rankingItem = (RankingItem) o_2.n0(trendingItems);
+            rankingItem = (RankingItem) CollectionsKt.firstOrNull(trendingItems);
         } else {
             rankingItem = null;
         }
         // snapshot_id and strategy_version go into the hero, rising and completed tracking params
         // alike.
-        final Map trackingParams = u_2.l0(new b_2("snapshot_id", rankingsData.getSnapshotId()), new b_2("strategy_version", rankingsData.getStrategyVersion()));
+        final Map trackingParams = MapsKt.mapOf(new Pair("snapshot_id", rankingsData.getSnapshotId()), new Pair("strategy_version", rankingsData.getStrategyVersion()));
         // 8 is View.GONE, so with no trending item the hero leaves the layout and focusContent
         // skips it.
         this.binding.rankingHero.setVisibility(rankingItem == null ? 8 : 0);
         // The tracker from the previous bind is released before a new one is made for the hero.
         final ImpressionTracker heroImpressionTracker = this.heroImpressionTracker;
         if (heroImpressionTracker != null) {
-            heroImpressionTracker.release();
+            heroImpressionTracker.stop();
         }
         if (rankingItem != null) {
             final Drama drama = rankingItem.getDrama();
             final FrameLayout rankingHero = this.binding.rankingHero;
             // The hero params add source screen, placement, drama id, position 0 and a fresh
             // render id to the shared tracking params.
-            final LinkedHashMap heroParams = u_2.m0(u_2.l0(new b_2("source_screen", "ranking"), new b_2("placement", "hero"), new b_2("drama_id", drama.getId()), new b_2("position", 0), new b_2("render_id", Telemetry.INSTANCE.id())), trackingParams);
+            final Map heroParams = MapsKt.plus(MapsKt.mapOf(new Pair("source_screen", "ranking"), new Pair("placement", "hero"), new Pair("drama_id", drama.getId()), new Pair("position", 0), new Pair("render_id", Telemetry.INSTANCE.id())), trackingParams);
             this.heroImpressionTracker = new ImpressionTracker(rankingHero, heroParams);
             this.binding.rankingHero.setContentDescription(this.getString(2131820767, drama.getTitle()));
             final Number rank = rankingItem.getRank();
@@ -456,13 +434,13 @@ public final class RankingActivity extends m_2 {
                 string2 = "";
             }
             this.binding.description.setText(string2);
-            final l_2 coverRequest = (l_2) com.bumptech.glide.b_2.e(this.binding.coverImage).n(drama.getCoverUrl()).b();
-            coverRequest.w(this.binding.coverImage);
+            final RequestBuilder coverRequest = Glide.with(this.binding.coverImage).load(drama.getCoverUrl()).centerCrop();
+            coverRequest.into(this.binding.coverImage);
         }
         ((TextView) this.binding.risingCount).setText(this.getString(2131820769, risingItems.size()));
         this.binding.countLabel.setText(this.getString(2131820757, completedItems.size()));
-        ((RecyclerView) this.binding.risingList).setAdapter(new RankingAdapter(risingItems, u_2.n0(trackingParams, new b_2("board_type", "rising")), new ActivityCallbackAdapter(1, this)));
-        ((RecyclerView) this.binding.completedList).setAdapter(new RankingAdapter(completedItems, u_2.n0(trackingParams, new b_2("board_type", "completed")), new ActivityCallbackAdapter(2, this)));
+        ((RecyclerView) this.binding.risingList).setAdapter(new RankingAdapter(risingItems, MapsKt.plus(trackingParams, new Pair("board_type", "rising")), new ActivityCallbackAdapter(1, this)));
+        ((RecyclerView) this.binding.completedList).setAdapter(new RankingAdapter(completedItems, MapsKt.plus(trackingParams, new Pair("board_type", "completed")), new ActivityCallbackAdapter(2, this)));
     }
 
     @Override

@@ -1,10 +1,7 @@
 package tv.dalneno.ui;
 
-import app.support.InsetsControllerApi30;
-import app.support.InsetsControllerApi26;
-import app.support.InsetsControllerBase;
-
 import app.categories.search.NavSection;
+import app.categories.search.ScreenAction;
 import app.categories.search.SidebarController;
 import app.categories.search.TagViews;
 
@@ -12,12 +9,7 @@ import app.coroutine.Checks;
 
 import app.ui.ClickHandler;
 
-import insets.InsetsController;
-
-import util.ViewUtils;
-
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,12 +17,11 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.U_2;
-
-import com.bumptech.glide.c_2;
-
-import compat.BaseActivity;
-import compat.DecorViewHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.viewbinding.ViewBindings;
 
 import binding.SettingsBinding;
 
@@ -40,7 +31,7 @@ import backpress.BackPressCallback;
  * Settings screen with a side navigation rail. Key handling routes vertical D-pad moves to the
  * rail whenever the rail holds focus.
  */
-public final class SettingsActivity extends BaseActivity {
+public final class SettingsActivity extends AppCompatActivity {
 
     public SettingsBinding binding;
     public SidebarController rail;
@@ -49,36 +40,26 @@ public final class SettingsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.Z(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
-        DecorViewHelper decorViewHelper = new DecorViewHelper(getWindow().getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        InsetsController controller;
-        // Picks the insets controller by SDK level: 30 and up, 26 to 29, or below 26.
-        if (sdk >= 30) {
-            controller = new InsetsControllerApi30(window, decorViewHelper);
-        } else if (sdk >= 26) {
-            controller = new InsetsControllerApi26(window, decorViewHelper);
-        } else {
-            controller = new InsetsControllerBase(window, decorViewHelper);
-        }
-        controller.hideSystemBars();
-        controller.applySystemBarsBehavior();
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, window.getDecorView());
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         // Binds the settings layout, reporting the first required view that is missing.
         View root = getLayoutInflater().inflate(2131558433, null, false);
         // missingId always holds the id of the lookup about to run, so the exception names the
         // first required view that is absent.
         int missingId = 2131361879;
-        TextView checkUpdateText = (TextView) ViewUtils.findChildViewById(root, 2131361879);
+        TextView checkUpdateText = (TextView) ViewBindings.findChildViewById(root, 2131361879);
         TextView versionText = null;
         TextView buildText = null;
         // Each lookup runs only if the one before succeeded.
         if (checkUpdateText != null) {
             missingId = 2131362152;
-            versionText = (TextView) ViewUtils.findChildViewById(root, 2131362152);
+            versionText = (TextView) ViewBindings.findChildViewById(root, 2131362152);
             if (versionText != null) {
                 missingId = 2131362207;
-                buildText = (TextView) ViewUtils.findChildViewById(root, 2131362207);
+                buildText = (TextView) ViewBindings.findChildViewById(root, 2131362207);
             }
         }
         // buildText is null whenever any lookup in the chain failed, so this one check covers all
@@ -90,12 +71,12 @@ public final class SettingsActivity extends BaseActivity {
         }
         // Assumes the layout's root view is a FrameLayout.
         FrameLayout layout = (FrameLayout) root;
-        binding = new SettingsBinding(layout, checkUpdateText, versionText, buildText, 5);
+        binding = new SettingsBinding(layout, checkUpdateText, versionText, buildText);
         setContentView(layout);
         rail = new SidebarController(
             this,
             NavSection.SETTINGS,
-            new U_2(10, this)
+            new ScreenAction(10, this)
         );
         // The launching intent goes to the rail here. onNewIntent repeats this for intents that
         // arrive later.
@@ -115,10 +96,9 @@ public final class SettingsActivity extends BaseActivity {
         Checks.checkExpression(checkUpdate, "checkUpdate");
         TagViews.setFocusScale(
             checkUpdate,
-            1.04f,
-            2
+            1.04f
         );
-        getBackDispatcher().addCallback(
+        getOnBackPressedDispatcher().addCallback(
             this,
             new BackPressCallback(this, 6)
         );

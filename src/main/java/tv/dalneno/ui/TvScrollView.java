@@ -1,6 +1,7 @@
 package tv.dalneno.ui;
 
 import app.coroutine.Checks;
+import kotlin.ranges.RangesKt;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -71,8 +72,8 @@ public final class TvScrollView extends ScrollView {
         // Scroll range is the content plus padding minus the viewport. A 1500 child, no padding
         // and height 600 give 900. Short content gives a negative value, which is clamped to 0.
         int scrollRange = getPaddingBottom() + (getPaddingTop() + childHeight) - getHeight();
-        int maxScroll = Checks.max(
-            targetY,
+        int maxScroll = RangesKt.coerceIn(
+            targetY, 0,
             scrollRange < 0 ? 0 : scrollRange
         );
         int delta = maxScroll - getScrollY();

@@ -1,23 +1,11 @@
 package tv.dalneno.ui;
 
-import json.JsonParser;
-
 import app.categories.search.UpgradeClickListener;
 import app.categories.search.UpgradeFocusListener;
 import app.categories.search.UpgradeServiceProvider;
 import app.categories.search.UpgradeProgressStarter;
 
-import core.Pair;
-import core.Failure;
-import core.LazyValue;
-
-import collections.ArrayUtils;
-import collections.MapUtils;
-
 import app.coroutine.Checks;
-import app.coroutine.Results;
-
-import util.ViewUtils;
 
 import android.app.DownloadManager;
 import android.content.SharedPreferences;
@@ -31,16 +19,26 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import text.EmptinessChecker;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
 
-import com.bumptech.glide.c_2;
 import com.bumptech.glide.d_2;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import backpress.BackPressCallback;
 
@@ -51,12 +49,12 @@ import tv.dalneno.data.UpgradeInfo;
  * Dialog-sized upgrade prompt. It is built from the JSON in the "upgrade" extra and can resume a
  * download whose id was saved in preferences.
  */
-public final class UpgradeActivity extends BaseActivity {
+public final class UpgradeActivity extends AppCompatActivity {
 
-    public final LazyValue downloadManagerHolder = ViewUtils.lazy(
+    public final Lazy downloadManagerHolder = LazyKt.lazy(
         new UpgradeServiceProvider(this, 0)
     );
-    public final LazyValue prefsHolder = ViewUtils.lazy(
+    public final Lazy prefsHolder = LazyKt.lazy(
         new UpgradeServiceProvider(this, 1)
     );
     /**
@@ -85,17 +83,17 @@ public final class UpgradeActivity extends BaseActivity {
         // Any throw while parsing becomes a Failure, which leaves info null and closes the
         // activity.
         try {
-            parsed = (UpgradeInfo) new JsonParser().parse(
-                UpgradeInfo.class,
+            parsed = (UpgradeInfo) new Gson().fromJson(
                 getIntent().getStringExtra(
                     "upgrade"
-                )
+                ),
+                UpgradeInfo.class
             );
         } catch (Throwable e) {
-            parsed = Results.createFailure(e);
+            parsed = ResultKt.createFailure(e);
         }
         info = (UpgradeInfo) (
-            parsed instanceof Failure
+            parsed instanceof Result.Failure
                 ? null
                 : parsed
         );
@@ -124,7 +122,7 @@ public final class UpgradeActivity extends BaseActivity {
         boolean resumedDownload = downloadId >= 0L;
         emitTelemetry(
             "upgrade_prompt",
-            Results.toMap(
+            MapsKt.mapOf(
                 new Pair(
                     "resumed_download",
                     resumedDownload
@@ -236,7 +234,7 @@ public final class UpgradeActivity extends BaseActivity {
         }
         String notes = upgrade3.getNotes();
         // Notes are trimmed. Null or blank notes fall back to a default string.
-        String noteText = notes != null ? EmptinessChecker.trim(
+        String noteText = notes != null ? StringsKt.trim(
             (CharSequence) notes
         ).toString() : null;
         String noteText2 = noteText != null
@@ -309,7 +307,7 @@ public final class UpgradeActivity extends BaseActivity {
             )
         );
         Button[] buttons = new Button[] { actionButton, later };
-        Iterator it = c_2.R(
+        Iterator it = CollectionsKt.listOf(
             buttons
         ).iterator();
         // Both buttons get their own focus listener instance.
@@ -327,14 +325,14 @@ public final class UpgradeActivity extends BaseActivity {
         }
         // Initial D-pad focus goes to the action button.
         actionButton3.requestFocus();
-        getBackDispatcher().addCallback(
+        getOnBackPressedDispatcher().addCallback(
             this,
             new BackPressCallback(this, 7)
         );
         Checks.launch(
-            d_2.z(this),
+            LifecycleOwnerKt.getLifecycleScope(this),
             null,
-            new UpgradeProgressStarter(this, null),
+            new UpgradeProgressStarter(this),
             3
         );
     }
@@ -376,7 +374,7 @@ public final class UpgradeActivity extends BaseActivity {
             awaitingInstallReturn = false;
             emitTelemetry(
                 "upgrade_install_result",
-                MapUtils.mapOf(
+                MapsKt.mapOf(
                     new Pair[] {
                         new Pair(
                             "success",
@@ -426,7 +424,7 @@ public final class UpgradeActivity extends BaseActivity {
             return false;
         }
         String host = uri.getHost();
-        if (host == null || EmptinessChecker.isBlank(
+        if (host == null || StringsKt.isBlank(
             (CharSequence) host
         )) {
             return false;
@@ -493,10 +491,10 @@ public final class UpgradeActivity extends BaseActivity {
             "forced",
             isForced()
         );
-        Map attributes = MapUtils.mapOf(pairs);
+        Map attributes = MapsKt.mapOf(pairs);
         Telemetry.INSTANCE.emit(
             event,
-            MapUtils.plus(
+            MapsKt.plus(
                 attributes,
                 extra
             )
@@ -523,12 +521,12 @@ public final class UpgradeActivity extends BaseActivity {
         );
         emitTelemetry(
             "upgrade_download_result",
-            MapUtils.mapOf(pairs)
+            MapsKt.mapOf(pairs)
         );
         // The DownloadManager entry is removed while its id is still known; the id is reset to -1
         // only afterwards.
         if (downloadId >= 0L) {
-            ((DownloadManager) downloadManagerHolder.get()).remove(
+            ((DownloadManager) downloadManagerHolder.getValue()).remove(
                 downloadId
             );
         }
@@ -581,7 +579,7 @@ public final class UpgradeActivity extends BaseActivity {
     }
 
     public final SharedPreferences getPrefs() {
-        return (SharedPreferences) prefsHolder.get();
+        return (SharedPreferences) prefsHolder.getValue();
     }
 
     public final File getApkFile() {
@@ -668,11 +666,11 @@ public final class UpgradeActivity extends BaseActivity {
             // Compared as sets, so order does not matter, but both certificate sets must match
             // exactly.
             if (!Checks.areEqual(
-                ArrayUtils.toSet(
+                ArraysKt.toSet(
                     (Object[]) signatures
                 ),
                 currentSignatures != null
-                    ? ArrayUtils.toSet(
+                    ? ArraysKt.toSet(
                         (Object[]) currentSignatures
                     )
                     : null

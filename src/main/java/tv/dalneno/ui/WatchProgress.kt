@@ -1,12 +1,12 @@
 package tv.dalneno.ui
 
-import meta.ModelClass
+import androidx.annotation.Keep
 import tv.dalneno.data.Drama
 import tv.dalneno.data.LabelRef
 
 object WatchProgress {
 
-    @ModelClass
+    @Keep
     data class Entry(
         val id: Int = 0,
         val title: String = "",
@@ -42,15 +42,14 @@ object WatchProgress {
 
         /**
          * Only catalogue fields carry over and all progress fields are dropped. The genre becomes
-         * a label with only its English name set.
+         * the type label with only its name set.
          */
         fun toDrama(): Drama = Drama(
             id = id,
             title = title,
             coverUrl = coverUrl,
             totalEpisodes = totalEpisodes,
-            episodeNumber = episodeNumber,
-            genre = genre?.let { LabelRef(name_en = it) }
+            type = genre?.let { LabelRef(name = it) }
         )
     }
 }

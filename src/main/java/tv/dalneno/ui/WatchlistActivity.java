@@ -1,10 +1,8 @@
 package tv.dalneno.ui;
 
-import app.support.InsetsControllerApi30;
-import app.support.InsetsControllerApi26;
-import app.support.InsetsControllerBase;
-
 import app.categories.search.DramaAdapter;
+import app.categories.search.RowStyle;
+import app.categories.search.ScreenAction;
 import app.categories.search.WatchProgressStore;
 import app.categories.search.WatchlistTabClickListener;
 import app.categories.search.WatchlistTabFocusListener;
@@ -13,23 +11,11 @@ import app.categories.search.WatchlistStore;
 import app.categories.search.NavSection;
 import app.categories.search.SidebarController;
 
-import insets.WindowInsetsHelper;
-
-import tuple.StringPair;
-
 import collections.ItemClickHandler;
-import collections.CollectionUtils;
-import collections.SequenceUtils;
 
-import app.coroutine.MapUtils;
-
-import views.ViewFinder;
-
-import recycler.ItemHolder;
-import recycler.ValueMapper;
+import recycler.OrderComparator;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,16 +23,15 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.U_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
-import com.bumptech.glide.c_2;
-
-import base.DecorViewCompat;
-import base.BaseActivity;
-
-import events.BackPressHandler;
+import backpress.BackPressCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +39,11 @@ import java.util.Map;
 
 import bindings.WatchlistBinding;
 
-public final class WatchlistActivity extends BaseActivity {
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
+public final class WatchlistActivity extends AppCompatActivity {
     public static final int TAB_FAVORITES = 0;
     public WatchlistBinding binding;
     public SidebarController rail;
@@ -64,50 +53,41 @@ public final class WatchlistActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.Z(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        DecorViewCompat decorViewCompat = new DecorViewCompat(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        WindowInsetsHelper insetsController;
-        if (sdkInt >= 30) {
-            insetsController = new InsetsControllerApi30(window, decorViewCompat);
-        } else if (sdkInt >= 26) {
-            insetsController = new InsetsControllerApi26(window, decorViewCompat);
-        } else {
-            insetsController = new InsetsControllerBase(window, decorViewCompat);
-        }
-        insetsController.hideSystemBars();
-        insetsController.applySwipeBehavior();
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.hide(WindowInsetsCompat.Type.systemBars());
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         View view = getLayoutInflater().inflate(2131558435, null, false);
         // ID reported if a required child view is missing
         int missingId = 2131361901;
-        TextView emptyText = (TextView) ViewFinder.findChildViewById(view, 2131361901);
+        TextView emptyText = (TextView) ViewBindings.findChildViewById(view, 2131361901);
         if (emptyText != null) {
             missingId = 2131362127;
-            RecyclerView grid = (RecyclerView) ViewFinder.findChildViewById(view, 2131362127);
+            RecyclerView grid = (RecyclerView) ViewBindings.findChildViewById(view, 2131362127);
             if (grid != null) {
                 missingId = 2131362128;
-                TextView header = (TextView) ViewFinder.findChildViewById(view, 2131362128);
+                TextView header = (TextView) ViewBindings.findChildViewById(view, 2131362128);
                 if (header != null) {
                     missingId = 2131362175;
-                    TextView historyTab = (TextView) ViewFinder.findChildViewById(view, 2131362175);
+                    TextView historyTab = (TextView) ViewBindings.findChildViewById(view, 2131362175);
                     if (historyTab != null) {
                         missingId = 2131362177;
-                        TextView favoritesTab = (TextView) ViewFinder.findChildViewById(view, 2131362177);
+                        TextView favoritesTab = (TextView) ViewBindings.findChildViewById(view, 2131362177);
                         if (favoritesTab != null) {
-                            binding = new WatchlistBinding((FrameLayout) view, emptyText, grid, header, historyTab, favoritesTab, 2);
+                            binding = new WatchlistBinding((FrameLayout) view, emptyText, grid, header, historyTab, favoritesTab);
                             setContentView(binding.getRoot());
-                            SidebarController sidebar = rail = new SidebarController(this, NavSection.WATCHLIST, new U_2(11, this));
+                            SidebarController sidebar = rail = new SidebarController(this, NavSection.WATCHLIST, new ScreenAction(11, this));
                             sidebar.handleIntent(getIntent());
-                            ((RecyclerView) binding.grid).setLayoutManager(new GridLayoutManager(6));
-                            ((RecyclerView) binding.grid).h(new WatchlistItemDecoration(this));
+                            ((RecyclerView) binding.grid).setLayoutManager(new GridLayoutManager(this, 6));
+                            ((RecyclerView) binding.grid).addItemDecoration(new WatchlistItemDecoration(this));
                             ((TextView) binding.favoritesTab).setOnClickListener(new WatchlistTabClickListener(this, 0));
                             ((TextView) binding.historyTab).setOnClickListener(new WatchlistTabClickListener(this, 1));
                             ((TextView) binding.favoritesTab).setOnFocusChangeListener(new WatchlistTabFocusListener(this, 0));
                             ((TextView) binding.historyTab).setOnFocusChangeListener(new WatchlistTabFocusListener(this, 1));
                             ((TextView) binding.favoritesTab).setActivated(true);
-                            getBackDispatcher().addCallback(this, new BackPressHandler(this, 8));
+                            getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 8));
                             return;
                         }
                     }
@@ -119,7 +99,7 @@ public final class WatchlistActivity extends BaseActivity {
     }
 
     public final void restoreFocus() {
-        rail.collapse();
+        rail.collapseIfUnfocused();
         Object tab;
         if (selectedTab == 1) {
             tab = binding.historyTab;
@@ -132,15 +112,15 @@ public final class WatchlistActivity extends BaseActivity {
     public final void refreshList() {
         List list;
         if (selectedTab == 1) {
-            Iterable iterable = SequenceUtils.sortedWith(WatchProgressStore.load(this).values(), new ValueMapper(9));
-            int size = CollectionUtils.collectionSizeOrDefault(iterable);
+            List iterable = CollectionsKt.sortedWith(WatchProgressStore.load(this).values(), new OrderComparator(9));
+            int size = iterable.size();
             ArrayList dramas = new ArrayList<>(size);
             list = dramas;
             for (WatchProgress.Entry entry : (Iterable<WatchProgress.Entry>) iterable) {
                 dramas.add(entry.toDrama());
             }
         } else {
-            list = WatchlistStore.load(this);
+            list = WatchlistStore.loadWatchlist(this);
         }
         ((TextView) binding.emptyText).setText(selectedTab == 1 ? 2131820694 : 2131820857);
         ((TextView) binding.emptyText).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
@@ -151,12 +131,12 @@ public final class WatchlistActivity extends BaseActivity {
             adapter = null;
         } else {
             String placement = selectedTab == 1 ? "history" : "favorites";
-            Map map = MapUtils.mapOf(new StringPair("placement", placement));
+            Map map = MapsKt.mapOf(new Pair("placement", placement));
             ItemClickHandler clickHandler = new ItemClickHandler(9, this);
-            adapter = new DramaAdapter(list, null, map, clickHandler, 10);
+            adapter = new DramaAdapter(list, RowStyle.PLAIN, map, null, clickHandler);
         }
         grid.setAdapter(adapter);
-        if (!rail.isFocused()
+        if (!rail.hasFocusOrPending()
                 && !((TextView) binding.favoritesTab).hasFocus()
                 && !((TextView) binding.historyTab).hasFocus()) {
             restoreFocus();
@@ -177,12 +157,12 @@ public final class WatchlistActivity extends BaseActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // D-pad handling while one of the tabs has focus
         if (event.getAction() == KeyEvent.ACTION_DOWN
-                && !rail.isFocused()
+                && !rail.hasFocusOrPending()
                 && (((TextView) binding.favoritesTab).hasFocus() || ((TextView) binding.historyTab).hasFocus())) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (((RecyclerView) binding.grid).getVisibility() == View.VISIBLE) {
-                        ItemHolder holder = ((RecyclerView) binding.grid).F(0);
+                        RecyclerView.ViewHolder holder = ((RecyclerView) binding.grid).findViewHolderForAdapterPosition(0);
                         if (holder != null) {
                             View itemView = holder.itemView;
                             if (itemView != null) {
@@ -207,17 +187,17 @@ public final class WatchlistActivity extends BaseActivity {
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)) {
             int direction = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : View.FOCUS_UP;
-            if (rail.isFocused()) {
-                return rail.moveFocus(direction);
+            if (rail.hasFocusOrPending()) {
+                return rail.handleKeyNavigation(direction);
             }
             View currentFocus = getCurrentFocus();
             View next = currentFocus != null ? currentFocus.focusSearch(direction) : null;
-            if (rail.interceptFocus(next)) {
+            if (rail.isWithinRail(next)) {
                 return true;
             }
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-            if (rail.handleLeftKey(getCurrentFocus())) {
+            if (rail.handleBackFocus(getCurrentFocus())) {
                 return true;
             }
         }
@@ -234,7 +214,7 @@ public final class WatchlistActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        rail.refresh();
+        rail.resetSiblingViews();
         refreshList();
     }
 }

@@ -3,7 +3,7 @@ package app.categories.search;
 /**
  * Playback actions. Reordering the entries changes their ordinals.
  */
-public enum PlaybackCommand {
+public enum PlayerCommand {
     PREVIOUS,
     NEXT,
     REWIND,
