@@ -119,9 +119,10 @@ public final class CategoriesActivity extends AppCompatActivity {
 
     /**
      * Builds the parallel label and count lists: a leading "all" entry whose count is the total
-     * number of dramas, then one entry per category. With 3 categories there are 4 entries, "all"
-     * sits at index 0 and category k at index k + 1. Both lists are shared by the list and the
-     * grid adapter. Each adapter is created once and only has its items replaced afterwards, and the same selected index is
+     * number of dramas, then one entry per category, so category k sits at index k + 1. With 3
+     * categories there are 4 entries and "all" sits at index 0. Both lists are shared by the list
+     * and the grid adapter. Each adapter
+     * is created once and only has its items replaced afterwards, and the same selected index is
      * applied to both.
      */
     public static final void renderCategories(CategoriesActivity activity) {
