@@ -230,9 +230,10 @@ class SidebarController(
     }
 
     private fun requestExpand(view: View, focused: Boolean) {
-        // Losing focus is ignored while another rail item has or is about to get focus. This stops
-        // focus moving between items from collapsing the rail.
-        if (!focused && (hasFocusOrPending() || navigating)) return
+        // Losing focus is ignored while focus is pending or navigation runs. Whether another rail
+        // item took focus is known only after this callback (the container still holds the old
+        // item here), so the posted collapseIfUnfocused decides.
+        if (!focused && (pendingFocus || navigating)) return
         val token = focusToken
         // Runs after the focus change settles. It rechecks focus, because the state can change
         // before the runnable runs.
