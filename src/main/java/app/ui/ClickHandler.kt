@@ -37,8 +37,8 @@ class ClickHandler(@JvmField val kind: Int, @JvmField val target: Any) : View.On
                 val activity = (target as SettingsActivity)
                 // The flag stops repeated taps from starting a second check. Nothing here resets
                 // it.
-                if (!activity.focusHandled) {
-                    activity.focusHandled = true
+                if (!activity.initialized) {
+                    activity.initialized = true
                     (activity.binding.buildText as TextView).setText(2131820814)
                     Analytics.track("update_check_started")
                     // Launched on lifecycleScope, so the check is cancelled if the activity is

@@ -24,7 +24,8 @@ class DramaAdapter(
     val style: RowStyle = RowStyle.PLAIN,
     val attribution: Map<String, Any>,
     val rankings: Map<Int, RankingItem>? = null,
-    @JvmField val callbacks: ((Drama) -> Unit)?,
+    @JvmField
+    val callbacks: ((Drama) -> Unit)?,
 ) : RecyclerView.Adapter<DramaViewHolder>() {
     var dramas: List<Drama> = items
     val renderId = Telemetry.id()

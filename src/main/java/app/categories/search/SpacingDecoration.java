@@ -4,10 +4,11 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SpacingDecoration extends RecyclerView.ItemDecoration {
+public final class SpacingDecoration extends ItemDecoration {
     public final int mode;
     public final int spacing;
 

@@ -12,9 +12,12 @@ import tv.dalneno.data.Drama
 /** Tag row views, shared interpolators and focus scaling. */
 object TagViews {
 
-    @JvmField val emphasizedInterpolator = PathInterpolator(0.2f, 0f, 0f, 1f)
-    @JvmField val decelerateInterpolator = PathInterpolator(0.22f, 1f, 0.36f, 1f)
-    @JvmField val standardInterpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
+    @JvmField
+    val emphasizedInterpolator = PathInterpolator(0.2f, 0f, 0f, 1f)
+    @JvmField
+    val decelerateInterpolator = PathInterpolator(0.22f, 1f, 0.36f, 1f)
+    @JvmField
+    val standardInterpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
 
     /**
      * Padding and margin are in dp scaled by density: at 2.0 that is 4px vertical padding and a

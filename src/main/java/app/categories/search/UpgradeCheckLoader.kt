@@ -39,6 +39,6 @@ internal class UpgradeCheckLoader(private val activity: SettingsActivity) : susp
         // shown.
         upgrade?.takeIf { it.updateAvailable || (it.latestVersionCode ?: 0) > 13 }?.let { com.bumptech.glide.d_2.R(activity, it) }
         // Reached on every path except a rethrown cancellation.
-        activity.focusHandled = false
+        activity.initialized = false
     }
 }

@@ -38,7 +38,7 @@ public final class WatchProgressStore {
         } catch (Throwable th) {
             o = null;
         }
-        Map<String, Entry> map2 = (Map<String, Entry>) o;
+        Map map2 = (Map) o;
         return map2 == null ? map : map2;
     }
 

@@ -33,6 +33,6 @@ public abstract class WatchlistStore {
             json = empty;
         }
 
-        return (List<Drama>) json;
+        return (List) json;
     }
 }

@@ -142,7 +142,7 @@ object ActivityTelemetry {
                 "visit_id" to segment.visit.id, "seq" to segment.seq,
                 "duration_ms" to segment.end - segment.start,
                 "segment_start_ms" to segment.start, "segment_end_ms" to segment.end,
-                "business_date" to TimeSegments.INSTANCE.day(segment.start),
+                "business_date" to TimeSegments.day(segment.start),
                 "reason" to segment.reason,
                 "measurement" to "resumed_monotonic_v1", "clock_anomaly" to segment.clockAnomaly
             ), ts = clientOccurredAt)
@@ -152,13 +152,13 @@ object ActivityTelemetry {
     private fun pulse(active: Long = timeline.sample(SystemClock.elapsedRealtime())) {
         val now = System.currentTimeMillis()
         val previousHeartbeat = lastHeartbeat
-        val segments = TimeSegments.INSTANCE.utc(now - active, now)
+        val segments = TimeSegments.utc(now - active, now)
         segments.forEach { (start, end) ->
             val clockAnomaly = abs(now - previousHeartbeat - active) > CLOCK_DRIFT_MAX_MS
             Telemetry.emit("activity_heartbeat", mapOf(
                 "segment_start_ms" to start,
                 "segment_end_ms" to end, "clock_anomaly" to clockAnomaly,
-                "active_ms" to end - start, "business_date" to TimeSegments.INSTANCE.day(start)
+                "active_ms" to end - start, "business_date" to TimeSegments.day(start)
             ))
         }
         prefs?.edit()?.putLong(ACTIVE_AT, now)?.apply()

@@ -189,7 +189,7 @@ object DalneNoApi {
             val path = "upgrade?platform=android_tv&current_version_code=" +
                 "13&current_version=" +
                 "${URLEncoder.encode("1.1.1", StandardCharsets.UTF_8.name())}"
-            val info = UpgradeResponse.INSTANCE.parse(
+            val info = UpgradeResponse.parse(
                 request<ApiEnvelope<JsonObject>>(path, type).data
                     ?: throw IOException("Upgrade information is unavailable")
             ).copy(analyticsCheckId = checkId, analyticsSource = source)

@@ -1,3 +1,5 @@
+@file:JvmName("DramaRepositoryResults")
+
 package tv.dalneno.data
 
 import com.google.gson.Gson
@@ -151,7 +153,7 @@ object DramaRepository {
     /** Categorías calientes del backend; el mock solo actúa como red de seguridad local. */
     suspend fun categories(): List<HotCategory> =
         runCatching { DalneNoApi.categories() }
-            .getOrElse { MockCatalog.INSTANCE.categories }
+            .getOrElse { MockCatalog.categories }
 
     suspend fun dramas(category: HotCategory): List<Drama> =
         pagedCatalogue { page ->
@@ -184,8 +186,8 @@ object DramaRepository {
                 }
                 .getOrElse {
                     HomeFeed(
-                        featured = MockCatalog.INSTANCE.dramas,
-                        hotCategories = MockCatalog.INSTANCE.categories,
+                        featured = MockCatalog.dramas,
+                        hotCategories = MockCatalog.categories,
                         isDemo = true,
                     )
                 }
@@ -247,16 +249,4 @@ private inline fun <T> Result<T>.filter(predicate: (T) -> Boolean): Result<T> {
         return Result.failure(NoSuchElementException())
     }
     return Result.failure(exceptionOrNull)
-}
-
-/**
- * Follows the same order as preferredVideoUrl: the main URL first, then the alternatives. It
- * is true exactly when that method would pick a URL.
- */
-private fun hasPlayableVideo(episode: Episode): Boolean {
-    if (!episode.videoUrl.isBlank()) {
-        return true
-    }
-    // The empty check only skips the loop. An empty map still gives false.
-    return episode.videoUrls.values.any { !it.isBlank() }
 }

@@ -162,7 +162,7 @@ internal class PlaybackTelemetry(
     private fun flush() {
         val end = System.currentTimeMillis()
         val delta = ledger.watchedMs - sentMs
-        val ranges = TimeSegments.INSTANCE.utc(segmentStart, end)
+        val ranges = TimeSegments.utc(segmentStart, end)
         if (delta > 0) {
             // With no UTC segments the whole span is sent as one part and flagged clock_anomaly.
             val parts = ranges.ifEmpty { listOf(Pair(segmentStart, end)) }
@@ -174,7 +174,7 @@ internal class PlaybackTelemetry(
                 emit("watch_heartbeat", mapOf(
                     "seq" to ++seq, "watched_ms" to part,
                     "segment_start_ms" to range.first, "segment_end_ms" to range.second,
-                    "business_date" to TimeSegments.INSTANCE.day(range.first), "clock_anomaly" to ranges.isEmpty(),
+                    "business_date" to TimeSegments.day(range.first), "clock_anomaly" to ranges.isEmpty(),
                     "position_ms" to player.currentPosition,
                     "speed" to player.playbackParameters.speed,
                 ))

@@ -17,7 +17,7 @@ public final class TimeSegments {
     private TimeSegments() {
     }
 
-    public final String day(long utcMs) {
+    public static final String day(long utcMs) {
         // A new formatter on each call avoids sharing SimpleDateFormat, which is not thread-safe.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -27,7 +27,7 @@ public final class TimeSegments {
     }
 
     // Splits the span at UTC day boundaries; spans longer than two minutes give no segments
-    public final List<Pair<Long, Long>> utc(long utcStartMs, long utcEndMs) {
+    public static final List<Pair<Long, Long>> utc(long utcStartMs, long utcEndMs) {
         List<Pair<Long, Long>> segments = new ArrayList<>();
         // Reversed or zero-length spans also give no segments.
         if (utcEndMs <= utcStartMs || utcEndMs - utcStartMs > 120000) {

@@ -19,7 +19,7 @@ public final class UpgradeResponse {
      * Flattens a nested latest_version object into top-level keys before mapping. Any other shape
      * is mapped as given.
      */
-    public final UpgradeInfo parse(JsonObject data) {
+    public static final UpgradeInfo parse(JsonObject data) {
         Intrinsics.checkNotNullParameter(data, "data");
         JsonObject normalized = data.deepCopy();
         JsonElement latestElement = normalized.get("latest_version");

@@ -35,7 +35,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
     public SettingsBinding binding;
     public SidebarController rail;
-    public boolean focusHandled;
+    public boolean initialized;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

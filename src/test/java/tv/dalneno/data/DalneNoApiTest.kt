@@ -62,6 +62,8 @@ class DalneNoApiTest {
         assertEquals(before + 1, cacheFiles())
         // Served from memory: the second call makes no request, so one api_request is reported.
         Analytics.initialize(app)
+        Thread.sleep(300)
+        repeat(100) { if (Analytics.hasPending()) Thread.sleep(50) }
         ContentServer.reset()
         DalneNoApi.drama(103)
         DalneNoApi.drama(103)
