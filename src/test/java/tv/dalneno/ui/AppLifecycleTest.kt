@@ -5,9 +5,6 @@ import android.view.KeyEvent
 import androidx.core.view.isVisible
 import com.google.gson.JsonParser
 import java.io.File
-import java.io.IOException
-import java.net.ServerSocket
-import java.net.Socket
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.dalneno.R
+import tv.dalneno.testing.ContentServer
+import tv.dalneno.testing.TvWindow
 import tv.dalneno.testing.Ui
 
 /**
@@ -29,40 +28,26 @@ import tv.dalneno.testing.Ui
  * Home starts with nothing (nothing cached either), then up with a forced upgrade record.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi", shadows = [HomeActivityTest.WindowFocus::class])
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi", shadows = [TvWindow.Focus::class])
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class AppLifecycleTest {
     companion object {
-        private var port = 0
-        private var server: Process? = null
-
         @BeforeClass
         @JvmStatic
         fun pointAtAClosedPort() {
-            port = ServerSocket(0).use { it.localPort }
-            System.setProperty("dalneno.api_base_url", "http://127.0.0.1:$port/api/v1/")
+            ContentServer.base()
         }
 
         @AfterClass
         @JvmStatic
-        fun stopServer() {
-            server?.destroy()
-        }
+        fun stopServer() = ContentServer.stop()
 
         /** The content server stand-in on that port, its catalogue's upgrade record made forced. */
         fun startServer() {
-            if (server != null) return
             val script = File(System.getProperty("stub.server", "stubs/server.py"))
             val catalog = JsonParser.parseString(File(script.absoluteFile.parentFile, "catalog.json").readText()).asJsonObject
             catalog.getAsJsonObject("upgrade").addProperty("is_force", true)
-            val forced = File.createTempFile("catalog-forced", ".json").apply { writeText(catalog.toString()); deleteOnExit() }
-            server = ProcessBuilder("python3", script.path, "--port", "$port", "--catalog", forced.path)
-                .redirectErrorStream(true).redirectOutput(File(forced.path + ".log")).start()
-            val deadline = System.currentTimeMillis() + 10_000
-            while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
-                if (System.currentTimeMillis() > deadline) throw IOException("content server did not start")
-                Thread.sleep(50)
-            }
+            ContentServer.start(catalog.toString())
         }
     }
 

@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.view.View;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,6 +26,8 @@ import org.robolectric.annotation.Config;
 
 
 import tv.dalneno.data.Drama;
+import tv.dalneno.testing.ContentServer;
+import tv.dalneno.testing.TvWindow;
 import tv.dalneno.testing.Ui;
 
 /**
@@ -39,62 +38,25 @@ import tv.dalneno.testing.Ui;
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CategoriesActivityOfflineTest {
-    private static int port;
-    private static File catalog;
-    private static Process server;
+    private static String catalog;
 
     @BeforeClass
     public static void pointAtAClosedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/catalog.json").toPath()), StandardCharsets.UTF_8));
         data.getJSONObject("settings").put("default_per_page", 3);
-        catalog = File.createTempFile("catalog", ".json");
-        Files.write(catalog.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("dalneno.api_base_url", base());
+        catalog = data.toString();
+        ContentServer.base();
     }
 
     @AfterClass
     public static void stop() {
-        stopServer();
-        catalog.delete();
-    }
-
-    private static String base() {
-        return "http://127.0.0.1:" + port + "/api/v1/";
-    }
-
-    private static void startServer() throws Exception {
-        if (server != null) return;
-        server = new ProcessBuilder("python3", "stubs/server.py", "--port", String.valueOf(port), "--catalog", catalog.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(catalog.getPath() + ".log")).start();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException notYet) {
-                if (System.currentTimeMillis() > deadline) throw new IllegalStateException("content server did not start");
-                Thread.sleep(50);
-            }
-        }
-    }
-
-    private static void stopServer() {
-        if (server == null) return;
-        server.destroy();
-        try {
-            server.waitFor();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        server = null;
+        ContentServer.stop();
     }
 
     private static CategoriesActivity start(boolean search) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CategoriesActivity.class);
         if (search) intent.putExtra("open_keyboard", true);
-        return CategoriesActivityTest.withWindowFocus(Robolectric.buildActivity(CategoriesActivity.class, intent).setup()).get();
+        return TvWindow.focused(Robolectric.buildActivity(CategoriesActivity.class, intent).setup()).get();
     }
 
     @Test
@@ -105,26 +67,26 @@ public class CategoriesActivityOfflineTest {
         assertEquals(View.GONE, activity.binding.resultsPlaceholder.getVisibility());
         assertEquals(View.VISIBLE, activity.binding.statusRetry.getVisibility());
 
-        startServer();
+        ContentServer.start(catalog);
         activity.binding.statusRetry.performClick();
         CategoriesActivityTest.loaded(activity);
         assertEquals(View.GONE, activity.binding.statusPanel.getVisibility());
-        assertEquals(CategoriesActivityTest.get(base(), "dramas?per_page=100").length(),
+        assertEquals(CategoriesActivityTest.get(ContentServer.base(), "dramas?per_page=100").length(),
                 activity.binding.dramas.getAdapter().getItemCount());
     }
 
     @Test
     public void b_searchResultsLoadTheNextPagesAsTheGridScrolls() throws Exception {
-        startServer();
+        ContentServer.start(catalog);
         CategoriesActivity activity = CategoriesActivityTest.loaded(start(true));
-        JSONArray all = CategoriesActivityTest.get(base(), "search?keyword=the&per_page=100");
+        JSONArray all = CategoriesActivityTest.get(ContentServer.base(), "search?keyword=the&per_page=100");
         assertTrue("several pages", all.length() > 3);
         CategoriesActivityTest.type(activity, "THE");
         Ui.waitFor("first page", () -> "Search results".equals(activity.binding.searchTitle.getText().toString()));
         assertEquals((all.length() + 2) / 3, activity.searchPage);
         CategoriesActivityTest.item(activity.binding.searchRecommended, 0).requestFocusFromTouch();
         // Pages that fit load at once; the rest as the D-pad scrolls the grid down.
-        for (int i = 0; i < 6; i++) CategoriesActivityTest.press(activity, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 6; i++) TvWindow.press(activity, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
         Ui.waitFor("every page", () -> activity.binding.searchRecommended.getAdapter().getItemCount() == all.length());
         assertEquals(activity.searchPage, activity.currentPage);
         List<Integer> expected = new ArrayList<>();
@@ -134,9 +96,9 @@ public class CategoriesActivityOfflineTest {
 
     @Test
     public void c_whenTheServerFailsSearchAndCategoriesFallBackToTheLoadedCatalogue() throws Exception {
-        startServer();
+        ContentServer.start(catalog);
         CategoriesActivity activity = CategoriesActivityTest.loaded(start(true));
-        stopServer();
+        ContentServer.stop();
         CategoriesActivityTest.type(activity, "SALT");
         Ui.waitFor("local results", () -> "Search results".equals(activity.binding.searchTitle.getText().toString()));
         assertTrue(activity.pendingFlag);

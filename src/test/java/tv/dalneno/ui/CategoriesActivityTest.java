@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.dalneno.testing.TvWindow.press;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +36,7 @@ import app.categories.search.DramaAdapter;
 import app.categories.search.DramaListAdapter;
 import tv.dalneno.data.Drama;
 import tv.dalneno.testing.ContentServer;
+import tv.dalneno.testing.TvWindow;
 import tv.dalneno.testing.Ui;
 
 /** The categories and search screen, driven with the D-pad and clicks against the content server. */
@@ -61,15 +62,8 @@ public class CategoriesActivityTest {
     private CategoriesActivity start(boolean search) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CategoriesActivity.class);
         if (search) intent.putExtra("open_keyboard", true);
-        controller = withWindowFocus(Robolectric.buildActivity(CategoriesActivity.class, intent).setup());
+        controller = TvWindow.focused(Robolectric.buildActivity(CategoriesActivity.class, intent).setup());
         return controller.get();
-    }
-
-    /** A TV window with input focus; Robolectric's getCurrentFocus() kept on the real focus. */
-    static ActivityController<CategoriesActivity> withWindowFocus(ActivityController<CategoriesActivity> controller) {
-        controller.get().getWindow().getDecorView().getViewTreeObserver()
-                .addOnGlobalFocusChangeListener((from, to) -> shadowOf(controller.get()).setCurrentFocus(to));
-        return controller.windowFocusChanged(true);
     }
 
     /** Opens the screen and waits until the catalogue and the first results are shown. */
@@ -79,13 +73,6 @@ public class CategoriesActivityTest {
                 && results.getAdapter() != null && results.getChildCount() > 0);
         Ui.settle(100);
         return activity;
-    }
-
-    static void press(CategoriesActivity activity, int keyCode) {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        Ui.settle(50);
     }
 
     static View item(RecyclerView list, int position) {
@@ -150,7 +137,7 @@ public class CategoriesActivityTest {
         assertEquals(15, activity.binding.resultsPlaceholder.getChildCount());
         assertEquals(View.GONE, activity.binding.searchHeader.getVisibility());
 
-        withWindowFocus(controller.start().resume().visible());
+        TvWindow.focused(controller.start().resume().visible());
         loaded(activity);
         JSONArray categories = get(base, "categories");
         List<Integer> all = serverIds("dramas?per_page=100");

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config
 import tv.dalneno.R
 import tv.dalneno.testing.Codecs
 import tv.dalneno.testing.ContentServer
+import tv.dalneno.testing.TvWindow
 import tv.dalneno.testing.Ui
 
 /** The Featured screen's jobs against the content server stand-in. */
@@ -55,17 +56,13 @@ class FeaturedActivityTest {
 
         /** A D-pad key as the TV remote sends it: through the window, so unhandled keys move focus. */
         fun press(activity: FeaturedActivity, key: Int) {
-            val root = activity.window.decorView.viewRootImpl
-            root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
-            root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+            TvWindow.send(activity, key)
             shadowOf(Looper.getMainLooper()).idle()
         }
 
         /** [key] pressed, the looper run task by task until [seen] holds (for states the next idle would pass). */
         fun pressUntil(activity: FeaturedActivity, key: Int, seen: () -> Boolean) {
-            val root = activity.window.decorView.viewRootImpl
-            root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
-            root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+            TvWindow.send(activity, key)
             val looper = shadowOf(Looper.getMainLooper())
             repeat(50) { if (!seen() && !looper.isIdle) looper.runOneTask() }
             assertTrue(seen())

@@ -1,6 +1,5 @@
 package tv.dalneno.ui
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
@@ -24,30 +23,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import org.robolectric.shadows.ShadowToast
 import tv.dalneno.R
 import tv.dalneno.data.Drama
 import tv.dalneno.testing.ContentServer
+import tv.dalneno.testing.TvWindow
 import tv.dalneno.testing.Ui
 
 /** Home, the side rail and the app's lifecycle, driven with the D-pad against the content server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi", shadows = [HomeActivityTest.WindowFocus::class])
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi", shadows = [TvWindow.Focus::class])
 class HomeActivityTest {
-    /** Robolectric's Activity.getCurrentFocus returns a field tests set; the app reads the window's real focus. */
-    @Implements(Activity::class)
-    class WindowFocus : ShadowActivity() {
-        @RealObject lateinit var real: Activity
-
-        @Implementation
-        override fun getCurrentFocus(): View? = real.window?.peekDecorView()?.findFocus()
-    }
-
     companion object {
         @BeforeClass
         @JvmStatic

@@ -8,13 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.dalneno.testing.TvWindow.press;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
@@ -44,6 +44,7 @@ import tv.dalneno.data.RankingBoard;
 import tv.dalneno.data.RankingItem;
 import tv.dalneno.data.RankingsData;
 import tv.dalneno.testing.ContentServer;
+import tv.dalneno.testing.TvWindow;
 import tv.dalneno.testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,24 +69,11 @@ public class RankingActivityTest {
     }
 
     private RankingActivity open() {
-        controller = Robolectric.buildActivity(RankingActivity.class).setup();
-        // Robolectric's getCurrentFocus() returns only what the test stored: keep it on the real focus.
-        controller.get().getWindow().getDecorView().getViewTreeObserver()
-                .addOnGlobalFocusChangeListener((from, to) -> shadowOf(controller.get()).setCurrentFocus(to));
-        controller.windowFocusChanged(true);
-        shadowOf(controller.get()).setCurrentFocus(controller.get().getWindow().getDecorView().findFocus());
+        controller = TvWindow.focusedNow(Robolectric.buildActivity(RankingActivity.class).setup());
         RankingActivity activity = controller.get();
         Ui.waitFor("rankings loaded", () -> activity.rankingsData != null && !activity.rankingsRequestPending);
         Ui.settle(100);
         return activity;
-    }
-
-    /** A remote's key, sent through the window so that keys the screen leaves alone move focus. */
-    private static void press(RankingActivity activity, int keyCode) {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        Ui.settle(50);
     }
 
     private static Intent startedPlayer(RankingActivity activity) {

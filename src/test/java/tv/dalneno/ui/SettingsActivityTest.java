@@ -16,12 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -35,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.dalneno.data.UpgradeInfo;
+import tv.dalneno.testing.ContentServer;
 import tv.dalneno.testing.Ui;
 
 /**
@@ -44,80 +39,38 @@ import tv.dalneno.testing.Ui;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 public class SettingsActivityTest {
-    private static Process server;
-    private static int port;
-    private static File catalog;
     private static String original;
-    private static int writes;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        catalog = File.createTempFile("settings-catalog", ".json");
         original = new String(Files.readAllBytes(new File("stubs/catalog.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(catalog.toPath(), original.getBytes(StandardCharsets.UTF_8));
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        launchServer();
-        System.setProperty("dalneno.api_base_url", "http://127.0.0.1:" + port + "/api/v1/");
-    }
-
-    private static void launchServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server.py", "--port", String.valueOf(port), "--catalog", catalog.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(catalog.getPath() + ".log")).start();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException notYet) {
-                if (System.currentTimeMillis() > deadline) throw new IllegalStateException("server did not start");
-                Thread.sleep(50);
-            }
-        }
+        ContentServer.start(original);
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        ContentServer.stop();
     }
 
     @Before
-    public void resetServer() throws Exception {
-        write(original);
-        request("POST", "/__reset");
-    }
-
-    private static String request(String method, String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-            connection.setRequestMethod(method);
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    public void resetServer() {
+        ContentServer.setCatalog(original);
+        ContentServer.reset();
     }
 
     private static int eventCount(String name) {
         int count = 0;
-        for (JsonElement event : JsonParser.parseString(request("GET", "/__events")).getAsJsonArray()) {
+        for (JsonElement event : JsonParser.parseString(ContentServer.events()).getAsJsonArray()) {
             if (name.equals(event.getAsJsonObject().get("event_name").getAsString())) count++;
         }
         return count;
     }
 
-    private static void setLatestVersionCode(int code) throws IOException {
+    private static void setLatestVersionCode(int code) {
         JsonObject data = JsonParser.parseString(original).getAsJsonObject();
         data.getAsJsonObject("upgrade").addProperty("latest_version_code", code);
         data.getAsJsonObject("upgrade").addProperty("latest_version", "1.1.1");
-        write(data.toString());
-    }
-
-    /** The server re-reads its catalogue when the file's time changes: each write moves it on. */
-    private static void write(String text) throws IOException {
-        Files.write(catalog.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        catalog.setLastModified(System.currentTimeMillis() + 1000L * ++writes);
+        ContentServer.setCatalog(data.toString());
     }
 
     /** The TV user moves to "Check for updates" and presses the centre key. */
@@ -174,7 +127,7 @@ public class SettingsActivityTest {
 
     @Test
     public void checkWithTheServerDownSaysFailedAndCanBeRetried() throws Exception {
-        server.destroyForcibly().waitFor();
+        ContentServer.stop();
         SettingsActivity activity;
         try {
             activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -182,7 +135,7 @@ public class SettingsActivityTest {
             Ui.waitFor("failed", () -> status(activity).equals("Could not check for updates"));
             assertNull(shadowOf(activity).getNextStartedActivity());
         } finally {
-            launchServer();
+            ContentServer.start(original);
         }
         // The failed check is over: the next press, with the server back, runs a new one.
         pressCheck(activity);

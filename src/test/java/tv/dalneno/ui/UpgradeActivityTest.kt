@@ -13,9 +13,6 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.ServerSocket
-import java.net.Socket
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -36,6 +33,7 @@ import org.robolectric.annotation.Config
 import tv.dalneno.R
 import tv.dalneno.data.DalneNoApi
 import tv.dalneno.data.UpgradeInfo
+import tv.dalneno.testing.ContentServer
 import tv.dalneno.testing.Ui
 
 /**
@@ -47,30 +45,17 @@ import tv.dalneno.testing.Ui
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
 class UpgradeActivityTest {
     companion object {
-        private lateinit var server: Process
-        private var port = 0
-        private var writes = 0
-        private val catalog: File = File.createTempFile("upgrade-catalog", ".json")
         private val original = File("stubs/catalog.json").readText()
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            ServerSocket(0).use { port = it.localPort }
-            catalog.writeText(original)
-            server = ProcessBuilder("python3", "stubs/server.py", "--port", "$port", "--catalog", catalog.path)
-                .redirectErrorStream(true).redirectOutput(File(catalog.path + ".log")).start()
-            val deadline = System.currentTimeMillis() + 10_000
-            while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
-                check(System.currentTimeMillis() < deadline) { "server did not start" }
-                Thread.sleep(50)
-            }
-            System.setProperty("dalneno.api_base_url", "http://127.0.0.1:$port/api/v1/")
+            ContentServer.start(original)
         }
 
         @AfterClass
         @JvmStatic
-        fun stopServer() = server.destroy()
+        fun stopServer() = ContentServer.stop()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -80,31 +65,22 @@ class UpgradeActivityTest {
 
     @Before
     fun reset() {
-        write(original)
-        request("POST", "/__reset")
+        ContentServer.setCatalog(original)
+        ContentServer.reset()
         // The installed app as the host reports it: 1.1.1 / 13, signed.
         packages.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(signature)
     }
 
-    /** The server re-reads its catalogue when the file's time changes: each write moves it on. */
-    private fun write(text: String) {
-        catalog.writeText(text)
-        catalog.setLastModified(System.currentTimeMillis() + 1000L * ++writes)
-    }
+    /** A file as the server serves it. */
+    private fun fetch(path: String): ByteArray = URL("http://127.0.0.1:${ContentServer.port()}$path").readBytes()
 
-    private fun request(method: String, path: String): ByteArray {
-        val connection = URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        return connection.inputStream.use { it.readBytes() }
-    }
-
-    private fun events() = JsonParser.parseString(String(request("GET", "/__events"))).asJsonArray
+    private fun events() = JsonParser.parseString(ContentServer.events()).asJsonArray
         .map { it.asJsonObject.get("event_name").asString }
 
     private fun editUpgrade(change: (com.google.gson.JsonObject) -> Unit) {
         val data = JsonParser.parseString(original).asJsonObject
         change(data)
-        write(data.toString())
+        ContentServer.setCatalog(data.toString())
     }
 
     /** The server's answer through the app's own check. */
@@ -183,7 +159,7 @@ class UpgradeActivityTest {
         assertEquals(50, activity.findViewById<ProgressBar>(R.id.upgrade_progress).progress)
 
         // The host's download manager finishes: the file the server served lands at the destination.
-        File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(request("GET", request.uri.path!!))
+        File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(fetch(request.uri.path!!))
         packages.setPackageArchiveInfo(activity.apkFile.path, archive())
         request.status = DownloadManager.STATUS_SUCCESSFUL
         poll()
@@ -264,7 +240,7 @@ class UpgradeActivityTest {
         open(info.copy(downloadUrl = " ", releaseUrl = null)).get().press(R.id.upgrade_action)
         assertEquals(Intent.ACTION_VIEW, nextStarted()!!.action)
 
-        val plain = "http://127.0.0.1:$port/media/update.apk"
+        val plain = "http://127.0.0.1:${ContentServer.port()}/media/update.apk"
         for (insecure in listOf(info.copy(downloadUrl = plain), info.copy(downloadUrl = null, releaseUrl = plain, url = null),
                 info.copy(downloadUrl = null, releaseUrl = null, url = null))) {
             val activity = open(insecure).get()
@@ -332,7 +308,7 @@ class UpgradeActivityTest {
         Robolectric.buildActivity(SettingsActivity::class.java).setup()
         assertFalse(prefs.contains("telemetry_attempt"))
         Ui.waitFor("the confirmation at the server") { "upgrade_install_result" in events() }
-        val confirmations = JsonParser.parseString(String(request("GET", "/__events"))).asJsonArray
+        val confirmations = JsonParser.parseString(ContentServer.events()).asJsonArray
             .map { it.asJsonObject }.filter { it.get("event_name").asString == "upgrade_install_result" }
         assertEquals(1, confirmations.size)
         assertEquals("attempt-1", confirmations[0].getAsJsonObject("properties").get("attempt_id").asString)

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.dalneno.testing.TvWindow.press;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import app.categories.search.WatchProgressStore;
 import tv.dalneno.testing.Codecs;
 import tv.dalneno.testing.ContentServer;
+import tv.dalneno.testing.TvWindow;
 import tv.dalneno.testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,21 +63,9 @@ public class WatchlistActivityTest {
     }
 
     private WatchlistActivity open() {
-        controller = Robolectric.buildActivity(WatchlistActivity.class).setup();
-        // Robolectric's getCurrentFocus() returns only what the test stored: keep it on the real focus.
-        controller.get().getWindow().getDecorView().getViewTreeObserver()
-                .addOnGlobalFocusChangeListener((from, to) -> shadowOf(controller.get()).setCurrentFocus(to));
-        controller.windowFocusChanged(true);
-        shadowOf(controller.get()).setCurrentFocus(controller.get().getWindow().getDecorView().findFocus());
+        controller = TvWindow.focusedNow(Robolectric.buildActivity(WatchlistActivity.class).setup());
         Ui.settle(100);
         return controller.get();
-    }
-
-    private static void press(WatchlistActivity activity, int keyCode) {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        Ui.settle(50);
     }
 
     private static View card(WatchlistActivity activity, int position) {
