@@ -2,7 +2,7 @@ package app.categories.search;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,7 +19,7 @@ public final class ChipFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         DramaListAdapter adapter = this.adapter;
         Intrinsics.checkNotNullParameter(adapter, "this$0");
-        RecyclerView.ViewHolder chipViewHolder = this.holder;
+        ViewHolder chipViewHolder = this.holder;
         Intrinsics.checkNotNullParameter(chipViewHolder, "this$1");
         // In selectable mode, focusing a chip selects it as a click would. Focus on a holder with
         // no position (-1) does nothing.

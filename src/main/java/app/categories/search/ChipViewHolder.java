@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import kotlin.collections.CollectionsKt;
 import rows.EntryRowBinding;
 
-public final class ChipViewHolder extends RecyclerView.ViewHolder {
+public final class ChipViewHolder extends ViewHolder {
     public static final int NO_VALUE = 0;
     public final EntryRowBinding binding;
     public final DramaListAdapter adapter;

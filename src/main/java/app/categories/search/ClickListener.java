@@ -2,7 +2,7 @@ package app.categories.search;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.Drama;
@@ -43,7 +43,7 @@ public final class ClickListener implements View.OnClickListener {
                 categoriesActivity.runSearch();
                 return;
             case 1:
-                RecyclerView.ViewHolder holder = (ChipViewHolder) this.owner;
+                ViewHolder holder = (ChipViewHolder) this.owner;
                 DramaListAdapter dramaListAdapter = (DramaListAdapter) this.target;
                 int i = ChipViewHolder.NO_VALUE;
                 Intrinsics.checkNotNullParameter(holder, "this$0");

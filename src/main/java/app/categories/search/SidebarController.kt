@@ -27,7 +27,7 @@ import tv.dalneno.ui.SettingsActivity
 import tv.dalneno.ui.WatchlistActivity
 import window.CertificateChainLoader
 
-class SidebarController(
+internal class SidebarController(
     @JvmField val activity: Activity,
     @JvmField val currentDestination: NavSection,
     private val onExit: () -> Unit

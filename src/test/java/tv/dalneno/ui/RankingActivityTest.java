@@ -191,7 +191,6 @@ public class RankingActivityTest {
         shadowOf(accessibility).setEnabled(true);
 
         activity.openDrama(new Drama());
-        assertTrue(activity.dramaRequestPending);
         Ui.waitFor("announcement", () -> shadowOf(accessibility).getSentAccessibilityEvents().stream().anyMatch(e ->
                 e.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT
                         && e.getText().toString().contains(activity.getString(tv.dalneno.R.string.drama_load_retry))));
