@@ -48,6 +48,11 @@ class HomeActivityTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().windowFocusChanged(true).get()
         // Both the home and the dramas answers: featured, trending, three shelves, all dramas.
         Ui.waitFor("Home content") { home.binding.contentView.isVisible && home.collectShelfRows().size >= 6 }
+        // The first content focuses the rail; under Robolectric that answer can land before the window
+        // has focus, so the tests start where the app leaves a TV user.
+        home.focusRail(false)
+        Ui.waitFor("the rail's focus") { home.nav(R.id.nav_home).isFocused }
+        shadowMainLooper().idleFor(Duration.ofMillis(400))
         return home
     }
 
@@ -196,8 +201,6 @@ class HomeActivityTest {
     fun railExpandsWhileFocusedAndCollapsesWhenFocusLeaves() {
         val home = launch()
         val rail = home.nav(R.id.sidebar_content)
-        shadowMainLooper().idleFor(Duration.ofMillis(400))
-        assertTrue(home.nav(R.id.nav_home).isFocused)
         assertEquals(home.resources.getDimensionPixelSize(R.dimen.rail_expanded_width), rail.layoutParams.width)
         home.press(KeyEvent.KEYCODE_DPAD_RIGHT)
         assertFalse(rail.hasFocus())
