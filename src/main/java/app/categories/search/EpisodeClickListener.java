@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import databinding.ActivityPlayerBinding;
 import kotlin.jvm.internal.Intrinsics;
-import tasks.PositionTask;
+import runnables.KeyFocusRunnable;
 import tv.dalneno.ui.PlayerActivity;
 
 /**
@@ -36,10 +36,10 @@ public final class EpisodeClickListener implements View.OnClickListener {
             int target = this.targetPosition;
             recyclerView.scrollToPosition(target);
             ActivityPlayerBinding binding2 = playerActivity.binding;
-            // The PositionTask is posted, so it runs on a later main-loop pass than the direct
+            // The KeyFocusRunnable is posted, so it runs on a later main-loop pass than the direct
             // call above.
             if (binding2 != null) {
-                ((RecyclerView) binding2.j).post(new PositionTask(target, 3, playerActivity));
+                ((RecyclerView) binding2.j).post(new KeyFocusRunnable(target, 3, playerActivity));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;

@@ -131,7 +131,7 @@ class SearchResultsCollector(
                     isClickable = true
                     setTextColor(activity.getColor(R.color.halo_text_secondary))
                 }
-                val focusCallback = FocusSelectCallback(view, 2, activity)
+                val focusCallback = CallbackLambda(view, 2, activity)
                 view.setOnFocusChangeListener(FocusScaleListener(1.1f, focusCallback))
                 view.setOnClickListener(ClickListener(activity, 0, drama))
                 binding.searchHotList.addView(view)
