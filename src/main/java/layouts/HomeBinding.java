@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.media3.ui.PlayerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -33,6 +34,11 @@ public final class HomeBinding implements ViewBinding {
     public final TextView heroTitle;
     public final TextView heroMeta;
     public final TextView heroDescription;
+    /** The hero's preview: its root, video, cover and end label. */
+    public final FrameLayout previewRoot;
+    public final PlayerView previewVideo;
+    public final View previewCover;
+    public final TextView previewLabel;
     public final Panel panel;
     public final View railRoot;
     public final ProgressBar loadingView;
@@ -49,6 +55,10 @@ public final class HomeBinding implements ViewBinding {
         this.heroTitle = require(root, R.id.home_hero_title);
         this.heroMeta = require(root, R.id.home_hero_meta);
         this.heroDescription = require(root, R.id.home_hero_description);
+        this.previewRoot = require(root, R.id.home_preview);
+        this.previewVideo = require(root, R.id.home_preview_video);
+        this.previewCover = require(root, R.id.home_preview_cover);
+        this.previewLabel = require(root, R.id.home_preview_label);
         this.panel = new Panel(require(root, R.id.home_shelves));
         this.railRoot = require(root, R.id.sidebar_content);
         this.loadingView = require(root, R.id.home_loading);

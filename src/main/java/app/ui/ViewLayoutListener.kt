@@ -44,8 +44,11 @@ class ViewLayoutListener(@JvmField val kind: Int, @JvmField val target: Any) :
                     val textView = (widget.label)
                     textView.setTextSize(0, textSize)
                     val previousLayoutParams = textView.layoutParams as FrameLayout.LayoutParams
-                    previousLayoutParams.topMargin = (videoWidth * 0.61f).toInt()
-                    textView.setLayoutParams(previousLayoutParams)
+                    // The label too is reassigned only on change, or each layout would request the next.
+                    if (previousLayoutParams.topMargin != (videoWidth * 0.61f).toInt()) {
+                        previousLayoutParams.topMargin = (videoWidth * 0.61f).toInt()
+                        textView.setLayoutParams(previousLayoutParams)
+                    }
                 }
             }
         }

@@ -143,16 +143,17 @@ internal fun applyResults(
         }
     }
     if (!handled) activity.bindShelves(dramasHolder.element, shelvesHolder.element)
+    // Read before the status area is hidden: hiding it moves its focus on.
+    val focused = activity.currentFocus
     activity.binding.run {
         loadingView.visibility = View.GONE
         contentView.visibility = View.VISIBLE
         errorLayout.visibility = View.GONE
     }
-    activity.heroPreview?.setShown(true)
+    activity.heroPreview?.setActive(true)
     // Focus is taken only on first content, and only from nowhere, the error layout or the root.
     // Focus the user already placed elsewhere is kept.
     if (firstAttempt) {
-        val focused = activity.currentFocus
         if (focused == null || focused === activity.binding.errorLayout || focused === activity.binding.root) {
             activity.focusRail(false)
         }

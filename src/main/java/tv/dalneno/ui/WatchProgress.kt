@@ -41,14 +41,15 @@ object WatchProgress {
             get() = if (totalEpisodes > 0) (completedEpisode * 100 / totalEpisodes).coerceAtMost(100) else 0
 
         /**
-         * Only catalogue fields carry over and all progress fields are dropped. The genre becomes
-         * the type label with only its name set.
+         * Catalogue fields carry over, and the episode reached becomes the available episodes that
+         * the progress bar reads. The genre becomes the type label with only its name set.
          */
         fun toDrama(): Drama = Drama(
             id = id,
             title = title,
             coverUrl = coverUrl,
             totalEpisodes = totalEpisodes,
+            availableEpisodes = episodeNumber,
             type = genre?.let { LabelRef(name = it) }
         )
     }

@@ -2,19 +2,25 @@ package tv.dalneno.ui
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.view.Surface
 import android.view.KeyEvent
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import app.categories.search.DramaAdapter
 import app.categories.search.WatchProgressStore
 import app.categories.search.applyResults
+import java.io.File
 import java.time.Duration
 import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper.shadowMainLooper
 import org.robolectric.shadows.ShadowToast
 import tv.dalneno.R
 import tv.dalneno.data.Drama
+import tv.dalneno.data.preferredVideoUrl
+import tv.dalneno.testing.Codecs
 import tv.dalneno.testing.ContentServer
 import tv.dalneno.testing.TvWindow
 import tv.dalneno.testing.Ui
@@ -36,21 +44,37 @@ import tv.dalneno.testing.Ui
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi", shadows = [TvWindow.Focus::class])
 class HomeActivityTest {
     companion object {
+        private val original = File("stubs/catalog.json").readText()
+
         @BeforeClass
         @JvmStatic
         fun server() {
-            ContentServer.start()
+            ContentServer.start(original)
         }
     }
 
-    private fun launch(): HomeActivity {
+    @Before
+    fun reset() {
+        ContentServer.setCatalog(original)
+        // The hero's preview plays through pass-through decoders.
+        Codecs.install()
+    }
+
+    private fun open(): HomeActivity {
         // A TV's window has input focus while it shows.
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().windowFocusChanged(true).get()
         // Both the home and the dramas answers: featured, trending, three shelves, all dramas.
         Ui.waitFor("Home content") { home.binding.contentView.isVisible && home.collectShelfRows().size >= 6 }
+        return home
+    }
+
+    private fun launch(): HomeActivity {
+        val home = open()
+        // The hero's clip (2 s here) plays first; its end moves focus to the rows.
+        Ui.waitFor("the hero preview's end") { home.heroPreview == null }
         // The first content focuses the rail; under Robolectric that answer can land before the window
         // has focus, so the tests start where the app leaves a TV user.
-        home.focusRail(false)
+        home.focusRail(true)
         Ui.waitFor("the rail's focus") { home.nav(R.id.nav_home).isFocused }
         shadowMainLooper().idleFor(Duration.ofMillis(400))
         return home
@@ -112,6 +136,34 @@ class HomeActivityTest {
     }
 
     @Test
+    fun heroPreviewPlaysTheHeroClipAndItsEndFocusesTheRows() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().windowFocusChanged(true).get()
+        val preview = home.heroPreview!!
+        // Robolectric's SurfaceView never makes a surface: the player gets one to render into.
+        preview.player.setVideoSurface(Surface(SurfaceTexture(false)))
+        Ui.waitFor("the preview's first frame") { home.binding.previewRoot.isShown && !home.binding.previewCover.isShown }
+        val clip = home.heroDramas[home.heroIndex].firstEpisode!!.preferredVideoUrl()
+        assertEquals(clip, preview.player.currentMediaItem?.localConfiguration?.uri.toString())
+        Ui.waitFor("the end label") { home.binding.previewLabel.isShown }
+        assertNull(home.heroPreview)
+        assertTrue(home.binding.panel.container.hasFocus())
+    }
+
+    @Test
+    fun aHeroClipThatAnswers404KeepsTheCoverAndRetries() {
+        val data = JsonParser.parseString(original).asJsonObject
+        data.getAsJsonArray("dramas").forEach {
+            (it.asJsonObject.get("first_episode") as? JsonObject)?.addProperty("video_url", "media/missing.mp4")
+        }
+        ContentServer.setCatalog(data.toString())
+        val home = open()
+        val preview = home.heroPreview!!
+        Ui.waitFor("the clip's error") { preview.player.playerError != null }
+        assertTrue(home.binding.previewCover.isShown)
+        assertTrue(preview.handler.hasCallbacks(preview.recoveryTask))
+    }
+
+    @Test
     fun heroAdvancesByItself() {
         val home = launch()
         assertEquals(0, home.heroIndex)
@@ -160,12 +212,16 @@ class HomeActivityTest {
     @Test
     fun continueWatchingShowsWhatThePlayerSaved() {
         val app = RuntimeEnvironment.getApplication()
-        WatchProgressStore.save(app, 102, "The Quiet Orchard", null, null, 3, 6, 2, "ep-3", 12_000L, 45_000L, false, false, 0)
+        WatchProgressStore.save(app, 102, "The Quiet Orchard", null, null, 8, 30, 7, "ep-8", 12_000L, 45_000L, false, false, 0)
         val home = launch()
         val text = Ui.visibleText(home.binding.panel.container)
         assertTrue(text, text.startsWith(home.getString(R.string.home_row_continue) + "\n"))
         assertTrue(text, text.substringBefore(home.getString(R.string.home_row_featured)).contains("The Quiet Orchard"))
         assertEquals(listOf(102), home.dramasOf(home.row(0)).map { it.id })
+        // 8 of 30 episodes: the card's bar shows 26%.
+        val bar = home.row(0).getChildAt(0).findViewById<android.widget.ProgressBar>(R.id.card_progress)
+        assertTrue(bar.isShown)
+        assertEquals(26, bar.progress)
     }
 
     @Test
@@ -195,6 +251,45 @@ class HomeActivityTest {
         assertFalse(home.isFinishing)
         home.press(KeyEvent.KEYCODE_BACK)
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun leftFromTheHeroLandsOnHomeAndUpAndDownStayInTheRail() {
+        val home = launch()
+        home.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(home.binding.heroPanel.isFocused)
+        home.press(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertTrue(home.nav(R.id.nav_home).isFocused)
+        repeat(3) { home.press(KeyEvent.KEYCODE_DPAD_UP) }
+        assertTrue(home.nav(R.id.nav_search).isFocused)
+        repeat(7) { home.press(KeyEvent.KEYCODE_DPAD_DOWN) }
+        assertTrue(home.nav(R.id.nav_settings).isFocused)
+    }
+
+    @Test
+    fun withTheServerDownRetryIsReachedFromTheRailAndKeepsFocusUntilContentComes() {
+        ContentServer.stop()
+        try {
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().windowFocusChanged(true).get()
+            Ui.waitFor("Retry") { home.binding.retryButton.isVisible }
+            home.focusRail(false)
+            Ui.waitFor("the rail's focus") { home.nav(R.id.nav_home).isFocused }
+            home.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertTrue(home.binding.retryButton.isFocused)
+            // A retry that fails again leaves focus on Retry.
+            home.press(KeyEvent.KEYCODE_DPAD_CENTER)
+            Ui.waitFor("Retry again") { home.binding.retryButton.isVisible }
+            Ui.settle(300)
+            assertTrue(home.binding.retryButton.isFocused)
+            // A good retry: the first content focuses the rail's Home item.
+            ContentServer.start(original)
+            home.press(KeyEvent.KEYCODE_DPAD_CENTER)
+            Ui.waitFor("Home content") { home.binding.contentView.isVisible }
+            Ui.settle(300)
+            assertTrue(home.nav(R.id.nav_home).isFocused)
+        } finally {
+            ContentServer.start(original)
+        }
     }
 
     @Test
@@ -236,3 +331,4 @@ class HomeActivityTest {
         assertNull(shadowOf(home).nextStartedActivity)
     }
 }
+
