@@ -391,4 +391,22 @@ public class CategoriesActivityTest {
         assertEquals(CategoriesActivity.class.getName(), restarted.getComponent().getClassName());
         assertTrue(restarted.getBooleanExtra("open_keyboard", false));
     }
+
+    @Test
+    public void afterAFailedLoadRightFromTheRailReachesRetryWhichLoads() {
+        ContentServer.stop();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CategoriesActivity.class)
+                .putExtra("focus_rail", true);
+        controller = TvWindow.focused(Robolectric.buildActivity(CategoriesActivity.class, intent).setup());
+        CategoriesActivity activity = controller.get();
+        Ui.waitFor("status panel", () -> activity.binding.statusPanel.getVisibility() == View.VISIBLE);
+        Ui.waitFor("rail focused", () -> activity.findViewById(tv.dalneno.R.id.nav_categories).isFocused());
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ContentServer.start();
+        assertTrue(activity.binding.statusRetry.isFocused());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        loaded(activity);
+        assertEquals(View.GONE, activity.binding.statusPanel.getVisibility());
+    }
 }
