@@ -314,6 +314,17 @@ public final class CategoriesActivity extends AppCompatActivity {
                     break;
             }
         }
+        // The open filter panel keeps focus as the search panes do: an arrow whose next focus would
+        // leave the panel, or that finds none, is consumed. Key codes 19 to 22 map to 33, 130, 17, 66.
+        if (((FrameLayout) binding.filterPanel.third).getVisibility() == 0 && event.getAction() == 0
+                && event.getKeyCode() >= 19 && event.getKeyCode() <= 22) {
+            View currentFocus = getCurrentFocus();
+            View focused = currentFocus != null
+                    ? currentFocus.focusSearch(new int[]{33, 130, 17, 66}[event.getKeyCode() - 19]) : null;
+            if (focused == null || !isDescendantOf(focused, (FrameLayout) binding.filterPanel.third)) {
+                return true;
+            }
+        }
         // Category mode with the keyboard hidden: the rail gets up/down first. A move whose target
         // lies in the rail is consumed, so the rail is only entered through its own handling.
         if (!isSearchMode() && !this.keyboardShown && event.getAction() == 0

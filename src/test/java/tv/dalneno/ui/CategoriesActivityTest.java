@@ -409,4 +409,20 @@ public class CategoriesActivityTest {
         loaded(activity);
         assertEquals(View.GONE, activity.binding.statusPanel.getVisibility());
     }
+
+    @Test
+    public void movesInsideTheOpenFilterPanelStayInside() {
+        CategoriesActivity activity = loaded(start(false));
+        activity.binding.openFilter.requestFocusFromTouch();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        RecyclerView grid = (RecyclerView) activity.binding.filterPanel.first;
+        Ui.waitFor("selected chip focused", () -> item(grid, 0).hasFocus());
+        // Down to the last category row, then down again: the chips behind the panel lie nearer.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(activity.binding.filterPanel.third.hasFocus());
+        assertEquals(0, activity.selectedCategory);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, activity.binding.filterPanel.third.getVisibility());
+    }
 }
