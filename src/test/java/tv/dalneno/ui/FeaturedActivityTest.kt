@@ -239,6 +239,14 @@ class FeaturedActivityTest {
         assertEquals(0, activity.selectedIndex)
     }
 
+    @Test
+    fun leftFromTheFirstCardFocusesTheRailsFeaturedItem() {
+        val activity = open()
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
+        advanceUntil("the rail") { activity.findViewById<View>(R.id.sidebar_content).hasFocus() }
+        assertTrue(activity.findViewById<View>(R.id.nav_featured).isFocused)
+    }
+
     private fun waitForStartedActivity(activity: FeaturedActivity): android.content.Intent {
         var intent: android.content.Intent? = null
         Ui.waitFor("the player to start") {
