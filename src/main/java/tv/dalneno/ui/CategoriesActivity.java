@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -316,12 +317,20 @@ public final class CategoriesActivity extends AppCompatActivity {
         }
         // The open filter panel keeps focus as the search panes do: an arrow whose next focus would
         // leave the panel, or that finds none, is consumed. Key codes 19 to 22 map to 33, 130, 17, 66.
+        // The nearest view inside the panel in that direction, if any, takes focus instead: views
+        // behind the panel can lie nearer than the panel's next row.
         if (((FrameLayout) binding.filterPanel.third).getVisibility() == 0 && event.getAction() == 0
                 && event.getKeyCode() >= 19 && event.getKeyCode() <= 22) {
+            int direction = new int[]{33, 130, 17, 66}[event.getKeyCode() - 19];
             View currentFocus = getCurrentFocus();
-            View focused = currentFocus != null
-                    ? currentFocus.focusSearch(new int[]{33, 130, 17, 66}[event.getKeyCode() - 19]) : null;
+            View focused = currentFocus != null ? currentFocus.focusSearch(direction) : null;
             if (focused == null || !isDescendantOf(focused, (FrameLayout) binding.filterPanel.third)) {
+                View inside = currentFocus != null && isDescendantOf(currentFocus, (FrameLayout) binding.filterPanel.third)
+                        ? FocusFinder.getInstance().findNextFocus((FrameLayout) binding.filterPanel.third, currentFocus, direction)
+                        : null;
+                if (inside != null) {
+                    inside.requestFocus(direction);
+                }
                 return true;
             }
         }

@@ -417,10 +417,11 @@ public class CategoriesActivityTest {
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         RecyclerView grid = (RecyclerView) activity.binding.filterPanel.first;
         Ui.waitFor("selected chip focused", () -> item(grid, 0).hasFocus());
-        // Down to the last category row, then down again: the chips behind the panel lie nearer.
+        // Down to the last category row, then down again: the chips behind the panel lie nearer,
+        // and focus goes on to the panel's status row instead.
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(activity.binding.filterPanel.third.hasFocus());
+        assertTrue(((RecyclerView) activity.binding.filterPanel.fifth).hasFocus());
         assertEquals(0, activity.selectedCategory);
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, activity.binding.filterPanel.third.getVisibility());
