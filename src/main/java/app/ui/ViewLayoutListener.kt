@@ -45,8 +45,9 @@ class ViewLayoutListener(@JvmField val kind: Int, @JvmField val target: Any) :
                     textView.setTextSize(0, textSize)
                     val previousLayoutParams = textView.layoutParams as FrameLayout.LayoutParams
                     // The label too is reassigned only on change, or each layout would request the next.
-                    if (previousLayoutParams.topMargin != (videoWidth * 0.61f).toInt()) {
-                        previousLayoutParams.topMargin = (videoWidth * 0.61f).toInt()
+                    val topMargin = (videoWidth * 0.61f).toInt()
+                    if (previousLayoutParams.topMargin != topMargin) {
+                        previousLayoutParams.topMargin = topMargin
                         textView.setLayoutParams(previousLayoutParams)
                     }
                 }

@@ -16,9 +16,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * A 16:9 preview frame with a label and a cover, played by [player]. The cover hides on the first
- * frame and shows again on a playback error; a retry plays again 350 ms after the latest error. At
- * the end the label shows and [onFinished] is told true.
+ * A 16:9 preview frame with a label and a cover, played by its player. The cover hides on the
+ * first frame and shows again on a playback error; a retry plays again 350 ms after the latest
+ * error. At the end the label shows and onFinished is told true.
  */
 public final class ProgressIndicator {
     public final View root;
