@@ -204,7 +204,9 @@ class FeaturedActivityTest {
         val next = activity.dramas[1]
         activity.getSharedPreferences("dalneno_playback", Context.MODE_PRIVATE).edit()
             .putBoolean("episode_seen_${next.id * 1000 + 1}", true).commit()
-        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        // Only until the key lands: the card's animation frames move the clock on, and past 450 ms the
+        // preview could fetch the drama before the click.
+        pressUntil(activity, KeyEvent.KEYCODE_DPAD_RIGHT) { activity.selectedIndex == 1 }
         pressUntil(activity, KeyEvent.KEYCODE_DPAD_CENTER) { activity.ready }
         assertEquals(View.VISIBLE, activity.binding.progressBar.visibility)
         val intent = waitForStartedActivity(activity)
