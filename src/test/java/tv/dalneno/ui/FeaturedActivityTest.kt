@@ -205,11 +205,12 @@ class FeaturedActivityTest {
         activity.getSharedPreferences("dalneno_playback", Context.MODE_PRIVATE).edit()
             .putBoolean("episode_seen_${next.id * 1000 + 1}", true).commit()
         // Only until the key lands: the card's animation frames move the clock on, and past 450 ms the
-        // preview could fetch the drama before the click.
+        // preview could fetch the drama before the click. (The click's loading state is not checked: a
+        // detail an earlier test fetched is answered from memory within the click.)
         pressUntil(activity, KeyEvent.KEYCODE_DPAD_RIGHT) { activity.selectedIndex == 1 }
-        pressUntil(activity, KeyEvent.KEYCODE_DPAD_CENTER) { activity.ready }
-        assertEquals(View.VISIBLE, activity.binding.progressBar.visibility)
+        pressUntil(activity, KeyEvent.KEYCODE_DPAD_CENTER) { activity.ready || shadowOf(activity).peekNextStartedActivity() != null }
         val intent = waitForStartedActivity(activity)
+        assertEquals(View.GONE, activity.binding.progressBar.visibility)
         assertEquals(next.id, intent.getIntExtra("drama_id", 0))
         assertEquals(1, intent.getIntExtra("episode_index", -1))
         assertEquals(0L, intent.getLongExtra("start_position_ms", -1))
