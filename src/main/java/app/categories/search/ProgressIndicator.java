@@ -49,8 +49,9 @@ public final class ProgressIndicator {
     /** Activation plays the clip (a new one from its start, under the cover); without one the frame stays hidden. */
     public void setActive(boolean active) {
         String url = active ? clip.get() : null;
-        if (url != null && !MediaItem.fromUri(url).equals(player.getCurrentMediaItem())) {
-            player.setMediaItem(MediaItem.fromUri(url));
+        MediaItem item = url != null ? MediaItem.fromUri(url) : null;
+        if (item != null && !item.equals(player.getCurrentMediaItem())) {
+            player.setMediaItem(item);
             coverView.setVisibility(View.VISIBLE);
         }
         setShown(url != null);

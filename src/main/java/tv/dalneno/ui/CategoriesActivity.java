@@ -319,14 +319,15 @@ public final class CategoriesActivity extends AppCompatActivity {
         // leave the panel, or that finds none, is consumed. Key codes 19 to 22 map to 33, 130, 17, 66.
         // The nearest view inside the panel in that direction, if any, takes focus instead: views
         // behind the panel can lie nearer than the panel's next row.
-        if (((FrameLayout) binding.filterPanel.third).getVisibility() == 0 && event.getAction() == 0
+        FrameLayout filterPanel = (FrameLayout) binding.filterPanel.third;
+        if (filterPanel.getVisibility() == 0 && event.getAction() == 0
                 && event.getKeyCode() >= 19 && event.getKeyCode() <= 22) {
             int direction = new int[]{33, 130, 17, 66}[event.getKeyCode() - 19];
             View currentFocus = getCurrentFocus();
             View focused = currentFocus != null ? currentFocus.focusSearch(direction) : null;
-            if (focused == null || !isDescendantOf(focused, (FrameLayout) binding.filterPanel.third)) {
-                View inside = currentFocus != null && isDescendantOf(currentFocus, (FrameLayout) binding.filterPanel.third)
-                        ? FocusFinder.getInstance().findNextFocus((FrameLayout) binding.filterPanel.third, currentFocus, direction)
+            if (focused == null || !isDescendantOf(focused, filterPanel)) {
+                View inside = isDescendantOf(currentFocus, filterPanel)
+                        ? FocusFinder.getInstance().findNextFocus(filterPanel, currentFocus, direction)
                         : null;
                 if (inside != null) {
                     inside.requestFocus(direction);
