@@ -117,7 +117,7 @@ public final class ScriptTagPayloadReader extends TagPayloadReader {
                         this.keyframeFilePositions = new long[length];
 
                         for(int i = 0; i < length; ++i) {
-                            Object pos = positions.get(i);
+                            Object pos = i < positions.size() ? positions.get(i) : null;
                             Object t = times.get(i);
                             if (!(t instanceof Double) || !(pos instanceof Double)) {
                                 this.keyframeTimesUs = new long[0];

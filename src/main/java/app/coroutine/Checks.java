@@ -31,9 +31,6 @@ public final class Checks {
 
     public static long atLeast(long value, long minimum) { return RangesKt.coerceAtLeast(value, minimum); }
 
-    /** Caps value at maximum (TvScrollView clamps its target into the scroll range). */
-    public static int max(int value, int maximum) { return RangesKt.coerceAtMost(value, maximum); }
-
     /** scope.launch(context) { block }; flags 3 = the context and start defaults. */
     public static Job launch(CoroutineScope scope, CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block, int flags) { return BuildersKt.launch(scope, context != null ? context : EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block); }
 }

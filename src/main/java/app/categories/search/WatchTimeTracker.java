@@ -23,7 +23,7 @@ public final class WatchTimeTracker {
      * Each call credits the interval since the last playing sample to the previous key. The credit
      * is the position advance divided by the previous speed (floor 0.1), capped by wall-clock
      * time. For example, 4000 ms of advance at 2.0x gives 2000 ms, which stays under 3000 ms
-     * elapsed. A changed key, or no previous position, credits 0.
+     * elapsed. A changed key, or no previous or current position, credits 0.
      */
     public final void record(long now, boolean playing, int episodeId, Long position, float newSpeed) {
         Long lastTimestamp = this.lastTimestamp;
@@ -31,7 +31,7 @@ public final class WatchTimeTracker {
         if (lastTimestamp != null) {
             long elapsed = Checks.atLeast(now - lastTimestamp, 0);
             long credited;
-            if ((lastValue = this.lastValue) == null || this.lastKey != episodeId) {
+            if ((lastValue = this.lastValue) == null || position == null || this.lastKey != episodeId) {
                 credited = 0;
             } else {
                 long positionDelta = Checks.atLeast(position - lastValue, 0);

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onEach
@@ -159,7 +159,7 @@ object DramaRepository {
         pagedCatalogue { page ->
             val cid = category.id.takeIf { it > 0 }
             DalneNoApi.dramasPage(page, categoryId = cid)
-        }.first()
+        }.last()
 
     /**
      * Home del backend; si viene vacía, se arma con la lista de series.

@@ -105,10 +105,10 @@ internal class PlaybackTelemetry(
         // item.
         if (actual == index && reason != Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT) return
         if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) complete() else end("episode_switch")
-        index = actual; trace = trace.continued(if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) "autoplay" else "episode_select")
+        index = actual; durationMs = 0; trace = trace.continued(if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) "autoplay" else "episode_select")
         trace.emit("play_request", fields())
         ledger = WatchLedger(); firstFrame = false; framePending.set(true); ended = false
-        seq = 0; sentMs = 0; durationMs = 0; bufferMs = 0; bufferCount = 0; bufferStart = null
+        seq = 0; sentMs = 0; bufferMs = 0; bufferCount = 0; bufferStart = null
         sought = false; timeout = false; segmentStart = System.currentTimeMillis()
         // Removing first keeps a single tick loop running.
         sample(); handler.removeCallbacks(tick); handler.post(tick)

@@ -21,11 +21,12 @@ import tv.dalneno.testing.ContentServer
 class DalneNoApiTest {
     companion object {
         private lateinit var base: String
+        private val original = File("stubs/catalog.json").readText()
 
         @BeforeClass
         @JvmStatic
         fun server() {
-            base = ContentServer.start()
+            base = ContentServer.start(original)
         }
     }
 
@@ -50,6 +51,20 @@ class DalneNoApiTest {
         // Cut to 100 characters: the padding past the cut is not sent.
         val long = DalneNoApi.searchPage("lighthouse" + " ".repeat(90) + "no such words here")
         assertEquals(first.data.orEmpty().map { it.id }, long.data.orEmpty().map { it.id })
+    }
+
+    @Test
+    fun aCategoryListsItsSeriesFromEveryPage() = runBlocking {
+        val catalog = JsonParser.parseString(original).asJsonObject
+        catalog.getAsJsonObject("settings").addProperty("max_per_page", 2)
+        ContentServer.setCatalog(catalog.toString())
+        try {
+            val romance = catalog.getAsJsonArray("dramas").map { it.asJsonObject }
+                .filter { it.getAsJsonObject("type")?.get("id")?.asInt == 1 }.map { it.get("id").asInt }
+            assertEquals(romance, DramaRepository.dramas(HotCategory(1, "Romance")).map { it.id })
+        } finally {
+            ContentServer.setCatalog(original)
+        }
     }
 
     @Test
