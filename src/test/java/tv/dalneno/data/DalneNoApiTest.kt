@@ -36,7 +36,7 @@ class DalneNoApiTest {
 
     @Test
     fun homeReturnsTheShelvesTheServerComputed() = runBlocking {
-        val catalog = JsonParser.parseString(File("stubs/catalog.json").readText()).asJsonObject
+        val catalog = JsonParser.parseString(original).asJsonObject
         val titles = catalog.getAsJsonArray("shelves").map { it.asJsonObject.get("title").asString }
         val home = DalneNoApi.home()
         assertEquals(titles, home.recommendationShelves.map { it.title })
