@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.coroutine.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import layouts.HomeBinding;
 import tv.dalneno.ui.HomeActivity;
 import tv.dalneno.ui.PlayerActivity;
@@ -34,10 +34,10 @@ public final class AnimateViewRunnable implements Runnable {
             case 0:
                 HomeActivity activity = (HomeActivity) target;
                 int DEFAULT_INDEX = HomeActivity.DEFAULT_INDEX;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 HomeBinding binding = activity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The backdrop starts at 40% of the offset (100 px gives 40 px), so it moves less
@@ -45,7 +45,7 @@ public final class AnimateViewRunnable implements Runnable {
                 binding.backdrop.setTranslationX(offset * 0.4F);
                 HomeBinding binding1 = activity.binding;
                 if (binding1 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding1.backdrop.animate().translationX(0.0F).alpha(1.0F).setDuration(660L).setInterpolator(TagViews.decelerateInterpolator).start();
@@ -53,7 +53,7 @@ public final class AnimateViewRunnable implements Runnable {
             default:
                 View view = (FrameLayout) target;
                 int DEFAULT_INDEX2 = PlayerActivity.DEFAULT_INDEX;
-                Checks.checkParam(view, "$frame");
+                Intrinsics.checkNotNullParameter(view, "$frame");
                 // The offset is negated: a positive offset starts the frame above its place, and
                 // the frame drops into position over 420 ms.
                 view.setTranslationY(-offset);

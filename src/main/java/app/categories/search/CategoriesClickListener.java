@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coroutine.Checks;
 import databinding.CategoriesBinding;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import tv.dalneno.ui.CategoriesActivity;
 
@@ -30,20 +30,20 @@ public final class CategoriesClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 int DEFAULT_FLAG = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.loadHotCategories();
                 return;
             case 1:
                 int DEFAULT_FLAG2 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.hideFilterPanel();
                 return;
             case 2:
                 int DEFAULT_FLAG3 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CategoriesBinding binding = activity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 ((FrameLayout) binding.filterPanel.third).setVisibility(0);
@@ -52,12 +52,12 @@ public final class CategoriesClickListener implements View.OnClickListener {
                     ((RecyclerView) binding2.filterPanel.first).post(new CategoriesFocusRunnable(activity, 4));
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 3:
                 int DEFAULT_FLAG4 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 StringBuilder sb = activity.queryBuilder;
                 // An empty query skips refreshing the hint and searching again.
                 if (sb.length() > 0) {
@@ -69,7 +69,7 @@ public final class CategoriesClickListener implements View.OnClickListener {
                 return;
             default:
                 int DEFAULT_FLAG5 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 StringBuilder sb2 = activity.queryBuilder;
                 if (sb2.length() > 0) {
                     // Removes one character, so "abc" becomes "ab". The hint and the search then

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coroutine.Checks;
 import databinding.CategoriesBinding;
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.ui.CategoriesActivity;
 
 /**
@@ -32,10 +32,10 @@ public final class CategoriesFocusRunnable implements Runnable {
         switch (kind) {
             case 0:
                 int DEFAULT_FLAG = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CategoriesBinding binding = activity.binding;
                 if (binding == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Without a holder for position 0, nothing is focused here, unlike kinds 1, 3, 4
@@ -50,10 +50,10 @@ public final class CategoriesFocusRunnable implements Runnable {
                 }
             case 1:
                 int DEFAULT_FLAG2 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CategoriesBinding binding2 = activity.binding;
                 if (binding2 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // With no holder at position 0, focus falls back to the list itself, so it still
@@ -69,15 +69,15 @@ public final class CategoriesFocusRunnable implements Runnable {
                     binding3.searchRecommended.requestFocus();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 2:
                 int DEFAULT_FLAG3 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CategoriesBinding binding4 = activity.binding;
                 if (binding4 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // An empty hot list leaves focus where it is.
@@ -89,10 +89,10 @@ public final class CategoriesFocusRunnable implements Runnable {
                 return;
             case 3:
                 int DEFAULT_FLAG4 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CategoriesBinding binding5 = activity.binding;
                 if (binding5 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 RecyclerView.ViewHolder holder3 = binding5.dramas.findViewHolderForAdapterPosition(0);
@@ -106,15 +106,15 @@ public final class CategoriesFocusRunnable implements Runnable {
                     binding6.dramas.requestFocus();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 4:
                 int DEFAULT_FLAG5 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CategoriesBinding binding7 = activity.binding;
                 if (binding7 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The filter grid and the category list both use activity.selectedCategory as the position to
@@ -130,15 +130,15 @@ public final class CategoriesFocusRunnable implements Runnable {
                     ((RecyclerView) binding8.filterPanel.first).requestFocus();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 5:
                 int DEFAULT_FLAG6 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CategoriesBinding binding9 = activity.binding;
                 if (binding9 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 RecyclerView.ViewHolder holder5 = binding9.categoryList.findViewHolderForAdapterPosition(activity.selectedCategory);
@@ -153,25 +153,25 @@ public final class CategoriesFocusRunnable implements Runnable {
                     binding10.openFilter.requestFocus();
                     return;
                 } else {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             case 6:
                 int DEFAULT_FLAG7 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CategoriesBinding binding11 = activity.binding;
                 if (binding11 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding11.openFilter.requestFocus();
                 return;
             default:
                 int DEFAULT_FLAG8 = CategoriesActivity.DEFAULT_FLAG;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 CategoriesBinding binding12 = activity.binding;
                 if (binding12 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding12.categoryList.requestFocus();

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.coroutine.Checks;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import layouts.TextItemBinding;
 import listeners.PositionClickListener;
 
@@ -55,7 +55,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        Checks.checkParam(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         // The inflated root must be a TextView; the cast below fails otherwise.
         View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131558449, recyclerView, false);
         if (view == null) {

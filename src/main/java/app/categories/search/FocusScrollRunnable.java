@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coroutine.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.ui.HomeActivity;
 
 /**
@@ -29,17 +29,17 @@ public final class FocusScrollRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         HomeActivity homeActivity = this.host;
-        Checks.checkParam(homeActivity, "this$0");
+        Intrinsics.checkNotNullParameter(homeActivity, "this$0");
         View focused = this.focused;
-        Checks.checkParam(focused, "$focused");
+        Intrinsics.checkNotNullParameter(focused, "$focused");
         RecyclerView target = this.target;
-        Checks.checkParam(target, "$target");
+        Intrinsics.checkNotNullParameter(target, "$target");
         Rect sourceBounds = this.sourceBounds;
-        Checks.checkParam(sourceBounds, "$sourceBounds");
+        Intrinsics.checkNotNullParameter(sourceBounds, "$sourceBounds");
         if (homeActivity.getCurrentFocus() == focused) {
             SidebarController sidebarController = homeActivity.rail;
             if (sidebarController == null) {
-                Checks.throwUninitialized("rail");
+                Intrinsics.throwUninitializedPropertyAccessException("rail");
                 throw null;
             }
             // A rail that has focus or is about to take it wins over the horizontal focus move.

@@ -4,9 +4,9 @@ import android.view.View;
 
 import java.util.List;
 
-import app.coroutine.Checks;
 import kotlin.collections.CollectionsKt;
 
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.Drama;
 import tv.dalneno.ui.HomeActivity;
 
@@ -28,7 +28,7 @@ public final class HomeClickListener implements View.OnClickListener {
         HomeActivity homeActivity = this.host;
         switch (mode) {
             case 0:
-                Checks.checkParam(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ImpressionTracker impressionTracker = homeActivity.heroImpressionTracker;
                 if (impressionTracker != null) {
                     // The click is reported even when no drama ends up being loaded.
@@ -44,7 +44,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                Checks.checkParam(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 homeActivity.refreshHome();
                 break;
         }

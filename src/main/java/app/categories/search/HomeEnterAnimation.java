@@ -1,10 +1,10 @@
 package app.categories.search;
 
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.Drama;
 import tv.dalneno.ui.HomeActivity;
 
 import layouts.HomeBinding;
-import app.coroutine.Checks;
 
 /**
  * Binds the given drama to the hero panel, then slides the panel in from the given horizontal
@@ -25,13 +25,13 @@ public final class HomeEnterAnimation implements Runnable {
     public final void run() {
         int DEFAULT_INDEX = HomeActivity.DEFAULT_INDEX;
         HomeActivity activity = this.activity;
-        Checks.checkParam(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Drama drama = this.drama;
-        Checks.checkParam(drama, "$drama");
+        Intrinsics.checkNotNullParameter(drama, "$drama");
         activity.bindHero(drama);
         HomeBinding binding = activity.binding;
         if (binding == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         // The panel starts shifted by the offset so that the animation to zero moves it in. A
@@ -39,7 +39,7 @@ public final class HomeEnterAnimation implements Runnable {
         binding.heroPanel.setTranslationX(offset);
         HomeBinding binding1 = activity.binding;
         if (binding1 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding1.heroPanel.animate()

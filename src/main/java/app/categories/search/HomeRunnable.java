@@ -1,8 +1,8 @@
 package app.categories.search;
 
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.ui.HomeActivity;
 
-import app.coroutine.Checks;
 import layouts.HomeBinding;
 
 /**
@@ -24,18 +24,18 @@ public final class HomeRunnable implements Runnable {
         HomeActivity homeActivity = this.host;
         switch (mode) {
             case 0:
-                Checks.checkParam(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 homeActivity.nextHero(true);
                 break;
             case 1:
-                Checks.checkParam(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 homeActivity.focusRail(false);
                 break;
             default:
-                Checks.checkParam(homeActivity, "this$0");
+                Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 SidebarController sidebarController = homeActivity.rail;
                 if (sidebarController == null) {
-                    Checks.throwUninitialized("rail");
+                    Intrinsics.throwUninitializedPropertyAccessException("rail");
                     throw null;
                 }
                 // The retry button gets focus only when the rail neither holds focus nor has it
@@ -46,7 +46,7 @@ public final class HomeRunnable implements Runnable {
                         homeBinding.retryButton.requestFocus();
                         break;
                     } else {
-                        Checks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }

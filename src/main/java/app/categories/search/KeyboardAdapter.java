@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.coroutine.Checks;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CharIterator;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.CharRange;
 import layouts.TextItemBinding;
 
@@ -63,7 +63,7 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         KeyViewHolder keyViewHolder = (KeyViewHolder) holder;
         KeyboardKey key = (KeyboardKey) keys.get(i);
-        Checks.checkParam(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
 
         TextItemBinding binding = keyViewHolder.binding;
         int viewType = binding.variant;
@@ -98,7 +98,7 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        Checks.checkParam(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131558457, recyclerView, false);
         if (view == null) {
             throw new NullPointerException("rootView");

@@ -1,6 +1,6 @@
 package app.categories.search;
 
-import app.coroutine.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One keyboard key. The constructor always sets the action to INPUT.
@@ -12,8 +12,8 @@ public final class KeyboardKey {
 
     public KeyboardKey(String label, String value) {
         KeyAction action = KeyAction.INPUT;
-        Checks.checkParam(label, "label");
-        Checks.checkParam(value, "value");
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.label = label;
         this.value = value;
         this.action = action;
@@ -30,7 +30,7 @@ public final class KeyboardKey {
             return false;
         }
         KeyboardKey keyboardKey = (KeyboardKey) obj;
-        return Checks.areEqual(this.label, keyboardKey.label) && Checks.areEqual(this.value, keyboardKey.value) && this.action == keyboardKey.action;
+        return Intrinsics.areEqual(this.label, keyboardKey.label) && Intrinsics.areEqual(this.value, keyboardKey.value) && this.action == keyboardKey.action;
     }
 
     /**

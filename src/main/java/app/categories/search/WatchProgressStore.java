@@ -9,10 +9,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.coroutine.Checks;
 import com.google.gson.Gson;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 import recycler.OrderComparator;
 import tv.dalneno.ui.WatchProgress.Entry;
@@ -66,8 +67,8 @@ public final class WatchProgressStore {
         int completedValue = (defaults & 128) == 0 ? completedEpisode : 0;
         long positionValue = (defaults & 512) == 0 ? positionMs : 0L;
         boolean forceEligible = (defaults & 4096) == 0 && eligible;
-        Checks.checkParam(context, "context");
-        Checks.checkParam(title, "title");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(title, "title");
 
         // Nothing is saved unless both dramaId and episodeNumber are positive.
         if (dramaId > 0) {
@@ -105,13 +106,13 @@ public final class WatchProgressStore {
                 recEpNum = entry != null ? entry.getRecentEpisodeNumber() : 0;
             }
 
-            long recPos = episodeId != null ? Checks.atLeast(positionValue, floor) : (entry != null ? entry.getRecentPositionMs() : 0L);
+            long recPos = episodeId != null ? RangesKt.coerceAtLeast(positionValue, floor) : (entry != null ? entry.getRecentPositionMs() : 0L);
             boolean recDone = episodeId != null ? completed : (entry != null && entry.getRecentCompleted());
 
             // Active watch time accumulates across saves: 20000 ms stored plus 15000 ms watched
             // gives 35000.
             long now2 = entry != null ? entry.getActiveWatchMs() : 0L;
-            long activeAdd = now2 + Checks.atLeast(watchedMs, floor);
+            long activeAdd = now2 + RangesKt.coerceAtLeast(watchedMs, floor);
 
             // Eligible once flagged before, forced by the caller, or watched for at least 30 seconds
             eligible = (entry != null && entry.getEligible()) || forceEligible;
@@ -119,7 +120,7 @@ public final class WatchProgressStore {
             // eligible. Once stored as eligible, it stays eligible.
             if (!eligible) {
                 long prev = entry != null ? entry.getActiveWatchMs() : 0L;
-                eligible = prev + Checks.atLeast(watchedMs, floor) >= 30000;
+                eligible = prev + RangesKt.coerceAtLeast(watchedMs, floor) >= 30000;
             }
 
             Entry entry2 = new Entry(
@@ -144,7 +145,7 @@ public final class WatchProgressStore {
      * empty or unreadable store gives an empty list.
      */
     public static List<Entry> loadContinueWatching(Context context) {
-        Checks.checkParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Collection values = load(context).values();
         ArrayList arrayList = new ArrayList();
         for (Object next : values) {

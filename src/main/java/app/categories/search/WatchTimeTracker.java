@@ -1,8 +1,8 @@
 package app.categories.search;
 
 import java.util.LinkedHashMap;
+import kotlin.ranges.RangesKt;
 
-import app.coroutine.Checks;
 
 /**
  * Accumulates credited watch time per episode key from successive position samples.
@@ -29,12 +29,12 @@ public final class WatchTimeTracker {
         Long lastTimestamp = this.lastTimestamp;
         Long lastValue;
         if (lastTimestamp != null) {
-            long elapsed = Checks.atLeast(now - lastTimestamp, 0);
+            long elapsed = RangesKt.coerceAtLeast(now - lastTimestamp, 0);
             long credited;
             if ((lastValue = this.lastValue) == null || position == null || this.lastKey != episodeId) {
                 credited = 0;
             } else {
-                long positionDelta = Checks.atLeast(position - lastValue, 0);
+                long positionDelta = RangesKt.coerceAtLeast(position - lastValue, 0);
                 float rate = this.speed;
                 if (rate < 0.1f) {
                     rate = 0.1f;

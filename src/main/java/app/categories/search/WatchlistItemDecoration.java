@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.coroutine.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.ui.WatchlistActivity;
 
 /**
@@ -22,10 +22,10 @@ public final class WatchlistItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        Checks.checkParam(rect, "outRect");
-        Checks.checkParam(view, "view");
-        Checks.checkParam(recyclerView, "parent");
-        Checks.checkParam(state, "state");
+        Intrinsics.checkNotNullParameter(rect, "outRect");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
         WatchlistActivity watchlistActivity = activity;
         Resources resources = watchlistActivity.getResources();
         int dimenId = 2131165275;

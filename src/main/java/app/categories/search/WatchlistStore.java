@@ -5,9 +5,9 @@ import android.content.Context;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import app.coroutine.Checks;
 import com.google.gson.Gson;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.Drama;
 
 public abstract class WatchlistStore {
@@ -19,7 +19,7 @@ public abstract class WatchlistStore {
      * empty list when nothing is stored or when parsing throws.
      */
     public static List<Drama> loadWatchlist(Context context) {
-        Checks.checkParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Object json = context.getSharedPreferences("dalneno_watchlist", 0).getString("items", null);
         List<Drama> empty = CollectionsKt.emptyList();
 

@@ -2,7 +2,7 @@ package app.categories.search;
 
 import android.view.View;
 
-import app.coroutine.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.ui.WatchlistActivity;
 
 /**
@@ -26,12 +26,12 @@ public final class WatchlistTabClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
                 int TAB_FAVORITES = WatchlistActivity.TAB_FAVORITES;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.selectTab(0);
                 return;
             default:
                 int TAB_FAVORITES2 = WatchlistActivity.TAB_FAVORITES;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.selectTab(1);
                 return;
         }

@@ -2,7 +2,7 @@ package app.categories.search;
 
 import android.view.View;
 
-import app.coroutine.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.ui.WatchlistActivity;
 
 /**
@@ -25,7 +25,7 @@ public final class WatchlistTabFocusListener implements View.OnFocusChangeListen
         switch (index) {
             case 0: {
                 int TAB_FAVORITES = WatchlistActivity.TAB_FAVORITES;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Losing focus changes nothing.
                 if (focused) {
                     activity.selectTab(0);
@@ -35,7 +35,7 @@ public final class WatchlistTabFocusListener implements View.OnFocusChangeListen
             }
             default: {
                 int TAB_FAVORITES2 = WatchlistActivity.TAB_FAVORITES;
-                Checks.checkParam(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (focused) {
                     activity.selectTab(1);
                     break;

@@ -57,7 +57,7 @@ import kotlinx.coroutines.Job;
 
 import bindings.PanelBinding;
 
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import runnables.KeyFocusRunnable;
 
@@ -409,50 +409,50 @@ public final class CategoriesActivity extends AppCompatActivity {
         insetsController.hide(WindowInsetsCompat.Type.systemBars());
         insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         View inflate = getLayoutInflater().inflate(2131558428, null, false);
-        LinearLayout sideColumn = (LinearLayout) ViewLookup.findChildById(inflate, 2131361872);
+        LinearLayout sideColumn = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131361872);
         // Every view in the layout is required. A missing one fails at once with the resource
         // name, instead of failing later in a null view access.
         if (sideColumn == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131361872)));
         }
-        View sideDivider = ViewLookup.findChildById(inflate, 2131361874);
+        View sideDivider = ViewBindings.findChildViewById(inflate, 2131361874);
         if (sideDivider == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131361874)));
         }
-        LinearLayout categoryListPlaceholder = (LinearLayout) ViewLookup.findChildById(inflate, 2131361876);
+        LinearLayout categoryListPlaceholder = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131361876);
         if (categoryListPlaceholder == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131361876)));
         }
-        RecyclerView dramas = (RecyclerView) ViewLookup.findChildById(inflate, 2131361898);
+        RecyclerView dramas = (RecyclerView) ViewBindings.findChildViewById(inflate, 2131361898);
         if (dramas == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131361898)));
         }
-        View filterView = ViewLookup.findChildById(inflate, 2131361978);
+        View filterView = ViewBindings.findChildViewById(inflate, 2131361978);
         if (filterView == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131361978)));
         }
-        RecyclerView filterCategories = (RecyclerView) ViewLookup.findChildById(filterView, 2131361979);
+        RecyclerView filterCategories = (RecyclerView) ViewBindings.findChildViewById(filterView, 2131361979);
         if (filterCategories == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(filterView.getResources().getResourceName(2131361979)));
         }
-        RecyclerView filterTypes = (RecyclerView) ViewLookup.findChildById(filterView, 2131361980);
+        RecyclerView filterTypes = (RecyclerView) ViewBindings.findChildViewById(filterView, 2131361980);
         if (filterTypes == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(filterView.getResources().getResourceName(2131361980)));
         }
         FrameLayout filterRoot = (FrameLayout) filterView;
-        RecyclerView filterStatus = (RecyclerView) ViewLookup.findChildById(filterView, 2131361982);
+        RecyclerView filterStatus = (RecyclerView) ViewBindings.findChildViewById(filterView, 2131361982);
         if (filterStatus == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(filterView.getResources().getResourceName(2131361982)));
         }
-        RecyclerView filterSort = (RecyclerView) ViewLookup.findChildById(filterView, 2131361983);
+        RecyclerView filterSort = (RecyclerView) ViewBindings.findChildViewById(filterView, 2131361983);
         if (filterSort == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(filterView.getResources().getResourceName(2131361983)));
@@ -462,37 +462,37 @@ public final class CategoriesActivity extends AppCompatActivity {
         // slots by position.
         PanelBinding filterPanel = new PanelBinding(filterRoot, filterCategories, filterTypes, filterRoot,
                 filterStatus, filterSort, 5);
-        RecyclerView categoryList = (RecyclerView) ViewLookup.findChildById(inflate, 2131361995);
+        RecyclerView categoryList = (RecyclerView) ViewBindings.findChildViewById(inflate, 2131361995);
         if (categoryList == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131361995)));
         }
-        FrameLayout categoryHeader = (FrameLayout) ViewLookup.findChildById(inflate, 2131361996);
+        FrameLayout categoryHeader = (FrameLayout) ViewBindings.findChildViewById(inflate, 2131361996);
         if (categoryHeader == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131361996)));
         }
-        View keyboardView = ViewLookup.findChildById(inflate, 2131362031);
+        View keyboardView = ViewBindings.findChildViewById(inflate, 2131362031);
         if (keyboardView == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362031)));
         }
-        TextView keyboardClear = (TextView) ViewLookup.findChildById(keyboardView, 2131362032);
+        TextView keyboardClear = (TextView) ViewBindings.findChildViewById(keyboardView, 2131362032);
         if (keyboardClear == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(keyboardView.getResources().getResourceName(2131362032)));
         }
-        TextView keyboardDelete = (TextView) ViewLookup.findChildById(keyboardView, 2131362033);
+        TextView keyboardDelete = (TextView) ViewBindings.findChildViewById(keyboardView, 2131362033);
         if (keyboardDelete == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(keyboardView.getResources().getResourceName(2131362033)));
         }
-        RecyclerView keyboardKeys = (RecyclerView) ViewLookup.findChildById(keyboardView, 2131362034);
+        RecyclerView keyboardKeys = (RecyclerView) ViewBindings.findChildViewById(keyboardView, 2131362034);
         if (keyboardKeys == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(keyboardView.getResources().getResourceName(2131362034)));
         }
-        TextView keyboardQuery = (TextView) ViewLookup.findChildById(keyboardView, 2131362035);
+        TextView keyboardQuery = (TextView) ViewBindings.findChildViewById(keyboardView, 2131362035);
         if (keyboardQuery == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(keyboardView.getResources().getResourceName(2131362035)));
@@ -502,86 +502,86 @@ public final class CategoriesActivity extends AppCompatActivity {
         // and fifth the keyboard root.
         PanelBinding keyboard = new PanelBinding(keyboardRoot, keyboardClear, keyboardDelete, keyboardKeys,
                 keyboardQuery, keyboardRoot, 6);
-        ProgressBar loading = (ProgressBar) ViewLookup.findChildById(inflate, 2131362041);
+        ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(inflate, 2131362041);
         if (loading == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362041)));
         }
-        TextView openFilter = (TextView) ViewLookup.findChildById(inflate, 2131362066);
+        TextView openFilter = (TextView) ViewBindings.findChildViewById(inflate, 2131362066);
         if (openFilter == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362066)));
         }
-        TextView pageTitle = (TextView) ViewLookup.findChildById(inflate, 2131362068);
+        TextView pageTitle = (TextView) ViewBindings.findChildViewById(inflate, 2131362068);
         if (pageTitle == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362068)));
         }
-        LinearLayout resultsColumn = (LinearLayout) ViewLookup.findChildById(inflate, 2131362109);
+        LinearLayout resultsColumn = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362109);
         if (resultsColumn == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362109)));
         }
-        FrameLayout resultsHeader = (FrameLayout) ViewLookup.findChildById(inflate, 2131362110);
+        FrameLayout resultsHeader = (FrameLayout) ViewBindings.findChildViewById(inflate, 2131362110);
         if (resultsHeader == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362110)));
         }
-        GridLayout resultsPlaceholder = (GridLayout) ViewLookup.findChildById(inflate, 2131362111);
+        GridLayout resultsPlaceholder = (GridLayout) ViewBindings.findChildViewById(inflate, 2131362111);
         if (resultsPlaceholder == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362111)));
         }
-        LinearLayout searchHeader = (LinearLayout) ViewLookup.findChildById(inflate, 2131362133);
+        LinearLayout searchHeader = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362133);
         if (searchHeader == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362133)));
         }
-        LinearLayout searchHotList = (LinearLayout) ViewLookup.findChildById(inflate, 2131362134);
+        LinearLayout searchHotList = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362134);
         if (searchHotList == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362134)));
         }
-        RecyclerView searchRecommended = (RecyclerView) ViewLookup.findChildById(inflate, 2131362135);
+        RecyclerView searchRecommended = (RecyclerView) ViewBindings.findChildViewById(inflate, 2131362135);
         if (searchRecommended == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362135)));
         }
-        if ((FrameLayout) ViewLookup.findChildById(inflate, 2131362136) == null) {
+        if ((FrameLayout) ViewBindings.findChildViewById(inflate, 2131362136) == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362136)));
         }
-        GridLayout searchRecommendedPlaceholder = (GridLayout) ViewLookup.findChildById(inflate, 2131362137);
+        GridLayout searchRecommendedPlaceholder = (GridLayout) ViewBindings.findChildViewById(inflate, 2131362137);
         if (searchRecommendedPlaceholder == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362137)));
         }
-        TextView searchHint = (TextView) ViewLookup.findChildById(inflate, 2131362138);
+        TextView searchHint = (TextView) ViewBindings.findChildViewById(inflate, 2131362138);
         if (searchHint == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362138)));
         }
-        TextView searchSubtitle = (TextView) ViewLookup.findChildById(inflate, 2131362139);
+        TextView searchSubtitle = (TextView) ViewBindings.findChildViewById(inflate, 2131362139);
         if (searchSubtitle == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362139)));
         }
-        TextView searchTitle = (TextView) ViewLookup.findChildById(inflate, 2131362140);
+        TextView searchTitle = (TextView) ViewBindings.findChildViewById(inflate, 2131362140);
         if (searchTitle == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362140)));
         }
-        LinearLayout statusPanel = (LinearLayout) ViewLookup.findChildById(inflate, 2131362165);
+        LinearLayout statusPanel = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131362165);
         if (statusPanel == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362165)));
         }
-        TextView statusRetry = (TextView) ViewLookup.findChildById(inflate, 2131362166);
+        TextView statusRetry = (TextView) ViewBindings.findChildViewById(inflate, 2131362166);
         if (statusRetry == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362166)));
         }
-        TextView statusMessage = (TextView) ViewLookup.findChildById(inflate, 2131362167);
+        TextView statusMessage = (TextView) ViewBindings.findChildViewById(inflate, 2131362167);
         if (statusMessage == null) {
             throw new NullPointerException("Missing required view with ID: "
                     .concat(inflate.getResources().getResourceName(2131362167)));

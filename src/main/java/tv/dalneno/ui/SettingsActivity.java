@@ -5,7 +5,6 @@ import app.categories.search.ScreenAction;
 import app.categories.search.SidebarController;
 import app.categories.search.TagViews;
 
-import app.coroutine.Checks;
 
 import app.ui.ClickHandler;
 
@@ -26,6 +25,7 @@ import androidx.viewbinding.ViewBindings;
 import binding.SettingsBinding;
 
 import backpress.BackPressCallback;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings screen with a side navigation rail. Key handling routes vertical D-pad moves to the
@@ -81,7 +81,7 @@ public final class SettingsActivity extends AppCompatActivity {
         // The launching intent goes to the rail here. onNewIntent repeats this for intents that
         // arrive later.
         Intent intent = getIntent();
-        Checks.checkExpression(intent, "getIntent(...)");
+        Intrinsics.checkNotNullExpressionValue(intent, "getIntent(...)");
         rail.handleIntent(intent);
         ((TextView) this.binding.versionText).setText(
             getString(2131820818, "1.1.1")
@@ -93,7 +93,7 @@ public final class SettingsActivity extends AppCompatActivity {
             new ClickHandler(4, this)
         );
         TextView checkUpdate = (TextView) this.binding.checkUpdateText;
-        Checks.checkExpression(checkUpdate, "checkUpdate");
+        Intrinsics.checkNotNullExpressionValue(checkUpdate, "checkUpdate");
         TagViews.setFocusScale(
             checkUpdate,
             1.04f
@@ -106,7 +106,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        Checks.checkParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // Stored first so that later getIntent calls return the newest intent, not the one the
         // activity started with.
@@ -122,7 +122,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        Checks.checkParameter(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Action 0 is ACTION_DOWN. Only presses are intercepted; key releases always fall through
         // to the default dispatch.
         if (event.getAction() == 0) {

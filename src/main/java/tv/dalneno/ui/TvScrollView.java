@@ -1,6 +1,6 @@
 package tv.dalneno.ui;
 
-import app.coroutine.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 import android.content.Context;
@@ -88,8 +88,8 @@ public final class TvScrollView extends ScrollView {
 
     @Override
     public final void requestChildFocus(View child, View focused) {
-        Checks.checkParameter(child, "child");
-        Checks.checkParameter(focused, "focused");
+        Intrinsics.checkNotNullParameter(child, "child");
+        Intrinsics.checkNotNullParameter(focused, "focused");
         super.requestChildFocus(child, focused);
         SettleTask task = settleCenterTask;
         // Removing before posting collapses a burst of focus changes into one centring pass, which
@@ -104,8 +104,8 @@ public final class TvScrollView extends ScrollView {
         Rect rect,
         boolean immediate
     ) {
-        Checks.checkParameter(child, "child");
-        Checks.checkParameter(rect, "rectangle");
+        Intrinsics.checkNotNullParameter(child, "child");
+        Intrinsics.checkNotNullParameter(rect, "rectangle");
         SettleTask task = settleCenterTask;
         removeCallbacks(task);
         post(task);

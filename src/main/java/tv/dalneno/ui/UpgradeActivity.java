@@ -5,7 +5,6 @@ import app.categories.search.UpgradeFocusListener;
 import app.categories.search.UpgradeServiceProvider;
 import app.categories.search.UpgradeProgressStarter;
 
-import app.coroutine.Checks;
 
 import android.app.DownloadManager;
 import android.content.SharedPreferences;
@@ -38,10 +37,14 @@ import kotlin.ResultKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import backpress.BackPressCallback;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import tv.dalneno.data.Telemetry;
 import tv.dalneno.data.UpgradeInfo;
 
@@ -152,7 +155,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         View findViewById = findViewById(
             2131362215
         );
-        Checks.checkExpression(
+        Intrinsics.checkNotNullExpressionValue(
             findViewById,
             "findViewById(...)"
         );
@@ -160,7 +163,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         View findViewById2 = findViewById(
             2131362208
         );
-        Checks.checkExpression(
+        Intrinsics.checkNotNullExpressionValue(
             findViewById2,
             "findViewById(...)"
         );
@@ -168,7 +171,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         View findViewById3 = findViewById(
             2131362213
         );
-        Checks.checkExpression(
+        Intrinsics.checkNotNullExpressionValue(
             findViewById3,
             "findViewById(...)"
         );
@@ -184,7 +187,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         Object[] versionArgs = new Object[2];
         UpgradeInfo upgrade = info;
         if (upgrade == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "info"
             );
             throw null;
@@ -195,7 +198,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         ] = latestVersion != null ? latestVersion : "—";
         UpgradeInfo upgrade2 = info;
         if (upgrade2 == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "info"
             );
             throw null;
@@ -227,7 +230,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         );
         UpgradeInfo upgrade3 = info;
         if (upgrade3 == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "info"
             );
             throw null;
@@ -248,7 +251,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         );
         TextView statusView = this.statusView;
         if (statusView == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "status"
             );
             throw null;
@@ -262,7 +265,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         if (downloadId >= 0L) {
             Button actionButton = this.actionButton;
             if (actionButton == null) {
-                Checks.throwUninitialized(
+                Intrinsics.throwUninitializedPropertyAccessException(
                     "action"
                 );
                 throw null;
@@ -272,7 +275,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             );
             ProgressBar progressBar = this.progressBar;
             if (progressBar == null) {
-                Checks.throwUninitialized(
+                Intrinsics.throwUninitializedPropertyAccessException(
                     "progress"
                 );
                 throw null;
@@ -283,7 +286,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         }
         Button actionButton = this.actionButton;
         if (actionButton == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "action"
             );
             throw null;
@@ -318,7 +321,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         }
         Button actionButton3 = this.actionButton;
         if (actionButton3 == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "action"
             );
             throw null;
@@ -329,11 +332,11 @@ public final class UpgradeActivity extends AppCompatActivity {
             this,
             new BackPressCallback(this, 7)
         );
-        Checks.launch(
+        BuildersKt.launch(
             LifecycleOwnerKt.getLifecycleScope(this),
-            null,
-            new UpgradeProgressStarter(this),
-            3
+            EmptyCoroutineContext.INSTANCE,
+            CoroutineStart.DEFAULT,
+            new UpgradeProgressStarter(this)
         );
     }
 
@@ -357,7 +360,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             ).apply();
             TextView statusView = this.statusView;
             if (statusView == null) {
-                Checks.throwUninitialized(
+                Intrinsics.throwUninitializedPropertyAccessException(
                     "status"
                 );
                 throw null;
@@ -389,7 +392,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             );
             TextView statusView2 = this.statusView;
             if (statusView2 == null) {
-                Checks.throwUninitialized(
+                Intrinsics.throwUninitializedPropertyAccessException(
                     "status"
                 );
                 throw null;
@@ -399,7 +402,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             );
             Button actionButton = this.actionButton;
             if (actionButton == null) {
-                Checks.throwUninitialized(
+                Intrinsics.throwUninitializedPropertyAccessException(
                     "action"
                 );
                 throw null;
@@ -417,7 +420,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             url
         );
         // The scheme must equal "https" exactly, and the host must be non-blank.
-        if (!Checks.areEqual(
+        if (!Intrinsics.areEqual(
             uri.getScheme(),
             "https"
         )) {
@@ -448,7 +451,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         ), null, null, null, null };
         UpgradeInfo upgrade = info;
         if (upgrade == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "info"
             );
             throw null;
@@ -461,7 +464,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         );
         UpgradeInfo upgrade2 = info;
         if (upgrade2 == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "info"
             );
             throw null;
@@ -474,7 +477,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         );
         UpgradeInfo upgrade3 = info;
         if (upgrade3 == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "info"
             );
             throw null;
@@ -538,7 +541,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         ).apply();
         ProgressBar progressBar = this.progressBar;
         if (progressBar == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "progress"
             );
             throw null;
@@ -548,7 +551,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         );
         ProgressBar progressBar2 = this.progressBar;
         if (progressBar2 == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "progress"
             );
             throw null;
@@ -558,7 +561,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         );
         TextView statusView = this.statusView;
         if (statusView == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "status"
             );
             throw null;
@@ -568,7 +571,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         );
         Button actionButton = this.actionButton;
         if (actionButton == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "action"
             );
             throw null;
@@ -597,7 +600,7 @@ public final class UpgradeActivity extends AppCompatActivity {
     public final boolean isForced() {
         UpgradeInfo upgrade = info;
         if (upgrade == null) {
-            Checks.throwUninitialized(
+            Intrinsics.throwUninitializedPropertyAccessException(
                 "info"
             );
             throw null;
@@ -605,7 +608,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         if (!upgrade.isForce()) {
             UpgradeInfo upgrade2 = info;
             if (upgrade2 == null) {
-                Checks.throwUninitialized(
+                Intrinsics.throwUninitializedPropertyAccessException(
                     "info"
                 );
                 throw null;
@@ -635,7 +638,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             );
             UpgradeInfo upgrade = info;
             if (upgrade == null) {
-                Checks.throwUninitialized(
+                Intrinsics.throwUninitializedPropertyAccessException(
                     "info"
                 );
                 throw null;
@@ -645,7 +648,7 @@ public final class UpgradeActivity extends AppCompatActivity {
             // it is 45. The archive must also be above the installed code either way.
             int currentVersionCode = minimumCode != null ? minimumCode.intValue() : currentInfo.versionCode + 1;
             if (
-                !Checks.areEqual(
+                !Intrinsics.areEqual(
                     downloadedInfo.packageName,
                     getPackageName()
                 ) ||
@@ -659,13 +662,13 @@ public final class UpgradeActivity extends AppCompatActivity {
             if (signatures == null || signatures.length == 0) {
                 return false;
             }
-            Checks.checkNotNull(
+            Intrinsics.checkNotNull(
                 signatures
             );
             Signature[] currentSignatures = currentInfo.signatures;
             // Compared as sets, so order does not matter, but both certificate sets must match
             // exactly.
-            if (!Checks.areEqual(
+            if (!Intrinsics.areEqual(
                 ArraysKt.toSet(
                     (Object[]) signatures
                 ),
