@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.media3.common.Player;
 
 import binding.FeaturedCardBinding;
 
@@ -57,13 +58,13 @@ public final class ViewTask implements Runnable {
                 // first lifecycle owner found walking up the view's parents
                 final LifecycleOwner viewTreeLifecycleOwner = ViewTreeLifecycleOwner.get(view);
 
-                Lifecycle registry;
+                Lifecycle lifecycle;
                 Lifecycle.State lifecycleState;
                 // Visibility counts only while the nearest lifecycle owner up the view tree is at
                 // least RESUMED. If no owner is found, the view is never visible.
-                final boolean started = viewTreeLifecycleOwner != null
-                        && (registry = viewTreeLifecycleOwner.getLifecycle()) != null
-                        && (lifecycleState = registry.getCurrentState()) != null
+                final boolean resumed = viewTreeLifecycleOwner != null
+                        && (lifecycle = viewTreeLifecycleOwner.getLifecycle()) != null
+                        && (lifecycleState = lifecycle.getCurrentState()) != null
                         && lifecycleState.compareTo(Lifecycle.State.RESUMED) >= 0;
 
                 // Long arithmetic keeps width × height from overflowing int.
@@ -77,26 +78,26 @@ public final class ViewTask implements Runnable {
                 // The view must be shown, have an effective alpha of at least 0.5, and have at
                 // least half its area on screen. For example, a 200×100 view needs 10000 visible
                 // pixels.
-                final boolean visible = started
+                final boolean visible = resumed
                         && view.isShown()
                         && alpha >= 0.5f
                         && area > 0
                         && view.getGlobalVisibleRect(rect)
-                        && (long) rect.width() * (long) rect.height() >= area / 2;
+                        && (long) rect.width() * rect.height() >= area / 2;
 
-                long t = SystemClock.elapsedRealtime();
+                long now = SystemClock.elapsedRealtime();
                 if (visible) {
                     // visibleSince marks the start of the current unbroken visible stretch; any
                     // failed check clears it.
-                    if (tracker.visibleSince == null) tracker.visibleSince = t;
+                    if (tracker.visibleSince == null) tracker.visibleSince = now;
                     // The impression is emitted once, after at least 1000 ms of continuous
                     // visibility sampled every 200 ms.
-                    if (!tracker.qualified && t - tracker.visibleSince >= 1000) {
+                    if (!tracker.qualified && now - tracker.visibleSince >= 1000) {
                         tracker.qualified = true;
                         Telemetry.INSTANCE.emit(
                                 "content_impression",
                                 MapsKt.plus(tracker.params,
-                                        new Pair("visible_ms", t - tracker.visibleSince))
+                                        new Pair("visible_ms", now - tracker.visibleSince))
                         );
                     }
                 } else {
@@ -114,15 +115,15 @@ public final class ViewTask implements Runnable {
                     final long duration = activity.player.getDuration();
                     if (duration > 0) {
                         // The progress bar comes from the card at index 1, if one exists.
-                        final FeaturedCardBinding card = (FeaturedCardBinding) CollectionsKt.getOrNull(activity.cards, 1);
+                        final FeaturedCardBinding card = CollectionsKt.getOrNull(activity.cards, 1);
                         final ProgressBar progressBar = (card != null) ? card.progressBar : null;
                         if (progressBar != null) {
                             progressBar.setProgress(
                                     RangesKt.coerceAtMost((int) (activity.player.getCurrentPosition() * 1000 / duration), 1000));
                         }
-                        // Unless the playback state is 4 or the position has reached the duration,
+                        // Unless playback has ended or the position has reached the duration,
                         // the banner is hidden; otherwise the label is shown.
-                        if (activity.player.getPlaybackState() != 4 && activity.player.getCurrentPosition() < duration) {
+                        if (activity.player.getPlaybackState() != Player.STATE_ENDED && activity.player.getCurrentPosition() < duration) {
                             activity.hideBanner();
                         } else {
                             activity.binding.label.setText(2131820754);
@@ -141,9 +142,9 @@ public final class ViewTask implements Runnable {
 
                 final long nowTime = SystemClock.uptimeMillis();
                 // The UI refreshes every 500 ms, but the position is saved at most once per 5 s.
-                if (nowTime - playerActivity.lastUpdateMs >= 5000L) {
+                if (nowTime - playerActivity.lastPositionSaveMs >= 5000L) {
                     playerActivity.savePlaybackPosition();
-                    playerActivity.lastUpdateMs = nowTime;
+                    playerActivity.lastPositionSaveMs = nowTime;
                 }
 
                 playerActivity.handler.postDelayed(this, 500);

@@ -21,10 +21,10 @@ class ClickHandler(@JvmField val kind: Int, @JvmField val target: Any) : View.On
                 val activity = (target as RankingActivity)
                 // The click is reported before the lookup, so it counts even when no drama opens.
                 activity.heroImpressionTracker?.reportClick()
-                val dramas = activity.rankingsData
+                val rankings = activity.rankingsData
                 // Missing data, no "trending" board, or an empty item list all end without
                 // navigating.
-                val boards = if (dramas != null) dramas.boards else null
+                val boards = if (rankings != null) rankings.boards else null
                 val board = boards?.get("trending")
                 val items = if (board != null) board.items else null
                 val item = items?.firstOrNull()

@@ -13,7 +13,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletableJob;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -43,7 +42,7 @@ public final class DalneNoApplication extends Application implements Application
     public DalneNoApplication() {
         CompletableJob job = SupervisorKt.SupervisorJob(null);
         // Reading the field initializes the dispatchers
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        Dispatchers.getDefault();
         // The scope is built in the constructor, so it exists before onCreate and before any
         // lifecycle callback.
         scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain().getImmediate()));

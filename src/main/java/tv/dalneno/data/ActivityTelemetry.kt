@@ -24,7 +24,7 @@ object ActivityTelemetry {
     private const val CLOCK_DRIFT_MAX_MS = 5_000L
     private const val SESSION_PREFS = "dalneno_analytics"
     private const val ACTIVE_AT = "session_active_at"
-    private const val LAYOUT_KEY = "first_observed_v2"
+    private const val FIRST_OBSERVED_KEY = "first_observed_v2"
     private val handler = Handler(Looper.getMainLooper())
     private val timeline = ForegroundTimeline()
     private var active = false
@@ -68,23 +68,23 @@ object ActivityTelemetry {
         // Start a new session after a long enough stay in the background
         if (lastBackground > 0L && now - lastBackground >= IDLE_SESSION_MS) Analytics.rotateSession()
         active = true
-        val current = activity.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE).also { prefs = it }
-        current.edit().putString("product_session_id", Analytics.sessionId).putLong(ACTIVE_AT, System.currentTimeMillis()).apply()
+        val sessionPrefs = activity.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE).also { prefs = it }
+        sessionPrefs.edit().putString("product_session_id", Analytics.sessionId).putLong(ACTIVE_AT, System.currentTimeMillis()).apply()
 
         // The flag is set only while telemetry is enabled, so first_open can still fire once after
         // enabling.
-        if (Telemetry.enabled && !current.getBoolean(LAYOUT_KEY, false)) {
-            val package_info = activity.packageManager.getPackageInfo(activity.packageName, 0)
+        if (Telemetry.enabled && !sessionPrefs.getBoolean(FIRST_OBSERVED_KEY, false)) {
+            val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
             // Rejects a zero, negative or future install time.
-            val first_visible_layout = package_info.firstInstallTime in 1..System.currentTimeMillis()
+            val installTimeValid = packageInfo.firstInstallTime in 1..System.currentTimeMillis()
             Telemetry.emit("first_open", mapOf(
                 "observation_type" to if (
-                    package_info.firstInstallTime == package_info.lastUpdateTime &&
-                    first_visible_layout
+                    packageInfo.firstInstallTime == packageInfo.lastUpdateTime &&
+                    installTimeValid
                 ) "first_open_after_install" else "first_observed",
-                "first_install_time" to package_info.firstInstallTime
+                "first_install_time" to packageInfo.firstInstallTime
             ))
-            current.edit().putBoolean(LAYOUT_KEY, true).apply()
+            sessionPrefs.edit().putBoolean(FIRST_OBSERVED_KEY, true).apply()
         }
 
         lastHeartbeat = System.currentTimeMillis()
@@ -95,11 +95,11 @@ object ActivityTelemetry {
     fun stopped() {
         val now = SystemClock.elapsedRealtime()
         val wasVisible = visible > 0
-        val outerFinished = timeline.stop(now)
+        val activeMs = timeline.stop(now)
         // Continue only when this stop took visibility from above zero to zero during an active
         // session.
         if (!wasVisible || visible != 0 || !active) return
-        pulse(outerFinished)
+        pulse(activeMs)
         lastBackground = now
         handler.postDelayed(background, BACKGROUND_DELAY_MS)
     }
@@ -149,12 +149,12 @@ object ActivityTelemetry {
         }
     }
 
-    private fun pulse(active: Long = timeline.sample(SystemClock.elapsedRealtime())) {
+    private fun pulse(activeMs: Long = timeline.sample(SystemClock.elapsedRealtime())) {
         val now = System.currentTimeMillis()
         val previousHeartbeat = lastHeartbeat
-        val segments = TimeSegments.utc(now - active, now)
+        val segments = TimeSegments.splitByUtcDay(now - activeMs, now)
         segments.forEach { (start, end) ->
-            val clockAnomaly = abs(now - previousHeartbeat - active) > CLOCK_DRIFT_MAX_MS
+            val clockAnomaly = abs(now - previousHeartbeat - activeMs) > CLOCK_DRIFT_MAX_MS
             Telemetry.emit("activity_heartbeat", mapOf(
                 "segment_start_ms" to start,
                 "segment_end_ms" to end, "clock_anomaly" to clockAnomaly,

@@ -9,7 +9,7 @@ import java.io.FileFilter;
 public final class CacheFileFilter implements FileFilter {
 
     @Override
-    public final boolean accept(File f) {
-        return DiskContentCache.isCacheFile(f);
+    public final boolean accept(File file) {
+        return DiskContentCache.isCacheFile(file);
     }
 }

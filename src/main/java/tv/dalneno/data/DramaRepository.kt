@@ -241,12 +241,12 @@ object DramaRepository {
 // Keeps a successful result only if it matches the predicate, otherwise fails with NoSuchElementException
 private inline fun <T> Result<T>.filter(predicate: (T) -> Boolean): Result<T> {
     // An existing failure keeps its exception and never reaches the predicate.
-    val exceptionOrNull = exceptionOrNull()
-    if (exceptionOrNull == null) {
+    val exception = exceptionOrNull()
+    if (exception == null) {
         if (predicate(getOrThrow())) {
             return this
         }
         return Result.failure(NoSuchElementException())
     }
-    return Result.failure(exceptionOrNull)
+    return Result.failure(exception)
 }

@@ -17,15 +17,15 @@ public final class ForegroundTimeline {
      * Returns true, and sets the anchor, only on the change from zero to one.
      */
     public final boolean start(long now) {
-        boolean z = true;
+        boolean becameVisible = true;
         if (this.visible != 0) {
-            z = false;
+            becameVisible = false;
         }
-        if (z) {
+        if (becameVisible) {
             this.anchor = now;
         }
         this.visible++;
-        return z;
+        return becameVisible;
     }
 
     /**

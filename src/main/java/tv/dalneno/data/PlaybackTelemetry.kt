@@ -20,7 +20,7 @@ internal class PlaybackTelemetry(
     private val owner: LifecycleOwner,
     private val player: Player,
     initial: PlayTrace,
-    private val episode: (Int) -> Map<String, Any?>,
+    private val episodeFields: (Int) -> Map<String, Any?>,
 ) : Player.Listener, DefaultLifecycleObserver {
     private val handler = Handler(Looper.getMainLooper())
     private var trace = initial
@@ -35,7 +35,7 @@ internal class PlaybackTelemetry(
     private var bufferMs = 0L
     private var bufferCount = 0
     private var bufferStart: Long? = null
-    private var sought = false
+    private var seekUsed = false
     private var timeout = false
     private val framePending = AtomicBoolean(true)
     private var segmentStart = System.currentTimeMillis()
@@ -73,7 +73,7 @@ internal class PlaybackTelemetry(
         trace = trace.continued(reason)
         trace.emit("play_request", fields())
         ledger = WatchLedger(); firstFrame = false; framePending.set(true); ended = false
-        seq = 0; sentMs = 0; durationMs = 0; bufferMs = 0; bufferCount = 0; sought = false; timeout = false
+        seq = 0; sentMs = 0; durationMs = 0; bufferMs = 0; bufferCount = 0; seekUsed = false; timeout = false
         segmentStart = System.currentTimeMillis(); sample(); handler.post(tick)
     }
     fun currentTrace() = trace
@@ -94,22 +94,22 @@ internal class PlaybackTelemetry(
         // Closes the watched interval at the pre-jump position, then restarts from the new one, so
         // the skipped range is never counted as watched.
         sample(oldPosition.positionMs)
-        if (reason == Player.DISCONTINUITY_REASON_SEEK || reason == Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT) sought = true
+        if (reason == Player.DISCONTINUITY_REASON_SEEK || reason == Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT) seekUsed = true
         ledger.resetPosition(now(), newPosition.positionMs.coerceAtLeast(0), resumed && firstFrame && player.isPlaying)
         if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) complete()
     }
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-        val actual = player.currentMediaItemIndex
+        val newIndex = player.currentMediaItemIndex
         // Same index means no real switch, except a repeat, which starts a fresh trace of the same
         // item.
-        if (actual == index && reason != Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT) return
+        if (newIndex == index && reason != Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT) return
         if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) complete() else end("episode_switch")
-        index = actual; durationMs = 0; trace = trace.continued(if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) "autoplay" else "episode_select")
+        index = newIndex; durationMs = 0; trace = trace.continued(if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) "autoplay" else "episode_select")
         trace.emit("play_request", fields())
         ledger = WatchLedger(); firstFrame = false; framePending.set(true); ended = false
         seq = 0; sentMs = 0; bufferMs = 0; bufferCount = 0; bufferStart = null
-        sought = false; timeout = false; segmentStart = System.currentTimeMillis()
+        seekUsed = false; timeout = false; segmentStart = System.currentTimeMillis()
         // Removing first keeps a single tick loop running.
         sample(); handler.removeCallbacks(tick); handler.post(tick)
     }
@@ -130,7 +130,7 @@ internal class PlaybackTelemetry(
         if (ended) return
         sample()
         emit("episode_complete", mapOf(
-            "completion_type" to "natural", "seek_used" to sought,
+            "completion_type" to "natural", "seek_used" to seekUsed,
             "coverage_ms" to ledger.coverage(), "duration_ms" to durationMs,
             "coverage_intervals" to ledger.ranges(),
         ))
@@ -143,7 +143,7 @@ internal class PlaybackTelemetry(
         emit("playback_end", mapOf(
             "reason" to reason, "first_frame" to firstFrame, "last_seq" to seq,
             "watched_ms_summary" to ledger.watchedMs, "coverage_ms" to ledger.coverage(),
-            "seek_used" to sought, "duration_ms" to durationMs,
+            "seek_used" to seekUsed, "duration_ms" to durationMs,
             "coverage_intervals" to ledger.ranges(),
         ))
         // Set last because sample() stops feeding the ledger once ended, and the summaries above
@@ -162,7 +162,7 @@ internal class PlaybackTelemetry(
     private fun flush() {
         val end = System.currentTimeMillis()
         val delta = ledger.watchedMs - sentMs
-        val ranges = TimeSegments.utc(segmentStart, end)
+        val ranges = TimeSegments.splitByUtcDay(segmentStart, end)
         if (delta > 0) {
             // With no UTC segments the whole span is sent as one part and flagged clock_anomaly.
             val parts = ranges.ifEmpty { listOf(Pair(segmentStart, end)) }
@@ -200,7 +200,7 @@ internal class PlaybackTelemetry(
         if (!ended) ledger.sample(now(), at.coerceAtLeast(0), resumed && firstFrame && player.isPlaying)
     }
     private fun emit(name: String, extra: Map<String, Any?> = emptyMap()) = trace.emit(name, fields() + extra)
-    private fun fields() = episode(index) + mapOf(
+    private fun fields() = episodeFields(index) + mapOf(
         "screen" to if (trace.mode == "preview") "discover" else "player",
         "duration_ms" to if (player.currentMediaItemIndex == index && player.duration > 0) player.duration else durationMs,
         "activation_measurement_version" to 1,

@@ -12,11 +12,11 @@ object SearchRelevance {
 
     // True when every character of needle occurs in haystack in the same order.
     internal fun isSubsequence(haystack: String, needle: String): Boolean {
-        var n = 0
+        var matched = 0
         for (ch in haystack) {
-            if (ch == needle[n]) {
-                n++
-                if (n == needle.length) return true
+            if (ch == needle[matched]) {
+                matched++
+                if (matched == needle.length) return true
             }
         }
         return false

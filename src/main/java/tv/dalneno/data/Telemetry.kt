@@ -23,7 +23,7 @@ object Telemetry {
 
     fun common(context: Context?): Map<String, Any> {
         val network = try {
-            val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE as String)
+            val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE)
                     as? android.net.ConnectivityManager
             val caps = cm?.getNetworkCapabilities(cm.activeNetwork)
             when {

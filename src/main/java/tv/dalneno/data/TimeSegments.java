@@ -27,7 +27,7 @@ public final class TimeSegments {
     }
 
     // Splits the span at UTC day boundaries; spans longer than two minutes give no segments
-    public static final List<Pair<Long, Long>> utc(long utcStartMs, long utcEndMs) {
+    public static final List<Pair<Long, Long>> splitByUtcDay(long utcStartMs, long utcEndMs) {
         List<Pair<Long, Long>> segments = new ArrayList<>();
         // Reversed or zero-length spans also give no segments.
         if (utcEndMs <= utcStartMs || utcEndMs - utcStartMs > 120000) {

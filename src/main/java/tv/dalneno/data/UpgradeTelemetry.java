@@ -20,7 +20,7 @@ public final class UpgradeTelemetry {
     public final void pending(Context context, String attempt, int targetVersionCode) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attempt, "attempt");
-        context.getSharedPreferences("dalneno_upgrade", 0).edit().putString("telemetry_attempt", attempt).putInt("telemetry_target", targetVersionCode).putInt("telemetry_from", 13).putLong("telemetry_time", System.currentTimeMillis()).commit();
+        context.getSharedPreferences("dalneno_upgrade", Context.MODE_PRIVATE).edit().putString("telemetry_attempt", attempt).putInt("telemetry_target", targetVersionCode).putInt("telemetry_from", 13).putLong("telemetry_time", System.currentTimeMillis()).commit();
     }
 
     public final void confirm(Context context) {
@@ -31,7 +31,7 @@ public final class UpgradeTelemetry {
         if (!telemetry.getEnabled()) {
             return;
         }
-        SharedPreferences preferences = context.getSharedPreferences("dalneno_upgrade", 0);
+        SharedPreferences preferences = context.getSharedPreferences("dalneno_upgrade", Context.MODE_PRIVATE);
         String attemptId = preferences.getString("telemetry_attempt", null);
         if (attemptId == null) {
             return;
@@ -43,14 +43,14 @@ public final class UpgradeTelemetry {
         if (notInstalledYet) {
             return;
         }
-        Pair<String, Object>[] pairArr = new Pair[6];
-        pairArr[0] = new Pair<>("attempt_id", attemptId);
-        pairArr[1] = new Pair<>("target_version_code", Integer.valueOf(targetVersionCode));
-        pairArr[2] = new Pair<>("from_version_code", Integer.valueOf(preferences.getInt("telemetry_from", 0)));
-        pairArr[3] = new Pair<>("installed_version_code", Integer.valueOf(13));
-        pairArr[4] = new Pair<>("success", Boolean.TRUE);
-        pairArr[5] = new Pair<>("verification", "first_launch_package_version");
-        telemetry.emit("upgrade_install_result", MapsKt.mapOf(pairArr));
+        Pair<String, Object>[] fields = new Pair[6];
+        fields[0] = new Pair<>("attempt_id", attemptId);
+        fields[1] = new Pair<>("target_version_code", Integer.valueOf(targetVersionCode));
+        fields[2] = new Pair<>("from_version_code", Integer.valueOf(preferences.getInt("telemetry_from", 0)));
+        fields[3] = new Pair<>("installed_version_code", Integer.valueOf(13));
+        fields[4] = new Pair<>("success", Boolean.TRUE);
+        fields[5] = new Pair<>("verification", "first_launch_package_version");
+        telemetry.emit("upgrade_install_result", MapsKt.mapOf(fields));
         SharedPreferences.Editor editor = preferences.edit();
         // Removing the attempt makes the report fire only once. The source version and time
         // entries are left in place.

@@ -37,8 +37,7 @@ public final class WatchLedger {
         Long lastTime = this.lastTime;
         // Time counts only if the previous sample was playing, so a paused span adds nothing.
         if (lastTime != null && this.playing) {
-            long pos = this.watchedMs;
-            this.watchedMs = pos + RangesKt.coerceAtLeast(now - lastTime, 0L);
+            this.watchedMs += RangesKt.coerceAtLeast(now - lastTime, 0L);
             // Backward or unchanged positions add no interval. They only move the baseline.
             if (positionMs > this.lastPosition) {
                 this.intervals.add(new Pair<>(Long.valueOf(RangesKt.coerceAtLeast(this.lastPosition, 0L)), Long.valueOf(positionMs)));
@@ -53,10 +52,10 @@ public final class WatchLedger {
                     Pair<Long, Long> last = output.isEmpty() ? null : output.get(output.size() - 1);
                     // Intervals that touch are merged. For example, [0, 5000] and [5000, 8000]
                     // become [0, 8000].
-                    if (last == null || (((Number) interval.getFirst()).longValue() > ((Number) last.getSecond()).longValue())) {
+                    if (last == null || (interval.getFirst().longValue() > last.getSecond().longValue())) {
                         output.add(interval);
                     } else {
-                        Long end = Long.valueOf(Math.max(((Number) last.getSecond()).longValue(), ((Number) interval.getSecond()).longValue()));
+                        Long end = Long.valueOf(Math.max(last.getSecond().longValue(), interval.getSecond().longValue()));
                         output.set(CollectionsKt.getLastIndex(output), new Pair<>(last.getFirst(), end));
                     }
                 }
@@ -75,7 +74,7 @@ public final class WatchLedger {
     public final long coverage() {
         long total = 0;
         for (Pair<Long, Long> interval : this.intervals) {
-            total += ((Number) interval.getSecond()).longValue() - ((Number) interval.getFirst()).longValue();
+            total += interval.getSecond().longValue() - interval.getFirst().longValue();
         }
         return total;
     }

@@ -143,7 +143,7 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     val countedEpisodes = linkedSetOf<Int>()
     @JvmField
-    var lastUpdateMs = 0L
+    var lastPositionSaveMs = 0L
     var lastNoticeKey: String? = null
     internal var telemetry: PlaybackTelemetry? = null
     var playTrace: PlayTrace? = null
