@@ -33,7 +33,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
             case 1: {
                 CategoriesActivity categories = (CategoriesActivity) this.activity;
                 // An open filter panel closes first.
-                if (((View) categories.binding.filterPanel.third).getVisibility() == View.VISIBLE) {
+                if (categories.binding.filterPanel.third.getVisibility() == View.VISIBLE) {
                     categories.hideFilterPanel();
                 } else {
                     categories.railController.exitApp();
@@ -43,10 +43,10 @@ public final class BackPressCallback extends OnBackPressedCallback {
             case 4: {
                 PlayerActivity player = (PlayerActivity) this.activity;
                 // Open panels close first; otherwise back leaves the player.
-                if (player.isEpisodePanelShown()) {
-                    player.hideEpisodePanel();
-                } else if (player.isSettingsPanelShown()) {
-                    player.hideSettingsPanel();
+                if (player.isSubtitlePanelShown()) {
+                    player.hideSubtitlePanel();
+                } else if (player.isErrorPanelShown()) {
+                    player.hideErrorPanel();
                 } else {
                     player.finish();
                 }

@@ -12,75 +12,75 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Views of layout activity_player. PlayerActivity.onCreate looks each id up and fills the fields;
- * the field letters are the names its callers read.
+ * each field is named after its layout id.
  */
 public final class ActivityPlayerBinding {
     /** Root. */
-    public FrameLayout a;
+    public FrameLayout root;
     /** btn_aspect. */
-    public TextView b;
+    public TextView btnAspect;
     /** btn_autoplay. */
-    public TextView c;
+    public TextView btnAutoplay;
     /** btn_play. */
-    public TextView d;
+    public TextView btnPlay;
     /** btn_speed. */
-    public TextView e;
+    public TextView btnSpeed;
     /** btn_bookmark. */
-    public TextView f;
+    public TextView btnBookmark;
     /** drama_meta. */
-    public TextView g;
+    public TextView dramaMeta;
     /** drama_desc. */
-    public TextView h;
+    public TextView dramaDesc;
     /** drama_title. */
-    public TextView i;
+    public TextView dramaTitle;
     /** episode_grid. */
-    public RecyclerView j;
+    public RecyclerView episodeGrid;
     /** episode_ranges. */
-    public LinearLayout k;
+    public LinearLayout episodeRanges;
     /** episode_progress. */
-    public TextView l;
+    public TextView episodeProgress;
     /** error_back. */
-    public TextView m;
+    public TextView errorBack;
     /** error_retry (next episode). */
-    public TextView n;
+    public TextView errorRetry;
     /** error_panel. */
-    public LinearLayout o;
+    public LinearLayout errorPanel;
     /** flash_message. */
-    public TextView p;
+    public TextView flashMessage;
     /** frame_overlay. */
-    public LinearLayout q;
+    public LinearLayout frameOverlay;
     /** frame_paused. */
-    public TextView r;
+    public TextView framePaused;
     /** frame_title. */
-    public LinearLayout s;
+    public LinearLayout frameTitle;
     /** player_backdrop. */
-    public ImageView t;
+    public ImageView playerBackdrop;
     /** player_badges. */
-    public LinearLayout u;
+    public LinearLayout playerBadges;
     /** player_dim. */
-    public View v;
+    public View playerDim;
     /** player_info. */
-    public LinearLayout w;
+    public LinearLayout playerInfo;
     /** player_scrim. */
-    public View x;
+    public View playerScrim;
     /** player_surface. */
-    public FrameLayout y;
+    public FrameLayout playerSurface;
     /** player_view. */
-    public PlayerView z;
+    public PlayerView playerView;
     /** progress_bar (max 1000). */
-    public ProgressBar A;
+    public ProgressBar progressBar;
     /** replay_button. */
-    public TextView B;
+    public TextView replayButton;
     /** subtitle_close. */
-    public TextView C;
+    public TextView subtitleClose;
     /** subtitle_list. */
-    public RecyclerView D;
+    public RecyclerView subtitleList;
     /** subtitle_panel. */
-    public LinearLayout E;
+    public LinearLayout subtitlePanel;
     /** time_duration. */
-    public TextView F;
+    public TextView timeDuration;
     /** time_position. */
-    public TextView G;
+    public TextView timePosition;
     /** video_frame. */
-    public FrameLayout H;
+    public FrameLayout videoFrame;
 }

@@ -26,7 +26,7 @@ public final class KeyFocusRunnable implements Runnable {
     @Override
     public void run() {
         RecyclerView grid = kind == 3
-                ? ((PlayerActivity) target).binding.j
+                ? ((PlayerActivity) target).binding.episodeGrid
                 : (RecyclerView) ((CategoriesActivity) target).binding.keyboard.third;
         RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
         View view = holder != null ? holder.itemView : null;

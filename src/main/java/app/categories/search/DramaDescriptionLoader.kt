@@ -1,7 +1,6 @@
 package app.categories.search
 
 import android.view.View
-import android.widget.TextView
 import tv.dalneno.data.DalneNoApi
 import tv.dalneno.ui.PlayerActivity
 
@@ -11,7 +10,7 @@ internal class DramaDescriptionLoader(private val activity: PlayerActivity) {
         // description view unchanged.
         val description = try { DalneNoApi.drama(activity.dramaId)?.description } catch (e: Throwable) { null }?.takeIf { it.isNotBlank() } ?: return
         activity.description = description
-        (activity.binding.h as TextView).text = description
-        (activity.binding.h as TextView).visibility = View.VISIBLE
+        activity.binding.dramaDesc.text = description
+        activity.binding.dramaDesc.visibility = View.VISIBLE
     }
 }

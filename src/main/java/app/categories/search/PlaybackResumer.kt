@@ -142,7 +142,7 @@ internal object PlaybackResumer {
                 existingTrace = trace,
                 initialPositionMs = startPos,
                 declaredTotal = detail?.totalEpisodes ?: drama.totalEpisodes,
-                resumePending = entry != null
+                resumeAttemptEmitted = entry != null
             )
         )
         Analytics.track("playback_start", mapOf("drama_id" to drama.id, "title" to drama.title, "episode" to playable[startIndex].number))

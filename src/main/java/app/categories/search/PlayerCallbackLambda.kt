@@ -26,7 +26,7 @@ internal class PlayerCallbackLambda(
                 activity.preferences.edit().putString("subtitle_language", activity.subtitleLanguage).apply()
                 // Skipped when no player exists. The saved preference still applies.
                 activity.player?.let(activity::applySubtitlePreference)
-                activity.hideEpisodePanel()
+                activity.hideSubtitlePanel()
                 activity.updateControlLabels()
             }
         }

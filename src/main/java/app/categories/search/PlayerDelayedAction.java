@@ -1,7 +1,6 @@
 package app.categories.search;
 
-import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.view.View;
 
 import databinding.ActivityPlayerBinding;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,24 +21,21 @@ public final class PlayerDelayedAction implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         PlayerActivity playerActivity = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 // Reports the resume as failed because no first frame arrived in time.
                 playerActivity.reportResumeResult("first_frame_timeout", false);
                 return;
             }
             case 1: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 ActivityPlayerBinding binding = playerActivity.binding;
                 // Kinds 1 and 3 throw if binding is not set yet; kind 1 hides the view with
                 // View.GONE.
                 if (binding != null) {
-                    ((TextView) binding.p).setVisibility(8);
+                    binding.flashMessage.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -47,17 +43,15 @@ public final class PlayerDelayedAction implements Runnable {
                 }
             }
             case 2: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                playerActivity.setControlsVisible(true);
+                playerActivity.setControlsHidden(true);
                 return;
             }
             default: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 ActivityPlayerBinding binding = playerActivity.binding;
                 if (binding != null) {
-                    ((FrameLayout) binding.H).requestFocus();
+                    binding.videoFrame.requestFocus();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -3,10 +3,10 @@ package app.categories.search;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.media3.common.C;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
@@ -20,7 +20,6 @@ import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.text.CueGroup;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -59,13 +58,13 @@ public final class PlayerEventListener implements Player.Listener {
                     // Reason 5 is handled like playback state 4 in onPlaybackStateChanged: mark
                     // finished, warn about a numbering gap, leave the episode and drop its saved
                     // position. Keep both branches in step.
-                    if (reason == 5) {
+                    if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM) {
                         playerActivity.finished = true;
                         int index = exoPlayer.getCurrentMediaItemIndex();
                         if (playerActivity.isNumberingGapAfter(index)) {
-                            Toast.makeText(playerActivity, R.string.player_gap_unavailable, 1).show();
+                            Toast.makeText(playerActivity, R.string.player_gap_unavailable, Toast.LENGTH_LONG).show();
                         }
-                        playerActivity.onEpisodeLeft(exoPlayer.getCurrentMediaItemIndex());
+                        playerActivity.markEpisodeCompleted(exoPlayer.getCurrentMediaItemIndex());
                         playerActivity.getPreferences().edit().remove(playerActivity.episodePositionKey(exoPlayer.getCurrentMediaItemIndex())).apply();
                     }
                     // Control labels refresh on every play-when-ready change, not only at the end.
@@ -86,7 +85,7 @@ public final class PlayerEventListener implements Player.Listener {
                 ExoPlayer exoPlayer = playerActivity.player;
                 if (exoPlayer != null) {
                     // The frame swap animation runs only for reason 1.
-                    if (reason == 1) {
+                    if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
                         playerActivity.animateFrameSwap(1);
                     }
                     // finished is reset before the new flag is computed, because the new item has
@@ -94,7 +93,7 @@ public final class PlayerEventListener implements Player.Listener {
                     playerActivity.finished = false;
                     // Passes true when autoplay is off or a numbering gap follows the new index.
                     exoPlayer.setPauseAtEndOfMediaItems(!playerActivity.autoplayEnabled || playerActivity.isNumberingGapAfter(exoPlayer.getCurrentMediaItemIndex()));
-                    playerActivity.hideSettingsPanel();
+                    playerActivity.hideErrorPanel();
                     EpisodeAdapter episodeAdapter = playerActivity.episodeAdapter;
                     if (episodeAdapter != null) {
                         episodeAdapter.setCurrent(exoPlayer.getCurrentMediaItemIndex());
@@ -103,7 +102,7 @@ public final class PlayerEventListener implements Player.Listener {
                         playerActivity.highlightEpisodeRange(exoPlayer.getCurrentMediaItemIndex() / 20);
                         ActivityPlayerBinding activityPlayerBinding = playerActivity.binding;
                         if (activityPlayerBinding != null) {
-                            ((RecyclerView) activityPlayerBinding.j).scrollToPosition(exoPlayer.getCurrentMediaItemIndex());
+                            activityPlayerBinding.episodeGrid.scrollToPosition(exoPlayer.getCurrentMediaItemIndex());
                             // Track preferences are applied before subtitle options are rebuilt,
                             // the same order onTracksChanged uses.
                             playerActivity.applySubtitlePreference(exoPlayer);
@@ -125,7 +124,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public void onPlayerError(PlaybackException error) {
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         switch (this.kind) {
             case 0:
                 return;
@@ -140,13 +139,13 @@ public final class PlayerEventListener implements Player.Listener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((LinearLayout) activityPlayerBinding.o).setVisibility(0);
+                activityPlayerBinding.errorPanel.setVisibility(View.VISIBLE);
                 ActivityPlayerBinding nextBinding = playerActivity.binding;
                 if (nextBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                View textView = (TextView) nextBinding.n;
+                TextView nextButton = nextBinding.errorRetry;
                 // Only offer the next-episode action when the timeline has an item after the current one.
                 if (exoPlayer != null) {
                     Timeline timeline = exoPlayer.getCurrentTimeline();
@@ -155,40 +154,40 @@ public final class PlayerEventListener implements Player.Listener {
                         int repeatMode = exoPlayer.getRepeatMode();
                         // Repeat mode 1 is queried as mode 0; other modes pass through unchanged.
                         // A returned index of -1 hides the next action.
-                        int nextRepeatMode = repeatMode == 1 ? 0 : repeatMode;
-                        if (timeline.getNextWindowIndex(index, nextRepeatMode, exoPlayer.getShuffleModeEnabled()) == -1) {
-                            visibility = 8;
+                        int nextRepeatMode = repeatMode == Player.REPEAT_MODE_ONE ? Player.REPEAT_MODE_OFF : repeatMode;
+                        if (timeline.getNextWindowIndex(index, nextRepeatMode, exoPlayer.getShuffleModeEnabled()) == C.INDEX_UNSET) {
+                            visibility = View.GONE;
                         }
                     } else {
-                        visibility = 8;
+                        visibility = View.GONE;
                     }
                 } else {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
-                // visibility stays 0 only when a following item exists; an empty timeline or a
-                // missing player gives 8.
-                textView.setVisibility(visibility);
+                // visibility stays VISIBLE only when a following item exists; an empty timeline or a
+                // missing player gives GONE.
+                nextButton.setVisibility(visibility);
                 ActivityPlayerBinding hintBinding = playerActivity.binding;
                 if (hintBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextView) hintBinding.p).setVisibility(8);
+                hintBinding.flashMessage.setVisibility(View.GONE);
                 // Focus moves into the error view only while the episode panel is hidden, so an
                 // open panel keeps its focus.
-                if (!playerActivity.isEpisodePanelShown()) {
+                if (!playerActivity.isSubtitlePanelShown()) {
                     ActivityPlayerBinding focusBinding = playerActivity.binding;
                     if (focusBinding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((TextView) focusBinding.B).requestFocus();
+                    focusBinding.replayButton.requestFocus();
                 }
                 return;
             default:
                 Intrinsics.checkNotNullParameter(error, "error");
                 ProgressIndicator progressIndicator = (ProgressIndicator) this.target;
-                progressIndicator.coverView.setVisibility(0);
+                progressIndicator.coverView.setVisibility(View.VISIBLE);
                 Handler handler = progressIndicator.handler;
                 Runnable recoveryTask = progressIndicator.recoveryTask;
                 // Removing the pending task first keeps a single retry queued, run 350 ms after
@@ -208,13 +207,13 @@ public final class PlayerEventListener implements Player.Listener {
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 ExoPlayer exoPlayer = playerActivity.player;
                 if (exoPlayer != null) {
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         playerActivity.finished = true;
                         int index = exoPlayer.getCurrentMediaItemIndex();
                         if (playerActivity.isNumberingGapAfter(index)) {
-                            Toast.makeText(playerActivity, R.string.player_gap_unavailable, 1).show();
+                            Toast.makeText(playerActivity, R.string.player_gap_unavailable, Toast.LENGTH_LONG).show();
                         }
-                        playerActivity.onEpisodeLeft(exoPlayer.getCurrentMediaItemIndex());
+                        playerActivity.markEpisodeCompleted(exoPlayer.getCurrentMediaItemIndex());
                         playerActivity.getPreferences().edit().remove(playerActivity.episodePositionKey(exoPlayer.getCurrentMediaItemIndex())).apply();
                     }
                     // Progress UI updates on every state change, whether or not the end handling
@@ -224,7 +223,7 @@ public final class PlayerEventListener implements Player.Listener {
                 }
                 return;
             default:
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     ((ProgressIndicator) this.target).complete(true);
                 }
                 return;
@@ -360,7 +359,7 @@ public final class PlayerEventListener implements Player.Listener {
                 playerActivity.reportResumeResult("first_frame", true);
                 return;
             default:
-                ((ProgressIndicator) this.target).coverView.setVisibility(8);
+                ((ProgressIndicator) this.target).coverView.setVisibility(View.GONE);
                 return;
         }
     }
@@ -420,15 +419,15 @@ public final class PlayerEventListener implements Player.Listener {
                             exoPlayer.getPlaybackParameters().speed);
                     playerActivity.updateWatchTracker();
                 }
-                // An index is counted only for reason 1 and when the new position's f is above 0.
-                if (reason == 1 && newPosition.positionMs > 0) {
+                // An index is counted only for reason 1 and when the new position's positionMs is above 0.
+                if (reason == Player.DISCONTINUITY_REASON_SEEK && newPosition.positionMs > 0) {
                     playerActivity.countedEpisodes.add(Integer.valueOf(newPosition.mediaItemIndex));
                 }
                 // Reason 0 leaves the old episode and drops its saved position, as the
                 // end-of-playback paths do.
-                if (reason == 0) {
+                if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                     int index = oldPosition.mediaItemIndex;
-                    playerActivity.onEpisodeLeft(index);
+                    playerActivity.markEpisodeCompleted(index);
                     playerActivity.getPreferences().edit().remove(playerActivity.episodePositionKey(index)).apply();
                 }
                 return;

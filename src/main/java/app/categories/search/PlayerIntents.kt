@@ -23,7 +23,7 @@ fun buildPlayerIntent(
     existingTrace: PlayTrace?,
     initialPositionMs: Long?,
     declaredTotal: Int,
-    resumePending: Boolean = false,
+    resumeAttemptEmitted: Boolean = false,
 ): Intent =
     Intent(context, PlayerActivity::class.java).apply {
         // Continue the caller's trace when one is given; otherwise start a new one.
@@ -83,7 +83,7 @@ fun buildPlayerIntent(
             )
         }
         putExtra("declared_total_episodes", declaredTotal)
-        putExtra("resume_attempt_emitted", resumePending)
+        putExtra("resume_attempt_emitted", resumeAttemptEmitted)
         putExtra("drama_title", title)
         putExtra("drama_platform", platform)
     }

@@ -1,7 +1,7 @@
 package app.categories.search;
 
+import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -37,37 +37,31 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
         boolean inWatchlist = false;
         PlayerActivity playerActivity = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                playerActivity.playPreviousEpisode();
+                playerActivity.togglePlayPause();
                 return;
             }
             case 1: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                playerActivity.playPreviousEpisode();
+                playerActivity.togglePlayPause();
                 return;
             }
             case 2: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 Telemetry telemetry = Telemetry.INSTANCE;
                 Pair setting = new Pair("setting", "speed");
                 // The event carries the next speed before speedIndex advances. The index wraps, so
-                // with four speeds index 3 goes to 0.
-                int speedIndex = playerActivity.speedIndex;
+                // with five speeds index 4 goes to 0.
                 float[] speeds = playerActivity.playbackSpeeds;
-                Float oldSpeed = speeds[speedIndex];
+                Float oldSpeed = speeds[playerActivity.speedIndex];
                 Pair oldValue = new Pair("old_value", oldSpeed);
                 Float newSpeed = speeds[(playerActivity.speedIndex + 1) % speeds.length];
                 Pair newValue = new Pair("new_value", newSpeed);
-                Integer dramaId = playerActivity.dramaId;
-                telemetry.emit("player_setting_change", MapsKt.mapOf(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
+                telemetry.emit("player_setting_change", MapsKt.mapOf(setting, oldValue, newValue, new Pair("drama_id", playerActivity.dramaId)));
                 playerActivity.speedIndex = (playerActivity.speedIndex + 1) % speeds.length;
                 // The new index is stored before the player is touched, so it persists even when
                 // there is no player.
@@ -84,7 +78,6 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 Telemetry telemetry = Telemetry.INSTANCE;
                 Pair setting = new Pair("setting", "aspect");
@@ -94,8 +87,7 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 // mode.
                 Integer newAspect = (playerActivity.aspectMode + 1) % 3;
                 Pair newValue = new Pair("new_value", newAspect);
-                Integer dramaId = playerActivity.dramaId;
-                telemetry.emit("player_setting_change", MapsKt.mapOf(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
+                telemetry.emit("player_setting_change", MapsKt.mapOf(setting, oldValue, newValue, new Pair("drama_id", playerActivity.dramaId)));
                 playerActivity.aspectMode = (playerActivity.aspectMode + 1) % 3;
                 // Stored under an orientation-specific key, so portrait and landscape each keep
                 // their own mode.
@@ -106,7 +98,6 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 Telemetry telemetry = Telemetry.INSTANCE;
                 Pair setting = new Pair("setting", "autoplay");
@@ -114,8 +105,7 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 Pair oldValue = new Pair("old_value", oldAutoplay);
                 Boolean newAutoplay = !playerActivity.autoplayEnabled;
                 Pair newValue = new Pair("new_value", newAutoplay);
-                Integer dramaId = playerActivity.dramaId;
-                telemetry.emit("player_setting_change", MapsKt.mapOf(setting, oldValue, newValue, new Pair("drama_id", dramaId)));
+                telemetry.emit("player_setting_change", MapsKt.mapOf(setting, oldValue, newValue, new Pair("drama_id", playerActivity.dramaId)));
                 playerActivity.autoplayEnabled ^= true;
                 playerActivity.getPreferences().edit().putBoolean("autoplay", playerActivity.autoplayEnabled).apply();
                 ExoPlayer player = playerActivity.player;
@@ -127,7 +117,6 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 Gson serializer = WatchlistStore.gson;
                 int dramaId = playerActivity.dramaId;
@@ -175,7 +164,7 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                     // commit writes synchronously and returns false on failure. The flag then
                     // flips back so the button and hint show the unchanged state, and no event is
                     // sent.
-                    if (!playerActivity.getSharedPreferences("dalneno_watchlist", 0).edit().putString("items", WatchlistStore.gson.toJson(updated))
+                    if (!playerActivity.getSharedPreferences("dalneno_watchlist", Context.MODE_PRIVATE).edit().putString("items", WatchlistStore.gson.toJson(updated))
                             .commit()) {
                         inWatchlist ^= true;
                     } else {
@@ -195,36 +184,32 @@ public final class PlayerSettingsClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextView) binding.f).setActivated(inWatchlist);
+                binding.btnBookmark.setActivated(inWatchlist);
                 ActivityPlayerBinding binding2 = playerActivity.binding;
                 if (binding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((TextView) binding2.f).setContentDescription(playerActivity.getString(inWatchlist ? 2131820858 : 2131820854));
+                binding2.btnBookmark.setContentDescription(playerActivity.getString(inWatchlist ? 2131820858 : 2131820854));
                 playerActivity.showMessage(inWatchlist ? 2131820855 : 2131820859);
                 return;
             }
             case 6: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                playerActivity.hideEpisodePanel();
+                playerActivity.hideSubtitlePanel();
                 return;
             }
             case 7: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 playerActivity.retryPlayback();
                 return;
             }
             case 8: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 playerActivity.stepEpisode(1);
                 return;
             }
             default: {
-                int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 playerActivity.finish();
                 return;

@@ -1,5 +1,6 @@
 package app.categories.search;
 
+import android.app.Activity;
 import android.view.SurfaceView;
 import android.window.SurfaceSyncGroup;
 
@@ -7,16 +8,12 @@ import tv.dalneno.R;
 import tv.dalneno.ui.PlayerActivity;
 
 public abstract class PlayerTransitions {
-    /**
-     * Type 0 is the opening transition in Activity.overrideActivityTransition.
-     */
     public static void applyEnterTransition(PlayerActivity playerActivity) {
-        playerActivity.overrideActivityTransition(0, R.anim.fade_in, R.anim.keep);
+        playerActivity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, R.anim.fade_in, R.anim.keep);
     }
 
     public static void applyExitTransition(PlayerActivity playerActivity) {
-        // Type 1 is the closing transition, with its own animation pair.
-        playerActivity.overrideActivityTransition(1, R.anim.hold, R.anim.fade_out);
+        playerActivity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, R.anim.hold, R.anim.fade_out);
     }
 
     public static SurfaceSyncGroup createSurfaceSyncGroup() {
@@ -24,7 +21,6 @@ public abstract class PlayerTransitions {
     }
 
     public static void setSurfaceLifecycle(SurfaceView surfaceView) {
-        // 2 ties the surface to window attachment instead of visibility.
-        surfaceView.setSurfaceLifecycle(2);
+        surfaceView.setSurfaceLifecycle(SurfaceView.SURFACE_LIFECYCLE_FOLLOWS_ATTACHMENT);
     }
 }

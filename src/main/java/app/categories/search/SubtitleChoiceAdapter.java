@@ -47,13 +47,12 @@ public final class SubtitleChoiceAdapter extends RecyclerView.Adapter<RecyclerVi
         SubtitleChoice choice = (SubtitleChoice) this.choices.get(position);
         Intrinsics.checkNotNullParameter(choice, "choice");
         ItemSubtitleChoiceBinding itemBinding = holder.binding;
-        ((TextView) itemBinding.labelView).setText(choice.label);
-        ((TextView) itemBinding.detailView).setText("");
-        TextView checkView = (TextView) itemBinding.checkView;
+        itemBinding.labelView.setText(choice.label);
+        itemBinding.detailView.setText("");
+        TextView checkView = itemBinding.checkView;
         SubtitleChoiceAdapter adapter = holder.adapter;
-        String selected = adapter.selectedCode;
         String code = choice.code;
-        checkView.setText(StringsKt.equals(code, selected, true) ? "\u2713" : "");
+        checkView.setText(StringsKt.equals(code, adapter.selectedCode, true) ? "\u2713" : "");
         // Activated state repeats the check-mark test so row styling and the tick always agree.
         itemBinding.getRoot().setActivated(StringsKt.equals(code, adapter.selectedCode, true));
         // A new listener is made on each bind so a click carries the choice now bound to this row.
@@ -61,19 +60,19 @@ public final class SubtitleChoiceAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        Intrinsics.checkNotNullParameter(recyclerView, "parent");
-        View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_subtitle_choice, recyclerView, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subtitle_choice, parent, false);
         // Views are looked up in the order label, detail, check; the first one missing is named in
         // the thrown exception.
         int missingId;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.labelView);
-        if (textView != null) {
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.detailView);
-            if (textView2 != null) {
-                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.checkView);
-                if (textView3 != null) {
-                    return new SubtitleChoiceHolder(this, new ItemSubtitleChoiceBinding((LinearLayout) view, textView, textView2, textView3));
+        TextView labelView = (TextView) ViewBindings.findChildViewById(view, R.id.labelView);
+        if (labelView != null) {
+            TextView detailView = (TextView) ViewBindings.findChildViewById(view, R.id.detailView);
+            if (detailView != null) {
+                TextView checkView = (TextView) ViewBindings.findChildViewById(view, R.id.checkView);
+                if (checkView != null) {
+                    return new SubtitleChoiceHolder(this, new ItemSubtitleChoiceBinding((LinearLayout) view, labelView, detailView, checkView));
                 }
                 missingId = R.id.checkView;
             } else {

@@ -28,19 +28,19 @@ public final class WatchProgressStore {
      * copies the result into a LinkedHashMap before changing it.
      */
     public static Map<String, Entry> load(Context context) {
-        Object o;
-        String json = context.getSharedPreferences("dalneno_progress", 0).getString("entries", null);
-        Map<String, Entry> map = MapsKt.emptyMap();
+        Object parsed;
+        String json = context.getSharedPreferences("dalneno_progress", Context.MODE_PRIVATE).getString("entries", null);
+        Map<String, Entry> emptyEntries = MapsKt.emptyMap();
         if (json == null) {
-            return map;
+            return emptyEntries;
         }
         try {
-            o = (Map) gson.fromJson(json, entryMapType);
+            parsed = (Map) gson.fromJson(json, entryMapType);
         } catch (Throwable th) {
-            o = null;
+            parsed = null;
         }
-        Map map2 = (Map) o;
-        return map2 == null ? map : map2;
+        Map parsedMap = (Map) parsed;
+        return parsedMap == null ? emptyEntries : parsedMap;
     }
 
     /**
@@ -98,7 +98,7 @@ public final class WatchProgressStore {
 
             // The recent-episode fields are replaced only when an episode id is given. Otherwise
             // the stored values carry over, or default to 0, null and false.
-            int episodeVer = episodeId != null ? 1 : (entry != null ? entry.getProgressVersion() : 0);
+            int progressVersion = episodeId != null ? 1 : (entry != null ? entry.getProgressVersion() : 0);
             String recEp = episodeId == null ? (entry != null ? entry.getRecentEpisodeId() : null) : episodeId;
 
             int recEpNum = episodeNumber;
@@ -111,8 +111,8 @@ public final class WatchProgressStore {
 
             // Active watch time accumulates across saves: 20000 ms stored plus 15000 ms watched
             // gives 35000.
-            long now2 = entry != null ? entry.getActiveWatchMs() : 0L;
-            long activeAdd = now2 + RangesKt.coerceAtLeast(watchedMs, floor);
+            long storedWatchMs = entry != null ? entry.getActiveWatchMs() : 0L;
+            long activeAdd = storedWatchMs + RangesKt.coerceAtLeast(watchedMs, floor);
 
             // Eligible once flagged before, forced by the caller, or watched for at least 30 seconds
             eligible = (entry != null && entry.getEligible()) || forceEligible;
@@ -123,16 +123,16 @@ public final class WatchProgressStore {
                 eligible = prev + RangesKt.coerceAtLeast(watchedMs, floor) >= 30000;
             }
 
-            Entry entry2 = new Entry(
+            Entry updatedEntry = new Entry(
                     dramaId, title, coverUrl, genre,
                     maxEpisode, maxTotal, maxCompleted, now,
-                    episodeVer, recEp, recEpNum, recPos, recDone,
+                    progressVersion, recEp, recEpNum, recPos, recDone,
                     activeAdd, eligible
             );
-            mutableMap.put(key, entry2);
+            mutableMap.put(key, updatedEntry);
             // Every save rewrites all entries under "entries". apply() writes to storage
             // asynchronously.
-            context.getSharedPreferences("dalneno_progress", 0)
+            context.getSharedPreferences("dalneno_progress", Context.MODE_PRIVATE)
                     .edit()
                     .putString("entries", gson.toJson(mutableMap))
                     .apply();
@@ -147,13 +147,13 @@ public final class WatchProgressStore {
     public static List<Entry> loadContinueWatching(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         Collection values = load(context).values();
-        ArrayList arrayList = new ArrayList();
+        ArrayList continueWatching = new ArrayList();
         for (Object next : values) {
             Entry entry = (Entry) next;
             if (!entry.getFinished() && entry.getEligible()) {
-                arrayList.add(next);
+                continueWatching.add(next);
             }
         }
-        return CollectionsKt.sortedWith(arrayList, new OrderComparator(10));
+        return CollectionsKt.sortedWith(continueWatching, new OrderComparator(10));
     }
 }

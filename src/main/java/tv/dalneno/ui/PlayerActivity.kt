@@ -34,6 +34,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.Timeline
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -138,7 +139,7 @@ class PlayerActivity : AppCompatActivity() {
     @JvmField
     val watchTracker = WatchTimeTracker()
     /**
-     * An episode index in this set is never reported as skipped by onEpisodeLeft.
+     * An episode index in this set is never reported as skipped by markEpisodeCompleted.
      */
     @JvmField
     val countedEpisodes = linkedSetOf<Int>()
@@ -240,42 +241,42 @@ class PlayerActivity : AppCompatActivity() {
         val positionText = requireView<TextView>(R.id.time_position)
         val videoFrame = requireView<FrameLayout>(R.id.video_frame)
         binding = ActivityPlayerBinding().also {
-            it.a = root as FrameLayout
-            it.b = aspectButton
-            it.c = autoplayButton
-            it.d = playButton
-            it.e = speedButton
-            it.f = bookmarkButton
-            it.g = metaText
-            it.h = descriptionText
-            it.i = titleText
-            it.j = episodeGrid
-            it.k = episodeRanges
-            it.l = episodeProgress
-            it.m = errorBack
-            it.n = errorRetry
-            it.o = errorPanel
-            it.p = flashMessage
-            it.q = frameOverlay
-            it.r = framePaused
-            it.s = frameTitle
-            it.t = backdrop
-            it.u = badges
-            it.v = dim
-            it.w = info
-            it.x = scrim
-            it.y = surface
-            it.z = playerView
-            it.A = progressBar
-            it.B = replayButton
-            it.C = subtitleClose
-            it.D = subtitleList
-            it.E = subtitlePanel
-            it.F = durationText
-            it.G = positionText
-            it.H = videoFrame
+            it.root = root as FrameLayout
+            it.btnAspect = aspectButton
+            it.btnAutoplay = autoplayButton
+            it.btnPlay = playButton
+            it.btnSpeed = speedButton
+            it.btnBookmark = bookmarkButton
+            it.dramaMeta = metaText
+            it.dramaDesc = descriptionText
+            it.dramaTitle = titleText
+            it.episodeGrid = episodeGrid
+            it.episodeRanges = episodeRanges
+            it.episodeProgress = episodeProgress
+            it.errorBack = errorBack
+            it.errorRetry = errorRetry
+            it.errorPanel = errorPanel
+            it.flashMessage = flashMessage
+            it.frameOverlay = frameOverlay
+            it.framePaused = framePaused
+            it.frameTitle = frameTitle
+            it.playerBackdrop = backdrop
+            it.playerBadges = badges
+            it.playerDim = dim
+            it.playerInfo = info
+            it.playerScrim = scrim
+            it.playerSurface = surface
+            it.playerView = playerView
+            it.progressBar = progressBar
+            it.replayButton = replayButton
+            it.subtitleClose = subtitleClose
+            it.subtitleList = subtitleList
+            it.subtitlePanel = subtitlePanel
+            it.timeDuration = durationText
+            it.timePosition = positionText
+            it.videoFrame = videoFrame
         }
-        setContentView(binding.a as FrameLayout)
+        setContentView(binding.root)
 
         episodeUrls = intent.getStringArrayListExtra("episode_urls") ?: arrayListOf()
         episodeLabels = intent.getStringArrayListExtra("episode_labels") ?: arrayListOf()
@@ -308,7 +309,7 @@ class PlayerActivity : AppCompatActivity() {
         Analytics.track("player_open", mapOf("drama_id" to dramaId, "episode" to episodeNumberAt(episodeIndex)))
         // A trace restored from saved state marks this start as a lifecycle restore in onStart.
         playTrace = savedInstanceState?.getString("retained_play_trace")?.let {
-            runCatching { Gson().fromJson(it, PlayTrace::class.java) as PlayTrace }.getOrNull()
+            runCatching { Gson().fromJson(it, PlayTrace::class.java) }.getOrNull()
         }
         hasPlayTrace = playTrace != null
         playWhenReady = savedInstanceState?.getBoolean("playing") ?: true
@@ -321,42 +322,42 @@ class PlayerActivity : AppCompatActivity() {
         speedIndex = preferences.getInt("speed", 1).coerceIn(playbackSpeeds.indices)
         subtitleLanguage = preferences.getString("subtitle_language", "auto") ?: "auto"
 
-        (binding.i as TextView).text = dramaTitle
-        Glide.with(this).load(coverUrl).centerCrop().into(binding.t as ImageView)
-        (binding.g as TextView).text = listOfNotNull(
+        (binding.dramaTitle as TextView).text = dramaTitle
+        Glide.with(this).load(coverUrl).centerCrop().into(binding.playerBackdrop as ImageView)
+        (binding.dramaMeta as TextView).text = listOfNotNull(
             platform?.takeIf { !it.isBlank() },
             resources.getQuantityString(R.plurals.episode_count, episodeUrls.size, episodeUrls.size)
         ).joinToString(" · ")
-        (binding.h as TextView).text = description.orEmpty()
-        (binding.h as TextView).visibility = if (description.isNullOrBlank()) View.GONE else View.VISIBLE
+        (binding.dramaDesc as TextView).text = description.orEmpty()
+        (binding.dramaDesc as TextView).visibility = if (description.isNullOrBlank()) View.GONE else View.VISIBLE
         // The description is fetched only when none was passed and the drama id is usable.
         if (description.isNullOrBlank() && dramaId > 0) {
             lifecycleScope.launch { DramaDescriptionLoader(this@PlayerActivity).load() }
         }
         TagViews.addTags(
-            binding.u as LinearLayout,
+            binding.playerBadges as LinearLayout,
             Drama(dramaId, dramaTitle, tags = dramaTags),
             label = platform
         )
         applyLayoutForOrientation()
 
         listOf(
-            binding.d, binding.e, binding.b, binding.c, binding.f, binding.B,
-            binding.n, binding.m, binding.C
+            binding.btnPlay, binding.btnSpeed, binding.btnAspect, binding.btnAutoplay, binding.btnBookmark, binding.replayButton,
+            binding.errorRetry, binding.errorBack, binding.subtitleClose
         ).forEach { TagViews.setFocusScale(it as TextView, 1.06f) }
-        (binding.H as FrameLayout).isFocusable = true
-        (binding.H as FrameLayout).setOnClickListener(PlayerSettingsClickListener(this, 0))
-        (binding.d as TextView).setOnClickListener(PlayerSettingsClickListener(this, 1))
-        (binding.e as TextView).setOnClickListener(PlayerSettingsClickListener(this, 2))
-        (binding.b as TextView).setOnClickListener(PlayerSettingsClickListener(this, 3))
-        (binding.c as TextView).setOnClickListener(PlayerSettingsClickListener(this, 4))
-        (binding.f as TextView).setOnClickListener(PlayerSettingsClickListener(this, 5))
-        (binding.C as TextView).setOnClickListener(PlayerSettingsClickListener(this, 6))
-        (binding.B as TextView).setOnClickListener(PlayerSettingsClickListener(this, 7))
-        (binding.n as TextView).setOnClickListener(PlayerSettingsClickListener(this, 8))
-        (binding.m as TextView).setOnClickListener(PlayerSettingsClickListener(this, 9))
+        (binding.videoFrame as FrameLayout).isFocusable = true
+        (binding.videoFrame as FrameLayout).setOnClickListener(PlayerSettingsClickListener(this, 0))
+        (binding.btnPlay as TextView).setOnClickListener(PlayerSettingsClickListener(this, 1))
+        (binding.btnSpeed as TextView).setOnClickListener(PlayerSettingsClickListener(this, 2))
+        (binding.btnAspect as TextView).setOnClickListener(PlayerSettingsClickListener(this, 3))
+        (binding.btnAutoplay as TextView).setOnClickListener(PlayerSettingsClickListener(this, 4))
+        (binding.btnBookmark as TextView).setOnClickListener(PlayerSettingsClickListener(this, 5))
+        (binding.subtitleClose as TextView).setOnClickListener(PlayerSettingsClickListener(this, 6))
+        (binding.replayButton as TextView).setOnClickListener(PlayerSettingsClickListener(this, 7))
+        (binding.errorRetry as TextView).setOnClickListener(PlayerSettingsClickListener(this, 8))
+        (binding.errorBack as TextView).setOnClickListener(PlayerSettingsClickListener(this, 9))
         episodeAdapter = EpisodeAdapter(episodeUrls.size, PlayerCallbackLambda(0, this))
-        (binding.k as LinearLayout).removeAllViews()
+        (binding.episodeRanges as LinearLayout).removeAllViews()
         // Cleared before rebuilding so a button's list index equals its range number, which
         // highlightEpisodeRange relies on.
         episodeRangeButtons.clear()
@@ -389,22 +390,22 @@ class PlayerActivity : AppCompatActivity() {
                 button.contentDescription = button.text
                 button.setOnClickListener(EpisodeClickListener(this, range, start))
                 episodeRangeButtons += button
-                (binding.k as LinearLayout).addView(button)
+                (binding.episodeRanges as LinearLayout).addView(button)
             }
         }
         // Range of the current episode, e.g. index 27 / 20 = range 1.
         highlightEpisodeRange(episodeIndex / 20)
-        (binding.j as RecyclerView).setLayoutManager(GridLayoutManager(this, minOf(5, episodeUrls.size.coerceAtLeast(1))))
-        (binding.j as RecyclerView).setItemAnimator(null)
-        (binding.j as RecyclerView).setAdapter(episodeAdapter)
-        (binding.j as RecyclerView).addItemDecoration(SpacingDecoration(
+        (binding.episodeGrid as RecyclerView).setLayoutManager(GridLayoutManager(this, minOf(5, episodeUrls.size.coerceAtLeast(1))))
+        (binding.episodeGrid as RecyclerView).setItemAnimator(null)
+        (binding.episodeGrid as RecyclerView).setAdapter(episodeAdapter)
+        (binding.episodeGrid as RecyclerView).addItemDecoration(SpacingDecoration(
             resources.getDimensionPixelSize(R.dimen.player_panel_spacing),
             5
         ))
 
         subtitleAdapter = SubtitleChoiceAdapter(PlayerCallbackLambda(1, this))
-        (binding.D as RecyclerView).setLayoutManager(LinearLayoutManager(this))
-        (binding.D as RecyclerView).setAdapter(subtitleAdapter)
+        (binding.subtitleList as RecyclerView).setLayoutManager(LinearLayoutManager(this))
+        (binding.subtitleList as RecyclerView).setAdapter(subtitleAdapter)
 
         updateControlLabels()
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 4))
@@ -419,14 +420,14 @@ class PlayerActivity : AppCompatActivity() {
             finish()
             return
         }
-        hideSettingsPanel()
+        hideErrorPanel()
         val builder = ExoPlayer.Builder(this)
         val audioAttributes = AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).setUsage(C.USAGE_MEDIA).build()
         builder.setAudioAttributes(audioAttributes, true)
         builder.setHandleAudioBecomingNoisy(true)
         val current = builder.build()
         player = current
-        (binding.z as PlayerView).setPlayer(current)
+        (binding.playerView as PlayerView).setPlayer(current)
         current.repeatMode = Player.REPEAT_MODE_OFF
         current.shuffleModeEnabled = false
         // Passes true when autoplay is off or the next episode's number is not consecutive.
@@ -458,20 +459,19 @@ class PlayerActivity : AppCompatActivity() {
                     // Underscores become hyphens for language tags, e.g. "pt_BR" becomes "pt-BR".
                     subtitle.setLanguage(track.languageCode.replace('_', '-'))
                     subtitle.setLabel(languageLabel(track.languageCode))
-                    subtitle.setSelectionFlags(if (languageMatches(track.languageCode, "auto")) 1 else 0)
-                    subtitle.setRoleFlags(128)
+                    subtitle.setSelectionFlags(if (languageMatches(track.languageCode, "auto")) C.SELECTION_FLAG_DEFAULT else 0)
+                    subtitle.setRoleFlags(C.ROLE_FLAG_SUBTITLE)
                     subtitle.build()
                 }
             MediaItem.Builder().setMediaId(mediaId).setUri(uri).setMediaMetadata(metadata)
                 .setSubtitleConfigurations(subtitles).build()
         }
         // A negative stored position is raised to 0 before it is handed to the player.
-        val startIndex = episodeIndex
         val startPosition = positionMs.coerceAtLeast(0)
-        current.setMediaItems(mediaItems, startIndex, startPosition)
+        current.setMediaItems(mediaItems, episodeIndex, startPosition)
         current.addListener(playerListener)
         val launchTrace = intent.getStringExtra("play_trace")?.let {
-            runCatching { Gson().fromJson(it, PlayTrace::class.java) as PlayTrace }.getOrNull()
+            runCatching { Gson().fromJson(it, PlayTrace::class.java) }.getOrNull()
         }
         // A restore continues the retained or launch trace and emits play_request, or starts a
         // fresh "unknown" one. Otherwise the launch trace is used as is, or a new direct trace is
@@ -518,14 +518,14 @@ class PlayerActivity : AppCompatActivity() {
         current.playWhenReady = playWhenReady
         episodeAdapter.setCurrent(episodeIndex)
         highlightEpisodeRange(episodeIndex / 20)
-        (binding.j as RecyclerView).scrollToPosition(episodeIndex)
+        (binding.episodeGrid as RecyclerView).scrollToPosition(episodeIndex)
         refreshSubtitleOptions()
         updateProgressUi()
         // Posted so it runs after the frame has been laid out.
-        if (!isEpisodePanelShown()) (binding.H as FrameLayout).post(PlayerDelayedAction(this, 3))
+        if (!isSubtitlePanelShown()) (binding.videoFrame as FrameLayout).post(PlayerDelayedAction(this, 3))
         handler.post(refreshTask)
         handler.removeCallbacks(hideControlsTask)
-        if (!landscape) setControlsVisible(false)
+        if (!landscape) setControlsHidden(false)
         // Controls hide again 8 s after start unless a key resets the timer.
         handler.postDelayed(hideControlsTask, 8000)
     }
@@ -542,8 +542,8 @@ class PlayerActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Resumes only if it was playing, had not finished, and the panel checked by
-        // isSettingsPanelShown is hidden.
-        if (playWhenReady && !finished && !isSettingsPanelShown()) player?.playWhenReady = true
+        // isErrorPanelShown is hidden.
+        if (playWhenReady && !finished && !isErrorPanelShown()) player?.playWhenReady = true
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -572,7 +572,7 @@ class PlayerActivity : AppCompatActivity() {
         telemetry = null
         // Drops every posted task, including the refresh loop and the resume timeout.
         handler.removeCallbacksAndMessages(null)
-        (binding.z as PlayerView).setPlayer(null)
+        (binding.playerView as PlayerView).setPlayer(null)
         player?.release()
         // Null makes every later handler and key path return early until the next onStart.
         player = null
@@ -589,13 +589,13 @@ class PlayerActivity : AppCompatActivity() {
     fun updateProgressUi() {
         val current = player ?: return
         val index = current.currentMediaItemIndex
-        (binding.l as TextView).text = getString(R.string.episode_progress, index + 1, episodeUrls.size)
+        (binding.episodeProgress as TextView).text = getString(R.string.episode_progress, index + 1, episodeUrls.size)
         val duration = current.duration
         val position = current.currentPosition.coerceAtLeast(0)
-        (binding.A as ProgressBar).progress = if (duration > 0) ((position * 1000) / duration).toInt()
+        (binding.progressBar as ProgressBar).progress = if (duration > 0) ((position * 1000) / duration).toInt()
             .coerceAtMost(1000) else 0
-        (binding.G as TextView).text = formatTime(position)
-        (binding.F as TextView).text = if (duration > 0) formatTime(duration) else "--:--"
+        (binding.timePosition as TextView).text = formatTime(position)
+        (binding.timeDuration as TextView).text = if (duration > 0) formatTime(duration) else "--:--"
         updateControlLabels()
     }
 
@@ -637,7 +637,7 @@ class PlayerActivity : AppCompatActivity() {
     fun isNumberingGapAfter(index: Int): Boolean =
         index < episodeUrls.lastIndex && episodeNumberAt(index + 1) != episodeNumberAt(index) + 1
 
-    fun isEpisodePanelShown(): Boolean = (binding.E as LinearLayout).visibility == View.VISIBLE
+    fun isSubtitlePanelShown(): Boolean = binding.subtitlePanel.visibility == View.VISIBLE
 
     /**
      * Does nothing without a player or with an index outside the URL list.
@@ -647,7 +647,7 @@ class PlayerActivity : AppCompatActivity() {
         val index = current.currentMediaItemIndex
         if (index !in episodeUrls.indices) return
         val key = episodePositionKey(index)
-        if (finished) onEpisodeLeft(index)
+        if (finished) markEpisodeCompleted(index)
         updateWatchTracker()
         // The tracked watch time is removed as it is recorded, so it is not reported twice.
         WatchProgressStore.save(
@@ -659,8 +659,7 @@ class PlayerActivity : AppCompatActivity() {
         )
         // A finished episode loses its saved position, so replaying starts at 0.
         if (finished) preferences.edit().remove(key).apply()
-        // 3: ready, 2: buffering
-        else if (current.playbackState == 3 || current.playbackState == 2)
+        else if (current.playbackState == Player.STATE_READY || current.playbackState == Player.STATE_BUFFERING)
             preferences.edit().putLong(key, current.currentPosition.coerceAtLeast(0)).apply()
     }
 
@@ -698,15 +697,15 @@ class PlayerActivity : AppCompatActivity() {
 
     fun retryPlayback() {
         telemetry?.restart("retry")
-        hideSettingsPanel()
+        hideErrorPanel()
         player?.prepare()
         player?.playWhenReady = true
         updateControlLabels()
     }
 
-    fun hideEpisodePanel() {
-        (binding.E as LinearLayout).visibility = View.GONE
-        (binding.f as TextView).requestFocus()
+    fun hideSubtitlePanel() {
+        binding.subtitlePanel.visibility = View.GONE
+        binding.btnBookmark.requestFocus()
     }
 
     /**
@@ -721,8 +720,11 @@ class PlayerActivity : AppCompatActivity() {
      * aspectMode 0, 1 and 2 pick fit, fill and zoom.
      */
     fun applyResizeMode() {
-        // Resize modes: fit, fill, zoom
-        (binding.z as PlayerView).setResizeMode(intArrayOf(0, 3, 4)[aspectMode])
+        binding.playerView.setResizeMode(intArrayOf(
+            AspectRatioFrameLayout.RESIZE_MODE_FIT,
+            AspectRatioFrameLayout.RESIZE_MODE_FILL,
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        )[aspectMode])
     }
 
     /**
@@ -745,26 +747,24 @@ class PlayerActivity : AppCompatActivity() {
         val preference = preferences.getString("subtitle_language", null)
             ?.takeIf { !it.isBlank() && it != "auto" && languageMatches(it, detected) }
             ?: detected
-        val current = exoPlayer
-        val parametersBuilder = current.trackSelectionParameters.buildUpon()
-        // 3: text tracks
-        parametersBuilder.setTrackTypeDisabled(3, detected == "")
+        val parametersBuilder = exoPlayer.trackSelectionParameters.buildUpon()
+        parametersBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, detected == "")
         parametersBuilder.setPreferredTextLanguage(preference.takeIf { !it.isBlank() }?.replace('_', '-'))
         val parameters = parametersBuilder.build()
-        if (current.trackSelectionParameters != parameters) current.trackSelectionParameters = parameters
-        val deviceSubtitle = preferences.getString("subtitle_language", null)
+        if (exoPlayer.trackSelectionParameters != parameters) exoPlayer.trackSelectionParameters = parameters
+        val preferredLanguage = preferences.getString("subtitle_language", null)
             ?: ConfigurationCompat.getLocales(resources.configuration).get(0)?.language ?: ""
         // Warns when the preferred language (saved, else device) could not be honoured. This
         // happens only once track groups exist.
-        if (!current.currentTracks.groups.isEmpty() && !deviceSubtitle.isBlank() && deviceSubtitle != "auto" &&
-            !languageMatches(deviceSubtitle, detected)) {
+        if (!exoPlayer.currentTracks.groups.isEmpty() && !preferredLanguage.isBlank() && preferredLanguage != "auto" &&
+            !languageMatches(preferredLanguage, detected)) {
             // For example "fr:en". The same pair is announced only once per activity instance.
-            val key = "$deviceSubtitle:$detected"
+            val key = "$preferredLanguage:$detected"
             if (lastNoticeKey != key) {
                 lastNoticeKey = key
                 Toast.makeText(this,
                     getString(R.string.subtitle_fallback,
-                        languageLabel(deviceSubtitle),
+                        languageLabel(preferredLanguage),
                         if (detected.isBlank()) getString(R.string.subtitle_off) else languageLabel(detected)),
                     Toast.LENGTH_LONG).show()
             }
@@ -779,9 +779,8 @@ class PlayerActivity : AppCompatActivity() {
         val episodeTracks = (episodeSubtitles.getOrNull(player?.currentMediaItemIndex ?: episodeIndex) ?: emptyList())
             .filter { !it.url.isBlank() }.distinctBy { it.languageCode.lowercase(Locale.US) }
             .map { it.languageCode }
-        // 3: text tracks
         val selectable = (player?.currentTracks?.groups ?: emptyList())
-            .filter { it.type == 3 }
+            .filter { it.type == C.TRACK_TYPE_TEXT }
             .flatMap { group ->
                 (0 until group.length).mapNotNull { index ->
                     group.getTrackFormat(index).language
@@ -797,7 +796,7 @@ class PlayerActivity : AppCompatActivity() {
      * language.
      */
     fun selectedSubtitleLanguage(exoPlayer: ExoPlayer): String =
-        exoPlayer.currentTracks.groups.filter { it.type == 3 }.firstNotNullOfOrNull { group ->
+        exoPlayer.currentTracks.groups.filter { it.type == C.TRACK_TYPE_TEXT }.firstNotNullOfOrNull { group ->
             (0 until group.length).firstOrNull { group.isTrackSelected(it) }?.let {
                 group.getTrackFormat(it).language ?: "unknown"
             }
@@ -812,9 +811,9 @@ class PlayerActivity : AppCompatActivity() {
         val offOption = listOf(SubtitleChoice("", off))
         val languages = availableSubtitleLanguages()
             .map { SubtitleChoice(it, languageLabel(it)) } + offOption
-        val current = player?.let { selectedSubtitleLanguage(it) }
+        val selectedLanguage = player?.let { selectedSubtitleLanguage(it) }
         // When nothing matches the selection, the empty code marks the off option.
-        val selected = languages.firstOrNull { current != null && languageMatches(it.code, current) }?.code ?: ""
+        val selected = languages.firstOrNull { selectedLanguage != null && languageMatches(it.code, selectedLanguage) }?.code ?: ""
         subtitleAdapter.choices = languages
         subtitleAdapter.selectedCode = selected
         subtitleAdapter.notifyDataSetChanged()
@@ -852,14 +851,14 @@ class PlayerActivity : AppCompatActivity() {
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val down = event.action == KeyEvent.ACTION_DOWN
-        if (down && !isEpisodePanelShown() && !isSettingsPanelShown()) {
+        if (down && !isSubtitlePanelShown() && !isErrorPanelShown()) {
             val current = player
             val playing = current != null && current.playWhenReady && !finished
-            // In landscape with controls shown, up and down change episode and left and right call
-            // showControlsBriefly. Back with controls hidden calls setControlsVisible(true)
+            // In landscape with controls hidden, up and down change episode and left and right call
+            // showControlsBriefly. Back with controls shown calls setControlsHidden(true)
             // instead of leaving.
             if (landscape) {
-                if (controlsShown) {
+                if (controlsHidden) {
                     when (event.keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> { stepEpisode(-1); return true }
                         KeyEvent.KEYCODE_DPAD_DOWN -> { stepEpisode(1); return true }
@@ -867,10 +866,10 @@ class PlayerActivity : AppCompatActivity() {
                     }
                 } else if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                     handler.removeCallbacks(hideControlsTask)
-                    setControlsVisible(true)
+                    setControlsHidden(true)
                     return true
                 }
-            } else if ((binding.H as FrameLayout).hasFocus()) {
+            } else if (binding.videoFrame.hasFocus()) {
                 when (event.keyCode) {
                     // Recorded so the matching UP is swallowed too.
                     KeyEvent.KEYCODE_DPAD_RIGHT -> { pressedKeys += event.keyCode; showControlsBriefly(); return true }
@@ -882,13 +881,13 @@ class PlayerActivity : AppCompatActivity() {
         // Every key down restarts the 8 s hide timer.
         if (down) {
             handler.removeCallbacks(hideControlsTask)
-            if (!landscape) setControlsVisible(false)
+            if (!landscape) setControlsHidden(false)
             handler.postDelayed(hideControlsTask, 8000)
         }
         // An UP is swallowed only for keys whose DOWN was consumed here.
         if (event.action == KeyEvent.ACTION_UP && pressedKeys.remove(event.keyCode)) return true
         if (event.action != KeyEvent.ACTION_DOWN || player == null) return super.dispatchKeyEvent(event)
-        val frameFocused = (binding.H as FrameLayout).hasFocus() && !isEpisodePanelShown() && !isSettingsPanelShown()
+        val frameFocused = binding.videoFrame.hasFocus() && !isSubtitlePanelShown() && !isErrorPanelShown()
         var command = mapKeyToCommand(event.keyCode, frameFocused)
         // Held keys repeat only seeking. Other commands become CONSUME, so holding a key does not
         // step repeatedly.
@@ -901,18 +900,18 @@ class PlayerActivity : AppCompatActivity() {
             PlayerCommand.NEXT -> stepEpisode(1)
             PlayerCommand.REWIND -> seekBy(event.repeatCount, -10_000L)
             PlayerCommand.FORWARD -> seekBy(event.repeatCount, 10_000L)
-            // TOGGLE goes to playPreviousEpisode, which pauses while playing and otherwise defers
-            // to playNextEpisode. PLAY resumes there or advances.
-            PlayerCommand.TOGGLE -> playPreviousEpisode()
-            PlayerCommand.PLAY -> playNextEpisode()
+            // TOGGLE goes to togglePlayPause, which pauses while playing and otherwise defers
+            // to resumeOrAdvance. PLAY resumes there or advances.
+            PlayerCommand.TOGGLE -> togglePlayPause()
+            PlayerCommand.PLAY -> resumeOrAdvance()
             PlayerCommand.PAUSE -> {
                 player?.playWhenReady = false
                 updateControlLabels()
             }
-            PlayerCommand.MENU -> if (isEpisodePanelShown()) hideEpisodePanel() else {
+            PlayerCommand.MENU -> if (isSubtitlePanelShown()) hideSubtitlePanel() else {
                 refreshSubtitleOptions()
-                (binding.E as LinearLayout).visibility = View.VISIBLE
-                (binding.C as TextView).requestFocus()
+                binding.subtitlePanel.visibility = View.VISIBLE
+                binding.subtitleClose.requestFocus()
             }
             else -> Unit
         }
@@ -951,27 +950,26 @@ class PlayerActivity : AppCompatActivity() {
     var lastSeekUptime = 0L
 
     /**
-     * If the panel checked by isSettingsPanelShown is up, this retries instead. Otherwise it
+     * If the panel checked by isErrorPanelShown is up, this retries instead. Otherwise it
      * resumes, or after the end it moves to the next episode, replaying the last one when there is
      * no next.
      */
-    fun playNextEpisode() {
+    fun resumeOrAdvance() {
         val current = player ?: return
-        if (isSettingsPanelShown()) { retryPlayback(); return }
-        // 4: playback ended
-        if (!finished && current.playbackState != 4) current.playWhenReady = true
+        if (isErrorPanelShown()) { retryPlayback(); return }
+        if (!finished && current.playbackState != Player.STATE_ENDED) current.playWhenReady = true
         else playEpisode((current.currentMediaItemIndex + 1).takeIf { it in episodeUrls.indices } ?: current.currentMediaItemIndex)
         updateControlLabels()
     }
 
     /**
-     * Pauses while playing. Otherwise it behaves like playNextEpisode.
+     * Pauses while playing. Otherwise it behaves like resumeOrAdvance.
      */
-    fun playPreviousEpisode() {
+    fun togglePlayPause() {
         val current = player ?: return
-        if (isSettingsPanelShown()) { retryPlayback(); return }
+        if (isErrorPanelShown()) { retryPlayback(); return }
         if (current.playWhenReady && !finished) current.playWhenReady = false
-        else playNextEpisode()
+        else resumeOrAdvance()
         updateControlLabels()
     }
 
@@ -1000,41 +998,40 @@ class PlayerActivity : AppCompatActivity() {
         // points at it.
         savePlaybackPosition()
         finished = false
-        hideSettingsPanel()
+        hideErrorPanel()
         // Telemetry restarts only when the same episode is replayed.
         if (index == current.currentMediaItemIndex) telemetry?.restart("replay")
         current.seekTo(index, 0L)
-        // 1: idle
-        if (current.playbackState == 1) current.prepare()
+        if (current.playbackState == Player.STATE_IDLE) current.prepare()
         current.playWhenReady = true
         episodeAdapter.setCurrent(index)
         highlightEpisodeRange(index / 20)
-        (binding.j as RecyclerView).scrollToPosition(index)
+        (binding.episodeGrid as RecyclerView).scrollToPosition(index)
         updateProgressUi()
     }
 
     fun updateControlLabels() {
         val playing = player?.playWhenReady == true && !finished
-        (binding.d as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(
+        (binding.btnPlay as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(
             if (playing) R.drawable.ic_pause else R.drawable.ic_play,
             0,
             0,
             0
         )
-        (binding.d as TextView).contentDescription = getString(if (playing) R.string.player_pause else R.string.player_play)
-        (binding.r as TextView).visibility = if (playing) View.GONE else View.VISIBLE
-        (binding.e as TextView).text = "${playbackSpeeds[speedIndex]}×"
-        (binding.e as TextView).contentDescription = getString(R.string.player_speed, playbackSpeeds[speedIndex].toString())
-        (binding.b as TextView).contentDescription = getString(
+        (binding.btnPlay as TextView).contentDescription = getString(if (playing) R.string.player_pause else R.string.player_play)
+        (binding.framePaused as TextView).visibility = if (playing) View.GONE else View.VISIBLE
+        (binding.btnSpeed as TextView).text = "${playbackSpeeds[speedIndex]}×"
+        (binding.btnSpeed as TextView).contentDescription = getString(R.string.player_speed, playbackSpeeds[speedIndex].toString())
+        (binding.btnAspect as TextView).contentDescription = getString(
             R.string.player_aspect,
             getString(listOf(R.string.player_aspect_fit, R.string.player_aspect_fill, R.string.player_aspect_zoom)[aspectMode])
         )
-        (binding.b as TextView).isActivated = aspectMode != 0
-        (binding.c as TextView).contentDescription = getString(
+        (binding.btnAspect as TextView).isActivated = aspectMode != 0
+        (binding.btnAutoplay as TextView).contentDescription = getString(
             if (autoplayEnabled) R.string.player_autoplay_on else R.string.player_autoplay_off
         )
-        (binding.c as TextView).isActivated = autoplayEnabled
-        val bookmarkButton = binding.f as TextView
+        (binding.btnAutoplay as TextView).isActivated = autoplayEnabled
+        val bookmarkButton = binding.btnBookmark as TextView
         bookmarkButton.isActivated = dramaId > 0 && WatchlistStore.loadWatchlist(this).any { it.id == dramaId }
         bookmarkButton.contentDescription = getString(
             if (bookmarkButton.isActivated) R.string.player_bookmarked else R.string.player_bookmark
@@ -1045,54 +1042,55 @@ class PlayerActivity : AppCompatActivity() {
     /**
      * No-op when unchanged. In portrait, requests while the info card holds focus are ignored.
      */
-    fun setControlsVisible(visible: Boolean) {
-        if (visible && !landscape && (binding.w as LinearLayout).hasFocus()) return
-        if (controlsShown == visible) return
-        controlsShown = visible
+    fun setControlsHidden(hidden: Boolean) {
+        if (hidden && !landscape && (binding.playerInfo as LinearLayout).hasFocus()) return
+        if (controlsHidden == hidden) return
+        controlsHidden = hidden
         if (landscape) {
-            listOf(binding.w as LinearLayout, binding.x as View).forEach {
-                it.animate().alpha(if (visible) 0f else 1f).setDuration(700)
+            listOf(binding.playerInfo as LinearLayout, binding.playerScrim as View).forEach {
+                it.animate().alpha(if (hidden) 0f else 1f).setDuration(700)
                     .setInterpolator(TagViews.standardInterpolator).start()
             }
-            (binding.w as LinearLayout).descendantFocusability = if (visible)
-                // In landscape, showing blocks focus into the info card and moves focus to the
+            (binding.playerInfo as LinearLayout).descendantFocusability = if (hidden)
+                // In landscape, hiding blocks focus into the info card and moves focus to the
                 // video frame.
                 ViewGroup.FOCUS_BLOCK_DESCENDANTS else ViewGroup.FOCUS_AFTER_DESCENDANTS
-            if (visible) (binding.H as FrameLayout).requestFocus()
+            if (hidden) (binding.videoFrame as FrameLayout).requestFocus()
             return
         }
-        (binding.v as View).animate().alpha(if (visible) 0.95f else 0f).setDuration(700)
+        (binding.playerDim as View).animate().alpha(if (hidden) 0.95f else 0f).setDuration(700)
             .setInterpolator(TagViews.standardInterpolator).start()
-        (binding.w as LinearLayout).animate().alpha(if (visible) 0.5f else 1f).setDuration(700)
+        (binding.playerInfo as LinearLayout).animate().alpha(if (hidden) 0.5f else 1f).setDuration(700)
             .setInterpolator(TagViews.standardInterpolator).start()
     }
 
-    var controlsShown = false
+    @JvmField
+    var controlsHidden = false
 
     /**
-     * Checks the error panel bound to binding.o.
+     * Checks the error panel bound to binding.errorPanel.
      */
-    fun isSettingsPanelShown(): Boolean = (binding.o as LinearLayout).visibility == View.VISIBLE
+    fun isErrorPanelShown(): Boolean = binding.errorPanel.visibility == View.VISIBLE
 
-    fun hideSettingsPanel() {
-        val wasShown = isSettingsPanelShown()
-        (binding.o as LinearLayout).visibility = View.GONE
+    fun hideErrorPanel() {
+        val wasShown = isErrorPanelShown()
+        binding.errorPanel.visibility = View.GONE
         // The frame is refocused only if the panel was actually shown and the episode panel is not
         // taking focus.
-        if (wasShown && !isEpisodePanelShown()) (binding.H as FrameLayout).requestFocus()
+        if (wasShown && !isSubtitlePanelShown()) binding.videoFrame.requestFocus()
     }
 
     fun showControlsBriefly() {
-        setControlsVisible(false)
-        (binding.f as TextView).requestFocus()
+        setControlsHidden(false)
+        binding.btnBookmark.requestFocus()
         handler.removeCallbacks(hideControlsTask)
         handler.postDelayed(hideControlsTask, 8000)
     }
 
     fun applyLayoutForOrientation() {
-        val videoFrame = binding.H as FrameLayout
+        val videoFrame = binding.videoFrame as FrameLayout
         val frame = videoFrame.layoutParams as FrameLayout.LayoutParams
-        val overlay = binding.q as LinearLayout
+        val overlay = binding.frameOverlay as LinearLayout
         if (landscape) {
             frame.width = FrameLayout.LayoutParams.MATCH_PARENT
             frame.height = FrameLayout.LayoutParams.MATCH_PARENT
@@ -1103,8 +1101,8 @@ class PlayerActivity : AppCompatActivity() {
             videoFrame.translationX = 0f
             videoFrame.background = null
             videoFrame.clipToOutline = false
-            (binding.s as LinearLayout).visibility = View.GONE
-            (binding.x as View).visibility = View.VISIBLE
+            (binding.frameTitle as LinearLayout).visibility = View.GONE
+            (binding.playerScrim as View).visibility = View.VISIBLE
             (overlay.layoutParams as FrameLayout.LayoutParams).apply {
                 marginStart = 0
                 marginEnd = 0
@@ -1121,14 +1119,14 @@ class PlayerActivity : AppCompatActivity() {
             // Centres the portrait frame inside the landscape box: top 40, height 500 and frame
             // 400 give 40 + 50 = 90.
             frame.topMargin = ((landscapeHeight - frame.height) / 2f + landscapeTop).toInt()
-            val portraitWidth = resources.getDimensionPixelSize(R.dimen.player_width)
+            val landscapeWidth = resources.getDimensionPixelSize(R.dimen.player_width)
             val landscapeLeft = resources.getDimensionPixelSize(R.dimen.player_left)
             // The shift is derived from the landscape player width and left offset.
-            videoFrame.translationX = portraitWidth / 2f - landscapeLeft * 0.75f
+            videoFrame.translationX = landscapeWidth / 2f - landscapeLeft * 0.75f
             videoFrame.background = AppCompatResources.getDrawable(this, R.drawable.player_viewport_rounded)
             videoFrame.clipToOutline = true
-            (binding.s as LinearLayout).visibility = View.GONE
-            (binding.x as View).visibility = View.GONE
+            (binding.frameTitle as LinearLayout).visibility = View.GONE
+            (binding.playerScrim as View).visibility = View.GONE
             // 16 dp converted to pixels.
             val horizontalPadding = (16 * resources.displayMetrics.density).toInt()
             (overlay.layoutParams as FrameLayout.LayoutParams).apply {
@@ -1136,10 +1134,10 @@ class PlayerActivity : AppCompatActivity() {
                 marginEnd = horizontalPadding
                 bottomMargin = 0
             }.also { overlay.layoutParams = it }
-            (binding.w as LinearLayout).alpha = 1f
+            (binding.playerInfo as LinearLayout).alpha = 1f
         }
         videoFrame.layoutParams = frame
-        val card = binding.w as LinearLayout
+        val card = binding.playerInfo as LinearLayout
         card.layoutParams = (card.layoutParams as FrameLayout.LayoutParams).apply {
             width = resources.getDimensionPixelSize(
                 if (landscape) R.dimen.player_card_width_landscape
@@ -1158,9 +1156,9 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun animateFrameSwap(delta: Int) {
-        val frame = binding.H as FrameLayout
-        // 26 dp upward when moving forward or staying, downward when going back. SlideInAction
-        // brings the frame back.
+        val frame = binding.videoFrame as FrameLayout
+        // 26 dp upward when moving forward or staying, downward when going back.
+        // AnimateViewRunnable (kind 1) brings the frame back.
         val travel = resources.displayMetrics.density * 26f * if (delta >= 0) -1f else 1f
         // Cancelling first keeps rapid swaps from stacking animations.
         frame.animate().cancel()
@@ -1178,8 +1176,8 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun showMessage(resId: Int) {
-        (binding.p as TextView).setText(resId)
-        (binding.p as TextView).visibility = View.VISIBLE
+        binding.flashMessage.setText(resId)
+        binding.flashMessage.visibility = View.VISIBLE
         handler.removeCallbacks(hideMessageTask)
         // Re-posting resets the 1.3 s timer on each new message.
         handler.postDelayed(hideMessageTask, 1300)
@@ -1202,7 +1200,7 @@ class PlayerActivity : AppCompatActivity() {
     /**
      * Marks the episode seen (only when it has an id) and records it as completed.
      */
-    fun onEpisodeLeft(index: Int) {
+    fun markEpisodeCompleted(index: Int) {
         val identity = episodeIds.getOrNull(index) ?: ""
         if (!identity.isBlank()) {
             preferences.edit()
@@ -1229,7 +1227,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     companion object {
-        /** Read, unused, by the Java listeners (a leftover of the build's static access). */
+        /** Read, unused, by AnimateViewRunnable. */
         const val DEFAULT_INDEX = 0
     }
 }

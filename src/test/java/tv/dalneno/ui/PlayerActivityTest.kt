@@ -97,7 +97,7 @@ class PlayerActivityTest {
     }
     private fun PlayerActivity.playing() = advance("playback") { exo().isPlaying && exo().currentPosition > 200 }
     private fun PlayerActivity.panelShown() = view(R.id.subtitle_panel).visibility == View.VISIBLE
-    private fun PlayerActivity.ranges() = (0 until binding.k.childCount).map { binding.k.getChildAt(it) as TextView }
+    private fun PlayerActivity.ranges() = (0 until binding.episodeRanges.childCount).map { binding.episodeRanges.getChildAt(it) as TextView }
 
     @Test
     fun opensFromResumeShowsTheDramaAndPlaysItsFirstClipWithSubtitles() {
@@ -107,7 +107,7 @@ class PlayerActivityTest {
         assertEquals(0, intent.getIntExtra("episode_index", -1))
         assertFalse(intent.hasExtra("start_position_ms"))
         val player = open(intent).get()
-        val screen = Ui.visibleText(player.binding.a)
+        val screen = Ui.visibleText(player.binding.root)
         assertTrue(screen, screen.contains("Letters to the Lighthouse"))
         assertEquals(listOf("1–5"), player.ranges().map { it.text.toString() })
         assertEquals(5, player.exo().mediaItemCount)
@@ -116,9 +116,9 @@ class PlayerActivityTest {
         assertEquals(listOf("text/vtt", "text/vtt"), subtitles.map { it.mimeType })
         player.playing()
         assertEquals(0, player.exo().currentMediaItemIndex)
-        advance("progress") { player.binding.A.progress > 0 && player.binding.F.text != "--:--" }
+        advance("progress") { player.binding.progressBar.progress > 0 && player.binding.timeDuration.text != "--:--" }
         player.key(KeyEvent.KEYCODE_MENU)
-        advance("subtitle rows") { Ui.visibleText(player.binding.D).lines().containsAll(listOf("English", "Spanish", "Off")) }
+        advance("subtitle rows") { Ui.visibleText(player.binding.subtitleList).lines().containsAll(listOf("English", "Spanish", "Off")) }
     }
 
     @Test
@@ -194,7 +194,7 @@ class PlayerActivityTest {
         assertEquals(0, player.exo().currentMediaItemIndex)
         player.key(KeyEvent.KEYCODE_MEDIA_PREVIOUS)
         assertEquals("This is the first episode", player.flash())
-        player.binding.H.requestFocus()
+        player.binding.videoFrame.requestFocus()
         player.key(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(1, player.exo().currentMediaItemIndex)
         player.key(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -208,8 +208,8 @@ class PlayerActivityTest {
 
         val wide = open(resume(103)).get()
         wide.key(KeyEvent.KEYCODE_BACK)
-        assertFalse("landscape: back first shows the controls", wide.isFinishing)
-        assertTrue(wide.controlsShown)
+        assertFalse("landscape: back first hides the controls", wide.isFinishing)
+        assertTrue(wide.controlsHidden)
         wide.key(KeyEvent.KEYCODE_BACK)
         assertTrue(wide.isFinishing)
     }
@@ -227,7 +227,7 @@ class PlayerActivityTest {
         assertEquals(2, playback.getInt("speed", -1))
         player.click(R.id.btn_aspect)
         assertEquals(1, playback.getInt("aspect_portrait", -1))
-        assertEquals(3, player.binding.z.resizeMode)
+        assertEquals(3, player.binding.playerView.resizeMode)
         assertEquals("Fill screen", player.flash())
         player.click(R.id.btn_bookmark)
         assertEquals(listOf(101), WatchlistStore.loadWatchlist(app).map { it.id })
@@ -241,7 +241,7 @@ class PlayerActivityTest {
 
         val reopened = open(resume(101)).get()
         assertEquals(1.25f, reopened.exo().playbackParameters.speed)
-        assertEquals(3, reopened.binding.z.resizeMode)
+        assertEquals(3, reopened.binding.playerView.resizeMode)
     }
 
     @Test
@@ -249,16 +249,16 @@ class PlayerActivityTest {
         val good = episodes(101)
         val broken = good[0].copy(id = 1, videoUrl = good[0].videoUrl.replace("clip3-portrait", "missing"))
         val player = open(intentFor(listOf(broken, good[1]))).get()
-        advance("error panel") { player.binding.o.visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, player.binding.n.visibility)
+        advance("error panel") { player.binding.errorPanel.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, player.binding.errorRetry.visibility)
         player.click(R.id.error_retry)
         assertEquals(1, player.exo().currentMediaItemIndex)
-        assertEquals(View.GONE, player.binding.o.visibility)
+        assertEquals(View.GONE, player.binding.errorPanel.visibility)
         player.playing()
 
         val alone = open(intentFor(listOf(broken))).get()
-        advance("error panel") { alone.binding.o.visibility == View.VISIBLE }
-        assertEquals(View.GONE, alone.binding.n.visibility)
+        advance("error panel") { alone.binding.errorPanel.visibility == View.VISIBLE }
+        assertEquals(View.GONE, alone.binding.errorRetry.visibility)
         alone.click(R.id.error_back)
         assertTrue(alone.isFinishing)
         advance("error event") { ContentServer.events().contains("\"playback_error\"") }
@@ -273,7 +273,7 @@ class PlayerActivityTest {
         player.exo().setVideoSurface(Surface(SurfaceTexture(false)))
         advance("landscape") { player.landscape }
         assertEquals(2, player.aspectMode)
-        assertEquals(4, player.binding.z.resizeMode)
+        assertEquals(4, player.binding.playerView.resizeMode)
     }
 
     @Test
@@ -282,18 +282,18 @@ class PlayerActivityTest {
         val many = (1..25).map { clip.copy(id = 900 + it, number = it) }
         val player = open(intentFor(many, description = null)).get()
         // No description passed: the player loads the drama's own.
-        advance("description") { player.binding.h.text.startsWith("A keeper on a remote island") }
+        advance("description") { player.binding.dramaDesc.text.startsWith("A keeper on a remote island") }
         assertEquals(listOf("1–20", "21–25"), player.ranges().map { it.text.toString() })
         assertTrue(player.ranges()[0].isActivated)
         player.ranges()[1].performClick()
         assertTrue(player.ranges()[1].isActivated)
-        advance("range in view") { player.binding.j.findViewHolderForAdapterPosition(20) != null }
-        assertTrue(player.binding.j.findViewHolderForAdapterPosition(21)!!.itemView.performClick())
+        advance("range in view") { player.binding.episodeGrid.findViewHolderForAdapterPosition(20) != null }
+        assertTrue(player.binding.episodeGrid.findViewHolderForAdapterPosition(21)!!.itemView.performClick())
         assertEquals(21, player.exo().currentMediaItemIndex)
 
         player.key(KeyEvent.KEYCODE_MENU)
-        advance("subtitle rows") { player.binding.D.childCount >= 3 }
-        val spanish = (0 until player.binding.D.childCount).map { player.binding.D.getChildAt(it) }
+        advance("subtitle rows") { player.binding.subtitleList.childCount >= 3 }
+        val spanish = (0 until player.binding.subtitleList.childCount).map { player.binding.subtitleList.getChildAt(it) }
             .first { Ui.visibleText(it).contains("Spanish") }
         spanish.performClick()
         assertEquals("es", playback.getString("subtitle_language", null))
