@@ -3,7 +3,7 @@ package rows;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** Binding of a category chip (layout 0x7F0D0033): label and count; kind is the binding's R8 slot. */
+/** Binding of a category chip (layout 0x7F0D0033): label and count; kind is kept as given and read by nothing. */
 public final class EntryRowBinding {
     public final LinearLayout root;
     public final TextView count;

@@ -12,9 +12,9 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     public final SidebarController controller;
     public final Function0<Unit> action;
 
-    public AnimationEndListener(long j, SidebarController sidebarController, Function0<Unit> exitAction) {
-        this.token = j;
-        this.controller = sidebarController;
+    public AnimationEndListener(long token, SidebarController controller, Function0<Unit> exitAction) {
+        this.token = token;
+        this.controller = controller;
         this.action = exitAction;
     }
 

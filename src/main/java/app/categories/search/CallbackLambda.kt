@@ -5,7 +5,7 @@ import androidx.media3.common.Player
 import tv.dalneno.ui.PlayerActivity
 
 /**
- * One-argument callbacks merged by kind (k2.c_2 in the build). 2: search suggestion focus, the
+ * One-argument callbacks merged by kind. 2: search suggestion focus, the
  * focused flag becomes the view's selected state (which runs its marquee); target is the view.
  * 3: the player's episode fields for playback telemetry, by playlist index; target is the
  * PlayerActivity and extra its player.

@@ -16,20 +16,20 @@ class CatalogueLoader(private val activity: CategoriesActivity) : suspend (Corou
 }
 
 /**
- * Launches [categoriesLoader] in [kotlinCoroutineScope], then collects
+ * Launches [categoriesLoader] in [scope], then collects
  * `DramaRepository.catalogue()` into a [CategoriesCollector].
  *
- * Cancellation is rethrown. On any other failure, if [CategoriesActivity.cachedFlag] is not set
+ * Cancellation is rethrown. On any other failure, if [CategoriesActivity.dramasLoaded] is not set
  * and the search query is blank, the loading and results views are hidden and the error state
  * is shown.
  */
 internal suspend fun catalogueLoader(
-    kotlinCoroutineScope: CoroutineScope,
+    scope: CoroutineScope,
     activity: CategoriesActivity
 ) {
     // Categories load in the caller's scope alongside the catalogue and are not awaited. Their
     // failures are handled inside categoriesLoader.
-    kotlinCoroutineScope.launch {
+    scope.launch {
         categoriesLoader(activity)
     }
     try {
@@ -44,7 +44,7 @@ internal suspend fun catalogueLoader(
     } catch (_: Exception) {
         // The error state replaces the screen only when nothing cached is shown and no search is
         // active, so existing results survive a failed refresh.
-        if (!activity.cachedFlag && activity.queryBuilder.isBlank()) {
+        if (!activity.dramasLoaded && activity.queryBuilder.isBlank()) {
             activity.binding.run {
                 resultsPlaceholder.visibility = View.GONE
                 searchRecommendedPlaceholder.visibility = View.GONE

@@ -1,9 +1,6 @@
 package app.categories.search;
 
 import android.view.View;
-import android.widget.FrameLayout;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import databinding.CategoriesBinding;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,10 +43,10 @@ public final class CategoriesClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                ((FrameLayout) binding.filterPanel.third).setVisibility(0);
+                binding.filterPanel.third.setVisibility(View.VISIBLE);
                 CategoriesBinding binding2 = activity.binding;
                 if (binding2 != null) {
-                    ((RecyclerView) binding2.filterPanel.first).post(new CategoriesFocusRunnable(activity, 4));
+                    binding2.filterPanel.first.post(new CategoriesFocusRunnable(activity, 4));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -81,9 +81,9 @@ public final class CategoriesFocusRunnable implements Runnable {
                     throw null;
                 }
                 // An empty hot list leaves focus where it is.
-                View childAt = binding4.searchHotList.getChildAt(0);
-                if (childAt != null) {
-                    childAt.requestFocus();
+                View firstChild = binding4.searchHotList.getChildAt(0);
+                if (firstChild != null) {
+                    firstChild.requestFocus();
                     return;
                 }
                 return;
@@ -127,7 +127,7 @@ public final class CategoriesFocusRunnable implements Runnable {
                 }
                 CategoriesBinding binding8 = activity.binding;
                 if (binding8 != null) {
-                    ((RecyclerView) binding8.filterPanel.first).requestFocus();
+                    binding8.filterPanel.first.requestFocus();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -34,30 +34,29 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
 
         TextItemBinding binding = viewHolder.binding;
-        int viewType = binding.variant;
 
         CategoryAdapter adapter = viewHolder.adapter;
 
         TextView root = binding.root;
-        root.setText((CharSequence) adapter.items.get(i));
+        root.setText((CharSequence) adapter.items.get(position));
         // Activation is set only here, so rows reflect a changed selection only after they are
         // bound again.
-        root.setActivated(i == adapter.selected);
+        root.setActivated(position == adapter.selected);
 
         // The listener captures the position at bind time.
-        root.setOnClickListener(new PositionClickListener(adapter, i, 1));
+        root.setOnClickListener(new PositionClickListener(adapter, position, 1));
 
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // The inflated root must be a TextView; the cast below fails otherwise.
-        View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131558449, recyclerView, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131558449, parent, false);
         if (view == null) {
             throw new NullPointerException("rootView");
         } else {

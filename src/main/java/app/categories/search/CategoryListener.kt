@@ -9,9 +9,9 @@ import tv.dalneno.ui.CategoriesActivity
  *
  * `kind` selects the action:
  * - 0, 1 = category position → selectedCategory
- * - 2 = position → lengthFilter
- * - 3 = position → updateFilter
- * - 4 = position → completedFilter
+ * - 2 = position → statusFilter
+ * - 3 = position → formatFilter
+ * - 4 = position → sortOrder
  * - anything else = a [Drama] was picked; it is opened in the activity's lifecycle scope
  *
  * @param activity the categories screen.
@@ -22,13 +22,13 @@ internal class CategoryListener(
     private val kind: Int
 ) : Function1<Any?, Unit> {
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         when (kind) {
             // Kinds 0–4 expect a Number position. Any other kind expects a Drama. A mismatched
             // argument throws ClassCastException.
-            0, 1, 2, 3, 4 -> applySelection((p1 as Number).toInt())
+            0, 1, 2, 3, 4 -> applySelection((value as Number).toInt())
             else -> {
-                val drama = p1 as Drama
+                val drama = value as Drama
                 // openDrama suspends. lifecycleScope cancels it if the activity is destroyed
                 // first.
                 activity.lifecycleScope.launch {
@@ -38,48 +38,48 @@ internal class CategoryListener(
         }
     }
 
-    /** Applies the selected position [other] to the field and adapter chosen by [kind],
+    /** Applies the selected position [position] to the field and adapter chosen by [kind],
      * then refreshes the filter summary and the search. */
-    private fun applySelection(other: Int) {
+    private fun applySelection(position: Int) {
         when (kind) {
             0, 1 ->
-                if (activity.selectedCategory != other) {
-                    activity.selectedCategory = other
-                    activity.categoryAdapter?.setSelectedPosition(other)
-                    val subAdapter = activity.subCategoryAdapter
-                    if (subAdapter != null) subAdapter.setSelectedPosition(other)
+                if (activity.selectedCategory != position) {
+                    activity.selectedCategory = position
+                    activity.categoryListAdapter?.setSelectedPosition(position)
+                    val subAdapter = activity.filterGridAdapter
+                    if (subAdapter != null) subAdapter.setSelectedPosition(position)
                     activity.updateFilterSummary()
                     activity.runSearch()
                 }
             2 -> {
-                activity.lengthFilter = other
-                activity.sortAdapter?.let { adapter ->
+                activity.statusFilter = position
+                activity.statusAdapter?.let { adapter ->
                     val previous = adapter.selected
-                    adapter.selected = other
+                    adapter.selected = position
                     adapter.notifyItemChanged(previous)
-                    adapter.notifyItemChanged(other)
+                    adapter.notifyItemChanged(position)
                 }
                 activity.updateFilterSummary()
                 activity.runSearch()
             }
             3 -> {
-                activity.updateFilter = other
-                activity.typeAdapter?.let { adapter ->
+                activity.formatFilter = position
+                activity.formatAdapter?.let { adapter ->
                     val previous = adapter.selected
-                    adapter.selected = other
+                    adapter.selected = position
                     adapter.notifyItemChanged(previous)
-                    adapter.notifyItemChanged(other)
+                    adapter.notifyItemChanged(position)
                 }
                 activity.updateFilterSummary()
                 activity.runSearch()
             }
             else -> {
-                activity.completedFilter = other
-                activity.statusAdapter?.let { adapter ->
+                activity.sortOrder = position
+                activity.sortAdapter?.let { adapter ->
                     val previous = adapter.selected
-                    adapter.selected = other
+                    adapter.selected = position
                     adapter.notifyItemChanged(previous)
-                    adapter.notifyItemChanged(other)
+                    adapter.notifyItemChanged(position)
                 }
                 activity.updateFilterSummary()
                 activity.runSearch()

@@ -2,6 +2,7 @@ package app.categories.search;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -16,16 +17,16 @@ public final class ChipFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         DramaListAdapter adapter = this.adapter;
         Intrinsics.checkNotNullParameter(adapter, "this$0");
         ViewHolder chipViewHolder = this.holder;
         Intrinsics.checkNotNullParameter(chipViewHolder, "this$1");
         // In selectable mode, focusing a chip selects it as a click would. Focus on a holder with
-        // no position (-1) does nothing.
-        if (z && adapter.selectable) {
+        // no position does nothing.
+        if (hasFocus && adapter.selectable) {
             int position = chipViewHolder.getAdapterPosition();
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 adapter.onItemClick.invoke(Integer.valueOf(position));
             }
         }

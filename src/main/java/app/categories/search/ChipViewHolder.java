@@ -1,8 +1,5 @@
 package app.categories.search;
 
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
@@ -16,31 +13,31 @@ public final class ChipViewHolder extends ViewHolder {
     public final DramaListAdapter adapter;
 
     public ChipViewHolder(DramaListAdapter adapter, EntryRowBinding binding) {
-        super((LinearLayout) binding.root);
+        super(binding.root);
         this.adapter = adapter;
         this.binding = binding;
     }
 
     /**
      * Listeners are rebuilt on every bind. Positions are read at event time through
-     * getAdapterPosition, not taken from i.
+     * getAdapterPosition, not taken from position.
      */
-    public final void bind(int i) {
+    public final void bind(int position) {
         EntryRowBinding itemBinding = this.binding;
         DramaListAdapter dramaListAdapter = this.adapter;
-        ((TextView) itemBinding.label).setText((CharSequence) dramaListAdapter.items.get(i));
-        List counts = dramaListAdapter.newItems;
-        int i2 = 0;
-        // The count is read only when i passes the bound check against newItems; otherwise it is
+        itemBinding.label.setText((CharSequence) dramaListAdapter.items.get(position));
+        List counts = dramaListAdapter.counts;
+        int count = 0;
+        // The count is read only when position passes the bound check against counts; otherwise it is
         // 0. A zero count also dims the chip to 0.4 alpha.
-        if (i >= 0 && i <= CollectionsKt.getLastIndex(counts)) {
-            i2 = ((Number) counts.get(i)).intValue();
+        if (position >= 0 && position <= CollectionsKt.getLastIndex(counts)) {
+            count = ((Number) counts.get(position)).intValue();
         }
-        ((TextView) itemBinding.count).setText(String.valueOf(i2));
-        ((LinearLayout) itemBinding.root).setActivated(i == dramaListAdapter.selectedPosition);
-        ((LinearLayout) itemBinding.root).setAlpha(i2 == 0 ? 0.4f : 1.0f);
-        ((LinearLayout) itemBinding.root).setContentDescription(((Object) dramaListAdapter.items.get(i)) + " · " + i2);
-        ((LinearLayout) itemBinding.root).setOnClickListener(new ClickListener(this, 1, dramaListAdapter));
-        ((LinearLayout) itemBinding.root).setOnFocusChangeListener(new ChipFocusListener(dramaListAdapter, this));
+        itemBinding.count.setText(String.valueOf(count));
+        itemBinding.root.setActivated(position == dramaListAdapter.selectedPosition);
+        itemBinding.root.setAlpha(count == 0 ? 0.4f : 1.0f);
+        itemBinding.root.setContentDescription(dramaListAdapter.items.get(position) + " · " + count);
+        itemBinding.root.setOnClickListener(new ClickListener(this, 1, dramaListAdapter));
+        itemBinding.root.setOnFocusChangeListener(new ChipFocusListener(dramaListAdapter, this));
     }
 }

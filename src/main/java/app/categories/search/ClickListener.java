@@ -2,6 +2,7 @@ package app.categories.search;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -19,10 +20,10 @@ public final class ClickListener implements View.OnClickListener {
     public final Object owner;
     public final Object target;
 
-    public ClickListener(Object obj, int i, Object obj2) {
-        this.mode = i;
-        this.owner = obj;
-        this.target = obj2;
+    public ClickListener(Object owner, int mode, Object target) {
+        this.mode = mode;
+        this.owner = owner;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
@@ -33,12 +34,12 @@ public final class ClickListener implements View.OnClickListener {
                 Drama drama = (Drama) this.target;
                 Intrinsics.checkNotNullParameter(categoriesActivity, "this$0");
                 Intrinsics.checkNotNullParameter(drama, "$drama");
-                StringBuilder sb = categoriesActivity.queryBuilder;
-                Intrinsics.checkNotNullParameter(sb, "<this>");
+                StringBuilder query = categoriesActivity.queryBuilder;
+                Intrinsics.checkNotNullParameter(query, "<this>");
                 // The query is replaced by the title, not appended to. The hint is updated before
                 // the search runs.
-                sb.setLength(0);
-                sb.append(drama.getTitle());
+                query.setLength(0);
+                query.append(drama.getTitle());
                 categoriesActivity.updateQueryHint();
                 categoriesActivity.runSearch();
                 return;
@@ -49,8 +50,8 @@ public final class ClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(holder, "this$0");
                 Intrinsics.checkNotNullParameter(dramaListAdapter, "this$1");
                 int position = holder.getAdapterPosition();
-                // -1 means the holder has no current adapter position, and the click is ignored.
-                if (position != -1) {
+                // NO_POSITION means the holder has no current adapter position, and the click is ignored.
+                if (position != RecyclerView.NO_POSITION) {
                     dramaListAdapter.onItemClick.invoke(Integer.valueOf(position));
                     return;
                 }

@@ -25,7 +25,7 @@ class DramaAdapter(
     val attribution: Map<String, Any>,
     val rankings: Map<Int, RankingItem>? = null,
     @JvmField
-    val callbacks: ((Drama) -> Unit)?,
+    val onDramaClick: ((Drama) -> Unit)?,
 ) : RecyclerView.Adapter<DramaViewHolder>() {
     var dramas: List<Drama> = items
     val renderId = Telemetry.id()
@@ -44,29 +44,29 @@ class DramaAdapter(
         val progressBar = ViewBindings.findChildViewById<View>(view, 2131361869) as ProgressBar?
         if (progressBar != null) {
             missingId = 2131361870
-            val textView1 = ViewBindings.findChildViewById<View>(view, 2131361870) as TextView?
-            if (textView1 != null) {
+            val badgeView = ViewBindings.findChildViewById<View>(view, 2131361870) as TextView?
+            if (badgeView != null) {
                 missingId = 2131361871
-                val textView2 = ViewBindings.findChildViewById<View>(view, 2131361871) as TextView?
-                if (textView2 != null) {
+                val titleView = ViewBindings.findChildViewById<View>(view, 2131361871) as TextView?
+                if (titleView != null) {
                     missingId = 2131362018
-                    val textView3 = ViewBindings.findChildViewById<View>(view, 2131362018) as TextView?
-                    if (textView3 != null) {
+                    val metaView = ViewBindings.findChildViewById<View>(view, 2131362018) as TextView?
+                    if (metaView != null) {
                         missingId = 2131362089
-                        val imageView = ViewBindings.findChildViewById<View>(view, 2131362089) as ImageView?
-                        if (imageView != null) {
+                        val coverView = ViewBindings.findChildViewById<View>(view, 2131362089) as ImageView?
+                        if (coverView != null) {
                             missingId = 2131362090
-                            val childView = ViewBindings.findChildViewById<View>(view, 2131362090) as View?
-                            if (childView != null) {
+                            val coverShadeView = ViewBindings.findChildViewById<View>(view, 2131362090)
+                            if (coverShadeView != null) {
                                 val binding =
                                     DramaCardBinding(
                                         view as LinearLayout,
                                         progressBar,
-                                        textView1,
-                                        textView2,
-                                        textView3,
-                                        imageView,
-                                        childView,
+                                        badgeView,
+                                        titleView,
+                                        metaView,
+                                        coverView,
+                                        coverShadeView,
                                     )
                                 return DramaViewHolder(this, binding)
                             }
@@ -165,8 +165,8 @@ class DramaAdapter(
         // Match the row's current focus, since the bound view may already be focused.
         meta.alpha = if (root.hasFocus()) 1f else 0f
         // Search cards scale less on focus than other styles.
-        root.setOnFocusChangeListener(FocusScaleListener(if (style == RowStyle.SEARCH) 1.05f else 1.2f) { b ->
-            meta.alpha = if (b) 1f else 0f
+        root.setOnFocusChangeListener(FocusScaleListener(if (style == RowStyle.SEARCH) 1.05f else 1.2f) { focused ->
+            meta.alpha = if (focused) 1f else 0f
         })
 
         // Click

@@ -40,7 +40,7 @@ public final class DramaClickListener implements View.OnClickListener {
                 if (impressionTracker != null) {
                     impressionTracker.reportClick();
                 }
-                dramaAdapter.callbacks.invoke(drama);
+                dramaAdapter.onDramaClick.invoke(drama);
                 return;
             }
             default: {
@@ -54,7 +54,7 @@ public final class DramaClickListener implements View.OnClickListener {
                 if (impressionTracker != null) {
                     impressionTracker.reportClick();
                 }
-                rowAdapter.callbacks.invoke(drama);
+                rowAdapter.onDramaClick.invoke(drama);
                 return;
             }
         }

@@ -17,24 +17,24 @@ class DramaFilterRoutine(
     private val mode: Int
 ) {
 
-    suspend fun createAndRun(collector: FlowCollector<List<Drama>>, cause: Throwable) {
+    suspend fun emitFallback(collector: FlowCollector<List<Drama>>, cause: Throwable) {
         // Cancellation must propagate; otherwise a cancelled search would still emit fallback
         // results.
         if (cause is CancellationException) throw cause
         when (mode) {
             0 -> run {
                 // Mode 0 requires a String input; a mismatched input throws ClassCastException.
-                val q = input as String
-                activity.pendingFlag = true
+                val query = input as String
+                activity.usingFallback = true
                 activity.allDramas
-                    .filter { SearchRelevance.titleMatches(it.title, q) }
+                    .filter { SearchRelevance.titleMatches(it.title, query) }
                     .also { collector.emit(it) }
             }
             else -> run {
-                val c = input as HotCategory
+                val category = input as HotCategory
                 // Dramas whose type is null never match a category.
                 activity.allDramas
-                    .filter { it.type?.id == c.id }
+                    .filter { it.type?.id == category.id }
                     .also { collector.emit(it) }
             }
         }

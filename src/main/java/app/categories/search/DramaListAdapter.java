@@ -19,19 +19,19 @@ import kotlin.jvm.internal.Intrinsics;
 import rows.EntryRowBinding;
 
 /**
- * Adapter over items, with newItems kept alongside for diffing; selectedPosition marks one row,
+ * Adapter over items, with counts kept alongside for diffing; selectedPosition marks one row,
  * and a change rebinds only the row it leaves and the row it enters.
  */
 public final class DramaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List items;
-    public List newItems;
+    public List counts;
     public final boolean selectable;
     public final Function1 onItemClick;
     public int selectedPosition;
 
-    public DramaListAdapter(ArrayList items, ArrayList newItems, boolean selectable, CategoryListener onItemClick) {
+    public DramaListAdapter(ArrayList items, ArrayList counts, boolean selectable, CategoryListener onItemClick) {
         this.items = items;
-        this.newItems = newItems;
+        this.counts = counts;
         this.selectable = selectable;
         this.onItemClick = onItemClick;
     }
@@ -42,18 +42,18 @@ public final class DramaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((ChipViewHolder) viewHolder).bind(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ((ChipViewHolder) viewHolder).bind(position);
     }
 
     /**
      * Payloads are ignored, so a partial rebind repaints the whole row through bind.
      */
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         ChipViewHolder chipViewHolder = (ChipViewHolder) viewHolder;
-        Intrinsics.checkNotNullParameter(list, "payloads");
-        chipViewHolder.bind(i);
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
+        chipViewHolder.bind(position);
     }
 
     @Override
@@ -79,29 +79,29 @@ public final class DramaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Setting the current value returns early with no notification. Otherwise the old and new
      * positions each get one call with Unit as payload, old first.
      */
-    public final void setSelectedPosition(int i) {
+    public final void setSelectedPosition(int position) {
         final int previous = this.selectedPosition;
-        if (previous == i) {
+        if (previous == position) {
             return;
         }
-        this.selectedPosition = i;
+        this.selectedPosition = position;
         Unit unit = Unit.INSTANCE;
         notifyItemChanged(previous, unit);
-        notifyItemChanged(i, unit);
+        notifyItemChanged(position, unit);
     }
 
     /**
      * Diffs the current lists against the new ones, swaps the fields in, then dispatches the
      * changes for the whole list in one pass.
      */
-    public final void updateItems(ArrayList items, ArrayList newItems) {
+    public final void updateItems(ArrayList items, ArrayList counts) {
         List oldItems = this.items;
-        List oldNewItems = this.newItems;
-        ValueMatcher callback = new ValueMatcher(oldItems, items, oldNewItems, newItems);
+        List oldCounts = this.counts;
+        ValueMatcher callback = new ValueMatcher(oldItems, items, oldCounts, counts);
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(callback);
         // The fields change before dispatch, so getItemCount() reports the new size during the callbacks.
         this.items = items;
-        this.newItems = newItems;
+        this.counts = counts;
         diffResult.dispatchUpdatesTo(this);
     }
 }

@@ -11,16 +11,16 @@ import tv.dalneno.ui.HomeActivity
 
 class DramaListCollector(private val kind: Int,
     private val dramasHolder: Ref.ObjectRef<List<Drama>>,
-    private val pageIndex: Int,
+    private val generation: Int,
     private val activity: HomeActivity,
     private val shelvesHolder: Ref.ObjectRef<List<Drama>>,
-    private val flagHolder: Ref.BooleanRef) : FlowCollector<ApiEnvelope<*>?> {
+    private val contentApplied: Ref.BooleanRef) : FlowCollector<ApiEnvelope<*>?> {
     override suspend fun emit(value: ApiEnvelope<*>?) {
         when (kind) {
             // A null list becomes empty, so results are still applied.
             0 -> {
                 dramasHolder.element = (value?.data as List<Drama>?).orEmpty()
-                applyResults(shelvesHolder, pageIndex, activity, dramasHolder, flagHolder)
+                applyResults(shelvesHolder, generation, activity, dramasHolder, contentApplied)
             }
             else -> {
                 // Null home data leaves every holder and field untouched and skips applying
@@ -33,7 +33,7 @@ class DramaListCollector(private val kind: Int,
                 // elapsedRealtime is monotonic, so wall-clock changes do not affect this
                 // timestamp.
                 activity.lastActiveTimeMs = SystemClock.elapsedRealtime()
-                applyResults(dramasHolder, pageIndex, activity, shelvesHolder, flagHolder)
+                applyResults(dramasHolder, generation, activity, shelvesHolder, contentApplied)
             }
         }
     }

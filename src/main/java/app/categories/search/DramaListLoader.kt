@@ -7,16 +7,16 @@ import tv.dalneno.ui.HomeActivity
 import java.util.concurrent.CancellationException
 
 class DramaListLoader(
-    private val pageIndex: Int,
+    private val generation: Int,
     private val dramasHolder: Ref.ObjectRef<List<Drama>>,
     private val activity: HomeActivity,
     private val shelvesHolder: Ref.ObjectRef<List<Drama>>,
-    private val flagHolder: Ref.BooleanRef
+    private val contentApplied: Ref.BooleanRef
 ) {
     suspend fun run() {
         try {
             DalneNoApi.dramasFlow().collect(
-                DramaListCollector(0, dramasHolder, pageIndex, activity, shelvesHolder, flagHolder)
+                DramaListCollector(0, dramasHolder, generation, activity, shelvesHolder, contentApplied)
             )
         } catch (e: CancellationException) {
             throw e

@@ -14,9 +14,9 @@ public final class DramaViewHolder extends RecyclerView.ViewHolder {
     public final DramaAdapter owner;
     public ImpressionTracker impressionTracker;
 
-    public DramaViewHolder(DramaAdapter dramaAdapter, DramaCardBinding binding) {
-        super((LinearLayout) binding.root);
-        this.owner = dramaAdapter;
+    public DramaViewHolder(DramaAdapter owner, DramaCardBinding binding) {
+        super(binding.root);
+        this.owner = owner;
         this.binding = binding;
     }
 }

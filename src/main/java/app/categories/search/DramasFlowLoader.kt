@@ -6,13 +6,13 @@ import tv.dalneno.ui.FeaturedActivity
 import java.util.concurrent.CancellationException
 
 internal class DramasFlowLoader(
-    private val ref: Ref.BooleanRef,
+    private val hasFresh: Ref.BooleanRef,
     private val activity: FeaturedActivity
 ) {
     suspend fun load() {
         try {
             // Kind 0 makes the collector read data as a plain drama list.
-            DalneNoApi.dramasFlow().collect(FeaturedDataCollector(0, ref, activity))
+            DalneNoApi.dramasFlow().collect(FeaturedDataCollector(0, hasFresh, activity))
         } catch (error: CancellationException) {
             // Cancellation still propagates so collection stops when the scope ends.
             throw error

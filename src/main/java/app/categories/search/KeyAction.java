@@ -1,7 +1,7 @@
 package app.categories.search;
 
 /**
- * Key behaviours. KeyboardAdapter.bind maps them by ordinal, so this order must not change.
+ * Key behaviours. KeyboardAdapter.onBindViewHolder maps them by ordinal, so this order must not change.
  */
 public enum KeyAction {
     INPUT,

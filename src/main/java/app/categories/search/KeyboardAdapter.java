@@ -28,21 +28,21 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public KeyboardAdapter(ActivityCallbackAdapter clickListener) {
         this.clickListener = clickListener;
-        List list = new ArrayList();
+        List keys = new ArrayList();
 
-        Iterator it = new CharRange('A', 'Z').iterator();
-        while (it.hasNext()) {
-            char letter = ((CharIterator) it).nextChar();
-            list.add(new KeyboardKey(String.valueOf(letter), String.valueOf(Character.toLowerCase(letter))));
+        Iterator letters = new CharRange('A', 'Z').iterator();
+        while (letters.hasNext()) {
+            char letter = ((CharIterator) letters).nextChar();
+            keys.add(new KeyboardKey(String.valueOf(letter), String.valueOf(Character.toLowerCase(letter))));
         }
 
-        Iterator it2 = new CharRange('0', '9').iterator();
-        while (it2.hasNext()) {
-            char digit = ((CharIterator) it2).nextChar();
-            list.add(new KeyboardKey(String.valueOf(digit), String.valueOf(digit)));
+        Iterator digits = new CharRange('0', '9').iterator();
+        while (digits.hasNext()) {
+            char digit = ((CharIterator) digits).nextChar();
+            keys.add(new KeyboardKey(String.valueOf(digit), String.valueOf(digit)));
         }
 
-        this.keys = list;
+        this.keys = keys;
         setHasStableIds(true);
     }
 
@@ -55,51 +55,50 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Item ids are the positions themselves.
      */
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         KeyViewHolder keyViewHolder = (KeyViewHolder) holder;
-        KeyboardKey key = (KeyboardKey) keys.get(i);
+        KeyboardKey key = (KeyboardKey) keys.get(position);
         Intrinsics.checkNotNullParameter(key, "key");
 
         TextItemBinding binding = keyViewHolder.binding;
-        int viewType = binding.variant;
 
         TextView root = binding.root;
         root.setText(key.label);
 
-        String label;
+        String description;
         // The content description depends on the key action's ordinal. This relies on KeyAction's
         // order INPUT, BACKSPACE, SPACE, CLEAR. INPUT keys are announced by their label; the other
         // actions use string resources.
         switch (key.action.ordinal()) {
             case 1:
-                label = root.getContext().getString(2131820695);
+                description = root.getContext().getString(2131820695);
                 break;
             case 2:
-                label = root.getContext().getString(2131820698);
+                description = root.getContext().getString(2131820698);
                 break;
             case 3:
-                label = root.getContext().getString(2131820696);
+                description = root.getContext().getString(2131820696);
                 break;
             case 0:
-                label = key.label;
+                description = key.label;
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        root.setContentDescription(label);
+        root.setContentDescription(description);
         TagViews.setFocusScale(root, 1.07f);
         root.setOnClickListener(new ClickListener(keyViewHolder.adapter, 2, key));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        Intrinsics.checkNotNullParameter(recyclerView, "parent");
-        View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131558457, recyclerView, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131558457, parent, false);
         if (view == null) {
             throw new NullPointerException("rootView");
         } else {

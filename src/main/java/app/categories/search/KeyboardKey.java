@@ -11,25 +11,24 @@ public final class KeyboardKey {
     public final String value;
 
     public KeyboardKey(String label, String value) {
-        KeyAction action = KeyAction.INPUT;
         Intrinsics.checkNotNullParameter(label, "label");
         Intrinsics.checkNotNullParameter(value, "value");
         this.label = label;
         this.value = value;
-        this.action = action;
+        this.action = KeyAction.INPUT;
     }
 
     /**
      * Keys are equal when label, value and action all match.
      */
-    public boolean equals(Object obj) {
-        if (this == obj) {
+    public boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof KeyboardKey)) {
+        if (!(other instanceof KeyboardKey)) {
             return false;
         }
-        KeyboardKey keyboardKey = (KeyboardKey) obj;
+        KeyboardKey keyboardKey = (KeyboardKey) other;
         return Intrinsics.areEqual(this.label, keyboardKey.label) && Intrinsics.areEqual(this.value, keyboardKey.value) && this.action == keyboardKey.action;
     }
 

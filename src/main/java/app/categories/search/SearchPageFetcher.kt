@@ -28,7 +28,7 @@ class SearchPageFetcher(
             Telemetry.emit("search_results", mapOf("search_id" to searchId, "page" to page, "status" to "success", "result_count" to dramas.size, "fallback" to false))
             activity.currentPage = page
             // With no meta or lastPage, the fetched page is taken as the last one.
-            activity.searchPage = response.meta?.lastPage ?: page
+            activity.lastSearchPage = response.meta?.lastPage ?: page
         } catch (error: CancellationException) {
             // Logged as cancelled rather than as an error, then rethrown so the coroutine still
             // ends. The generic Exception catch below would otherwise swallow it.

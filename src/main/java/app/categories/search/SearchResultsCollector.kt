@@ -25,8 +25,8 @@ class SearchResultsCollector(
     private val listRendered: Ref.BooleanRef,
 ) : FlowCollector<List<Drama>> {
 
-    private fun filterByLength(drama: Drama): Boolean {
-        return when (activity.lengthFilter) {
+    private fun filterByStatus(drama: Drama): Boolean {
+        return when (activity.statusFilter) {
             // Filter 1 keeps dramas whose known episodes are all available. Filter 2 keeps the
             // rest, including an unknown total of 0.
             1 -> drama.totalEpisodes > 0 && drama.availableEpisodes >= drama.totalEpisodes
@@ -36,7 +36,7 @@ class SearchResultsCollector(
     }
 
     private fun filterByOrientation(drama: Drama): Boolean {
-        return when (activity.updateFilter) {
+        return when (activity.formatFilter) {
             // A null orientation passes only when this filter is 0.
             1 -> "landscape".equals(drama.orientation, ignoreCase = true)
             2 -> drama.orientation != null && !"landscape".equals(drama.orientation, ignoreCase = true)
@@ -45,22 +45,21 @@ class SearchResultsCollector(
     }
 
     private fun sortedForBrowse(dramas: List<Drama>): List<Drama> =
-        dramas.sortedWith(if (activity.completedFilter == 1) DramaOrder(4) else DramaOrder(5))
+        dramas.sortedWith(if (activity.sortOrder == 1) DramaOrder(4) else DramaOrder(5))
 
     override suspend fun emit(value: List<Drama>) {
         // Stops before any view is touched once this collection is cancelled.
         currentCoroutineContext().ensureActive()
-        val activity = activity
         val binding = activity.binding
         binding.loading.visibility = View.GONE
 
         val filtered = value
-            .filter(::filterByLength)
+            .filter(::filterByStatus)
             .filter(::filterByOrientation)
 
         // A whitespace-only query counts as non-empty here and in telemetry, but as blank in the
         // layout below.
-        val capped = if (query.isNotEmpty()) {
+        val results = if (query.isNotEmpty()) {
             SearchRelevance.rank(filtered, query)
         } else {
             sortedForBrowse(filtered)
@@ -73,14 +72,14 @@ class SearchResultsCollector(
             Telemetry.emit(
                 "search_results",
                 mapOf(
-                    "search_id" to activity.cachedText,
-                    "status" to if (activity.pendingFlag) "error_fallback" else "success",
-                    "result_count" to capped.size,
+                    "search_id" to activity.searchId,
+                    "status" to if (activity.usingFallback) "error_fallback" else "success",
+                    "result_count" to results.size,
                     "raw_result_count" to value.size,
-                    "zero_results" to (!activity.pendingFlag && capped.isEmpty()),
-                    "fallback" to activity.pendingFlag,
+                    "zero_results" to (!activity.usingFallback && results.isEmpty()),
+                    "fallback" to activity.usingFallback,
                     "page" to 1,
-                    "elapsed_ms" to SystemClock.elapsedRealtime() - activity.lastTimestamp,
+                    "elapsed_ms" to SystemClock.elapsedRealtime() - activity.searchStartedAt,
                 ),
             )
         }
@@ -95,8 +94,8 @@ class SearchResultsCollector(
         if (activity.isSearchMode()) {
             // A blank query shows the results themselves. Otherwise suggestions are drawn from
             // allDramas plus the results.
-            val suggestions = if (query.isBlank()) capped else {
-                SearchRelevance.suggestions(activity.allDramas + capped, query)
+            val suggestions = if (query.isBlank()) results else {
+                SearchRelevance.suggestions(activity.allDramas + results, query)
             }
 
             binding.searchSubtitle.setText(if (query.isBlank()) R.string.search_popular_rankings else R.string.search_related_rankings)
@@ -141,13 +140,13 @@ class SearchResultsCollector(
             val resultItems = when {
                 // A blank query falls back to allDramas when there are no results, capped at
                 // 12. A typed query shows every result.
-                query.isBlank() -> capped.ifEmpty { activity.allDramas }.take(12)
-                else -> capped
+                query.isBlank() -> results.ifEmpty { activity.allDramas }.take(12)
+                else -> results
             }
 
             val source = mapOf(
-                "search_id" to activity.cachedText,
-                "fallback" to activity.pendingFlag,
+                "search_id" to activity.searchId,
+                "fallback" to activity.usingFallback,
                 "placement" to if (query.isBlank()) "search_recommendations" else "search_results",
             )
             // A new adapter replaces the old one on every render.
@@ -155,14 +154,14 @@ class SearchResultsCollector(
                 resultItems,
                 RowStyle.SEARCH,
                 source,
-                callbacks = CategoryListener(activity, 5),
+                onDramaClick = CategoryListener(activity, 5),
             )
             binding.searchRecommended.adapter = resultAdapter
 
             if (query.isNotEmpty() && resultItems.isEmpty()) {
                 // Fallback mode shows the locked-content title. Otherwise the hint names the
                 // query.
-                val prompt = if (activity.pendingFlag) {
+                val prompt = if (activity.usingFallback) {
                     activity.getString(R.string.locked_content_title)
                 } else {
                     activity.getString(R.string.search_no_local_results_hint, query)
@@ -173,18 +172,18 @@ class SearchResultsCollector(
             binding.statusPanel.visibility = View.GONE
         } else {
             // The grid's previous adapter is left in place behind the empty state.
-            if (capped.isEmpty()) {
+            if (results.isEmpty()) {
                 CategoriesActivity.showStatus(activity, R.string.categories_empty_title)
             } else {
                 binding.statusPanel.visibility = View.GONE
                 val source = mapOf(
-                    "search_id" to activity.cachedText,
-                    "fallback" to activity.pendingFlag,
+                    "search_id" to activity.searchId,
+                    "fallback" to activity.usingFallback,
                 )
                 binding.dramas.adapter = DramaAdapter(
-                    capped,
+                    results,
                     attribution = source,
-                    callbacks = CategoryListener(activity, 6),
+                    onDramaClick = CategoryListener(activity, 6),
                 )
             }
         }

@@ -26,22 +26,22 @@ class SearchSubmitRoutine(
     suspend fun submit() {
         // Cancellation during this wait ends the run before any telemetry is sent.
         if (query.isNotEmpty()) delay(280)
-        activity.cachedText = if (query.isNotEmpty()) Telemetry.id() else null
-        activity.pendingFlag = false
-        activity.lastTimestamp = SystemClock.elapsedRealtime()
-        // Captured once so every event of this run reports the same id even if activity.cachedText
+        activity.searchId = if (query.isNotEmpty()) Telemetry.id() else null
+        activity.usingFallback = false
+        activity.searchStartedAt = SystemClock.elapsedRealtime()
+        // Captured once so every event of this run reports the same id even if activity.searchId
         // is reassigned meanwhile.
-        val id = activity.cachedText
-        val completed = Ref.BooleanRef()
+        val searchId = activity.searchId
+        val resultsReported = Ref.BooleanRef()
         // An empty query counts as completed, so it never reports a cancelled search.
-        completed.element = query.isEmpty()
-        val responseFailed = Ref.BooleanRef()
+        resultsReported.element = query.isEmpty()
+        val listRendered = Ref.BooleanRef()
         try {
             if (query.isNotEmpty()) Telemetry.emit("search_submit", mapOf(
-                "search_id" to id,
+                "search_id" to searchId,
                 "query" to query.take(100),
                 "query_length" to query.length,
-                "filters" to mapOf("genre_index" to activity.selectedCategory, "status_index" to activity.lengthFilter, "format_index" to activity.updateFilter, "sort_index" to activity.completedFilter),
+                "filters" to mapOf("genre_index" to activity.selectedCategory, "status_index" to activity.statusFilter, "format_index" to activity.formatFilter, "sort_index" to activity.sortOrder),
                 "submit_source" to "settled_input"
             ))
             // selectedCategory is one-based: 0 or out of range yields no genre, e.g. 3 selects
@@ -49,17 +49,17 @@ class SearchSubmitRoutine(
             val genre = activity.categories.getOrNull(activity.selectedCategory - 1)
             activity.binding.loading.visibility = View.VISIBLE
             val flow = when {
-                query.isNotEmpty() -> DalneNoApi.searchFlow(query).map { activity.searchPage = it?.meta?.lastPage ?: 1; it?.data.orEmpty() }.catch { DramaFilterRoutine(activity, query, 0).createAndRun(this, it) }
-                genre != null -> DramaRepository.catalogueFlow(genre.id).catch { DramaFilterRoutine(activity, genre, 1).createAndRun(this, it) }
+                query.isNotEmpty() -> DalneNoApi.searchFlow(query).map { activity.lastSearchPage = it?.meta?.lastPage ?: 1; it?.data.orEmpty() }.catch { DramaFilterRoutine(activity, query, 0).emitFallback(this, it) }
+                genre != null -> DramaRepository.catalogueFlow(genre.id).catch { DramaFilterRoutine(activity, genre, 1).emitFallback(this, it) }
                 else -> flowOf(activity.allDramas)
             }
-            flow.collect(SearchResultsCollector(activity, query, completed, responseFailed))
+            flow.collect(SearchResultsCollector(activity, query, resultsReported, listRendered))
         } finally {
             // Runs on cancellation or failure too.
-            if (!completed.element) Telemetry.emit(
+            if (!resultsReported.element) Telemetry.emit(
                 "search_results",
                 mapOf(
-                    "search_id" to id,
+                    "search_id" to searchId,
                     "status" to "cancelled",
                     "page" to 1
                 )

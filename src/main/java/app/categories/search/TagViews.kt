@@ -24,7 +24,7 @@ object TagViews {
      * 20px end margin.
      */
     fun createTagView(row: LinearLayout, text: String, accent: Boolean): TextView {
-        val d = row.resources.displayMetrics.density
+        val density = row.resources.displayMetrics.density
         return TextView(row.context).apply {
             this.text = text
             background = null
@@ -33,11 +33,11 @@ object TagViews {
             typeface = ResourcesCompat.getFont(context, R.font.montserrat_800)
             includeFontPadding = false
             letterSpacing = 0.01f
-            (2 * d).toInt().let { setPadding(0, it, 0, it) }
+            (2 * density).toInt().let { setPadding(0, it, 0, it) }
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-            ).apply { marginEnd = (10 * d).toInt() }
+            ).apply { marginEnd = (10 * density).toInt() }
         }
     }
 
@@ -62,8 +62,8 @@ object TagViews {
         drama.tags.filter { it.isNotBlank() && !it.equals(excludeTag, ignoreCase = true) }
             .take(3)
             .forEach { tag ->
-                val label = tag.replaceFirstChar { it.uppercase() }
-                row.addView(createTagView(row, "\u2022  $label", false))
+                val tagText = tag.replaceFirstChar { it.uppercase() }
+                row.addView(createTagView(row, "\u2022  $tagText", false))
             }
         // The row hides when no rank, label or tag was added.
         row.visibility = if (row.childCount == 0) View.GONE else View.VISIBLE

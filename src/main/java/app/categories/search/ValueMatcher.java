@@ -14,11 +14,11 @@ public final class ValueMatcher extends DiffUtil.Callback {
     public final List oldValues;
     public final List newValues;
 
-    public ValueMatcher(List list, ArrayList arrayList, List list2, ArrayList arrayList2) {
-        this.oldItems = list;
-        this.newItems = arrayList;
-        this.oldValues = list2;
-        this.newValues = arrayList2;
+    public ValueMatcher(List oldItems, ArrayList newItems, List oldValues, ArrayList newValues) {
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+        this.oldValues = oldValues;
+        this.newValues = newValues;
     }
 
     @Override
@@ -33,32 +33,32 @@ public final class ValueMatcher extends DiffUtil.Callback {
 
     /** Rows are the same entry when their labels are equal. */
     @Override
-    public final boolean areItemsTheSame(int i, int i2) {
-        return Intrinsics.areEqual(this.oldItems.get(i), this.newItems.get(i2));
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return Intrinsics.areEqual(this.oldItems.get(oldItemPosition), this.newItems.get(newItemPosition));
     }
 
     /** A row is unchanged when its count is unchanged. */
     @Override
-    public final boolean areContentsTheSame(int i, int i2) {
-        return isSameAt(i, i2);
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        return isSameAt(oldItemPosition, newItemPosition);
     }
 
     /**
-     * Compares the value at old index i with the value at new index i2. An out-of-range index
+     * Compares the value at old index oldPosition with the value at new index newPosition. An out-of-range index
      * reads as 0. Example: old [0] against empty new gives true, while old [3] gives false.
      */
-    public final boolean isSameAt(int i, int i2) {
-        int i3;
-        int i4 = 0;
-        if (i >= 0 && i <= CollectionsKt.getLastIndex(this.oldValues)) {
-            i3 = ((Number) this.oldValues.get(i)).intValue();
+    public final boolean isSameAt(int oldPosition, int newPosition) {
+        int oldValue;
+        int newValue = 0;
+        if (oldPosition >= 0 && oldPosition <= CollectionsKt.getLastIndex(this.oldValues)) {
+            oldValue = ((Number) this.oldValues.get(oldPosition)).intValue();
         } else {
-            i3 = 0;
+            oldValue = 0;
         }
-        if (!(i2 < 0 || i2 > CollectionsKt.getLastIndex(this.newValues))) {
-            i4 = ((Number) this.newValues.get(i2)).intValue();
+        if (!(newPosition < 0 || newPosition > CollectionsKt.getLastIndex(this.newValues))) {
+            newValue = ((Number) this.newValues.get(newPosition)).intValue();
         }
-        if (i3 == i4) {
+        if (oldValue == newValue) {
             return true;
         }
         return false;

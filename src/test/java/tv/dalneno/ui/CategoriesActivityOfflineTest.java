@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-
 import tv.dalneno.data.Drama;
 import tv.dalneno.testing.ContentServer;
 import tv.dalneno.testing.TvWindow;
@@ -83,12 +82,12 @@ public class CategoriesActivityOfflineTest {
         assertTrue("several pages", all.length() > 3);
         CategoriesActivityTest.type(activity, "THE");
         Ui.waitFor("first page", () -> "Search results".equals(activity.binding.searchTitle.getText().toString()));
-        assertEquals((all.length() + 2) / 3, activity.searchPage);
+        assertEquals((all.length() + 2) / 3, activity.lastSearchPage);
         CategoriesActivityTest.item(activity.binding.searchRecommended, 0).requestFocusFromTouch();
         // Pages that fit load at once; the rest as the D-pad scrolls the grid down.
         for (int i = 0; i < 6; i++) TvWindow.press(activity, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
         Ui.waitFor("every page", () -> activity.binding.searchRecommended.getAdapter().getItemCount() == all.length());
-        assertEquals(activity.searchPage, activity.currentPage);
+        assertEquals(activity.lastSearchPage, activity.currentPage);
         List<Integer> expected = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) expected.add(all.getJSONObject(i).getInt("id"));
         assertTrue(CategoriesActivityTest.shownIds(activity.binding.searchRecommended).containsAll(expected));
@@ -101,7 +100,7 @@ public class CategoriesActivityOfflineTest {
         ContentServer.stop();
         CategoriesActivityTest.type(activity, "SALT");
         Ui.waitFor("local results", () -> "Search results".equals(activity.binding.searchTitle.getText().toString()));
-        assertTrue(activity.pendingFlag);
+        assertTrue(activity.usingFallback);
         List<Drama> shown = ((app.categories.search.DramaAdapter) activity.binding.searchRecommended.getAdapter()).getDramas();
         assertEquals(1, shown.size());
         assertEquals("Salt and Lanterns", shown.get(0).getTitle());

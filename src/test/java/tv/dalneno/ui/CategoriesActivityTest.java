@@ -69,7 +69,7 @@ public class CategoriesActivityTest {
     /** Opens the screen and waits until the catalogue and the first results are shown. */
     static CategoriesActivity loaded(CategoriesActivity activity) {
         RecyclerView results = activity.isSearchMode() ? activity.binding.searchRecommended : activity.binding.dramas;
-        Ui.waitFor("catalogue shown", () -> activity.cachedFlag && !activity.categories.isEmpty()
+        Ui.waitFor("catalogue shown", () -> activity.dramasLoaded && !activity.categories.isEmpty()
                 && results.getAdapter() != null && results.getChildCount() > 0);
         Ui.settle(100);
         return activity;
