@@ -111,7 +111,7 @@ public final class ViewTask implements Runnable {
             }
             case 11: {
                 final FeaturedActivity activity = (FeaturedActivity) target;
-                if (activity.player != null && activity.cardLayout != null) {
+                if (activity.player != null && activity.previewTarget != null) {
                     final long duration = activity.player.getDuration();
                     if (duration > 0) {
                         // The progress bar comes from the card at index 1, if one exists.

@@ -21,8 +21,7 @@ class CertificateChainLoader(
             if (section == expected) {
                 owner.activity.startActivity(
                     Intent(owner.activity, target as Class<*>)
-                        // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_REORDER_TO_FRONT
-                        .addFlags(537001984)
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         .putExtra("focus_rail", true)
                         .putExtra("open_keyboard", expected == NavSection.SEARCH)
                 )

@@ -1,7 +1,6 @@
 package app.categories.search
 
 import android.view.View
-import android.widget.ProgressBar
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import tv.dalneno.data.PlayTrace
@@ -17,17 +16,17 @@ internal class FeaturedClickListener(
                 activity.beginEntrance()
             }
             else -> {
-                val card = activity.cardLayout
+                val previewTarget = activity.previewTarget
                 // An out-of-range selectedIndex makes the click do nothing.
                 val drama = activity.dramas.getOrNull(activity.selectedIndex) ?: return
-                // Once ready is set, later clicks return here instead of starting another load.
-                if (activity.ready) return
+                // Once openingPlayer is set, later clicks return here instead of starting another load.
+                if (activity.openingPlayer) return
                 activity.impressions[1]?.reportClick()
                 val trace = PlayTrace.begin(activity, drama.id)
                 // Set before launching, so a repeat click during loading hits the check above.
-                activity.ready = true
-                (activity.binding.progressBar as ProgressBar).visibility = View.VISIBLE
-                activity.lifecycleScope.launch { PlayDramaJob(card, activity, drama, trace).run() }
+                activity.openingPlayer = true
+                activity.binding.progressBar.visibility = View.VISIBLE
+                activity.lifecycleScope.launch { PlayDramaJob(previewTarget, activity, drama, trace).run() }
             }
         }
     }

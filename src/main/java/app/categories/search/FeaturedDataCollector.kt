@@ -13,15 +13,15 @@ import tv.dalneno.ui.FeaturedActivity
  */
 internal class FeaturedDataCollector(
     private val kind: Int,
-    private val ref: Ref.BooleanRef,
+    private val hasFresh: Ref.BooleanRef,
     private val activity: FeaturedActivity
 ) : FlowCollector<ApiEnvelope<*>?> {
     override suspend fun emit(value: ApiEnvelope<*>?) {
         // kind 0 carries a plain drama list, any other kind carries home data
         when (kind) {
             // A null payload becomes an empty list, so applyDramas always gets a list.
-            0 -> FeaturedRefreshJob.applyDramas(ref, activity, value?.data as List<Drama>? ?: emptyList())
-            else -> FeaturedRefreshJob.applyDramas(ref, activity, (value?.data as HomeData?)?.featuredDramas.orEmpty())
+            0 -> FeaturedRefreshJob.applyDramas(hasFresh, activity, value?.data as List<Drama>? ?: emptyList())
+            else -> FeaturedRefreshJob.applyDramas(hasFresh, activity, (value?.data as HomeData?)?.featuredDramas.orEmpty())
         }
     }
 }

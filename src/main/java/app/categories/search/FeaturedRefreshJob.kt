@@ -42,20 +42,20 @@ class FeaturedRefreshJob(private val activity: FeaturedActivity) {
                 activity.dramas = list.distinctBy { it.id }
                 // Ranks are 1-based positions in the raw list, and a repeated id keeps its last
                 // position: ids [7, 9, 7] give 7→3, 9→2.
-                activity.badges = list.mapIndexed { i, s -> s.id to (i + 1) }.toMap()
+                activity.badges = list.mapIndexed { index, drama -> drama.id to (index + 1) }.toMap()
                 activity.selectedIndex = 0
                 activity.binding.progressBar.visibility = View.GONE
                 activity.bindDrama(0)
-                activity.requestStageFocus(retainOnRetakeGap = false)
+                activity.requestStageFocus(force = false)
                 if (activity.player != null) activity.startPreview(forceIfPlaying = true)
             } else {
                 val current = activity.dramas
                 val currentIds = current.map { it.id }.toSet()
                 // A repeated id in the list maps to its last copy.
-                val map = HashMap<Int, Drama>(maxOf(list.size, 16)).apply { list.forEach { put(it.id, it) } }
+                val latestById = HashMap<Int, Drama>(maxOf(list.size, 16)).apply { list.forEach { put(it.id, it) } }
                 // Known dramas keep their order and take the newer copy, and unseen ids go in
                 // front: current [A, B] with list [C, B'] gives [C, A, B'].
-                val refreshed = current.map { map[it.id] ?: it }
+                val refreshed = current.map { latestById[it.id] ?: it }
                 val newEntries = list.distinctBy { it.id }.filter { it.id !in currentIds }
                 activity.dramas = newEntries + refreshed
                 activity.bindDrama(0)

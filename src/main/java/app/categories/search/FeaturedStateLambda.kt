@@ -15,7 +15,7 @@ class FeaturedStateLambda(
      */
     override fun invoke(): Any? = when (index) {
         0 -> {
-            activity.requestStageFocus(retainOnRetakeGap = true)
+            activity.requestStageFocus(force = true)
         }
 
         else -> activity.getSharedPreferences("dalneno_playback", Context.MODE_PRIVATE)

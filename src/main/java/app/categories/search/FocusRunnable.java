@@ -14,25 +14,23 @@ public final class FocusRunnable implements Runnable {
     public final boolean force;
     public final View target;
 
-    public FocusRunnable(SidebarController sidebarController, long j, boolean z, View view) {
+    public FocusRunnable(SidebarController sidebarController, long token, boolean force, View target) {
         this.controller = sidebarController;
-        this.token = j;
-        this.force = z;
-        this.target = view;
+        this.token = token;
+        this.force = force;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         SidebarController sidebarController = this.controller;
-        long j = this.token;
-        boolean z = this.force;
-        View view = this.target;
+        View target = this.target;
         Intrinsics.checkNotNullParameter(sidebarController, "this$0");
-        Intrinsics.checkNotNullParameter(view, "$target");
+        Intrinsics.checkNotNullParameter(target, "$target");
         // Without force it also skips when the sidebar already has focus or a focus request
         // pending.
-        if (!sidebarController.activity.isFinishing() && !sidebarController.activity.isDestroyed() && !sidebarController.navigating && j == sidebarController.focusToken && (z || !sidebarController.hasFocusOrPending())) {
-            view.requestFocus();
+        if (!sidebarController.activity.isFinishing() && !sidebarController.activity.isDestroyed() && !sidebarController.navigating && this.token == sidebarController.focusToken && (this.force || !sidebarController.hasFocusOrPending())) {
+            target.requestFocus();
             return;
         }
         return;

@@ -18,12 +18,12 @@ public final class FocusScrollRunnable implements Runnable {
     public final Rect sourceBounds;
     public final RecyclerView target;
 
-    public FocusScrollRunnable(HomeActivity homeActivity, View view, RecyclerView recyclerView, boolean fromTop, Rect rect) {
+    public FocusScrollRunnable(HomeActivity homeActivity, View focused, RecyclerView target, boolean fromTop, Rect sourceBounds) {
         this.host = homeActivity;
-        this.focused = view;
-        this.target = recyclerView;
+        this.focused = focused;
+        this.target = target;
         this.fromTop = fromTop;
-        this.sourceBounds = rect;
+        this.sourceBounds = sourceBounds;
     }
 
     @Override // java.lang.Runnable

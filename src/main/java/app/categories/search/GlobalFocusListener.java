@@ -14,13 +14,13 @@ public final class GlobalFocusListener implements ViewTreeObserver.OnGlobalFocus
     public final int mode;
     public final Object target;
 
-    public GlobalFocusListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public GlobalFocusListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // android.view.ViewTreeObserver.OnGlobalFocusChangeListener
-    public final void onGlobalFocusChanged(View view, View view2) {
+    public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
         switch (this.mode) {
             case 0:
                 SidebarController sidebarController = (SidebarController) this.target;
@@ -28,8 +28,8 @@ public final class GlobalFocusListener implements ViewTreeObserver.OnGlobalFocus
                 // Focus landing inside the container expands the sidebar. Collapsing needs a
                 // non-null new focus, no pending focus, no navigation and window focus, so focus
                 // cleared to null leaves the sidebar as it is.
-                if (view2 == null || !sidebarController.isDescendantOfContainer(view2)) {
-                    if (view2 != null && !sidebarController.pendingFocus && !sidebarController.navigating && sidebarController.activity.hasWindowFocus()) {
+                if (newFocus == null || !sidebarController.isDescendantOfContainer(newFocus)) {
+                    if (newFocus != null && !sidebarController.pendingFocus && !sidebarController.navigating && sidebarController.activity.hasWindowFocus()) {
                         sidebarController.setExpanded(false, true);
                     }
                     return;
@@ -38,12 +38,11 @@ public final class GlobalFocusListener implements ViewTreeObserver.OnGlobalFocus
                 return;
             default:
                 RankingActivity rankingActivity = (RankingActivity) this.target;
-                int i = RankingActivity.STATE_IDLE;
                 Intrinsics.checkNotNullParameter(rankingActivity, "this$0");
-                SidebarController sidebarController2 = rankingActivity.rail;
+                SidebarController rail = rankingActivity.rail;
                 // Cached rankings are applied only while the rail has focus or focus pending. The
                 // cache is cleared before binding, so each cached value is applied once.
-                if (sidebarController2 != null && sidebarController2.hasFocusOrPending()) {
+                if (rail != null && rail.hasFocusOrPending()) {
                     RankingsData rankingsData = rankingActivity.cachedRankingsData;
                     if (rankingsData != null) {
                         rankingActivity.cachedRankingsData = null;

@@ -1,6 +1,5 @@
 package app.categories.search
 
-import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import tv.dalneno.data.Drama
 import tv.dalneno.ui.HomeActivity
@@ -19,8 +18,8 @@ class HomeActionHandler(private val kind: Int,
                 activity.heroPreview = null
                 // Focus moves only when true: to the panel if visible, else the top of the rail.
                 if (value) {
-                    if ((activity.binding.panel.container as LinearLayout).isVisible) {
-                        (activity.binding.panel.container as LinearLayout).requestFocus()
+                    if (activity.binding.panel.container.isVisible) {
+                        activity.binding.panel.container.requestFocus()
                     } else {
                         activity.focusRail(toTop = true)
                     }

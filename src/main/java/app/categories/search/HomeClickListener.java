@@ -2,8 +2,6 @@ package app.categories.search;
 
 import android.view.View;
 
-import java.util.List;
-
 import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,9 +22,8 @@ public final class HomeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int mode = this.mode;
         HomeActivity homeActivity = this.host;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 ImpressionTracker impressionTracker = homeActivity.heroImpressionTracker;
@@ -34,9 +31,7 @@ public final class HomeClickListener implements View.OnClickListener {
                     // The click is reported even when no drama ends up being loaded.
                     impressionTracker.reportClick();
                 }
-                List list = homeActivity.heroDramas;
-                int heroIndex = homeActivity.heroIndex;
-                Drama drama = (Drama) CollectionsKt.getOrNull(list, heroIndex);
+                Drama drama = CollectionsKt.getOrNull(homeActivity.heroDramas, homeActivity.heroIndex);
                 // When no drama is returned for heroIndex, the click is only reported and nothing
                 // opens.
                 if (drama != null) {

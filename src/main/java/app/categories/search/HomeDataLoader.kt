@@ -7,37 +7,36 @@ import kotlinx.coroutines.launch
 import tv.dalneno.R
 import tv.dalneno.data.Drama
 import tv.dalneno.ui.HomeActivity
-import tv.dalneno.ui.WatchProgress
 
 /**
- * Loads the home data. Runs [homeFlowLauncher] and [DramaListLoader] as two concurrent jobs and
+ * Loads the home data. Runs [collectHomeFlow] and [DramaListLoader] as two concurrent jobs and
  * waits for both. The results land in [dramasHolder] (first row), [shelvesHolder] (second row)
- * and [flagHolder] (content applied). If no content arrived and the load is still current, the
+ * and [contentApplied] (content applied). If no content arrived and the load is still current, the
  * loading view is hidden, the error text and retry button are shown, and a [HomeRunnable] is
  * posted on the rail root unless the rail holds or awaits focus.
  *
  * params:
  *   - `activity` – the home screen.
- *   - `tabIndex` – load generation, compared against activity.loadGeneration.
+ *   - `generation` – load generation, compared against activity.loadGeneration.
  */
-internal suspend fun loadHomeData(activity: HomeActivity, tabIndex: Int) {
+internal suspend fun loadHomeData(activity: HomeActivity, generation: Int) {
     // Both rows start empty, so applyResults ignores calls until at least one source has delivered
     // items.
     val dramasHolder = Ref.ObjectRef<List<Drama>>()
     dramasHolder.element = emptyList()
     val shelvesHolder = Ref.ObjectRef<List<Drama>>()
     shelvesHolder.element = emptyList()
-    val flagHolder = Ref.BooleanRef()
+    val contentApplied = Ref.BooleanRef()
     // Seeding the flag from the hero list means a reload over content already shown never shows
     // the error state, and applyResults treats its next arrival as a later update.
-    flagHolder.element = activity.heroDramas.isNotEmpty()
+    contentApplied.element = activity.heroDramas.isNotEmpty()
     // coroutineScope returns only after both children finish, so the check below sees the final
     // state of the shared holders.
     coroutineScope {
         val streamJob = launch {
-            homeFlowLauncher(
-                tabIndex,
-                flagHolder,
+            collectHomeFlow(
+                generation,
+                contentApplied,
                 dramasHolder,
                 shelvesHolder,
                 activity
@@ -45,11 +44,11 @@ internal suspend fun loadHomeData(activity: HomeActivity, tabIndex: Int) {
         }
         val loaderJob = launch {
             DramaListLoader(
-                tabIndex,
+                generation,
                 shelvesHolder,
                 activity,
                 dramasHolder,
-                flagHolder
+                contentApplied
             ).run()
         }
         streamJob.join()
@@ -57,7 +56,7 @@ internal suspend fun loadHomeData(activity: HomeActivity, tabIndex: Int) {
     }
     // The error state is skipped once content was applied, or when a newer load has changed
     // loadGeneration since this one started.
-    if (flagHolder.element || tabIndex != activity.loadGeneration) return
+    if (contentApplied.element || generation != activity.loadGeneration) return
     activity.binding.run {
         loadingView.visibility = View.GONE
         errorText.setText(R.string.error_loading)
@@ -69,8 +68,8 @@ internal suspend fun loadHomeData(activity: HomeActivity, tabIndex: Int) {
 }
 
 /**
- * Applies fetched data to the activity. Does nothing for a stale load (pageIndex mismatch) or
- * when both rows are empty. Marks content as received, builds the badge labels from the
+ * Applies fetched data to the activity. Does nothing for a stale load (generation mismatch) or
+ * when both rows are empty. Marks content as received, builds the trending ranks from the
  * "trending" board and the new-release ids from the first row, rebuilds heroDramas (at most 5,
  * unique by id) from the second row, the first row and the latest continue-watching entry, and
  * keeps the previously shown hero if it is still present. Binds the shelves unless a shelf row
@@ -80,28 +79,28 @@ internal suspend fun loadHomeData(activity: HomeActivity, tabIndex: Int) {
  *
  * params:
  *   - `dramasHolder` – first-row content.
- *   - `pageIndex` – load generation; must equal activity.loadGeneration.
+ *   - `generation` – load generation; must equal activity.loadGeneration.
  *   - `activity` – the home screen.
  *   - `shelvesHolder` – second-row content.
- *   - `flagHolder` – set true when content is applied.
+ *   - `contentApplied` – set true when content is applied.
  */
 internal fun applyResults(
     dramasHolder: Ref.ObjectRef<List<Drama>>,
-    pageIndex: Int,
+    generation: Int,
     activity: HomeActivity,
     shelvesHolder: Ref.ObjectRef<List<Drama>>,
-    flagHolder: Ref.BooleanRef
+    contentApplied: Ref.BooleanRef
 ) {
-    if (pageIndex != activity.loadGeneration) return
+    if (generation != activity.loadGeneration) return
     if (dramasHolder.element.isEmpty() && shelvesHolder.element.isEmpty()) return
     // Read before the flag is set. It is true only for the first content applied while the flag
     // was still false.
-    val firstAttempt = !flagHolder.element
-    flagHolder.element = true
+    val isFirstContent = !contentApplied.element
+    contentApplied.element = true
     // The shown hero is remembered by id because heroIndex is meaningless once the list is
     // rebuilt.
     val previousHeroId = activity.heroDramas.getOrNull(activity.heroIndex)?.id
-    activity.badgeLabels = activity.rankings?.boards
+    activity.trendingRanks = activity.rankings?.boards
         ?.get("trending")
         ?.items
         ?.mapNotNull { entry ->
@@ -114,9 +113,8 @@ internal fun applyResults(
     activity.newReleaseIds = dramasHolder.element.map {
         it.id
     }.toSet()
-    val watchProgressGson = WatchProgressStore.gson
     val continueWatchingDramaList: List<Drama> = WatchProgressStore.loadContinueWatching(activity)
-        .firstOrNull()?.let { it as WatchProgress.Entry }?.toDrama()?.let { listOf(it) } ?: emptyList()
+        .firstOrNull()?.toDrama()?.let { listOf(it) } ?: emptyList()
     // Order sets priority and distinctBy keeps the first occurrence. For example, second row
     // [A,B], first row [B,C,D] and continue-watching [E] give [A,B,C,D,E]. A sixth entry would be
     // cut by take(5).
@@ -132,13 +130,13 @@ internal fun applyResults(
     var handled = false
     // On later updates, rebinding is skipped while a shelf row holds focus, so that row is not
     // rebuilt under the user. The lists are stored instead.
-    if (!firstAttempt) {
+    if (!isFirstContent) {
         val shelfRows = activity.collectShelfRows()
         if (shelfRows.isNotEmpty() && shelfRows.any {
                 it.hasFocus()
             }) {
-            activity.watchlistDramas = dramasHolder.element
-            activity.historyDramas = shelvesHolder.element
+            activity.pendingFeaturedRow = dramasHolder.element
+            activity.pendingAllDramasRow = shelvesHolder.element
             handled = true
         }
     }
@@ -153,7 +151,7 @@ internal fun applyResults(
     activity.heroPreview?.setActive(true)
     // Focus is taken only on first content, and only from nowhere, the error layout or the root.
     // Focus the user already placed elsewhere is kept.
-    if (firstAttempt) {
+    if (isFirstContent) {
         if (focused == null || focused === activity.binding.errorLayout || focused === activity.binding.root) {
             activity.focusRail(false)
         }

@@ -23,7 +23,6 @@ public final class HomeEnterAnimation implements Runnable {
 
     @Override
     public final void run() {
-        int DEFAULT_INDEX = HomeActivity.DEFAULT_INDEX;
         HomeActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Drama drama = this.drama;

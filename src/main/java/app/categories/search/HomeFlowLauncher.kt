@@ -11,15 +11,15 @@ import tv.dalneno.ui.HomeActivity
  * rethrown; any other failure ends the collection silently.
  *
  * params:
- *   - `pageIndex` – the load generation this collection belongs to.
- *   - `hasItems` – set once content has been applied.
+ *   - `generation` – the load generation this collection belongs to.
+ *   - `contentApplied` – set once content has been applied.
  *   - `firstRow` – first-row content filled by the collector.
  *   - `secondRow` – second-row content filled by the collector.
  *   - `activity` – the home screen receiving the content.
  */
-internal suspend fun homeFlowLauncher(
-    pageIndex: Int,
-    hasItems: Ref.BooleanRef,
+internal suspend fun collectHomeFlow(
+    generation: Int,
+    contentApplied: Ref.BooleanRef,
     firstRow: Ref.ObjectRef<List<Drama>>,
     secondRow: Ref.ObjectRef<List<Drama>>,
     activity: HomeActivity,
@@ -29,10 +29,10 @@ internal suspend fun homeFlowLauncher(
             DramaListCollector(
                 1,
                 firstRow,
-                pageIndex,
+                generation,
                 activity,
                 secondRow,
-                hasItems
+                contentApplied
             )
         )
     } catch (e: CancellationException) {

@@ -20,9 +20,8 @@ public final class HomeRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int mode = this.mode;
         HomeActivity homeActivity = this.host;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(homeActivity, "this$0");
                 homeActivity.nextHero(true);

@@ -30,8 +30,7 @@ public final class ImpressionTracker implements View.OnAttachStateChangeListener
      */
     public ImpressionTracker(ViewGroup view, Map map) {
         this.view = view;
-        Map merged = MapsKt.plus(map, MapsKt.mapOf(new Pair("impression_id", Telemetry.INSTANCE.id())));
-        this.params = merged;
+        this.params = MapsKt.plus(map, MapsKt.mapOf(new Pair("impression_id", Telemetry.INSTANCE.id())));
         this.impressionTask = new ViewTask(10, this);
         if (Telemetry.INSTANCE.getEnabled()) {
             view.addOnAttachStateChangeListener(this);
@@ -59,11 +58,10 @@ public final class ImpressionTracker implements View.OnAttachStateChangeListener
     }
 
     public final void reportClick() {
-        Telemetry telemetry = Telemetry.INSTANCE;
         Context context = view.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         // Each click carries whether the impression had qualified by then.
-        telemetry.clicked(context, MapsKt.plus(params, new Pair("impression_qualified", Boolean.valueOf(qualified))));
+        Telemetry.INSTANCE.clicked(context, MapsKt.plus(params, new Pair("impression_qualified", Boolean.valueOf(qualified))));
     }
 
     public final void stop() {

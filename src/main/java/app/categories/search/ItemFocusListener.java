@@ -16,29 +16,29 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         SidebarController sidebarController = this.controller;
         NavSection navSection = this.item;
-        View view2 = this.indicator;
+        View indicator = this.indicator;
         Intrinsics.checkNotNullParameter(sidebarController, "this$0");
         Intrinsics.checkNotNullParameter(navSection, "$item");
         // Any focus change, gained or lost, bumps the token so posted focus runnables are
         // cancelled.
         sidebarController.focusToken++;
-        if (z) {
+        if (hasFocus) {
             sidebarController.setExpanded(true, true);
             // Sibling views are reset only when the current destination regains focus and
             // finishOnExit is off.
             if (navSection == sidebarController.currentDestination && !sidebarController.finishOnExit) {
                 sidebarController.resetSiblingViews();
             }
-            view2.setVisibility(0);
+            indicator.setVisibility(View.VISIBLE);
             sidebarController.scheduleSelect(navSection);
             return;
         }
         // INVISIBLE rather than GONE keeps the indicator's layout space. A pending select is
         // cancelled.
-        view2.setVisibility(4);
+        indicator.setVisibility(View.INVISIBLE);
         sidebarController.clearPendingCallbacks();
         return;
     }

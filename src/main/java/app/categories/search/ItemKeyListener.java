@@ -15,7 +15,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
         SidebarController sidebarController = this.controller;
         NavSection navSection = this.item;
         Intrinsics.checkNotNullParameter(sidebarController, "this$0");
@@ -23,7 +23,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
         // Only ACTION_DOWN of KEYCODE_DPAD_RIGHT navigates, and the event is consumed. Other keys
         // return false and pass on. Pending callbacks are cleared first, so a delayed select
         // cannot fire after navigation.
-        if (keyEvent.getAction() != 0 || i != 22) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
             return false;
         }
         sidebarController.clearPendingCallbacks();

@@ -1,6 +1,7 @@
 package app.categories.search
 
 import android.view.View
+import androidx.media3.common.Player
 import java.util.concurrent.CancellationException
 import tv.dalneno.data.Drama
 import tv.dalneno.data.DalneNoApi
@@ -10,7 +11,7 @@ import tv.dalneno.ui.FeaturedActivity
 
 /** Uses the cached [PlayTarget] or fetches the drama, then starts the player; falls back to [PlaybackResumer] when nothing is playable. */
 class PlayDramaJob(
-    private val cachedResult: PlayTarget?,
+    private val cachedTarget: PlayTarget?,
     private val activity: FeaturedActivity,
     private val drama: Drama,
     private val trace: PlayTrace,
@@ -19,17 +20,16 @@ class PlayDramaJob(
     suspend fun run() {
         // The cached target is used only for the same drama id; otherwise a failed fetch or a
         // drama with no playable episode leaves the target null.
-        val target = cachedResult?.takeIf { it.drama.id == drama.id } ?: buildTarget(fetchDrama())
-        val vb = activity.binding
-        vb.progressBar.visibility = View.GONE
-        activity.ready = false
+        val target = cachedTarget?.takeIf { it.drama.id == drama.id } ?: buildTarget(fetchDrama())
+        activity.binding.progressBar.visibility = View.GONE
+        activity.openingPlayer = false
         if (target != null) {
-            // A reused cached target continues from the preview position unless its playback has ended (state 4).
-            val resumePositionMs: Long? = if (cachedResult === target) {
+            // A reused cached target continues from the preview position unless its playback has ended (STATE_ENDED).
+            val resumePositionMs: Long? = if (cachedTarget === target) {
                 val player = activity.player
                 // With no player the resume position is null, not 0; a negative position is
                 // clamped to 0.
-                if (player == null || player.playbackState != 4) player?.currentPosition?.coerceAtLeast(0L) else 0L
+                if (player == null || player.playbackState != Player.STATE_ENDED) player?.currentPosition?.coerceAtLeast(0L) else 0L
             } else {
                 // A freshly fetched target always starts from the beginning.
                 0L
@@ -66,11 +66,11 @@ class PlayDramaJob(
         null
     }
 
-    private fun buildTarget(d: Drama?): PlayTarget? {
-        if (d == null) return null
+    private fun buildTarget(detail: Drama?): PlayTarget? {
+        if (detail == null) return null
         // Episodes without a usable URL are dropped, and kept ones carry the preferred URL; a null
         // episode list gives no target.
-        var episodes = d.episodes?.mapNotNull { ep ->
+        var episodes = detail.episodes?.mapNotNull { ep ->
             val url = ep.preferredVideoUrl()
             if (url.isNullOrBlank()) null else ep.copy(videoUrl = url)
         }?.sortedBy { it.number } ?: return null
@@ -79,6 +79,6 @@ class PlayDramaJob(
         // A seen first episode is skipped only when a second exists: ids [3, 5] with
         // "episode_seen_3" true start at index 1.
         val start = if (episodes.size > 1 && prefs.getBoolean("episode_seen_${episodes[0].id}", false)) 1 else 0
-        return PlayTarget(d, episodes, start)
+        return PlayTarget(detail, episodes, start)
     }
 }

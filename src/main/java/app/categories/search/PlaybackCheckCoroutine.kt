@@ -13,18 +13,18 @@ import tv.dalneno.ui.HomeActivity
  * @param activity the home screen.
  * @param drama the drama to play.
  */
-internal suspend fun playbackCheckCoroutine(
+internal suspend fun startPlaybackFromHome(
     activity: HomeActivity,
     drama: Drama
 ) {
-    val result =
+    val started =
         PlaybackResumer.startResume(activity, drama)
     // Loading view and flag are cleared on both outcomes, so a failed start does not leave the
     // screen stuck loading.
     activity.binding.loadingView.visibility = View.GONE
     activity.detailLoading = false
     // The toast is shown only when starting failed.
-    if (result) return
+    if (started) return
     Toast.makeText(
         activity, R.string.detail_unavailable, Toast.LENGTH_SHORT
     ).show()

@@ -59,7 +59,7 @@ class PreviewPlayer(private val skipDelay: Boolean, private val activity: Featur
         } else 0
         // The layout is stored before the player and card checks, so it is updated even when those
         // fail.
-        activity.cardLayout = PlayTarget(detail, playable, index)
+        activity.previewTarget = PlayTarget(detail, playable, index)
         val episode = playable[index]
         val player = activity.player
         if (player == null) {

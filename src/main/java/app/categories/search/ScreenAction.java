@@ -1,7 +1,6 @@
 package app.categories.search;
 
 import android.content.Context;
-import android.view.View;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -53,7 +52,7 @@ public final class ScreenAction implements Function0 {
             case 10: {
                 SettingsActivity activity = (SettingsActivity) this.target;
                 activity.rail.collapseIfUnfocused();
-                ((View) activity.binding.checkUpdateText).requestFocus();
+                activity.binding.checkUpdateText.requestFocus();
                 break;
             }
             default:

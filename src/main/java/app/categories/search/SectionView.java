@@ -12,9 +12,9 @@ public final class SectionView {
     /**
      * Pairs one NavSection with its row view and label. enabled is always true.
      */
-    public SectionView(NavSection navSection, View view, TextView textView, View view2) {
-        this.section = navSection;
+    public SectionView(NavSection section, View view, TextView label, View indicator) {
+        this.section = section;
         this.view = view;
-        this.label = textView;
+        this.label = label;
     }
 }

@@ -326,24 +326,24 @@ internal class SidebarController(
     }
 
     fun requestItemFocus(immediate: Boolean) {
-        val first = items.firstOrNull { it.section == currentDestination && it.enabled }
+        val target = items.firstOrNull { it.section == currentDestination && it.enabled }
             ?: items.firstOrNull { it.enabled }
             ?: return
         // Set before setExpanded and requestFocus so the collapse checks treat the rail as focused
         // until focus lands.
         pendingFocus = true
         setExpanded(true, animate = !immediate)
-        if (first.view.requestFocus()) {
+        if (target.view.requestFocus()) {
             pendingFocus = false
         } else {
             // The first requestFocus can fail before layout. The retry forces the expanded width
             // without animation and tries again.
             container.doOnLayout {
-                if (first.view.requestFocus()) {
+                if (target.view.requestFocus()) {
                     pendingFocus = false
                 } else {
                     setExpanded(true, animate = false)
-                    first.view.requestFocus()
+                    target.view.requestFocus()
                 }
             }
         }
@@ -378,8 +378,7 @@ internal class SidebarController(
         var node: View? = view
         while (node != null) {
             if (node == container) return true
-            val parentView = node.parent
-            node = parentView as? View
+            node = node.parent as? View
         }
         return false
     }

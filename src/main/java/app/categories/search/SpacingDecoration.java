@@ -15,51 +15,51 @@ public final class SpacingDecoration extends ItemDecoration {
     /**
      * The constructor takes spacing first and mode second, the reverse of the field order.
      */
-    public SpacingDecoration(int i, int i2) {
-        this.mode = i2;
-        this.spacing = i;
+    public SpacingDecoration(int spacing, int mode) {
+        this.mode = mode;
+        this.spacing = spacing;
     }
 
     @Override
-    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position;
         switch (this.mode) {
             // Modes 0 and 1 and the default all add the same right and bottom gap.
             case 0:
-                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(outRect, "outRect");
                 Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
-                rect.right = this.spacing;
-                rect.bottom = this.spacing;
+                outRect.right = this.spacing;
+                outRect.bottom = this.spacing;
                 return;
             case 1:
-                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(outRect, "outRect");
                 Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
-                rect.right = this.spacing;
-                rect.bottom = this.spacing;
+                outRect.right = this.spacing;
+                outRect.bottom = this.spacing;
                 return;
             case 2:
-                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(outRect, "outRect");
                 Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
                 // Mode 2 gives a top gap to every item but the first. Position 0, or a holder with
                 // no owner, gets no offset.
-                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
                 if (!(holder == null || (position = holder.getAbsoluteAdapterPosition()) <= 0)) {
-                    rect.top = this.spacing;
+                    outRect.top = this.spacing;
                     return;
                 }
                 return;
             case 3:
-                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(outRect, "outRect");
                 Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
-                RecyclerView.ViewHolder holder2 = recyclerView.getChildViewHolder(view);
+                RecyclerView.ViewHolder holder2 = parent.getChildViewHolder(view);
                 // A holder without an owner gets position -1. In Java -1 % 4 is -1, so it gets
                 // only the bottom gap.
                 int position2 = holder2 != null ? holder2.getAbsoluteAdapterPosition() : -1;
@@ -67,29 +67,29 @@ public final class SpacingDecoration extends ItemDecoration {
                 if (position2 % 4 > 0) {
                     // Example: positions 4 to 7 give remainders 0 to 3, so only 5, 6 and 7 get the
                     // left gap.
-                    rect.left = this.spacing;
+                    outRect.left = this.spacing;
                 }
-                rect.bottom = this.spacing;
+                outRect.bottom = this.spacing;
                 return;
             case 4:
-                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(outRect, "outRect");
                 Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
-                RecyclerView.ViewHolder holder3 = recyclerView.getChildViewHolder(view);
+                RecyclerView.ViewHolder holder3 = parent.getChildViewHolder(view);
                 // Mode 4 gives a left gap to every item but the first, for a horizontal row.
                 if (!(holder3 == null || (position = holder3.getAbsoluteAdapterPosition()) <= 0)) {
-                    rect.left = this.spacing;
+                    outRect.left = this.spacing;
                     return;
                 }
                 return;
             default:
-                Intrinsics.checkNotNullParameter(rect, "outRect");
+                Intrinsics.checkNotNullParameter(outRect, "outRect");
                 Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(recyclerView, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
-                rect.right = this.spacing;
-                rect.bottom = this.spacing;
+                outRect.right = this.spacing;
+                outRect.bottom = this.spacing;
                 return;
         }
     }

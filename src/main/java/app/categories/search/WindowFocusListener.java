@@ -17,14 +17,14 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
     }
 
     @Override // android.view.ViewTreeObserver.OnWindowFocusChangeListener
-    public final void onWindowFocusChanged(boolean z) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
         LifecycleOwner lifecycleOwner = this.owner;
         SidebarController sidebarController = this.controller;
         Intrinsics.checkNotNullParameter(lifecycleOwner, "$owner");
         Intrinsics.checkNotNullParameter(sidebarController, "this$0");
         // Losing window focus, or gaining it while the owner is still below RESUMED, cancels
         // pending callbacks. Bumping focusToken voids any posted FocusRunnable.
-        if (!z || lifecycleOwner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) < 0) {
+        if (!hasFocus || lifecycleOwner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) < 0) {
             sidebarController.clearPendingCallbacks();
             sidebarController.focusToken++;
             return;

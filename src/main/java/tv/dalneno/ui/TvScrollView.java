@@ -31,9 +31,9 @@ public final class TvScrollView extends ScrollView {
     }
 
     private static final void settleCenter(
-        TvScrollView this_
+        TvScrollView scrollView
     ) {
-        this_.centerFocusedView();
+        scrollView.centerFocusedView();
     }
 
     // Scrolls so the focused view sits in the vertical middle; the view 2131362007 resets to the top.
@@ -49,16 +49,16 @@ public final class TvScrollView extends ScrollView {
             );
             return;
         }
-        View focused2 = findFocus();
-        if (focused2 == null) {
+        View toCenter = findFocus();
+        if (toCenter == null) {
             return;
         }
         Rect rect = new Rect();
-        focused2.getDrawingRect(
+        toCenter.getDrawingRect(
             rect
         );
         offsetDescendantRectToMyCoords(
-            focused2,
+            toCenter,
             rect
         );
         // Example: focused centre at 900 and view height 600 give targetY 600.
@@ -72,11 +72,11 @@ public final class TvScrollView extends ScrollView {
         // Scroll range is the content plus padding minus the viewport. A 1500 child, no padding
         // and height 600 give 900. Short content gives a negative value, which is clamped to 0.
         int scrollRange = getPaddingBottom() + (getPaddingTop() + childHeight) - getHeight();
-        int maxScroll = RangesKt.coerceIn(
+        int clampedTargetY = RangesKt.coerceIn(
             targetY, 0,
             scrollRange < 0 ? 0 : scrollRange
         );
-        int delta = maxScroll - getScrollY();
+        int delta = clampedTargetY - getScrollY();
         // Offsets under 2 pixels are ignored, so repeated settles do not start tiny scrolls.
         if (Math.abs(delta) >= 2) {
             smoothScrollBy(

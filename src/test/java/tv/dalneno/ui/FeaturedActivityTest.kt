@@ -156,9 +156,9 @@ class FeaturedActivityTest {
         advance(pressed + 400 - SystemClock.uptimeMillis())
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
-        assertNull(activity.cardLayout)
-        advanceUntil("the preview") { activity.cardLayout?.drama?.id == next.id }
-        val target = activity.cardLayout!!
+        assertNull(activity.previewTarget)
+        advanceUntil("the preview") { activity.previewTarget?.drama?.id == next.id }
+        val target = activity.previewTarget!!
         assertEquals(1, target.index)
         assertEquals(2, target.episodes[target.index].number)
         val card = activity.cards[1]
@@ -178,16 +178,16 @@ class FeaturedActivityTest {
     fun cardClickOpensThePlayerAtThePreviewPosition() {
         val activity = open()
         val drama = activity.dramas[0]
-        advanceUntil("the preview") { activity.cardLayout?.drama?.id == drama.id }
+        advanceUntil("the preview") { activity.previewTarget?.drama?.id == drama.id }
         ContentServer.reset()
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER)
         val intent = waitForStartedActivity(activity)
         assertEquals(PlayerActivity::class.java.name, intent.component?.className)
         assertEquals(drama.id, intent.getIntExtra("drama_id", 0))
-        assertEquals(activity.cardLayout!!.index, intent.getIntExtra("episode_index", -1))
+        assertEquals(activity.previewTarget!!.index, intent.getIntExtra("episode_index", -1))
         assertTrue(intent.hasExtra("start_position_ms"))
         assertEquals(View.GONE, activity.binding.progressBar.visibility)
-        assertFalse(activity.ready)
+        assertFalse(activity.openingPlayer)
         Ui.waitFor("the click event") {
             JsonParser.parseString(ContentServer.events()).asJsonArray.any {
                 val event = it.asJsonObject
@@ -208,7 +208,7 @@ class FeaturedActivityTest {
         // preview could fetch the drama before the click. (The click's loading state is not checked: a
         // detail an earlier test fetched is answered from memory within the click.)
         pressUntil(activity, KeyEvent.KEYCODE_DPAD_RIGHT) { activity.selectedIndex == 1 }
-        pressUntil(activity, KeyEvent.KEYCODE_DPAD_CENTER) { activity.ready || shadowOf(activity).peekNextStartedActivity() != null }
+        pressUntil(activity, KeyEvent.KEYCODE_DPAD_CENTER) { activity.openingPlayer || shadowOf(activity).peekNextStartedActivity() != null }
         val intent = waitForStartedActivity(activity)
         assertEquals(View.GONE, activity.binding.progressBar.visibility)
         assertEquals(next.id, intent.getIntExtra("drama_id", 0))
