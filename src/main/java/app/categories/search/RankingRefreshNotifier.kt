@@ -9,9 +9,9 @@ internal class RankingRefreshNotifier(
     private val activity: RankingActivity,
     private val drama: Drama
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = notify()
+    override suspend fun invoke(scope: CoroutineScope) = openDrama()
 
-    suspend fun notify() {
+    suspend fun openDrama() {
         // If resuming fails to start, clear the pending flag so a new request can begin, and
         // announce the retry message.
         if (!PlaybackResumer.startResume(activity, drama)) {

@@ -36,7 +36,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Map map = MapsKt.emptyMap();
+        Map noExtra = MapsKt.emptyMap();
         int mode = this.mode;
         UpgradeActivity upgradeActivity = this.activity;
         switch (mode) {
@@ -57,14 +57,14 @@ public final class UpgradeClickListener implements View.OnClickListener {
                             // From API 26 the app needs permission to install packages; without it
                             // this click only opens that settings page, and installing takes
                             // another click.
-                            if (Build.VERSION.SDK_INT >= 26 && !upgradeActivity.getPackageManager().canRequestPackageInstalls()) {
-                                upgradeActivity.emitTelemetry("upgrade_permission_required", map);
-                                TextView textView2 = upgradeActivity.statusView;
-                                if (textView2 == null) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !upgradeActivity.getPackageManager().canRequestPackageInstalls()) {
+                                upgradeActivity.emitTelemetry("upgrade_permission_required", noExtra);
+                                TextView statusView = upgradeActivity.statusView;
+                                if (statusView == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("status");
                                     throw null;
                                 }
-                                textView2.setText(R.string.upgrade_permission_required);
+                                statusView.setText(R.string.upgrade_permission_required);
                                 intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + upgradeActivity.getPackageName()));
                             } else {
                                 // The authority, package name plus ".updates", must match the
@@ -80,12 +80,11 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                     Intrinsics.throwUninitializedPropertyAccessException("info");
                                     throw null;
                                 }
-                                Integer numValueOf = upgradeInfo.getLatestVersionCode();
+                                Integer latestVersionCode = upgradeInfo.getLatestVersionCode();
                                 // 14 is sent when the update info has no latest version code.
-                                upgradeTelemetry.pending(upgradeActivity, attemptId, numValueOf != null ? numValueOf.intValue() : 14);
-                                upgradeActivity.emitTelemetry("upgrade_install_launch", map);
-                                // Flag 1 grants the installer read access to the content URI.
-                                intent = new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1);
+                                upgradeTelemetry.pending(upgradeActivity, attemptId, latestVersionCode != null ? latestVersionCode.intValue() : 14);
+                                upgradeActivity.emitTelemetry("upgrade_install_launch", noExtra);
+                                intent = new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
                             upgradeActivity.startActivity(intent);
                         } catch (Exception e) {
@@ -93,9 +92,9 @@ public final class UpgradeClickListener implements View.OnClickListener {
                             // status launch_failed.
                             upgradeActivity.awaitingInstallReturn = false;
                             upgradeActivity.emitTelemetry("upgrade_install_result", MapsKt.mapOf(new Pair("success", Boolean.FALSE), new Pair("status", "launch_failed")));
-                            TextView textView = upgradeActivity.statusView;
-                            if (textView != null) {
-                                textView.setText(R.string.upgrade_install_launch_failed);
+                            TextView statusView = upgradeActivity.statusView;
+                            if (statusView != null) {
+                                statusView.setText(R.string.upgrade_install_launch_failed);
                                 break;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("status");
@@ -115,7 +114,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                             if (UpgradeActivity.isValidUpgradeUrl(downloadUrl)) {
                                 // The attempt number rises only for URLs that pass validation.
                                 upgradeActivity.downloadAttemptNumber++;
-                                upgradeActivity.emitTelemetry("upgrade_download_start", map);
+                                upgradeActivity.emitTelemetry("upgrade_download_start", noExtra);
                                 try {
                                     // Any earlier file is deleted so the new download starts from
                                     // an empty destination.
@@ -123,18 +122,18 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl))
                                             .setTitle(upgradeActivity.getString(R.string.upgrade_title))
                                             .setMimeType("application/vnd.android.package-archive")
-                                            .setNotificationVisibility(1)
+                                            .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                                             .setDestinationUri(Uri.fromFile(upgradeActivity.getApkFile()));
                                     upgradeActivity.downloadId = ((DownloadManager) upgradeActivity.downloadManagerHolder.getValue()).enqueue(request);
                                     // The id, attempt id and attempt number are saved in one edit
                                     // so they always describe the same download.
                                     upgradeActivity.getPrefs().edit().putLong("download_id", upgradeActivity.downloadId).putString("download_attempt", upgradeActivity.attemptId).putInt("download_attempt_number", upgradeActivity.downloadAttemptNumber).apply();
-                                    TextView textView3 = upgradeActivity.actionButton;
-                                    if (textView3 != null) {
-                                        textView3.setText(R.string.upgrade_downloading);
-                                        TextView textView4 = upgradeActivity.statusView;
-                                        if (textView4 != null) {
-                                            textView4.setText(R.string.upgrade_downloading);
+                                    TextView actionButton = upgradeActivity.actionButton;
+                                    if (actionButton != null) {
+                                        actionButton.setText(R.string.upgrade_downloading);
+                                        TextView statusView = upgradeActivity.statusView;
+                                        if (statusView != null) {
+                                            statusView.setText(R.string.upgrade_downloading);
                                             ProgressBar progressBar = upgradeActivity.progressBar;
                                             if (progressBar != null) {
                                                 progressBar.setIndeterminate(true);
@@ -158,9 +157,9 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                     break;
                                 }
                             } else {
-                                TextView textView5 = upgradeActivity.statusView;
-                                if (textView5 != null) {
-                                    textView5.setText(R.string.upgrade_invalid);
+                                TextView statusView = upgradeActivity.statusView;
+                                if (statusView != null) {
+                                    statusView.setText(R.string.upgrade_invalid);
                                     break;
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("status");
@@ -192,9 +191,9 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                     } catch (Exception e) {
                                         // If opening the link throws, the same invalid message is
                                         // shown.
-                                        TextView textView6 = upgradeActivity.statusView;
-                                        if (textView6 != null) {
-                                            textView6.setText(R.string.upgrade_invalid);
+                                        TextView statusView = upgradeActivity.statusView;
+                                        if (statusView != null) {
+                                            statusView.setText(R.string.upgrade_invalid);
                                             break;
                                         } else {
                                             Intrinsics.throwUninitializedPropertyAccessException("status");
@@ -202,9 +201,9 @@ public final class UpgradeClickListener implements View.OnClickListener {
                                         }
                                     }
                                 } else {
-                                    TextView textView7 = upgradeActivity.statusView;
-                                    if (textView7 != null) {
-                                        textView7.setText(R.string.upgrade_invalid);
+                                    TextView statusView = upgradeActivity.statusView;
+                                    if (statusView != null) {
+                                        statusView.setText(R.string.upgrade_invalid);
                                         break;
                                     } else {
                                         Intrinsics.throwUninitializedPropertyAccessException("status");
@@ -230,7 +229,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
                     upgradeActivity.finishAffinity();
                     break;
                 } else {
-                    upgradeActivity.emitTelemetry("upgrade_defer", map);
+                    upgradeActivity.emitTelemetry("upgrade_defer", noExtra);
                     upgradeActivity.finish();
                     break;
                 }

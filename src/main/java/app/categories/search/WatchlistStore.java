@@ -20,7 +20,7 @@ public abstract class WatchlistStore {
      */
     public static List<Drama> loadWatchlist(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Object json = context.getSharedPreferences("dalneno_watchlist", 0).getString("items", null);
+        Object json = context.getSharedPreferences("dalneno_watchlist", Context.MODE_PRIVATE).getString("items", null);
         List<Drama> empty = CollectionsKt.emptyList();
 
         if (json == null) {
@@ -29,7 +29,7 @@ public abstract class WatchlistStore {
 
         try {
             json = (List) gson.fromJson((String) json, listType);
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             json = empty;
         }
 

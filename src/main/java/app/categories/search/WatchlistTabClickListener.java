@@ -13,7 +13,6 @@ public final class WatchlistTabClickListener implements View.OnClickListener {
     public final WatchlistActivity activity;
     public final int index;
 
-
     public WatchlistTabClickListener(WatchlistActivity activity, int index) {
         this.index = index;
         this.activity = activity;
@@ -25,12 +24,10 @@ public final class WatchlistTabClickListener implements View.OnClickListener {
         WatchlistActivity activity = this.activity;
         switch (index) {
             case 0:
-                int TAB_FAVORITES = WatchlistActivity.TAB_FAVORITES;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.selectTab(0);
                 return;
             default:
-                int TAB_FAVORITES2 = WatchlistActivity.TAB_FAVORITES;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.selectTab(1);
                 return;

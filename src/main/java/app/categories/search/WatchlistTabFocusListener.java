@@ -24,7 +24,6 @@ public final class WatchlistTabFocusListener implements View.OnFocusChangeListen
         WatchlistActivity activity = this.activity;
         switch (index) {
             case 0: {
-                int TAB_FAVORITES = WatchlistActivity.TAB_FAVORITES;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Losing focus changes nothing.
                 if (focused) {
@@ -34,7 +33,6 @@ public final class WatchlistTabFocusListener implements View.OnFocusChangeListen
                 return;
             }
             default: {
-                int TAB_FAVORITES2 = WatchlistActivity.TAB_FAVORITES;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 if (focused) {
                     activity.selectTab(1);

@@ -72,16 +72,16 @@ public final class RankingActivity extends AppCompatActivity {
     public final GlobalFocusListener focusListener = new GlobalFocusListener(1, this);
 
     /**
-     * Moves focus into the ranking content. The hero gets it when visible (0 is View.VISIBLE),
+     * Moves focus into the ranking content. The hero gets it when visible,
      * otherwise the first rising row does. If no holder or item view comes back for index 0, the
      * rail gets focus instead.
      */
     public static final void focusContent(RankingActivity activity) {
         activity.rail.collapseIfUnfocused();
-        if (activity.binding.rankingHero.getVisibility() == 0) {
+        if (activity.binding.rankingHero.getVisibility() == View.VISIBLE) {
             activity.binding.rankingHero.requestFocus();
         } else {
-            final RecyclerView.ViewHolder viewHolder = ((RecyclerView) activity.binding.risingList).findViewHolderForAdapterPosition(0);
+            final RecyclerView.ViewHolder viewHolder = activity.binding.risingList.findViewHolderForAdapterPosition(0);
             if (viewHolder != null) {
                 final View itemView = viewHolder.itemView;
                 if (itemView != null) {
@@ -97,24 +97,23 @@ public final class RankingActivity extends AppCompatActivity {
     public final boolean dispatchKeyEvent(final KeyEvent keyEvent) {
         // Only key-down events are steered here. Key-up and other actions always go to the default
         // dispatch at the end.
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // Up/down: the rail handles it while it has focus, otherwise focus may only move inside the ranking content.
             upDown: {
-                // 19 and 20 are DPAD_UP and DPAD_DOWN, and 130 and 33 are FOCUS_DOWN and FOCUS_UP.
-                if (keyEvent.getKeyCode() == 19 || keyEvent.getKeyCode() == 20) {
+                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (this.rail.hasFocusOrPending()) {
-                        int n;
-                        if (keyEvent.getKeyCode() == 20) {
-                            n = 130;
+                        int direction;
+                        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+                            direction = View.FOCUS_DOWN;
                         } else {
-                            n = 33;
+                            direction = View.FOCUS_UP;
                         }
-                        return this.rail.handleKeyNavigation(n);
+                        return this.rail.handleKeyNavigation(direction);
                     }
                     final View currentFocus = this.getCurrentFocus();
                     View next;
                     if (currentFocus != null) {
-                        next = currentFocus.focusSearch(keyEvent.getKeyCode() == 20 ? 130 : 33);
+                        next = currentFocus.focusSearch(keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : View.FOCUS_UP);
                     } else {
                         next = null;
                     }
@@ -141,21 +140,19 @@ public final class RankingActivity extends AppCompatActivity {
             }
             // Left/right: move between hero, rising list and completed list, or back to the rail.
             leftRight: {
-                // 21 and 22 are DPAD_LEFT and DPAD_RIGHT, mapped to FOCUS_LEFT (17) and
-                // FOCUS_RIGHT (66).
-                if (keyEvent.getKeyCode() == 21 || keyEvent.getKeyCode() == 22) {
-                    final View currentFocus2 = this.getCurrentFocus();
-                    int n2;
-                    if (keyEvent.getKeyCode() == 22) {
-                        n2 = 66;
+                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    final View currentFocus = this.getCurrentFocus();
+                    int direction;
+                    if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                        direction = View.FOCUS_RIGHT;
                     } else {
-                        n2 = 17;
+                        direction = View.FOCUS_LEFT;
                     }
-                    View focusSearch;
-                    if (currentFocus2 != null) {
-                        focusSearch = currentFocus2.focusSearch(n2);
+                    View next;
+                    if (currentFocus != null) {
+                        next = currentFocus.focusSearch(direction);
                     } else {
-                        focusSearch = null;
+                        next = null;
                     }
                     if (this.rail.hasFocusOrPending()) {
                         return super.dispatchKeyEvent(keyEvent);
@@ -166,18 +163,18 @@ public final class RankingActivity extends AppCompatActivity {
                         break leftRight;
                     }
                     // A target still inside rankingContent is reached by the default focus search.
-                    if (focusSearch != null) {
-                        final LinearLayout rankingContent2 = this.binding.rankingContent;
-                        View next2 = focusSearch;
-                        while (next2 != null) {
-                            if (next2 == rankingContent2) {
+                    if (next != null) {
+                        final LinearLayout rankingContent = this.binding.rankingContent;
+                        View ancestor = next;
+                        while (ancestor != null) {
+                            if (ancestor == rankingContent) {
                                 return super.dispatchKeyEvent(keyEvent);
                             }
-                            final ViewParent parent2 = next2.getParent();
-                            if (parent2 instanceof View) {
-                                next2 = (View) parent2;
+                            final ViewParent parent = ancestor.getParent();
+                            if (parent instanceof View) {
+                                ancestor = (View) parent;
                             } else {
-                                next2 = null;
+                                ancestor = null;
                             }
                         }
                     }
@@ -185,17 +182,17 @@ public final class RankingActivity extends AppCompatActivity {
                     // left to the hero, rising right to completed, and completed left to rising.
                     // Every other case, such as right from completed, is consumed without moving
                     // focus.
-                    if (this.binding.rankingHero.hasFocus() && keyEvent.getKeyCode() == 21) {
+                    if (this.binding.rankingHero.hasFocus() && keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                         this.rail.requestItemFocus(false);
                         return true;
-                    } else if (this.binding.risingList.hasFocus() && keyEvent.getKeyCode() == 21) {
+                    } else if (this.binding.risingList.hasFocus() && keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                         this.binding.rankingHero.requestFocus();
                         return true;
-                    } else if (this.binding.risingList.hasFocus() && keyEvent.getKeyCode() == 22) {
+                    } else if (this.binding.risingList.hasFocus() && keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         this.binding.completedList.requestFocus();
                         return true;
                     } else {
-                        if (this.binding.completedList.hasFocus() && keyEvent.getKeyCode() == 21) {
+                        if (this.binding.completedList.hasFocus() && keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                             this.binding.risingList.requestFocus();
                         }
                         return true;
@@ -203,7 +200,7 @@ public final class RankingActivity extends AppCompatActivity {
                 }
             }
             // A left key outside the ranking sections first lets the rail try to take focus back.
-            if (keyEvent.getKeyCode() == 21) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if (this.rail.handleBackFocus(this.getCurrentFocus())) {
                     return true;
                 }
@@ -284,8 +281,8 @@ public final class RankingActivity extends AppCompatActivity {
                                                                 // Registered on the root's tree observer, and
                                                                 // onDestroy removes the same listener.
                                                                 this.binding.root.getViewTreeObserver().addOnGlobalFocusChangeListener(this.focusListener);
-                                                                ((RecyclerView) this.binding.risingList).setLayoutManager(new LinearLayoutManager(this));
-                                                                ((RecyclerView) this.binding.completedList).setLayoutManager(new LinearLayoutManager(this));
+                                                                this.binding.risingList.setLayoutManager(new LinearLayoutManager(this));
+                                                                this.binding.completedList.setLayoutManager(new LinearLayoutManager(this));
                                                                 this.binding.rankingHero.setOnClickListener(new ClickHandler(3, this));
                                                                 final FrameLayout hero = this.binding.rankingHero;
                                                                 TagViews.setFocusScale(hero, 1.1f);
@@ -402,9 +399,9 @@ public final class RankingActivity extends AppCompatActivity {
         // snapshot_id and strategy_version go into the hero, rising and completed tracking params
         // alike.
         final Map trackingParams = MapsKt.mapOf(new Pair("snapshot_id", rankingsData.getSnapshotId()), new Pair("strategy_version", rankingsData.getStrategyVersion()));
-        // 8 is View.GONE, so with no trending item the hero leaves the layout and focusContent
+        // With no trending item the hero leaves the layout and focusContent
         // skips it.
-        this.binding.rankingHero.setVisibility(rankingItem == null ? 8 : 0);
+        this.binding.rankingHero.setVisibility(rankingItem == null ? View.GONE : View.VISIBLE);
         // The tracker from the previous bind is released before a new one is made for the hero.
         final ImpressionTracker heroImpressionTracker = this.heroImpressionTracker;
         if (heroImpressionTracker != null) {
@@ -419,28 +416,28 @@ public final class RankingActivity extends AppCompatActivity {
             this.heroImpressionTracker = new ImpressionTracker(rankingHero, heroParams);
             this.binding.rankingHero.setContentDescription(this.getString(2131820767, drama.getTitle()));
             final Number rank = rankingItem.getRank();
-            String string;
+            String rankText;
             // A null rank shows a fallback label instead of a number.
             if (rank != null) {
-                string = this.getString(2131820759, rank.intValue());
+                rankText = this.getString(2131820759, rank.intValue());
             } else {
-                string = this.getString(2131820772);
+                rankText = this.getString(2131820772);
             }
-            this.binding.rankLabel.setText(string);
+            this.binding.rankLabel.setText(rankText);
             this.binding.title.setText(drama.getTitle());
-            String string2 = drama.getDescription();
+            String description = drama.getDescription();
             // A null description becomes empty so text from a previously bound drama is cleared.
-            if (string2 == null) {
-                string2 = "";
+            if (description == null) {
+                description = "";
             }
-            this.binding.description.setText(string2);
+            this.binding.description.setText(description);
             final RequestBuilder coverRequest = Glide.with(this.binding.coverImage).load(drama.getCoverUrl()).centerCrop();
             coverRequest.into(this.binding.coverImage);
         }
         ((TextView) this.binding.risingCount).setText(this.getString(2131820769, risingItems.size()));
         this.binding.countLabel.setText(this.getString(2131820757, completedItems.size()));
-        ((RecyclerView) this.binding.risingList).setAdapter(new RankingAdapter(risingItems, MapsKt.plus(trackingParams, new Pair("board_type", "rising")), new ActivityCallbackAdapter(1, this)));
-        ((RecyclerView) this.binding.completedList).setAdapter(new RankingAdapter(completedItems, MapsKt.plus(trackingParams, new Pair("board_type", "completed")), new ActivityCallbackAdapter(2, this)));
+        this.binding.risingList.setAdapter(new RankingAdapter(risingItems, MapsKt.plus(trackingParams, new Pair("board_type", "rising")), new ActivityCallbackAdapter(1, this)));
+        this.binding.completedList.setAdapter(new RankingAdapter(completedItems, MapsKt.plus(trackingParams, new Pair("board_type", "completed")), new ActivityCallbackAdapter(2, this)));
     }
 
     @Override

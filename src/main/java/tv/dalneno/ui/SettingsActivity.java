@@ -5,7 +5,6 @@ import app.categories.search.ScreenAction;
 import app.categories.search.SidebarController;
 import app.categories.search.TagViews;
 
-
 import app.ui.ClickHandler;
 
 import android.content.Intent;
@@ -123,27 +122,26 @@ public final class SettingsActivity extends AppCompatActivity {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        // Action 0 is ACTION_DOWN. Only presses are intercepted; key releases always fall through
+        // Only presses are intercepted; key releases always fall through
         // to the default dispatch.
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             boolean vertical;
-            // Key codes 19 and 20 are D-pad up and down.
-            if (event.getKeyCode() != 19 && event.getKeyCode() != 20) {
+            if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_UP && event.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN) {
                 vertical = false;
             } else {
                 vertical = true;
             }
             if (vertical) {
                 // While the rail has focus or is about to get it, the rail takes up and down
-                // moves. 130 is FOCUS_DOWN and 33 is FOCUS_UP.
+                // moves.
                 if (rail.hasFocusOrPending()) {
                     return rail.handleKeyNavigation(
-                        event.getKeyCode() == 20 ? 130 : 33
+                        event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : View.FOCUS_UP
                     );
                 }
                 View currentFocus = getCurrentFocus();
                 View next = currentFocus != null ? currentFocus.focusSearch(
-                    event.getKeyCode() == 20 ? 130 : 33
+                    event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : View.FOCUS_UP
                 ) : null;
                 // Swallows the key when the next focus target in that direction lies inside the
                 // rail, so vertical moves from content never land in the rail.
@@ -152,10 +150,10 @@ public final class SettingsActivity extends AppCompatActivity {
                 }
             }
         }
-        // Key code 21 is D-pad left. The rail may claim it based on the current focus.
+        // The rail may claim D-pad left based on the current focus.
         if (
-            event.getAction() == 0 &&
-            event.getKeyCode() == 21 &&
+            event.getAction() == KeyEvent.ACTION_DOWN &&
+            event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT &&
             rail.handleBackFocus(getCurrentFocus())
         ) {
             return true;

@@ -5,7 +5,6 @@ import app.categories.search.UpgradeFocusListener;
 import app.categories.search.UpgradeServiceProvider;
 import app.categories.search.UpgradeProgressStarter;
 
-
 import android.app.DownloadManager;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -13,6 +12,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -86,7 +86,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         // Any throw while parsing becomes a Failure, which leaves info null and closes the
         // activity.
         try {
-            parsed = (UpgradeInfo) new Gson().fromJson(
+            parsed = new Gson().fromJson(
                 getIntent().getStringExtra(
                     "upgrade"
                 ),
@@ -148,34 +148,33 @@ public final class UpgradeActivity extends AppCompatActivity {
                 metrics.heightPixels - ((int) (64f * density))
             )
         );
-        // 17 is Gravity.CENTER.
         getWindow().setGravity(
-            17
+            Gravity.CENTER
         );
-        View findViewById = findViewById(
+        View foundStatus = findViewById(
             2131362215
         );
         Intrinsics.checkNotNullExpressionValue(
-            findViewById,
+            foundStatus,
             "findViewById(...)"
         );
-        statusView = (TextView) findViewById;
-        View findViewById2 = findViewById(
+        statusView = (TextView) foundStatus;
+        View foundAction = findViewById(
             2131362208
         );
         Intrinsics.checkNotNullExpressionValue(
-            findViewById2,
+            foundAction,
             "findViewById(...)"
         );
-        actionButton = (Button) findViewById2;
-        View findViewById3 = findViewById(
+        actionButton = (Button) foundAction;
+        View foundProgress = findViewById(
             2131362213
         );
         Intrinsics.checkNotNullExpressionValue(
-            findViewById3,
+            foundProgress,
             "findViewById(...)"
         );
-        progressBar = (ProgressBar) findViewById3;
+        progressBar = (ProgressBar) foundProgress;
         ((TextView) findViewById(
             2131362210
         )).setText(
@@ -206,9 +205,9 @@ public final class UpgradeActivity extends AppCompatActivity {
         Integer latestVersionCode = upgrade2.getLatestVersionCode();
         String versionCodeLabel = "—";
         if (latestVersionCode != null) {
-            String latestVersionCode2 = latestVersionCode.toString();
-            if (latestVersionCode2 != null) {
-                versionCodeLabel = latestVersionCode2;
+            String versionCodeText = latestVersionCode.toString();
+            if (versionCodeText != null) {
+                versionCodeLabel = versionCodeText;
             }
         }
         versionArgs[
@@ -237,17 +236,17 @@ public final class UpgradeActivity extends AppCompatActivity {
         }
         String notes = upgrade3.getNotes();
         // Notes are trimmed. Null or blank notes fall back to a default string.
-        String noteText = notes != null ? StringsKt.trim(
+        String trimmedNotes = notes != null ? StringsKt.trim(
             (CharSequence) notes
         ).toString() : null;
-        String noteText2 = noteText != null
-            ? (noteText.length() > 0 ? noteText : null)
+        String nonEmptyNotes = trimmedNotes != null
+            ? (trimmedNotes.length() > 0 ? trimmedNotes : null)
             : null;
-        String noteText3 = noteText2 != null
-            ? noteText2
+        String shownNotes = nonEmptyNotes != null
+            ? nonEmptyNotes
             : getString(2131820842);
         notesText.setText(
-            noteText3
+            shownNotes
         );
         TextView statusView = this.statusView;
         if (statusView == null) {
@@ -390,14 +389,14 @@ public final class UpgradeActivity extends AppCompatActivity {
                     }
                 )
             );
-            TextView statusView2 = this.statusView;
-            if (statusView2 == null) {
+            TextView statusView = this.statusView;
+            if (statusView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException(
                     "status"
                 );
                 throw null;
             }
-            statusView2.setText(
+            statusView.setText(
                 2131820837
             );
             Button actionButton = this.actionButton;
@@ -439,7 +438,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         String event,
         Map extra
     ) {
-        // Six slots. The three nulls are filled below before mapOf reads the array.
+        // Six slots. The four nulls are filled below before mapOf reads the array.
         Pair[] pairs = new Pair[] { new Pair(
             "attempt_id",
             attemptId

@@ -80,13 +80,13 @@ public final class WatchlistActivity extends AppCompatActivity {
                             setContentView(binding.getRoot());
                             SidebarController sidebar = rail = new SidebarController(this, NavSection.WATCHLIST, new ScreenAction(11, this));
                             sidebar.handleIntent(getIntent());
-                            ((RecyclerView) binding.grid).setLayoutManager(new GridLayoutManager(this, 6));
-                            ((RecyclerView) binding.grid).addItemDecoration(new WatchlistItemDecoration(this));
-                            ((TextView) binding.favoritesTab).setOnClickListener(new WatchlistTabClickListener(this, 0));
-                            ((TextView) binding.historyTab).setOnClickListener(new WatchlistTabClickListener(this, 1));
-                            ((TextView) binding.favoritesTab).setOnFocusChangeListener(new WatchlistTabFocusListener(this, 0));
-                            ((TextView) binding.historyTab).setOnFocusChangeListener(new WatchlistTabFocusListener(this, 1));
-                            ((TextView) binding.favoritesTab).setActivated(true);
+                            binding.grid.setLayoutManager(new GridLayoutManager(this, 6));
+                            binding.grid.addItemDecoration(new WatchlistItemDecoration(this));
+                            binding.favoritesTab.setOnClickListener(new WatchlistTabClickListener(this, TAB_FAVORITES));
+                            binding.historyTab.setOnClickListener(new WatchlistTabClickListener(this, 1));
+                            binding.favoritesTab.setOnFocusChangeListener(new WatchlistTabFocusListener(this, TAB_FAVORITES));
+                            binding.historyTab.setOnFocusChangeListener(new WatchlistTabFocusListener(this, 1));
+                            binding.favoritesTab.setActivated(true);
                             getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 8));
                             return;
                         }
@@ -100,23 +100,23 @@ public final class WatchlistActivity extends AppCompatActivity {
 
     public final void restoreFocus() {
         rail.collapseIfUnfocused();
-        Object tab;
+        TextView tab;
         if (selectedTab == 1) {
             tab = binding.historyTab;
         } else {
             tab = binding.favoritesTab;
         }
-        ((TextView) tab).requestFocus();
+        tab.requestFocus();
     }
 
     public final void refreshList() {
         List list;
         if (selectedTab == 1) {
-            List iterable = CollectionsKt.sortedWith(WatchProgressStore.load(this).values(), new OrderComparator(9));
-            int size = iterable.size();
+            List history = CollectionsKt.sortedWith(WatchProgressStore.load(this).values(), new OrderComparator(9));
+            int size = history.size();
             ArrayList dramas = new ArrayList<>(size);
             list = dramas;
-            for (WatchProgress.Entry entry : (Iterable<WatchProgress.Entry>) iterable) {
+            for (WatchProgress.Entry entry : (Iterable<WatchProgress.Entry>) history) {
                 dramas.add(entry.toDrama());
             }
         } else {
@@ -131,9 +131,9 @@ public final class WatchlistActivity extends AppCompatActivity {
             adapter = null;
         } else {
             String placement = selectedTab == 1 ? "history" : "favorites";
-            Map map = MapsKt.mapOf(new Pair("placement", placement));
+            Map trackingParams = MapsKt.mapOf(new Pair("placement", placement));
             ItemClickHandler clickHandler = new ItemClickHandler(9, this);
-            adapter = new DramaAdapter(list, RowStyle.PLAIN, map, null, clickHandler);
+            adapter = new DramaAdapter(list, RowStyle.PLAIN, trackingParams, null, clickHandler);
         }
         grid.setAdapter(adapter);
         if (!rail.hasFocusOrPending()
@@ -148,7 +148,7 @@ public final class WatchlistActivity extends AppCompatActivity {
             return;
         }
         selectedTab = tab;
-        ((TextView) binding.favoritesTab).setActivated(tab == 0);
+        binding.favoritesTab.setActivated(tab == TAB_FAVORITES);
         ((TextView) binding.historyTab).setActivated(tab == 1);
         refreshList();
     }
