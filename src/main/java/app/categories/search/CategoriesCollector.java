@@ -37,7 +37,7 @@ public final class CategoriesCollector implements FlowCollector {
                 // selectedCategory is one-based against categories, so index 0 maps to position -1. A
                 // null result leaves previousId null and skips the reselect step below.
                 HotCategory previousCategory = (HotCategory) CollectionsKt.getOrNull(this.activity.categories, this.activity.selectedCategory - 1);
-                Integer previousId = previousCategory != null ? new Integer(previousCategory.getId()) : null;
+                Integer previousId = previousCategory != null ? Integer.valueOf(previousCategory.getId()) : null;
                 CategoriesActivity categoriesActivity = this.activity;
                 List loadedCategories = (List) envelope.getData();
                 // A null payload becomes an empty list, so categories is never null after this

@@ -322,20 +322,20 @@ class PlayerActivity : AppCompatActivity() {
         speedIndex = preferences.getInt("speed", 1).coerceIn(playbackSpeeds.indices)
         subtitleLanguage = preferences.getString("subtitle_language", "auto") ?: "auto"
 
-        (binding.dramaTitle as TextView).text = dramaTitle
-        Glide.with(this).load(coverUrl).centerCrop().into(binding.playerBackdrop as ImageView)
-        (binding.dramaMeta as TextView).text = listOfNotNull(
+        binding.dramaTitle.text = dramaTitle
+        Glide.with(this).load(coverUrl).centerCrop().into(binding.playerBackdrop)
+        binding.dramaMeta.text = listOfNotNull(
             platform?.takeIf { !it.isBlank() },
             resources.getQuantityString(R.plurals.episode_count, episodeUrls.size, episodeUrls.size)
         ).joinToString(" · ")
-        (binding.dramaDesc as TextView).text = description.orEmpty()
-        (binding.dramaDesc as TextView).visibility = if (description.isNullOrBlank()) View.GONE else View.VISIBLE
+        binding.dramaDesc.text = description.orEmpty()
+        binding.dramaDesc.visibility = if (description.isNullOrBlank()) View.GONE else View.VISIBLE
         // The description is fetched only when none was passed and the drama id is usable.
         if (description.isNullOrBlank() && dramaId > 0) {
             lifecycleScope.launch { DramaDescriptionLoader(this@PlayerActivity).load() }
         }
         TagViews.addTags(
-            binding.playerBadges as LinearLayout,
+            binding.playerBadges,
             Drama(dramaId, dramaTitle, tags = dramaTags),
             label = platform
         )
@@ -345,19 +345,19 @@ class PlayerActivity : AppCompatActivity() {
             binding.btnPlay, binding.btnSpeed, binding.btnAspect, binding.btnAutoplay, binding.btnBookmark, binding.replayButton,
             binding.errorRetry, binding.errorBack, binding.subtitleClose
         ).forEach { TagViews.setFocusScale(it as TextView, 1.06f) }
-        (binding.videoFrame as FrameLayout).isFocusable = true
-        (binding.videoFrame as FrameLayout).setOnClickListener(PlayerSettingsClickListener(this, 0))
-        (binding.btnPlay as TextView).setOnClickListener(PlayerSettingsClickListener(this, 1))
-        (binding.btnSpeed as TextView).setOnClickListener(PlayerSettingsClickListener(this, 2))
-        (binding.btnAspect as TextView).setOnClickListener(PlayerSettingsClickListener(this, 3))
-        (binding.btnAutoplay as TextView).setOnClickListener(PlayerSettingsClickListener(this, 4))
-        (binding.btnBookmark as TextView).setOnClickListener(PlayerSettingsClickListener(this, 5))
-        (binding.subtitleClose as TextView).setOnClickListener(PlayerSettingsClickListener(this, 6))
-        (binding.replayButton as TextView).setOnClickListener(PlayerSettingsClickListener(this, 7))
-        (binding.errorRetry as TextView).setOnClickListener(PlayerSettingsClickListener(this, 8))
-        (binding.errorBack as TextView).setOnClickListener(PlayerSettingsClickListener(this, 9))
+        binding.videoFrame.isFocusable = true
+        binding.videoFrame.setOnClickListener(PlayerSettingsClickListener(this, 0))
+        binding.btnPlay.setOnClickListener(PlayerSettingsClickListener(this, 1))
+        binding.btnSpeed.setOnClickListener(PlayerSettingsClickListener(this, 2))
+        binding.btnAspect.setOnClickListener(PlayerSettingsClickListener(this, 3))
+        binding.btnAutoplay.setOnClickListener(PlayerSettingsClickListener(this, 4))
+        binding.btnBookmark.setOnClickListener(PlayerSettingsClickListener(this, 5))
+        binding.subtitleClose.setOnClickListener(PlayerSettingsClickListener(this, 6))
+        binding.replayButton.setOnClickListener(PlayerSettingsClickListener(this, 7))
+        binding.errorRetry.setOnClickListener(PlayerSettingsClickListener(this, 8))
+        binding.errorBack.setOnClickListener(PlayerSettingsClickListener(this, 9))
         episodeAdapter = EpisodeAdapter(episodeUrls.size, PlayerCallbackLambda(0, this))
-        (binding.episodeRanges as LinearLayout).removeAllViews()
+        binding.episodeRanges.removeAllViews()
         // Cleared before rebuilding so a button's list index equals its range number, which
         // highlightEpisodeRange relies on.
         episodeRangeButtons.clear()
@@ -390,22 +390,22 @@ class PlayerActivity : AppCompatActivity() {
                 button.contentDescription = button.text
                 button.setOnClickListener(EpisodeClickListener(this, range, start))
                 episodeRangeButtons += button
-                (binding.episodeRanges as LinearLayout).addView(button)
+                binding.episodeRanges.addView(button)
             }
         }
         // Range of the current episode, e.g. index 27 / 20 = range 1.
         highlightEpisodeRange(episodeIndex / 20)
-        (binding.episodeGrid as RecyclerView).setLayoutManager(GridLayoutManager(this, minOf(5, episodeUrls.size.coerceAtLeast(1))))
-        (binding.episodeGrid as RecyclerView).setItemAnimator(null)
-        (binding.episodeGrid as RecyclerView).setAdapter(episodeAdapter)
-        (binding.episodeGrid as RecyclerView).addItemDecoration(SpacingDecoration(
+        binding.episodeGrid.setLayoutManager(GridLayoutManager(this, minOf(5, episodeUrls.size.coerceAtLeast(1))))
+        binding.episodeGrid.setItemAnimator(null)
+        binding.episodeGrid.setAdapter(episodeAdapter)
+        binding.episodeGrid.addItemDecoration(SpacingDecoration(
             resources.getDimensionPixelSize(R.dimen.player_panel_spacing),
             5
         ))
 
         subtitleAdapter = SubtitleChoiceAdapter(PlayerCallbackLambda(1, this))
-        (binding.subtitleList as RecyclerView).setLayoutManager(LinearLayoutManager(this))
-        (binding.subtitleList as RecyclerView).setAdapter(subtitleAdapter)
+        binding.subtitleList.setLayoutManager(LinearLayoutManager(this))
+        binding.subtitleList.setAdapter(subtitleAdapter)
 
         updateControlLabels()
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 4))
@@ -427,7 +427,7 @@ class PlayerActivity : AppCompatActivity() {
         builder.setHandleAudioBecomingNoisy(true)
         val current = builder.build()
         player = current
-        (binding.playerView as PlayerView).setPlayer(current)
+        binding.playerView.setPlayer(current)
         current.repeatMode = Player.REPEAT_MODE_OFF
         current.shuffleModeEnabled = false
         // Passes true when autoplay is off or the next episode's number is not consecutive.
@@ -518,11 +518,11 @@ class PlayerActivity : AppCompatActivity() {
         current.playWhenReady = playWhenReady
         episodeAdapter.setCurrent(episodeIndex)
         highlightEpisodeRange(episodeIndex / 20)
-        (binding.episodeGrid as RecyclerView).scrollToPosition(episodeIndex)
+        binding.episodeGrid.scrollToPosition(episodeIndex)
         refreshSubtitleOptions()
         updateProgressUi()
         // Posted so it runs after the frame has been laid out.
-        if (!isSubtitlePanelShown()) (binding.videoFrame as FrameLayout).post(PlayerDelayedAction(this, 3))
+        if (!isSubtitlePanelShown()) binding.videoFrame.post(PlayerDelayedAction(this, 3))
         handler.post(refreshTask)
         handler.removeCallbacks(hideControlsTask)
         if (!landscape) setControlsHidden(false)
@@ -572,7 +572,7 @@ class PlayerActivity : AppCompatActivity() {
         telemetry = null
         // Drops every posted task, including the refresh loop and the resume timeout.
         handler.removeCallbacksAndMessages(null)
-        (binding.playerView as PlayerView).setPlayer(null)
+        binding.playerView.setPlayer(null)
         player?.release()
         // Null makes every later handler and key path return early until the next onStart.
         player = null
@@ -589,13 +589,13 @@ class PlayerActivity : AppCompatActivity() {
     fun updateProgressUi() {
         val current = player ?: return
         val index = current.currentMediaItemIndex
-        (binding.episodeProgress as TextView).text = getString(R.string.episode_progress, index + 1, episodeUrls.size)
+        binding.episodeProgress.text = getString(R.string.episode_progress, index + 1, episodeUrls.size)
         val duration = current.duration
         val position = current.currentPosition.coerceAtLeast(0)
-        (binding.progressBar as ProgressBar).progress = if (duration > 0) ((position * 1000) / duration).toInt()
+        binding.progressBar.progress = if (duration > 0) ((position * 1000) / duration).toInt()
             .coerceAtMost(1000) else 0
-        (binding.timePosition as TextView).text = formatTime(position)
-        (binding.timeDuration as TextView).text = if (duration > 0) formatTime(duration) else "--:--"
+        binding.timePosition.text = formatTime(position)
+        binding.timeDuration.text = if (duration > 0) formatTime(duration) else "--:--"
         updateControlLabels()
     }
 
@@ -1006,32 +1006,32 @@ class PlayerActivity : AppCompatActivity() {
         current.playWhenReady = true
         episodeAdapter.setCurrent(index)
         highlightEpisodeRange(index / 20)
-        (binding.episodeGrid as RecyclerView).scrollToPosition(index)
+        binding.episodeGrid.scrollToPosition(index)
         updateProgressUi()
     }
 
     fun updateControlLabels() {
         val playing = player?.playWhenReady == true && !finished
-        (binding.btnPlay as TextView).setCompoundDrawablesRelativeWithIntrinsicBounds(
+        binding.btnPlay.setCompoundDrawablesRelativeWithIntrinsicBounds(
             if (playing) R.drawable.ic_pause else R.drawable.ic_play,
             0,
             0,
             0
         )
-        (binding.btnPlay as TextView).contentDescription = getString(if (playing) R.string.player_pause else R.string.player_play)
-        (binding.framePaused as TextView).visibility = if (playing) View.GONE else View.VISIBLE
-        (binding.btnSpeed as TextView).text = "${playbackSpeeds[speedIndex]}×"
-        (binding.btnSpeed as TextView).contentDescription = getString(R.string.player_speed, playbackSpeeds[speedIndex].toString())
-        (binding.btnAspect as TextView).contentDescription = getString(
+        binding.btnPlay.contentDescription = getString(if (playing) R.string.player_pause else R.string.player_play)
+        binding.framePaused.visibility = if (playing) View.GONE else View.VISIBLE
+        binding.btnSpeed.text = "${playbackSpeeds[speedIndex]}×"
+        binding.btnSpeed.contentDescription = getString(R.string.player_speed, playbackSpeeds[speedIndex].toString())
+        binding.btnAspect.contentDescription = getString(
             R.string.player_aspect,
             getString(listOf(R.string.player_aspect_fit, R.string.player_aspect_fill, R.string.player_aspect_zoom)[aspectMode])
         )
-        (binding.btnAspect as TextView).isActivated = aspectMode != 0
-        (binding.btnAutoplay as TextView).contentDescription = getString(
+        binding.btnAspect.isActivated = aspectMode != 0
+        binding.btnAutoplay.contentDescription = getString(
             if (autoplayEnabled) R.string.player_autoplay_on else R.string.player_autoplay_off
         )
-        (binding.btnAutoplay as TextView).isActivated = autoplayEnabled
-        val bookmarkButton = binding.btnBookmark as TextView
+        binding.btnAutoplay.isActivated = autoplayEnabled
+        val bookmarkButton = binding.btnBookmark
         bookmarkButton.isActivated = dramaId > 0 && WatchlistStore.loadWatchlist(this).any { it.id == dramaId }
         bookmarkButton.contentDescription = getString(
             if (bookmarkButton.isActivated) R.string.player_bookmarked else R.string.player_bookmark
@@ -1043,24 +1043,24 @@ class PlayerActivity : AppCompatActivity() {
      * No-op when unchanged. In portrait, requests while the info card holds focus are ignored.
      */
     fun setControlsHidden(hidden: Boolean) {
-        if (hidden && !landscape && (binding.playerInfo as LinearLayout).hasFocus()) return
+        if (hidden && !landscape && binding.playerInfo.hasFocus()) return
         if (controlsHidden == hidden) return
         controlsHidden = hidden
         if (landscape) {
-            listOf(binding.playerInfo as LinearLayout, binding.playerScrim as View).forEach {
+            listOf(binding.playerInfo, binding.playerScrim).forEach {
                 it.animate().alpha(if (hidden) 0f else 1f).setDuration(700)
                     .setInterpolator(TagViews.standardInterpolator).start()
             }
-            (binding.playerInfo as LinearLayout).descendantFocusability = if (hidden)
+            binding.playerInfo.descendantFocusability = if (hidden)
                 // In landscape, hiding blocks focus into the info card and moves focus to the
                 // video frame.
                 ViewGroup.FOCUS_BLOCK_DESCENDANTS else ViewGroup.FOCUS_AFTER_DESCENDANTS
-            if (hidden) (binding.videoFrame as FrameLayout).requestFocus()
+            if (hidden) binding.videoFrame.requestFocus()
             return
         }
-        (binding.playerDim as View).animate().alpha(if (hidden) 0.95f else 0f).setDuration(700)
+        binding.playerDim.animate().alpha(if (hidden) 0.95f else 0f).setDuration(700)
             .setInterpolator(TagViews.standardInterpolator).start()
-        (binding.playerInfo as LinearLayout).animate().alpha(if (hidden) 0.5f else 1f).setDuration(700)
+        binding.playerInfo.animate().alpha(if (hidden) 0.5f else 1f).setDuration(700)
             .setInterpolator(TagViews.standardInterpolator).start()
     }
 
@@ -1088,9 +1088,9 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun applyLayoutForOrientation() {
-        val videoFrame = binding.videoFrame as FrameLayout
+        val videoFrame = binding.videoFrame
         val frame = videoFrame.layoutParams as FrameLayout.LayoutParams
-        val overlay = binding.frameOverlay as LinearLayout
+        val overlay = binding.frameOverlay
         if (landscape) {
             frame.width = FrameLayout.LayoutParams.MATCH_PARENT
             frame.height = FrameLayout.LayoutParams.MATCH_PARENT
@@ -1101,8 +1101,8 @@ class PlayerActivity : AppCompatActivity() {
             videoFrame.translationX = 0f
             videoFrame.background = null
             videoFrame.clipToOutline = false
-            (binding.frameTitle as LinearLayout).visibility = View.GONE
-            (binding.playerScrim as View).visibility = View.VISIBLE
+            binding.frameTitle.visibility = View.GONE
+            binding.playerScrim.visibility = View.VISIBLE
             (overlay.layoutParams as FrameLayout.LayoutParams).apply {
                 marginStart = 0
                 marginEnd = 0
@@ -1125,8 +1125,8 @@ class PlayerActivity : AppCompatActivity() {
             videoFrame.translationX = landscapeWidth / 2f - landscapeLeft * 0.75f
             videoFrame.background = AppCompatResources.getDrawable(this, R.drawable.player_viewport_rounded)
             videoFrame.clipToOutline = true
-            (binding.frameTitle as LinearLayout).visibility = View.GONE
-            (binding.playerScrim as View).visibility = View.GONE
+            binding.frameTitle.visibility = View.GONE
+            binding.playerScrim.visibility = View.GONE
             // 16 dp converted to pixels.
             val horizontalPadding = (16 * resources.displayMetrics.density).toInt()
             (overlay.layoutParams as FrameLayout.LayoutParams).apply {
@@ -1134,10 +1134,10 @@ class PlayerActivity : AppCompatActivity() {
                 marginEnd = horizontalPadding
                 bottomMargin = 0
             }.also { overlay.layoutParams = it }
-            (binding.playerInfo as LinearLayout).alpha = 1f
+            binding.playerInfo.alpha = 1f
         }
         videoFrame.layoutParams = frame
-        val card = binding.playerInfo as LinearLayout
+        val card = binding.playerInfo
         card.layoutParams = (card.layoutParams as FrameLayout.LayoutParams).apply {
             width = resources.getDimensionPixelSize(
                 if (landscape) R.dimen.player_card_width_landscape
@@ -1156,7 +1156,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun animateFrameSwap(delta: Int) {
-        val frame = binding.videoFrame as FrameLayout
+        val frame = binding.videoFrame
         // 26 dp upward when moving forward or staying, downward when going back.
         // AnimateViewRunnable (kind 1) brings the frame back.
         val travel = resources.displayMetrics.density * 26f * if (delta >= 0) -1f else 1f
