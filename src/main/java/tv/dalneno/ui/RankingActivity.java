@@ -60,7 +60,6 @@ import app.ui.ClickHandler;
 import widgets.RankingAdapter;
 
 public final class RankingActivity extends AppCompatActivity {
-    public static final int STATE_IDLE = 0;
     public RankingBinding binding;
     public SidebarController rail;
     public RankingsData rankingsData;
